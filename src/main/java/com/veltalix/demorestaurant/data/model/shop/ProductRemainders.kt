@@ -1,0 +1,30 @@
+package com.veltalix.demorestaurant.data.model.shop
+
+class ProductRemainders() {
+    var id: Long = 0
+    lateinit var productId: String // Идентификатор продукта.
+    lateinit var typeId: String
+
+    lateinit var addressId: String // Идентификатор адреса.
+    var count: Int = 0 // Остаток продуктов.
+
+    /**
+     * A null typeId leaves the lateinit field unset, and toString then throws because it reads
+     * typeId.
+     */
+    constructor(productId: String, addressId: String, typeId: String?, count: Int) : this() {
+        this.productId = productId
+        this.addressId = addressId
+        this.count = count
+
+        typeId?.let {
+            this.typeId = typeId
+        }
+    }
+
+    override fun toString(): String {
+        return "ProductRemainders(productId='$productId', typeId='$typeId', addressId='$addressId', count=$count)"
+    }
+
+
+}

@@ -1,0 +1,41 @@
+package com.veltalix.demorestaurant.data.model.tenant
+
+/**
+ * Equality and hashing use id alone; the other fields, set after construction, are ignored.
+ */
+data class Referral constructor(
+    var id: Long = 0
+) {
+    var cityId = ""
+    var referralId = ""
+    var content = ""
+    var title = ""
+    var text = ""
+    var code = ""
+    var isActive = false
+
+    /**
+     * Leaves id at 0.
+     */
+    constructor(
+        cityId: String,
+        referralId: String,
+        content: String,
+        title: String,
+        text: String,
+        code: String,
+        isActive: Boolean
+    ) : this() {
+        this.cityId = cityId
+        this.referralId = referralId
+        this.content = content
+        this.title = title
+        this.text = text
+        this.code = code
+        this.isActive = isActive
+    }
+
+    override fun toString(): String {
+        return "Referral(id=$id, cityId='$cityId', referralId='$referralId', content='$content', title='$title', text='$text', code='$code', isActive=$isActive)"
+    }
+}

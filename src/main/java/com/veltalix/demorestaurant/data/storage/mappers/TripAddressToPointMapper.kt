@@ -1,0 +1,23 @@
+package com.veltalix.demorestaurant.data.storage.mappers
+
+import com.veltalix.demorestaurant.data.model.base.BaseAddress
+import com.veltalix.demorestaurant.data.model.trip.TripPoint
+import com.veltalix.demorestaurant.data.storage.EntityMapper
+
+class TripAddressToPointMapper : EntityMapper {
+    override fun responseToCached(any: Any) = responseToCached(any as TripPoint)
+    /**
+     * Same copy as the Address mapper but into BaseAddress, which gets no apt field.
+     */
+    fun responseToCached(item: TripPoint) = BaseAddress().apply {
+        label = item.label
+        city = item.city
+        street = item.street
+        house = item.house
+        housing = item.housing
+        porch = item.porch
+        lat = item.lat
+        lon = item.lon
+        comment = item.comment
+    }
+}

@@ -1,0 +1,42 @@
+package com.veltalix.demorestaurant.data.storage.mappers.boat
+
+import com.veltalix.demorestaurant.data.model.boat.Boat
+import com.veltalix.demorestaurant.data.network.response.boats.BoatForOrder
+import com.veltalix.demorestaurant.data.storage.EntityMapper
+
+class BoatForOrderMapper : EntityMapper {
+    override fun responseToCached(any: Any): Any {
+        return responseToCached(any as BoatForOrder)
+    }
+
+    fun responseToCached(item: BoatForOrder): Boat {
+
+        // Missing captain stays null; a present one gets defaults: empty name, rating "5", rate
+        // count "0".
+        val captain = if(item.captain == null){
+            null
+        }else{
+            item.captain?.let { captain ->
+                val photo = if(captain.photo.isNullOrEmpty()) ""
+                else captain.photo[0]
+                Boat.Captain(
+                    name = captain.name ?: "",
+                    rating = captain.rating ?: "5",
+                    avatar = photo,
+                    rateCount = captain.rateCount ?: "0"
+                )
+            }
+        }
+
+
+        return Boat(
+            id = item.id!!,
+            name = item.name ?: "",
+            captain = captain,
+            photo = item.photo ?: listOf(),
+            rentCost = item.rent?.rentCost,
+            seats = item.capacity ?: 0,
+            availableFrom = item.availableFrom
+        )
+    }
+}

@@ -1,0 +1,16 @@
+package com.veltalix.demorestaurant.di
+
+import com.veltalix.demorestaurant.data.storage.mappers.boat.DockMapper
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+/**
+ * Koin definition for DockMapper; takes no dependencies and ignores the passed parameters.
+ */
+internal object DockMapperDefinition :
+    Function2<Scope, DefinitionParameters, DockMapper> {
+
+    override fun invoke(p1: Scope, p2: DefinitionParameters): DockMapper {
+        return DockMapper()
+    }
+}

@@ -1,0 +1,24 @@
+package com.veltalix.demorestaurant.di
+
+import com.veltalix.demorestaurant.data.repository.order.OrderRepository
+import com.veltalix.demorestaurant.data.repository.profile.ProfileRepository
+import com.veltalix.demorestaurant.data.storage.mappers.order.OrderListItemToOrderMapper
+import com.veltalix.demorestaurant.ui.orders.OrdersPresenter
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+/**
+ * Koin definition for OrdersPresenter. The OrderListItemToOrderMapper goes into the
+ * orderListItemMapper argument. The Android context comes from androidContext(), which requires
+ * Koin to have been started with a context.
+ */
+internal object OrdersPresenterDefinition : Function2<Scope, DefinitionParameters, OrdersPresenter> {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): OrdersPresenter =
+        OrdersPresenter(
+            androidContext = scope.androidContext(),
+            profileRepository = scope.get<ProfileRepository>(),
+            orderRepository = scope.get<OrderRepository>(),
+            orderListItemMapper = scope.get<OrderListItemToOrderMapper>()
+        )
+}

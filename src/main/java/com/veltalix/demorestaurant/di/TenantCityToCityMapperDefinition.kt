@@ -1,0 +1,13 @@
+package com.veltalix.demorestaurant.di
+
+import com.veltalix.demorestaurant.data.storage.mappers.TenantCityToCityMapper
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+/**
+ * Koin definition for TenantCityToCityMapper; constructed with no arguments, so scope and
+ * parameters go unused.
+ */
+private object TenantCityToCityMapperDefinition : Function2<Scope, DefinitionParameters, TenantCityToCityMapper> {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters) = TenantCityToCityMapper()
+}

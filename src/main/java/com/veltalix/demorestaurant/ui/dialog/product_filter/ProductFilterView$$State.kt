@@ -1,0 +1,34 @@
+package com.veltalix.demorestaurant.ui.dialog.product_filter
+
+import com.veltalix.demorestaurant.data.model.base.IHasId
+
+import moxy.viewstate.MvpViewState
+import moxy.viewstate.ViewCommand
+import moxy.viewstate.strategy.OneExecutionStateStrategy
+
+/** @see ProductFilterView */
+class `ProductFilterView$$State` : MvpViewState<ProductFilterView>(), ProductFilterView {
+
+	/**
+	 * Wraps one showPropertyList call so the one-execution strategy can decide whether to keep it
+	 * for later views.
+	 */
+	inner class ShowPropertyListCommand(val propertyList: List<IHasId>) : ViewCommand<ProductFilterView>("showPropertyList", OneExecutionStateStrategy::class.java) {
+		override fun apply(mvpView: ProductFilterView) {
+			mvpView.showPropertyList(propertyList)
+		}
+	}
+
+	override fun showPropertyList(propertyList: List<IHasId>) {
+		val command = ShowPropertyListCommand(propertyList)
+		// The command is recorded before the view check, so a call made with no view attached is
+		// still delivered when one attaches.
+		viewCommands.beforeApply(command)
+		if (hasNotView()) return
+		views.forEach { it.showPropertyList(propertyList) }
+		// Under the one-execution strategy this drops the command once every attached view has
+		// received it.
+		viewCommands.afterApply(command)
+	}
+
+}

@@ -1,0 +1,16 @@
+package com.veltalix.demorestaurant.ui.shop.checkout
+
+import androidx.appcompat.widget.SwitchCompat
+import com.veltalix.demorestaurant.R
+import com.veltalix.demorestaurant.data.model.Passenger
+import com.veltalix.demorestaurant.ui.dialog.passenger.SelectPassengerDialog
+
+class PassengerSelectedListener(private val activity: ShopCheckoutActivity): SelectPassengerDialog.OnPassengerSelectedListener {
+    override fun onSelected(passenger: Passenger?) {
+        // A null passenger turns the switch off; any selection turns it on, before the presenter
+        // is updated.
+        activity.findViewById<SwitchCompat>(R.id.sw_passenger).isChecked = passenger != null
+
+        activity.presenter.updatePassenger(passenger)
+    }
+}

@@ -1,0 +1,19 @@
+package com.veltalix.demorestaurant.ui.view.recyclerview.touch
+
+/**
+ * Lets a view holder show and clear its own drag or swipe state.
+ */
+interface ItemTouchHelperViewHolder {
+
+    /**
+     * Called when the [ItemTouchHelper] first registers an item as being moved or swiped.
+     * Implementations should update the item view to indicate it's active state.
+     */
+    fun onItemSelected()
+
+    /**
+     * Called when the [ItemTouchHelper] has completed the move or swipe, and the active item
+     * state should be cleared.
+     */
+    fun onItemClear()
+}

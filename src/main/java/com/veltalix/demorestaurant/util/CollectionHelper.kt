@@ -1,0 +1,42 @@
+package com.veltalix.demorestaurant.util
+
+import kotlin.collections.ArrayList
+
+object CollectionHelper {
+
+    fun convertStringToList(stringArray: String) : List<String> {
+        val list = ArrayList(stringArray.split(","))
+        // "".split(",") yields [""], so an empty input gives an empty list rather than one blank
+        // entry.
+        return if (list.size ==1 && list[0].isEmpty()) emptyList() else list
+    }
+
+    inline fun <reified T> List<*>.checkItemsAre(): List<T>? =
+        if (all { it is T }) this as List<T> else null
+
+
+    fun convertListToString(list: List<String>, withSpace: Boolean) : String{
+        val stringBuilder = StringBuilder()
+        for (i in list.indices) {
+            // Separator only between items, e.g. [a, b] gives "a, b" with withSpace and "a,b"
+            // without.
+            stringBuilder.append(list[i]).append(if (i != list.size - 1) "," + if (withSpace) " " else "" else "")
+        }
+        return stringBuilder.toString()
+    }
+
+    fun parseHashMap(property: String): Map<String, String> {
+        // Drops the first and last characters, e.g. "{a=1,b=2}" gives {a: "1", b: "2"}.
+        val str = if (property.length > 2) property.substring(1, property.length - 1) else ""
+        val result: MutableMap<String, String> = HashMap()
+        val splitStr = str.split(",")
+        for (aSplitStr in splitStr) {
+            val split = aSplitStr.split("=")
+            // A piece without "=" throws IndexOutOfBoundsException, which includes inputs of
+            // length 2 or less.
+            result[split[0]] = split[1]
+        }
+        return result
+    }
+
+}
