@@ -106,10 +106,10 @@ class MapActivity : MvpLocalizedCompatActivity(R.layout.activity_map),
 
             currentLocation.value?.let {
                 mapController?.showCurrentLocation(
-                    latLng = it,
-                    animate = true,
-                    isFirstStart = true,
-                    place = true
+                    coord = it,
+                    withReverse = true,
+                    withAnimation = true,
+                    withOffset = true
                 )
             }
         }
@@ -143,7 +143,7 @@ class MapActivity : MvpLocalizedCompatActivity(R.layout.activity_map),
             // latitude 0.0, which is treated here as "not placed yet". Later fixes just update the
             // LiveData without moving the map.
             if (isFirstStart || (mapController?.getMarkerCoords()?.latitude == 0.0)) {
-                mapController?.showCurrentLocation(it, animate = true, isFirstStart = true, place = true)
+                mapController?.showCurrentLocation(it, withReverse = true, withAnimation = true, withOffset = true)
                 isFirstStart = false
             }
         })
@@ -153,9 +153,9 @@ class MapActivity : MvpLocalizedCompatActivity(R.layout.activity_map),
         mapController = MapFactory.getFragmentMap(
             mapType = mapType,
             callback = this,
-            addressIndex = 0,
-            isRequestPolygons = false,
-            isHideMarker = pointIndex > 0
+            offset = 0,
+            activeState = false,
+            allowOutsideZone = pointIndex > 0
         )
 
         supportFragmentManager

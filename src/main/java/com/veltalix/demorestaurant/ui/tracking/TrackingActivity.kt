@@ -632,8 +632,8 @@ class TrackingActivity : MvpLocalizedCompatActivity(R.layout.activity_tracking),
             map,
             this,
             (resources.displayMetrics.heightPixels * 0.35).toInt(),
-            drawPolyline = true,
-            startDrawMarker = fullMode
+            activeState = true,
+            allowOutsideZone = fullMode
         )
         supportFragmentManager.beginTransaction().replace(R.id.framelayout, mapContoller as Fragment, "map_factory_key").commit()
     }

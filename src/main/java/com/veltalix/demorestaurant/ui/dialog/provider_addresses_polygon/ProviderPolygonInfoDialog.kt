@@ -171,9 +171,9 @@ class ProviderPolygonInfoDialog : BottomSheetStyledMvpDialog(), MapFactory.MapFr
                     mapController?.resetWarningMarkerList()
                     mapController?.moveCameraToPoint(
                         latLng = item.location,
-                        animate = false,
-                        marker = true,
-                        move = true,
+                        withReverse = false,
+                        withAnimation = true,
+                        withOffset = true,
                         zoom = 9.5f
                     )
 
@@ -374,7 +374,7 @@ class ProviderPolygonInfoDialog : BottomSheetStyledMvpDialog(), MapFactory.MapFr
             mapController = MapFactory.getFragmentMap(
                 presenter.profile.map,
                 this,
-                peekHeight, hasMarker = true, enableReverse = true
+                peekHeight, activeState = true, allowOutsideZone = true
             )
 
             mapController?.setMovedWithReverse(false)
@@ -402,9 +402,9 @@ class ProviderPolygonInfoDialog : BottomSheetStyledMvpDialog(), MapFactory.MapFr
             val latlng = LatLng(it.lat, it.lon)
             mapController?.moveCameraToPoint(
                 latLng = latlng,
-                animate = false,
-                marker = false,
-                move = true,
+                withReverse = false,
+                withAnimation = false,
+                withOffset = true,
                 zoom = 9.5f
             )
             defaultCameraLocation = latlng
@@ -430,9 +430,9 @@ class ProviderPolygonInfoDialog : BottomSheetStyledMvpDialog(), MapFactory.MapFr
             root.findViewById<Button>(R.id.btn_select).isEnabled = true
             mapController?.moveCameraToPoint(
                 latLng = selectableAddress.location,
-                animate = false,
-                marker = true,
-                move = true
+                withReverse = false,
+                withAnimation = true,
+                withOffset = true
             )
             // Same label, address and hours text as the list-item click, but the hours are joined
             // with "-".
@@ -578,9 +578,9 @@ class ProviderPolygonInfoDialog : BottomSheetStyledMvpDialog(), MapFactory.MapFr
                 defaultCameraLocation?.let {
                     mapController?.moveCameraToPoint(
                         latLng = it,
-                        animate = false,
-                        marker = true,
-                        move = true,
+                        withReverse = false,
+                        withAnimation = true,
+                        withOffset = true,
                         zoom = 9.5f
                     )
                 }
@@ -650,9 +650,9 @@ class ProviderPolygonInfoDialog : BottomSheetStyledMvpDialog(), MapFactory.MapFr
 
                 mapController?.moveCameraToPoint(
                     latLng = it.location,
-                    animate = false,
-                    marker = true,
-                    move = true
+                    withReverse = false,
+                    withAnimation = true,
+                    withOffset = true
                 )
 
                 showAddress(it)
@@ -670,9 +670,9 @@ class ProviderPolygonInfoDialog : BottomSheetStyledMvpDialog(), MapFactory.MapFr
                 presenter.selectedAddress = this
                 mapController?.moveCameraToPoint(
                     latLng = location,
-                    animate = false,
-                    marker = true,
-                    move = true
+                    withReverse = false,
+                    withAnimation = true,
+                    withOffset = true
                 )
                 showAddress(this)
             }

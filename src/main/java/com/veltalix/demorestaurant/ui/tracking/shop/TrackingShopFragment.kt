@@ -349,7 +349,7 @@ class TrackingShopFragment : MvpAppCompatFragment(R.layout.fragment_tracking_sho
 
     override fun showOrder(order: Order) {
         (lifecycleActivity as? TrackingActivity)?.apply {
-            this.mapContoller?.order = order
+            this.mapContoller?.setOrder(order)
             order.statusId?.let { this.status = it }
             // Without an order number the title is only the word for "order", with no "№" suffix.
             this.supportActionBar?.title = if (order.orderNumber.isNotEmpty()) "${getString(R.string.order)} №${order.orderNumber}" else getString(R.string.order)
@@ -366,7 +366,7 @@ class TrackingShopFragment : MvpAppCompatFragment(R.layout.fragment_tracking_sho
         // currency must be set here before showCartData runs, since that method reads the lateinit
         // field.
         currency = BusinessUtils.getCurrencySymbol(requireContext(), profile.balanceCurrency)
-        (requireActivity() as TrackingActivity).mapContoller?.order = order
+        (requireActivity() as TrackingActivity).mapContoller?.setOrder(order)
     }
 
     override fun showScreenState(screenState: ScreenState) {

@@ -367,12 +367,12 @@ class TrackingTaxiFragment : MvpAppCompatFragment(R.layout.fragment_tracking_tax
 
     override fun showCar(car: Car?) {
         val activity = lifecycleActivity as TrackingActivity
-        activity.getMapContoller()?.onCarBusyEvent(car)
+        activity.mapContoller?.onCarBusyEvent(car)
     }
 
     override fun showRouteLine(route: List<LatLng>) {
         val activity = lifecycleActivity as TrackingActivity
-        val mapController = activity.getMapContoller()
+        val mapController = activity.mapContoller
 
 
         // The route is drawn only once the map controller exists; otherwise this update is
@@ -393,7 +393,7 @@ class TrackingTaxiFragment : MvpAppCompatFragment(R.layout.fragment_tracking_tax
     override fun showAddressList(addressList: List<Address>) {
         val trackingActivity = requireActivity() as TrackingActivity
 
-        trackingActivity.getMapContoller()?.run {
+        trackingActivity.mapContoller?.run {
             setAddressList(addressList)
             onUpdatePoints(true)
         }
@@ -507,7 +507,7 @@ class TrackingTaxiFragment : MvpAppCompatFragment(R.layout.fragment_tracking_tax
         val activity = lifecycleActivity as TrackingActivity
         // A null status id is shown as "new".
         activity.setStatus(order.statusId ?: "new")
-        activity.getMapContoller()?.setOrder(order)
+        activity.mapContoller?.setOrder(order)
 
         val amount_currency =
             BusinessUtils.getCurrencySymbol(requireActivity(), presenter.profile.balanceCurrency)
@@ -536,7 +536,7 @@ class TrackingTaxiFragment : MvpAppCompatFragment(R.layout.fragment_tracking_tax
                 // always get a positive value.
                 val arriveTime = carData.carTime ?: 1
                 val activity = requireActivity() as TrackingActivity
-                activity.getMapContoller()?.setCarTime(arriveTime)
+                activity.mapContoller?.setCarTime(arriveTime)
 
                 if (BusinessConstants.STATUS_CODE_ASSIGNED_ARRAY.contains(order.statusId)) {
                     root.findViewById<TextView>(R.id.tv_title).text = order.statusDescription

@@ -177,9 +177,9 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
     fun handleLocation(location: LatLng) {
         // Centres on the location the first time, or again whenever the marker still has no
         // latitude.
-        if(isFirstStart || mapContoller.markerCoords.latitude == 0.0){
-            mapContoller.currentLocation = location
-            mapContoller.showCurrentLocation(location, isFirst = true, animate = false, checkPolygon = true)
+        if(isFirstStart || mapContoller.getMarkerCoords().latitude == 0.0){
+            mapContoller.setCurrentLocation(location)
+            mapContoller.showCurrentLocation(location, withReverse = true, withAnimation = false, withOffset = true)
             isFirstStart = false
         }
     }
@@ -192,14 +192,14 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
         // The map reserves 35% of the screen height at the top. On a 2000 px screen the top
         // padding is 700.
         mapContoller = MapFactory.getFragmentMap(
-            mapName = presenter.fetchProfile().map,
-            mapFragmentCallback = this,
-            topPadding = (screenHeight * 0.35).toInt(),
-            withGrass = false,
-            canChangeCity = false
+            mapType = presenter.fetchProfile().map,
+            callback = this,
+            offset = (screenHeight * 0.35).toInt(),
+            activeState = false,
+            allowOutsideZone = false
         )
         lifecycleActivity?.supportFragmentManager?.beginTransaction()?.replace(
-            R.id.map_wrapper, mapContoller, "map_factory_key"
+            R.id.map_wrapper, mapContoller as androidx.fragment.app.Fragment, "map_factory_key"
         )?.commit()
 
         primaryColor = requireActivity().getColorFromAttr(R.attr.content_text)
@@ -244,7 +244,7 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
                                 mapContoller.showCurrentLocation(currentLocation, true, true, true)
                             }
                         } else {
-                            mapContoller.moveToAddress(addressList[0], isMarkerPoint = false, checkPolygon = true, isFirst = false)
+                            mapContoller.moveToAddress(addressList[0], withReverse = false, withAnimation = true, withOffset = false)
                         }
                     }
                 }
@@ -1144,15 +1144,15 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
         val displayMetrics = resources.displayMetrics
         val screenHeight = displayMetrics.heightPixels
         mapContoller = MapFactory.getFragmentMap(
-            mapName = mapId,
-            mapFragmentCallback = this,
-            topPadding = (screenHeight * 0.35).toInt(),
-            withGrass = false,
-            canChangeCity = false
+            mapType = mapId,
+            callback = this,
+            offset = (screenHeight * 0.35).toInt(),
+            activeState = false,
+            allowOutsideZone = false
         )
         lifecycleActivity?.supportFragmentManager?.beginTransaction()?.replace(
             R.id.map_wrapper,
-            mapContoller,
+            mapContoller as androidx.fragment.app.Fragment,
             "map_factory_key"
         )?.commit()
         onFirstLaunch()
@@ -1271,14 +1271,14 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
         lifecycleActivity?.let { context ->
             if(profile != null) {
                 this.profile = profile
-                mapContoller.profile = profile
+                mapContoller.setProfile(profile)
                 // A profile without a city makes the map resolve the tenant city and re-center on
                 // the current marker.
                 if(profile.cityId.isEmpty()) {
                     mapContoller.onUpdateTenantCity()
                 }
                 if(profile.cityId.isEmpty()) {
-                    mapContoller.moveCameraToPoint(mapContoller.markerCoords, true, true, false)
+                    mapContoller.moveCameraToPoint(mapContoller.getMarkerCoords(), true, true, false)
                 }
                 requireView().findViewById<TextView>(R.id.tv_payment_type).text =
                     BusinessUtils.getPaymentLabel(context, profile.paymentType, false)
@@ -1293,7 +1293,7 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
 
     override fun showOrder(order: Order) {
         this.order = order
-        mapContoller.order = order
+        mapContoller.setOrder(order)
         handleOrder(order)
     }
 
@@ -1430,7 +1430,7 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
             if (addressList.isNotEmpty()) {
                 mapContoller.setAddressList(addressList)
                 if (addressList[0].useType != "FAKE") {
-                    mapContoller.onUpdatePoints(checkPolygon = false)
+                    mapContoller.onUpdatePoints(withRipple = false)
                 }
             } else Timber.e("Cant set addresses to a map!")
             // A single point resets the marker to the loading state: "-1" means the progress
@@ -1636,7 +1636,7 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
                 SlideDateTimePicker.Builder(requireActivity().supportFragmentManager)
                     .setListener(DateTimeListener(
                         profile = it,
-                        action = object : DateTimeListener.OnAction {
+                        listener = object : DateTimeListener.OnAction {
                             override fun setTime(time: String) {
                                 presenter.prepareOrderTime(time)
                                 startCostRequest()

@@ -506,7 +506,7 @@ class FragmentGMap : SupportMapFragment(), MapContoller, OnMapReadyCallback, Goo
      * Отрисовывает маркеры подачи. Выбирается ближайший маркер подачи, расчитываем время до подачи
      * @param durationList - список с временами подачи
      */
-    override fun showCarsDuration(durationList: MutableList<Int>) {
+    override fun showCarsDuration(durationList: List<Int>) {
         // The list is sorted ascending so element 0 is the shortest duration in seconds. Example:
         // [400, 95] becomes [95, 400], and 95 s gives 1 minute after integer division.
         val data: List<Int> = durationList.sortedBy {
@@ -1320,7 +1320,7 @@ class FragmentGMap : SupportMapFragment(), MapContoller, OnMapReadyCallback, Goo
         googleMap?.isMyLocationEnabled = show
     }
 
-    override fun setAddressList(addressList: MutableList<Address>) {
+    override fun setAddressList(addressList: List<Address>) {
         // The list is copied so later changes by the caller do not alter the drawn points until
         // the next setAddressList.
         this.addressList = addressList.toMutableList()

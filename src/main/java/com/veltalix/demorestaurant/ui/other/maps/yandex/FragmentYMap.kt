@@ -714,7 +714,7 @@ class FragmentYMap() : Fragment(), CameraListener, MapContoller, MapObjectTapLis
         }
     }
 
-    override fun showRoute(coordinates: MutableList<LatLng>?) {
+    override fun showRoute(coordinates: List<LatLng>?) {
         if (enabeMapLog) Timber.d("$TAG showRoute: ${coordinates?.size}")
 
         // A route is drawn only for two or more addresses. Empty or null coordinates clear the
@@ -916,10 +916,10 @@ class FragmentYMap() : Fragment(), CameraListener, MapContoller, MapObjectTapLis
         }
     }
 
-    private var shopAddressCollection: MapObjectCollection? = null
+    internal var shopAddressCollection: MapObjectCollection? = null
     private var shopAddressPolygonCollection: MapObjectCollection? = null
 
-    private var providerAddressList: MutableList<PlacemarkMapObject> = mutableListOf()
+    internal var providerAddressList: MutableList<PlacemarkMapObject> = mutableListOf()
     private var providerAddressPolygonList: MutableList<PolygonMapObject> = mutableListOf()
 
     override fun drawProviderAddress(provider: Provider,
@@ -999,7 +999,7 @@ class FragmentYMap() : Fragment(), CameraListener, MapContoller, MapObjectTapLis
     override fun clearAndPrepareProviderMarkerList(provider: Provider,
                                                    addressList: List<ProviderAddress>,
                                                    addressId: String,
-                                                   showingReceiveTypeAddresses : MutableList<String>?) {
+                                                   showingReceiveTypeAddresses : List<String>?) {
 
         if (providerAddressList.isNotEmpty()) {
             providerAddressList.forEach {

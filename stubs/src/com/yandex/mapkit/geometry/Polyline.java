@@ -1,0 +1,18 @@
+// Stand-in for Yandex MapKit (com.yandex.android:maps.mobile, served by no registry): only what the
+// app's Yandex map code calls. No map is rendered.
+package com.yandex.mapkit.geometry;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Polyline {
+    private final List<Point> points;
+
+    public Polyline(List<Point> points) {
+        this.points = new ArrayList<>(points);
+    }
+
+    public List<Point> getPoints() {
+        return points;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Yandex MapKit (com.yandex.android:maps.mobile, served by no registry): only what the
+// app's Yandex map code calls. No map is rendered.
+package com.yandex.mapkit.map;
+
+public enum CameraUpdateReason { GESTURES, APPLICATION }
