@@ -9,7 +9,9 @@ prepare.py <pom.xml> <target dir> <app src/main dir>
   and the binary resources into <target>/resources.ap_;
 - <target>/classes/com/android/tools/test_config.properties points Robolectric at them.
 aapt v1 predates some forms that newer libraries write; a few rewrites of the unpacked library
-resources (not the app's) bring those to forms it reads.
+resources bring those to forms it reads. It has no navigation resource type either: the app's
+res/navigation graphs reach it as xml resources (a copy of the app's res with @navigation/ read as
+@xml/), and R gets a `navigation` class with the same ids, which NavInflater reads alike.
 """
 import io, os, re, shutil, subprocess, sys, zipfile
 import xml.etree.ElementTree as ET
@@ -106,7 +108,24 @@ apk = os.path.join(target, 'resources.ap_')
 cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-M', manifest,
        '-I', FRAMEWORK, '-J', r_dir, '-F', apk,
        '--extra-packages', ':'.join(EXTRA_APP_PACKAGES + [p for p in packages if p != APP_PACKAGE])]
-app_res = os.path.join(app, 'res')
+app_res = os.path.join(target, 'app-res')
+shutil.rmtree(app_res, ignore_errors=True)
+shutil.copytree(os.path.join(app, 'res'), app_res)
+graphs = []
+navigation = os.path.join(app_res, 'navigation')
+if os.path.isdir(navigation):
+    os.makedirs(os.path.join(app_res, 'xml'), exist_ok=True)
+    for name in os.listdir(navigation):
+        shutil.move(os.path.join(navigation, name), os.path.join(app_res, 'xml', name))
+        graphs.append(os.path.splitext(name)[0])
+    os.rmdir(navigation)
+    for root, _, files in os.walk(app_res):
+        for name in files:
+            if name.endswith('.xml'):
+                path = os.path.join(root, name)
+                text = open(path, encoding='utf-8').read()
+                if '@navigation/' in text:
+                    open(path, 'w', encoding='utf-8').write(text.replace('@navigation/', '@xml/'))
 for res in [app_res] + res_dirs:
     cmd += ['-S', res]
 assets = os.path.join(app, 'assets')
@@ -117,6 +136,14 @@ sys.stdout.write(result.stdout)
 sys.stderr.write(result.stderr)
 if result.returncode != 0:
     sys.exit(result.returncode)
+
+if graphs:
+    r_java = os.path.join(r_dir, *APP_PACKAGE.split('.'), 'R.java')
+    text = open(r_java, encoding='utf-8').read()
+    aliases = ''.join(f'        public static final int {g}=R.xml.{g};\n' for g in graphs)
+    text = text.replace('public final class R {\n',
+                        'public final class R {\n    public static final class navigation {\n' + aliases + '    }\n', 1)
+    open(r_java, 'w', encoding='utf-8').write(text)
 
 config = os.path.join(classes, 'com', 'android', 'tools')
 os.makedirs(config, exist_ok=True)
