@@ -93,9 +93,9 @@ class SplashPresenter(
 
             // Fall back to the built-in tenant credentials
             if (TextUtils.isEmpty(profile.apiKey) || TextUtils.isEmpty(profile.appId) || TextUtils.isEmpty(profile.tenantId) ) {
-                profile.apiKey = "YOUR_API_KEY"
-                profile.appId = "YOUR_APP_ID"
-                profile.tenantId = "YOUR_TENANT_ID"
+                profile.apiKey = AppParams.API_KEY
+                profile.appId = AppParams.APP_ID
+                profile.tenantId = AppParams.TENANT_ID
             }
 
             // A profile without a phone is never kept as authorized, so it is not sent to the
