@@ -287,8 +287,8 @@ class BoatsOrderActivity : MvpLocalizedCompatActivity(), BoatsOrderView {
 
                         if (passenger != null) {
                             l_passenger.text = UiUtils.fromHtml(
-                                "<font color='${getPrimaryColor()}'>${getString(R.string.order_for_other_client)} </font>" +
-                                        "<br><font color='${getSecondaryColor()}'>${passenger.name} ${passenger.lastName}</font>"
+                                "<font color='${primaryColor}'>${getString(R.string.order_for_other_client)} </font>" +
+                                        "<br><font color='${secondaryColor}'>${passenger.name} ${passenger.lastName}</font>"
                             )
                             // The close icon marks the trailing area that the touch listener
                             // treats as "clear passenger".
@@ -474,13 +474,13 @@ class BoatsOrderActivity : MvpLocalizedCompatActivity(), BoatsOrderView {
             // The label range gets the primary colour and the city range, starting at the newline,
             // gets the secondary colour.
             spannable.setSpan(
-                ForegroundColorSpan(getPrimaryColor()),
+                ForegroundColorSpan(primaryColor),
                 0,
                 text.length,
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE
             )
             spannable.setSpan(
-                ForegroundColorSpan(getSecondaryColor()),
+                ForegroundColorSpan(secondaryColor),
                 text.length,
                 spannable.length,
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE
@@ -527,13 +527,13 @@ class BoatsOrderActivity : MvpLocalizedCompatActivity(), BoatsOrderView {
                     val spannable2 =
                         SpannableString("$secondAddressText\n$addressCity")
                     spannable2.setSpan(
-                        ForegroundColorSpan(getPrimaryColor()),
+                        ForegroundColorSpan(primaryColor),
                         0,
                         secondAddressText.length,
                         Spannable.SPAN_INCLUSIVE_INCLUSIVE
                     )
                     spannable2.setSpan(
-                        ForegroundColorSpan(getSecondaryColor()),
+                        ForegroundColorSpan(secondaryColor),
                         secondAddressText.length,
                         spannable2.length,
                         Spannable.SPAN_INCLUSIVE_INCLUSIVE
@@ -564,13 +564,13 @@ class BoatsOrderActivity : MvpLocalizedCompatActivity(), BoatsOrderView {
 
                                 val spannable = SpannableString("$finalText\n$addressCity")
                                 spannable.setSpan(
-                                    ForegroundColorSpan(getPrimaryColor()),
+                                    ForegroundColorSpan(primaryColor),
                                     0,
                                     finalText.length,
                                     Spannable.SPAN_INCLUSIVE_INCLUSIVE
                                 )
                                 spannable.setSpan(
-                                    ForegroundColorSpan(getSecondaryColor()),
+                                    ForegroundColorSpan(secondaryColor),
                                     finalText.length,
                                     spannable.length,
                                     Spannable.SPAN_INCLUSIVE_INCLUSIVE
@@ -722,7 +722,7 @@ class BoatsOrderActivity : MvpLocalizedCompatActivity(), BoatsOrderView {
             }
             autocompleteDialog = AutocompleteDialog.newInstance(bundle)
 
-            autocompleteDialog?.setListener(object : AutocompleteDialog.OnAddressSelectedListener {
+            autocompleteDialog?.listener = object : AutocompleteDialog.OnAddressSelectedListener {
                 override fun onAddressSelected(address: Address, index: Int) {
                     val addressList: MutableList<Address> = presenter.addressList.toMutableList()
 
@@ -750,7 +750,7 @@ class BoatsOrderActivity : MvpLocalizedCompatActivity(), BoatsOrderView {
                         )
                     }
                 }
-            })
+            }
 
             autocompleteDialog?.show(supportFragmentManager)
         }

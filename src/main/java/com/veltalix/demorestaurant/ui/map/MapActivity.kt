@@ -197,8 +197,8 @@ class MapActivity : MvpLocalizedCompatActivity(R.layout.activity_map),
         tv_selected_address.text =
             if (!address.isFakePoint && !address.isGps && address.refinement != REFINEMENT_PUBLIC_PLACE)
                 UiUtils.fromHtml(
-                    "<font color='${getPrimaryColor()}'>$fullAddress</font>" +
-                            "<br/><font color='${getSecondaryColor()}'>${address.city}</font>"
+                    "<font color='${primaryColor}'>$fullAddress</font>" +
+                            "<br/><font color='${secondaryColor}'>${address.city}</font>"
                 )
             else {
                 fullAddress+"\n"

@@ -60,7 +60,7 @@ class OwnAddressActivity : MvpLocalizedCompatActivity(R.layout.activity_own_addr
 					// ignored.
 					if(dialogAutocomplete.isNotShowing()) {
 						dialogAutocomplete = AutocompleteDialog.newInstance(bundle)
-						dialogAutocomplete?.setListener(object : AutocompleteDialog.OnAddressSelectedListener{
+						dialogAutocomplete?.listener = object : AutocompleteDialog.OnAddressSelectedListener{
 							override fun onAddressSelected(address: Address, index: Int) {
 								// The new address takes the tapped entry's type. "home" and "work"
 								// get a localized hint as comment, and every other type an empty
@@ -79,7 +79,7 @@ class OwnAddressActivity : MvpLocalizedCompatActivity(R.layout.activity_own_addr
 								}
 								presenter.createClientAddressRequest(address)
 							}
-						})
+						}
 						dialogAutocomplete?.show(supportFragmentManager)
 					}
 					
@@ -119,7 +119,7 @@ class OwnAddressActivity : MvpLocalizedCompatActivity(R.layout.activity_own_addr
 			bundle.putBoolean("show_map_selection", false)
 			if(dialogAutocomplete.isNotShowing()) {
 				dialogAutocomplete = AutocompleteDialog.newInstance(bundle)
-				dialogAutocomplete?.setListener(object : AutocompleteDialog.OnAddressSelectedListener{
+				dialogAutocomplete?.listener = object : AutocompleteDialog.OnAddressSelectedListener{
 					override fun onAddressSelected(address: Address, index: Int) {
 						// Addresses added from the menu are always typed "other" with no comment.
 						address.comment = ""
@@ -129,7 +129,7 @@ class OwnAddressActivity : MvpLocalizedCompatActivity(R.layout.activity_own_addr
 						}
 						presenter.createClientAddressRequest(address)
 					}
-				})
+				}
 				dialogAutocomplete?.show(supportFragmentManager)
 			}
 			// Returning false leaves the click unconsumed, so onOptionsItemSelected still sees it.

@@ -305,7 +305,7 @@ class ProfileActivity : MvpLocalizedCompatActivity(R.layout.activity_profile), P
             val description = getString(R.string.error_connecting_internet)
             val btnLeft = getString(R.string.button_repeat)
             val btnRight = getString(R.string.button_to_settings)
-            val dialogListener: HasNoConnectionDialog.DialogActionListener = object : HasNoConnectionDialog.DialogActionListener() {
+            val dialogListener: HasNoConnectionDialog.DialogActionListener = object : HasNoConnectionDialog.DialogActionListener {
                 override fun onLeftClick() {
                     // The dialog is dismissed before the retry, so a new error from that retry can
                     // open a fresh dialog once the check on line 267 passes.

@@ -185,8 +185,8 @@ class ShopRootActivity : MvpLocalizedCompatActivity(R.layout.activity_shop_root)
         action_button.setOnClickListener {
             // A blocked button does nothing. Only the empty-cart state starts a reset or closes
             // the screen.
-            if (presenter.getButtonState() == "BLOCKED" || presenter.getButtonState() == "EMPTY_CART") {
-                if (presenter.getButtonState() == "EMPTY_CART") {
+            if (presenter.buttonState == "BLOCKED" || presenter.buttonState == "EMPTY_CART") {
+                if (presenter.buttonState == "EMPTY_CART") {
                     if (screenCaller == SHOP_SCREEN_CALLER_PROVIDER) {
                         finish()
                     } else {
@@ -198,9 +198,8 @@ class ShopRootActivity : MvpLocalizedCompatActivity(R.layout.activity_shop_root)
                         for (item in 0 until supportFragmentManager.backStackEntryCount)
                             supportFragmentManager.popBackStack()
                         presenter.apply {
-                            setButtonState(
+                            buttonState =
                                 "IDLE"
-                            )
                             clearShopData()
                         }
                         // The order matters. The button goes back to IDLE and shop data is cleared
@@ -355,13 +354,12 @@ class ShopRootActivity : MvpLocalizedCompatActivity(R.layout.activity_shop_root)
     }
 
     /**
-     * The presenter is updated first so that later getButtonState checks see this state. Loading
+     * The presenter is updated first so that later buttonState checks see this state. Loading
      * swaps the label for the progress bar, and both loading and blocked disable the button.
      */
     override fun showState(state: String) {
-        presenter.setButtonState(
+        presenter.buttonState =
             state
-        )
         loading_bar.isVisible =
             state == "LOADING"
         tv_button_text.isVisible = state != "LOADING"
@@ -931,7 +929,7 @@ class ShopRootActivity : MvpLocalizedCompatActivity(R.layout.activity_shop_root)
      */
     override fun onBackPressed() {
         presenter.clearRequest()
-        if (presenter.getButtonState() == "EMPTY_CART") hideContent()
+        if (presenter.buttonState == "EMPTY_CART") hideContent()
         action_button.isEnabled = true
         tv_button_text.isEnabled = true
         showState(

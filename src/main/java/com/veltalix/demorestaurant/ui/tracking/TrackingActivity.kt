@@ -205,7 +205,7 @@ class TrackingActivity : MvpLocalizedCompatActivity(R.layout.activity_tracking),
         supportActionBar?.setDisplayHomeAsUpEnabled(allowBackAction)
         // Toolbar starts transparent over the map; a SHOP order with courier display off keeps it
         // opaque because no map sits beneath it.
-        if (orderType != "SHOP" || getPreferencesHelper().isPrefEnabled("PREF_SHOW_COURIER_ON_THE_MAP")) {
+        if (orderType != "SHOP" || preferencesHelper.isPrefEnabled("PREF_SHOW_COURIER_ON_THE_MAP")) {
             findViewById<View>(R.id.toolbar).background.alpha = 0
         }
 
@@ -313,7 +313,7 @@ class TrackingActivity : MvpLocalizedCompatActivity(R.layout.activity_tracking),
         mapContainer.visibility = if (withShowMap()) View.VISIBLE else View.GONE
 
         findViewById<FloatingActionButton>(R.id.btn_location).visibility =
-            if (orderType == "SHOP" && !getPreferencesHelper().isPrefEnabled("PREF_SHOW_COURIER_ON_THE_MAP"))
+            if (orderType == "SHOP" && !preferencesHelper.isPrefEnabled("PREF_SHOW_COURIER_ON_THE_MAP"))
                 View.GONE
             else
                 View.VISIBLE
@@ -424,17 +424,17 @@ class TrackingActivity : MvpLocalizedCompatActivity(R.layout.activity_tracking),
      * preference controls whether the feature shows at all.
      */
     fun showAdditionalInfo() {
-        if (getPreferencesHelper().isPrefEnabled("PREF_CLOSED_ADDITIONAL_TEXT")) {
-            if (getPreferencesHelper().isPrefEnabled("DISPLAY_ADDITIONAL_TEXT_IN_THE_CLIENT_APPLICATION")) {
+        if (preferencesHelper.isPrefEnabled("PREF_CLOSED_ADDITIONAL_TEXT")) {
+            if (preferencesHelper.isPrefEnabled("DISPLAY_ADDITIONAL_TEXT_IN_THE_CLIENT_APPLICATION")) {
                 findViewById<ImageView>(R.id.iv_info).show()
                 findViewById<CardView>(R.id.cv_display_additional_text).hide()
 
                 findViewById<ImageView>(R.id.iv_info).setOnClickListener {
-                    getPreferencesHelper().setPref("PREF_CLOSED_ADDITIONAL_TEXT", false)
+                    preferencesHelper.setPref("PREF_CLOSED_ADDITIONAL_TEXT", false)
                     showAdditionalText(true)
                 }
                 findViewById<ImageView>(R.id.iv_close).setOnClickListener {
-                    getPreferencesHelper().setPref("PREF_CLOSED_ADDITIONAL_TEXT", true)
+                    preferencesHelper.setPref("PREF_CLOSED_ADDITIONAL_TEXT", true)
                     showAdditionalText(false)
                 }
             } else {
@@ -442,14 +442,14 @@ class TrackingActivity : MvpLocalizedCompatActivity(R.layout.activity_tracking),
                 findViewById<CardView>(R.id.cv_display_additional_text).hide()
             }
         } else {
-            if (getPreferencesHelper().isPrefEnabled("DISPLAY_ADDITIONAL_TEXT_IN_THE_CLIENT_APPLICATION")) {
+            if (preferencesHelper.isPrefEnabled("DISPLAY_ADDITIONAL_TEXT_IN_THE_CLIENT_APPLICATION")) {
                 showAdditionalText(true)
                 findViewById<ImageView>(R.id.iv_info).setOnClickListener {
-                    getPreferencesHelper().setPref("PREF_CLOSED_ADDITIONAL_TEXT", false)
+                    preferencesHelper.setPref("PREF_CLOSED_ADDITIONAL_TEXT", false)
                     showAdditionalText(true)
                 }
                 findViewById<ImageView>(R.id.iv_close).setOnClickListener {
-                    getPreferencesHelper().setPref("PREF_CLOSED_ADDITIONAL_TEXT", true)
+                    preferencesHelper.setPref("PREF_CLOSED_ADDITIONAL_TEXT", true)
                     showAdditionalText(false)
                 }
             } else {
@@ -467,7 +467,7 @@ class TrackingActivity : MvpLocalizedCompatActivity(R.layout.activity_tracking),
         findViewById<CardView>(R.id.cv_display_additional_text).visibility = if (!visible) View.GONE else View.VISIBLE
 
         if (visible) {
-            findViewById<TextView>(R.id.tv_text).text = getPreferencesHelper().getText("PREF_TEXT_INFO_ON_ORDER_SCREEN")
+            findViewById<TextView>(R.id.tv_text).text = preferencesHelper.getText("PREF_TEXT_INFO_ON_ORDER_SCREEN")
         }
 
     }
@@ -535,7 +535,7 @@ class TrackingActivity : MvpLocalizedCompatActivity(R.layout.activity_tracking),
             ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != 0) {
             // Once the user has blocked the request, the prompt is not shown again on the next
             // visit.
-            if (!getPreferencesHelper().isPrefEnabled("DONT_REQUEST_LOCATION")) {
+            if (!preferencesHelper.isPrefEnabled("DONT_REQUEST_LOCATION")) {
                 checkLocationPermissions()
             }
             return
@@ -607,14 +607,14 @@ class TrackingActivity : MvpLocalizedCompatActivity(R.layout.activity_tracking),
                 object : PermissionHandler() {
 
                     override fun onGranted() {
-                        getPreferencesHelper().setPref("DONT_REQUEST_LOCATION", false)
+                        preferencesHelper.setPref("DONT_REQUEST_LOCATION", false)
                         startLocationUpdates()
                     }
 
                     override fun onJustBlocked(context: Context?, justBlockedList: ArrayList<String>?, deniedPermissions: ArrayList<String>?) {}
 
                     override fun onBlocked(context: Context?, blockedList: ArrayList<String>?): Boolean {
-                        getPreferencesHelper().setPref("DONT_REQUEST_LOCATION", true)
+                        preferencesHelper.setPref("DONT_REQUEST_LOCATION", true)
                         // Returning false leaves the library to handle the blocked case.
                         return false
                     }

@@ -104,7 +104,7 @@ class AddressSelectionDialog : BottomSheetStyledDialog {
             val dialog = AutocompleteDialog.newInstance(args).apply {
                 // The listener holds the dialog itself, so a selection is appended to this
                 // dialog's current list.
-                setListener(AutocompleteAddressListener(this@AddressSelectionDialog))
+                listener = AutocompleteAddressListener(this@AddressSelectionDialog)
             }
             dialog.show(requireActivity().supportFragmentManager)
         }

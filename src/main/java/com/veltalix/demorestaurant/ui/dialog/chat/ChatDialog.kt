@@ -236,7 +236,7 @@ class ChatDialog() : BottomSheetStyledMvpDialog(), ChatView {
         )
 
         // Refreshes the chat every 8 seconds while the dialog is started
-        val runnable = runnable { self, _ ->
+        val runnable = runnable { self ->
             presenter.requestChatList(true)
             // The runnable re-posts itself every 8000 ms, so it keeps running until its callbacks
             // are removed.

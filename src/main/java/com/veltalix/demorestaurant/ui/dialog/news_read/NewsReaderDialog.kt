@@ -61,7 +61,7 @@ class NewsReaderDialog : BottomSheetStyledMvpDialog(), NewsReaderView {
         val viewOutlineProvider = object : ViewOutlineProvider() {
             override fun getOutline(view: View, outline: Outline) {
                 val radius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                    5.getDp(), resources.displayMetrics);
+                    5.getDp().toFloat(), resources.displayMetrics);
 
                 // Extend the rect below the view so only the top corners are rounded
                 outline.setRoundRect(0, 0, view.width, (view.height + radius).toInt(), radius);

@@ -276,7 +276,7 @@ class ProviderPolygonInfoDialog : BottomSheetStyledMvpDialog(), MapFactory.MapFr
         }
 
     override fun onMarkerPositionReceived(point: android.graphics.Point) {
-        val displayMetric = lifecycleActivity?.resources?.displayMetrics ?: return
+        val displayMetric = activity?.resources?.displayMetrics ?: return
         val y = displayMetric.heightPixels.toFloat()
         // Converts the marker's screen Y into a 0..1 vertical bias. Example: y = 540 on a 1080 px
         // tall display gives 0.5, which centres the pointer.

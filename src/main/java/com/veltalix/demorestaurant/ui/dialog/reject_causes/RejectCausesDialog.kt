@@ -96,7 +96,7 @@ class RejectCausesDialog: BottomSheetStyledMvpDialog(), RejectCausesView{
         // One row per cause, added in list order.
         for (i in causes.indices)
         {
-            val item = LayoutInflater.from(lifecycleActivity).inflate(R.layout.item_reject_cause, null)
+            val item = LayoutInflater.from(activity).inflate(R.layout.item_reject_cause, null)
 
             item.findViewById<TextView>(R.id.tv_cause).text = causes[i].text
 

@@ -75,7 +75,7 @@ class LoginCodeFragment :
             }
         }
         requireView().tv_title.text =
-            requireActivity().getString(com.veltalix.demorestaurant.R.string.enter_code_from_sms, "+" + (lifecycleActivity as LoginActivity).phone)
+            requireActivity().getString(com.veltalix.demorestaurant.R.string.enter_code_from_sms, "+" + (activity as LoginActivity).phone)
 
         arguments?.let {
             // A missing or zero timeout argument falls back to the stored resend interval; the
@@ -121,7 +121,7 @@ class LoginCodeFragment :
 
     private fun sendCodeToServer() {
         // Without a connection only a toast is shown and the pin stays editable.
-        if (NetworkState.isConnectedToInternet(lifecycleActivity)) {
+        if (NetworkState.isConnectedToInternet(activity)) {
             if (requireView().code_view.value.length == 6) {
                 requireView().code_view.apply {
                     // The pin is locked against further edits while the code is being checked.
@@ -138,7 +138,7 @@ class LoginCodeFragment :
 
     private fun reSendCode() {
         if (NetworkState.isConnectedToInternet(context)) {
-            presenter.sendPhone((lifecycleActivity as LoginActivity).phone)
+            presenter.sendPhone((activity as LoginActivity).phone)
             requireView().btn_continue.isEnabled = false
             try {
                 // Clear the entered digits by sending one delete key event per pin cell
@@ -203,14 +203,14 @@ class LoginCodeFragment :
             // Any action except profile filling is forwarded to the activity with a second
             // argument of 0, so the final else branch never runs.
             action != ACTION_FILING_PROFILE -> {
-                (lifecycleActivity as LoginActivity).onAccept(action, 0)
+                (activity as LoginActivity).onAccept(action, 0)
             }
             action == ACTION_FILING_PROFILE -> {
                 // With isTasi set, profile filling runs in a separate activity and the login
                 // activity is finished.
                 if (AppParams.isTasi) {
-                    startActivity(Intent(lifecycleActivity, ProfileFillingActivity::class.java))
-                    lifecycleActivity?.finish()
+                    startActivity(Intent(activity, ProfileFillingActivity::class.java))
+                    activity?.finish()
                 } else {
                     openEditProfile()
                 }

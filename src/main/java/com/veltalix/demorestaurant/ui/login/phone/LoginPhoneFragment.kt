@@ -73,14 +73,14 @@ class LoginPhoneFragment : MvpAppCompatFragment(R.layout.fragment_login_phone), 
 
         tv_policy.movementMethod = LinkMovementMethod.getInstance()
         UiUtils.stripUnderlines(
-            tv_policy, lifecycleActivity?.getColorFromAttr(R.attr.content_stroke3)
+            tv_policy, activity?.getColorFromAttr(R.attr.content_stroke3)
                 ?: R.color.textColorBlack
         )
 
-        isRussianLocale = (requireActivity() as LoginActivity).currentLanguage.language.equals("ru", ignoreCase = true)
+        isRussianLocale = (requireActivity() as LoginActivity).getCurrentLanguage().language.equals("ru", ignoreCase = true)
         btn_continue.setOnClickListener {
             presenter.updateProfilePhoneMask(phoneMask)
-            presenter.sendPhone((lifecycleActivity as LoginActivity).phone)
+            presenter.sendPhone((activity as LoginActivity).phone)
             // The field stays unfocusable while the phone is being sent. showScreenState restores
             // focusability on the next state.
             et_phone.isFocusable = false
@@ -239,7 +239,7 @@ class LoginPhoneFragment : MvpAppCompatFragment(R.layout.fragment_login_phone), 
             if (regionCodeForNumber != null) {
                 Timber.i("Selected region: $regionCodeForNumber")
             }
-            (lifecycleActivity as LoginActivity).phone = phone
+            (activity as LoginActivity).phone = phone
         }
 
         return isValid
@@ -313,10 +313,10 @@ class LoginPhoneFragment : MvpAppCompatFragment(R.layout.fragment_login_phone), 
         UiUtils.hideKeyboard(requireActivity(), null)
         // Request code 5094 has to match the check in onActivityResult.
         startActivityForResult(
-            Intent(lifecycleActivity, CountryActivity::class.java)
+            Intent(activity, CountryActivity::class.java)
                 .putExtra(
                     "is_russian",
-                    (requireActivity() as LoginActivity).currentLanguage.language.equals("ru", ignoreCase = true)
+                    (requireActivity() as LoginActivity).getCurrentLanguage().language.equals("ru", ignoreCase = true)
                 ),
             5094,
         )
@@ -351,6 +351,6 @@ class LoginPhoneFragment : MvpAppCompatFragment(R.layout.fragment_login_phone), 
     }
 
     override fun onAccept(action: Int, timeout: Int) {
-        (lifecycleActivity as LoginActivity).onAccept(action, timeout)
+        (activity as LoginActivity).onAccept(action, timeout)
     }
 }

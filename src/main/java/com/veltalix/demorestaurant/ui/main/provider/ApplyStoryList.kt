@@ -8,6 +8,6 @@ fun MainProviderPresenter.applyStoryList(result: List<StoryListItem>) {
         .filter { it.url.isNotEmpty() && it.previewUrl.isNotEmpty() }
     // The presenter's own copy and the view receive the same filtered items, so the two lists stay
     // in step.
-    setStoryList(cachedList.toMutableList())
+    storyList = cachedList.toMutableList()
     getViewState().updateStoryList(cachedList)
 }

@@ -141,7 +141,7 @@ class SettingsActivity : MvpLocalizedCompatActivity(R.layout.activity_settings),
                 profile.language = lang
                 profile.map = map
                 presenter.updateProfile(profile)
-                if (currentLanguage.toLanguageTag() != lang) {
+                if (getCurrentLanguage().toLanguageTag() != lang) {
                     (application as ClientApp).setDefaultLanguage(Locale(lang))
                     setLanguage(Locale(lang))
                 }
@@ -306,7 +306,7 @@ class SettingsActivity : MvpLocalizedCompatActivity(R.layout.activity_settings),
                 if (AppParams.SUPPORT_LANG.contains(type))
                     // For languages the tag holds the LANGUAGES index, not a value. The button is
                     // checked when it matches the current locale tag.
-                    rg_language.addView(generateRadioButton(BusinessUtils.getLanguageLabel(this, type), index, currentLanguage.toLanguageTag() == type))
+                    rg_language.addView(generateRadioButton(BusinessUtils.getLanguageLabel(this, type), index, getCurrentLanguage().toLanguageTag() == type))
             }
         } else layout_language.hide()
         rg_language.setOnCheckedChangeListener(languageCheckedListener)

@@ -69,7 +69,7 @@ class AddressEditActivity : MvpLocalizedCompatActivity(R.layout.activity_edit_ad
                 bundle.putBoolean("show_map_selection", false)
 
                 val dialog = AutocompleteDialog.newInstance(bundle)
-                dialog.setListener(object : AutocompleteDialog.OnAddressSelectedListener {
+                dialog.listener = object : AutocompleteDialog.OnAddressSelectedListener {
                     override fun onAddressSelected(address: Address, type: Int) {
                         // A picked address is applied only if this screen received one in the
                         // intent, and it keeps the type, orderId and comment of the edited address
@@ -87,7 +87,7 @@ class AddressEditActivity : MvpLocalizedCompatActivity(R.layout.activity_edit_ad
                             findViewById<AppCompatEditText>(R.id.ed_porch).setText(address.porch)
                         }
                     }
-                })
+                }
                 dialog.show(supportFragmentManager, dialog.javaClass.simpleName)
             }
             // Returning true consumes every touch event, so the field never takes focus or opens

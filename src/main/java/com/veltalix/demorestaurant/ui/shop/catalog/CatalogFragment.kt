@@ -95,11 +95,11 @@ class CatalogFragment : MvpAppCompatFragment(R.layout.fragment_shop_catalog), Ca
         // when opened on one section.
         if (currentSectionId == null) {
             presenter.getProvider(providerId)?.let {
-                (lifecycleActivity as ShopRootActivity).setToolbarText(it.name)
+                (activity as ShopRootActivity).setToolbarText(it.name)
             }
         } else {
             presenter.getSection(currentSectionId)?.let { section ->
-                (lifecycleActivity as ShopRootActivity).setToolbarText(section.name)
+                (activity as ShopRootActivity).setToolbarText(section.name)
             }
         }
 
@@ -450,7 +450,7 @@ class CatalogFragment : MvpAppCompatFragment(R.layout.fragment_shop_catalog), Ca
                         }
 
                         override fun onDialogDismiss() {
-                            (lifecycleActivity as ShopRootActivity).checkCart("")
+                            (activity as ShopRootActivity).checkCart("")
                         }
                     })
                     dialogProduct?.let {
@@ -605,7 +605,7 @@ class CatalogFragment : MvpAppCompatFragment(R.layout.fragment_shop_catalog), Ca
     }
 
     override fun isFilterExist(filterExist: Boolean) {
-        lifecycleActivity?.run {
+        activity?.run {
             (this as ShopRootActivity).showFilterButton(filterExist)
         }
     }
@@ -645,7 +645,7 @@ class CatalogFragment : MvpAppCompatFragment(R.layout.fragment_shop_catalog), Ca
                 requireView().findViewById(R.id.fullscreen_dialog),
                 "WARNING",
                 null,
-                lifecycleActivity?.getString(R.string.empty_list)
+                activity?.getString(R.string.empty_list)
             )
         }
     }
@@ -653,12 +653,12 @@ class CatalogFragment : MvpAppCompatFragment(R.layout.fragment_shop_catalog), Ca
     override fun showUpdatedProduct(product: Product) {
         // indexOf returns -1 if the product is no longer in the list.
         catalogAdapter?.notifyItemChanged(presenter.productList.indexOf(product))
-        (lifecycleActivity as ShopRootActivity).checkCart("")
+        (activity as ShopRootActivity).checkCart("")
     }
 
     override fun showProvider(pair: Pair<Provider, ProviderAddress>) {
         if (requireActivity() is ShopRootActivity) {
-            (lifecycleActivity as ShopRootActivity).updateAppBarState(pair.first.providerId)
+            (activity as ShopRootActivity).updateAppBarState(pair.first.providerId)
         }
     }
 
@@ -680,7 +680,7 @@ class CatalogFragment : MvpAppCompatFragment(R.layout.fragment_shop_catalog), Ca
     override fun onResume() {
         super.onResume()
 
-        val shopRootActivity = (lifecycleActivity as ShopRootActivity)
+        val shopRootActivity = (activity as ShopRootActivity)
         shopRootActivity.checkCart("")
         val cartList = presenter.getCartList(tariff.tariffId)
 

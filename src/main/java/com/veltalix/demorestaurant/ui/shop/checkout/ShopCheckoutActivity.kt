@@ -103,7 +103,7 @@ class ShopCheckoutActivity : MvpLocalizedCompatActivity(R.layout.activity_shop_c
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         initToolbar()
-        isRussianLocale = currentLanguage.language.equals("ru", true)
+        isRussianLocale = getCurrentLanguage().language.equals("ru", true)
         enabledColor = getColorFromAttr(R.attr.accent_bg)
         // The second assignment overwrites the first, so enabledColor ends up holding the
         // content_stroke2 colour.
@@ -456,7 +456,7 @@ class ShopCheckoutActivity : MvpLocalizedCompatActivity(R.layout.activity_shop_c
                 )
             }
             autocompleteDialog = AutocompleteDialog.newInstance(bundle)
-            autocompleteDialog?.setListener(object : AutocompleteDialog.OnAddressSelectedListener {
+            autocompleteDialog?.listener = object : AutocompleteDialog.OnAddressSelectedListener {
                 override fun onAddressSelected(address: Address, index: Int) {
                     if (address.useType == "SELECT_ON_THE_MAP") {
                         startActivityForResult(
@@ -473,7 +473,7 @@ class ShopCheckoutActivity : MvpLocalizedCompatActivity(R.layout.activity_shop_c
                         )
                     }
                 }
-            })
+            }
             autocompleteDialog?.show(supportFragmentManager)
         }
     }

@@ -475,7 +475,7 @@ class ProductDialogFragment : BottomSheetStyledMvpDialog(), ProductDialogView {
 
                     builder.setPositiveButton(R.string.dialog_answer_confirm) { _, _ ->
                         presenter.clearCartList()
-                        (lifecycleActivity as ShopRootActivity).checkCart("")
+                        (activity as ShopRootActivity).checkCart("")
                         presenter.saveItem(false)
                     }
                     builder.setNegativeButton(R.string.dialog_answer_cancel) { dialog, _ ->

@@ -237,7 +237,7 @@ class TrackingBoatFragment :
 
     override fun showOfferList() {
         startActivity(
-            Intent(lifecycleActivity, OfferListActivity::class.java)
+            Intent(activity, OfferListActivity::class.java)
                 .putExtra("id", requireArguments().getString("id"))
                 .putExtra("arg_allow_back_action", false)
                 .addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
@@ -246,13 +246,13 @@ class TrackingBoatFragment :
 
     override fun showCar(car: Car?) {
         car?.let {
-            (lifecycleActivity as? TrackingActivity)?.mapContoller?.onCarBusyEvent(it)
+            (activity as? TrackingActivity)?.mapContoller?.onCarBusyEvent(it)
         }
     }
 
     override fun showRouteLine(route: List<LatLng>) {
-        (lifecycleActivity as? TrackingActivity)?.mapContoller?.let { mapController ->
-            lifecycleActivity?.runOnUiThread {
+        (activity as? TrackingActivity)?.mapContoller?.let { mapController ->
+            activity?.runOnUiThread {
                 mapController.showRoute(route)
             }
         }
@@ -262,7 +262,7 @@ class TrackingBoatFragment :
         // The flag is stored even when the bottom controls are absent, so isAllowCancel stays
         // consistent with the last request.
         allowCancel = show
-        (lifecycleActivity as TrackingActivity).bottomControls?.findViewById<TextView>(R.id.btn_cancel_order)
+        (activity as TrackingActivity).bottomControls?.findViewById<TextView>(R.id.btn_cancel_order)
             ?.let {
                 it.visibility = if (show) View.VISIBLE else View.GONE
             }
@@ -316,7 +316,7 @@ class TrackingBoatFragment :
     }
 
     override fun showAdditionalInfo() {
-        (lifecycleActivity as TrackingActivity).showAdditionalInfo()
+        (activity as TrackingActivity).showAdditionalInfo()
     }
 
     private var dialogError: HasNoConnectionDialog? = null
@@ -662,7 +662,7 @@ class TrackingBoatFragment :
 
 
     override fun showScreenState(screenState: ScreenState) {
-        (lifecycleActivity as? TrackingActivity)?.let {
+        (activity as? TrackingActivity)?.let {
             // Contact and cancel options are offered only if either is allowed. isAllowContactUs
             // is always false here, so in effect this follows isAllowCancel.
             it.showScreenState(screenState, isAllowContactUs || isAllowCancel())
@@ -684,7 +684,7 @@ class TrackingBoatFragment :
                         when (action) {
                             else -> {
                                 it.startActivity(
-                                    Intent(lifecycleActivity, MainTaxiActivity::class.java).addFlags(
+                                    Intent(activity, MainTaxiActivity::class.java).addFlags(
                                         0
                                     ).putExtra("arg_checking_order_status_required", false)
                                 )

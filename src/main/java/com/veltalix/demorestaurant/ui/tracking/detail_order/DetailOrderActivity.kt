@@ -412,7 +412,7 @@ class DetailOrderActivity : MvpLocalizedCompatActivity(R.layout.activity_order_d
                     }).show(supportFragmentManager)
             }
         }).apply {
-            setCurrency(presenter.profile.balanceCurrency)
+            currency = presenter.profile.balanceCurrency
         }
         rv_tips.layoutManager = FlexboxLayoutManager(this).apply {
             justifyContent = JustifyContent.SPACE_EVENLY

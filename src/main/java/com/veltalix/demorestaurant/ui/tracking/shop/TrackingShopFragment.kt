@@ -250,7 +250,7 @@ class TrackingShopFragment : MvpAppCompatFragment(R.layout.fragment_tracking_sho
             requireView().findViewById<ImageButton>(R.id.img_left).isEnabled = false
             requireView().findViewById<ImageButton>(R.id.img_right).isEnabled = true
             requireView().findViewById<ImageButton>(R.id.img_right).setImageDrawable(
-                ResourcesCompat.getDrawable(resources, R.drawable.selector_status_accept, lifecycleActivity?.theme))
+                ResourcesCompat.getDrawable(resources, R.drawable.selector_status_accept, activity?.theme))
             requireView().findViewById<TextView>(R.id.status_right).text = getString(R.string.status_delivered)
 
             requireView().findViewById<TextView>(R.id.status_left).setTextColor(
@@ -261,7 +261,7 @@ class TrackingShopFragment : MvpAppCompatFragment(R.layout.fragment_tracking_sho
             requireView().findViewById<ImageButton>(R.id.img_left).isEnabled = false
             requireView().findViewById<ImageButton>(R.id.img_right).isEnabled = true
             requireView().findViewById<ImageButton>(R.id.img_right).setImageDrawable(
-                ResourcesCompat.getDrawable(resources, R.drawable.selector_status_cancelled, lifecycleActivity?.theme))
+                ResourcesCompat.getDrawable(resources, R.drawable.selector_status_cancelled, activity?.theme))
             requireView().findViewById<TextView>(R.id.status_right).text = getString(R.string.status_rejected)
 
             requireView().findViewById<TextView>(R.id.status_left).setTextColor(
@@ -271,7 +271,7 @@ class TrackingShopFragment : MvpAppCompatFragment(R.layout.fragment_tracking_sho
         } else {
             requireView().findViewById<ImageButton>(R.id.img_left).isEnabled = true
             requireView().findViewById<ImageButton>(R.id.img_left).setImageDrawable(
-                ResourcesCompat.getDrawable(resources, R.drawable.selector_status_accept, lifecycleActivity?.theme))
+                ResourcesCompat.getDrawable(resources, R.drawable.selector_status_accept, activity?.theme))
 
             requireView().findViewById<ImageButton>(R.id.img_right).isEnabled = false
             requireView().findViewById<TextView>(R.id.status_right).text = getString(R.string.status_delivered)
@@ -288,7 +288,7 @@ class TrackingShopFragment : MvpAppCompatFragment(R.layout.fragment_tracking_sho
             // Posting defers the read until after layout, when measuredHeight is valid; read
             // directly it can still be 0.
             requireView().findViewById<LinearLayout>(R.id.content_top).post {
-                (lifecycleActivity as TrackingActivity).configBottomContainer(requireView().findViewById<LinearLayout>(R.id.content_top).measuredHeight + 2.getDp())
+                (activity as TrackingActivity).configBottomContainer(requireView().findViewById<LinearLayout>(R.id.content_top).measuredHeight + 2.getDp())
                 // The flag is cleared inside the posted block, so the bottom container is sized
                 // once, from the first measured height, and later status updates leave it as is.
                 updateBottomSheet = false
@@ -344,11 +344,11 @@ class TrackingShopFragment : MvpAppCompatFragment(R.layout.fragment_tracking_sho
             }
         }
 
-        (lifecycleActivity as TrackingActivity).showScreenState(ScreenState.Success(), isAllowContactUs() || isAllowCancel())
+        (activity as TrackingActivity).showScreenState(ScreenState.Success(), isAllowContactUs() || isAllowCancel())
     }
 
     override fun showOrder(order: Order) {
-        (lifecycleActivity as? TrackingActivity)?.apply {
+        (activity as? TrackingActivity)?.apply {
             this.mapContoller?.order = order
             order.statusId?.let { this.status = it }
             // Without an order number the title is only the word for "order", with no "№" suffix.
@@ -361,8 +361,8 @@ class TrackingShopFragment : MvpAppCompatFragment(R.layout.fragment_tracking_sho
     }
 
     override fun initVars(profile: Profile, order: Order) {
-        (lifecycleActivity as TrackingActivity).updateButtonState()
-        (lifecycleActivity as TrackingActivity).showScreenState(ScreenState.Loading, isAllowContactUs() || isAllowCancel())
+        (activity as TrackingActivity).updateButtonState()
+        (activity as TrackingActivity).showScreenState(ScreenState.Loading, isAllowContactUs() || isAllowCancel())
         // currency must be set here before showCartData runs, since that method reads the lateinit
         // field.
         currency = BusinessUtils.getCurrencySymbol(requireContext(), profile.balanceCurrency)
@@ -370,7 +370,7 @@ class TrackingShopFragment : MvpAppCompatFragment(R.layout.fragment_tracking_sho
     }
 
     override fun showScreenState(screenState: ScreenState) {
-        (lifecycleActivity as TrackingActivity).showScreenState(screenState, isAllowContactUs() || isAllowCancel())
+        (activity as TrackingActivity).showScreenState(screenState, isAllowContactUs() || isAllowCancel())
     }
 
     override fun onCancelSelected() {}

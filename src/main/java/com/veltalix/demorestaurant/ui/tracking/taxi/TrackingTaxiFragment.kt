@@ -96,8 +96,8 @@ class TrackingTaxiFragment : MvpAppCompatFragment(R.layout.fragment_tracking_tax
 
         // If the activity is gone, the fallback is a color resource id rather than a resolved
         // color value.
-        primaryColor = lifecycleActivity?.getColorFromAttr(R.attr.content_text) ?: R.color.textColorBlack
-        secondaryColor = lifecycleActivity?.getColorFromAttr(R.attr.content_stroke) ?: R.color.textColorBlack
+        primaryColor = activity?.getColorFromAttr(R.attr.content_text) ?: R.color.textColorBlack
+        secondaryColor = activity?.getColorFromAttr(R.attr.content_stroke) ?: R.color.textColorBlack
         textSizeSmall = requireActivity().resources.getDimensionPixelSize(R.dimen.font_size_medium)
 
         root.findViewById<View>(R.id.addresses_block).setOnClickListener {
@@ -357,7 +357,7 @@ class TrackingTaxiFragment : MvpAppCompatFragment(R.layout.fragment_tracking_tax
     }
 
     override fun showOfferList() {
-        val intent = Intent(lifecycleActivity, OfferListActivity::class.java)
+        val intent = Intent(activity, OfferListActivity::class.java)
             .putExtra("id", arguments?.getString("id"))
             .putExtra("arg_allow_back_action", false)
             .addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
@@ -366,19 +366,19 @@ class TrackingTaxiFragment : MvpAppCompatFragment(R.layout.fragment_tracking_tax
     }
 
     override fun showCar(car: Car?) {
-        val activity = lifecycleActivity as TrackingActivity
+        val activity = requireActivity() as TrackingActivity
         activity.getMapContoller()?.onCarBusyEvent(car)
     }
 
     override fun showRouteLine(route: List<LatLng>) {
-        val activity = lifecycleActivity as TrackingActivity
+        val activity = requireActivity() as TrackingActivity
         val mapController = activity.getMapContoller()
 
 
         // The route is drawn only once the map controller exists; otherwise this update is
         // dropped.
         if (mapController != null) {
-            this.lifecycleActivity?.runOnUiThread {
+            this.activity?.runOnUiThread {
                 mapController.showRoute(route)
             }
         }
@@ -386,7 +386,7 @@ class TrackingTaxiFragment : MvpAppCompatFragment(R.layout.fragment_tracking_tax
 
     override fun showRejectButton(show: Boolean) {
         allowCancel = show
-        (lifecycleActivity as TrackingActivity).getBottomControls()?.findViewById<TextView>(R.id.btn_cancel_order)?.visibility =
+        (activity as TrackingActivity).getBottomControls()?.findViewById<TextView>(R.id.btn_cancel_order)?.visibility =
             if (show) View.VISIBLE else View.GONE
     }
 
@@ -467,7 +467,7 @@ class TrackingTaxiFragment : MvpAppCompatFragment(R.layout.fragment_tracking_tax
     }
 
     override fun showAdditionalInfo() {
-        (lifecycleActivity as TrackingActivity).showAdditionalInfo()
+        (activity as TrackingActivity).showAdditionalInfo()
     }
 
     override fun showNetworkErrorDialog(listener: RequestStatusListener) {
@@ -504,7 +504,7 @@ class TrackingTaxiFragment : MvpAppCompatFragment(R.layout.fragment_tracking_tax
     }
     private lateinit var orderId: String
     override fun showOrder(order: Order, carData: CarData?, predvPrice: String?, realtimePrice: String?) {
-        val activity = lifecycleActivity as TrackingActivity
+        val activity = requireActivity() as TrackingActivity
         // A null status id is shown as "new".
         activity.setStatus(order.statusId ?: "new")
         activity.getMapContoller()?.setOrder(order)
@@ -620,7 +620,7 @@ class TrackingTaxiFragment : MvpAppCompatFragment(R.layout.fragment_tracking_tax
                 } else {
                     root.findViewById<LinearLayout>(R.id.content_top).measuredHeight
                 }
-                (lifecycleActivity as TrackingActivity).configBottomContainer(size)
+                (activity as TrackingActivity).configBottomContainer(size)
 
                 updateBottomSheet = false
             }
@@ -638,8 +638,8 @@ class TrackingTaxiFragment : MvpAppCompatFragment(R.layout.fragment_tracking_tax
                 .putExtra("arg_is_back_to_main", true)
                 .putExtra("WITH_SHOW_TIPS", true))
 
-            lifecycleActivity?.overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up)
-            lifecycleActivity?.finish()
+            activity?.overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up)
+            activity?.finish()
         }
 
 
@@ -650,7 +650,7 @@ class TrackingTaxiFragment : MvpAppCompatFragment(R.layout.fragment_tracking_tax
 
 
     override fun showScreenState(screenState: ScreenState) {
-        lifecycleActivity?.run {
+        activity?.run {
             (this as TrackingActivity).showScreenState(
                 screenState,
                 isAllowContactUs() || isAllowCancel())

@@ -426,7 +426,7 @@ class TrackingTripFragment :
 		// Stored for the call button click listener; a null phone makes that listener do nothing.
 		workerPhone = worker?.phone
 
-		(lifecycleActivity as TrackingActivity).updateButtonState()
+		(activity as TrackingActivity).updateButtonState()
 	}
 
 	override fun onCancelSelected() {
@@ -525,7 +525,7 @@ class TrackingTripFragment :
 	}
 
 	override fun showScreenState(screenState: ScreenState) {
-		(lifecycleActivity as TrackingActivity).showScreenState(
+		(activity as TrackingActivity).showScreenState(
 			screenState,
 			isAllowContactUs() || isAllowCancel()
 		)

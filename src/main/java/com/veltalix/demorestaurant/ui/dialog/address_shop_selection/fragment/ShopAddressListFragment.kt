@@ -193,7 +193,7 @@ class ShopAddressListFragment() : MvpAppCompatFragment(R.layout.fragment_shop_ad
                 parent: RecyclerView,
                 state: RecyclerView.State
             ) {
-                lifecycleActivity?.let {
+                activity?.let {
                     val divider = getDrawableCompat(it, R.drawable.divider)
                     divider?.let {
                         val dividerLeft =

@@ -198,7 +198,7 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
             withGrass = false,
             canChangeCity = false
         )
-        lifecycleActivity?.supportFragmentManager?.beginTransaction()?.replace(
+        activity?.supportFragmentManager?.beginTransaction()?.replace(
             R.id.map_wrapper, mapContoller, "map_factory_key"
         )?.commit()
 
@@ -233,7 +233,7 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
             .setOnClickListener(object : DebouncingOnClickListener() {
                 override fun doClick(view: View) {
                     (requireActivity() as MainTaxiActivity).checkLocationPermissionsNew()
-                    val currentLocation = (lifecycleActivity as MainTaxiActivity).currentLocation
+                    val currentLocation = (activity as MainTaxiActivity).currentLocation
                     if (currentLocation != null) {
                         if (order.status == "temp") {
                             // A draft order with a route frames all points. With a single point it
@@ -272,7 +272,7 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
                                 "shop_screen_caller_map"
                             )
                     )
-                    lifecycleActivity?.overridePendingTransition(0, 0)
+                    activity?.overridePendingTransition(0, 0)
                     // The loading state is cleared 300 ms later, after the shop screen has
                     // started.
                     Handler(Looper.getMainLooper()).postDelayed({ showScreenState(ScreenState.Success()) }, 300)
@@ -487,10 +487,10 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
             requireView().findViewById<TextView>(R.id.tv_content_title).show()
             requireView().findViewById<View>(R.id.addresses_block).setPadding(
                 0,
-                lifecycleActivity?.resources?.getDimensionPixelSize(R.dimen.space_medium_s)
+                activity?.resources?.getDimensionPixelSize(R.dimen.space_medium_s)
                     ?: 0,
                 0,
-                lifecycleActivity?.resources?.getDimensionPixelSize(R.dimen.space_small_m)
+                activity?.resources?.getDimensionPixelSize(R.dimen.space_small_m)
                     ?: 0)
         }
     }
@@ -529,7 +529,7 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
                 }
             )
 
-            autocompleteDialog?.setListener(
+            autocompleteDialog?.listener =
                 object : AutocompleteDialog.OnAddressSelectedListener {
                     override fun onAddressSelected(
                         address: Address,
@@ -548,14 +548,14 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
                             }
                             presenter.updateAddresses(this@MainFragment.addressList, true)
                         } else {
-                            lifecycleActivity?.startActivityForResult(
+                            activity?.startActivityForResult(
                                 Intent(context, MapActivity::class.java).putExtra("point_order_id", presenter.order.id).putExtra(
                                     "point_num_key", pointNumKey),
                                 2461
                             )
                         }
                     }
-                })
+                }
 
             autocompleteDialog?.show(childFragmentManager)
         }
@@ -576,7 +576,7 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
      * plus a medium space. The views must already be measured.
      */
     internal fun configPeekHeight() {
-        lifecycleActivity?.run {
+        activity?.run {
             behaviorContent?.peekHeight = requireView().findViewById<RecyclerView>(R.id.rv_tariff_groups).measuredHeight + requireView().findViewById<RecyclerView>(R.id.rv_tariff).measuredHeight + requireView().findViewById<LinearLayout>(R.id.button_container).measuredHeight + requireView().findViewById<View>(R.id.addresses_block).height + resources.getDimensionPixelSize(R.dimen.space_medium_ml)
         }
     }
@@ -588,7 +588,7 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
     private fun showPointer(pair: Pair<Boolean, Pair<Boolean, String>>) {
         Timber.d("showPointer, addressList size: ${addressList.size}")
 
-        lifecycleActivity?.run {
+        activity?.run {
             (requireView().findViewById<ImageView>(R.id.pointer_img).parent as View).visibility =
                 if (pair.first) View.VISIBLE else View.GONE
 
@@ -635,7 +635,7 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
      * y=800 on a 2000 px screen gives a bias of 0.4.
      */
     override fun onMarkerPositionReceived(point: android.graphics.Point) {
-        lifecycleActivity?.run {
+        activity?.run {
             requireView().findViewById<View>(R.id.pointer).let { pointer ->
                 (pointer.layoutParams as ConstraintLayout.LayoutParams).apply {
                     verticalBias = point.y / resources.displayMetrics.heightPixels.toFloat()
@@ -646,7 +646,7 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
     }
 
     private fun handleOrder(order: Order) {
-        lifecycleActivity?.let { context ->
+        activity?.let { context ->
             if (order.comment.length > 0) {
                 requireView().findViewById<TextView>(R.id.tv_comment).text =
                     UiUtils.fromHtml("<font color='$primaryColor'>" + context.getString(R.string.comment_to_order) + "</font><br><font color='$secondaryColor'>" + order.comment + "</font>")
@@ -692,7 +692,7 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
     }
 
     override fun onFirstLaunch() {
-        val currentLocation = (lifecycleActivity as MainTaxiActivity).currentLocation
+        val currentLocation = (activity as MainTaxiActivity).currentLocation
         currentLocation?.let { location ->
             mapContoller.showCurrentLocation(location, true, true, true)
         }
@@ -707,7 +707,7 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
 
     override fun init() {
         tuneTimePicker()
-        presenter.checkOrderAndAddress(lifecycleActivity?.intent?.extras?.getBoolean("arg_checking_order_status_required", true) ?: true)
+        presenter.checkOrderAndAddress(activity?.intent?.extras?.getBoolean("arg_checking_order_status_required", true) ?: true)
     }
 
     internal fun startCostRequest () {
@@ -716,7 +716,7 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
     }
 
     override fun onPolygonDetect(city: City?) {
-        lifecycleActivity?.let { context ->
+        activity?.let { context ->
             val profile = presenter.fetchProfile()
 
             if (city != null) {
@@ -802,7 +802,7 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
             // or lost event.
             5251 -> {
                 val connectivityManager =
-                    lifecycleActivity?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+                    activity?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                 connectivityManager.registerNetworkCallback(
                     NetworkRequest.Builder().build(),
                     object : ConnectivityManager.NetworkCallback() {
@@ -910,7 +910,7 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
      * address bar and map treat it as a placeholder.
      */
     override fun onMapChangedState(state: Int) {
-        lifecycleActivity?.let { context ->
+        activity?.let { context ->
             if (addressList.size == 1 && addressList[0].useType != "AUTOCOMPLETE") {
                 val newAddress = addressList[0]
                 when (state) {
@@ -1150,7 +1150,7 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
             withGrass = false,
             canChangeCity = false
         )
-        lifecycleActivity?.supportFragmentManager?.beginTransaction()?.replace(
+        activity?.supportFragmentManager?.beginTransaction()?.replace(
             R.id.map_wrapper,
             mapContoller,
             "map_factory_key"
@@ -1228,7 +1228,7 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
 
     override fun showOrderCreationWarning() {
         showScreenState(ScreenState.Success())
-        lifecycleActivity?.let { context ->
+        activity?.let { context ->
             WarningDialog().show(context.supportFragmentManager)
         }
     }
@@ -1264,11 +1264,11 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
 
         }
         startActivity(intent)
-        lifecycleActivity?.overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up)
+        activity?.overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up)
     }
 
     override fun showProfile(profile: Profile?) {
-        lifecycleActivity?.let { context ->
+        activity?.let { context ->
             if(profile != null) {
                 this.profile = profile
                 mapContoller.profile = profile
@@ -1353,23 +1353,23 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
         if (tariff != null) {
             when(tariff.tariffType) {
                 Tariff.TARIFF_TYPE_BOAT -> {
-                    requireView().findViewById<AppCompatTextView>(R.id.tv_checkout).text = lifecycleActivity?.getString(R.string.action_continue)
+                    requireView().findViewById<AppCompatTextView>(R.id.tv_checkout).text = activity?.getString(R.string.action_continue)
                 }
                 Tariff.TARIFF_TYPE_LINK -> {
-                    requireView().findViewById<AppCompatTextView>(R.id.tv_checkout).text = lifecycleActivity?.getString(R.string.navigation_drawer_open)
+                    requireView().findViewById<AppCompatTextView>(R.id.tv_checkout).text = activity?.getString(R.string.navigation_drawer_open)
 
                 }
                 Tariff.TARIFF_TYPE_SHOP -> {
-                    requireView().findViewById<AppCompatTextView>(R.id.tv_checkout).text = lifecycleActivity?.getString(R.string.select_products)
+                    requireView().findViewById<AppCompatTextView>(R.id.tv_checkout).text = activity?.getString(R.string.select_products)
                 }
                 Tariff.TARIFF_TYPE_PRICE_OFFERING -> {
-                    requireView().findViewById<AppCompatTextView>(R.id.tv_checkout).text = lifecycleActivity?.getString(R.string.price_offer)
+                    requireView().findViewById<AppCompatTextView>(R.id.tv_checkout).text = activity?.getString(R.string.price_offer)
                 }
                 Tariff.TARIFF_TYPE_QUANTITATIVE -> {
-                    requireView().findViewById<AppCompatTextView>(R.id.tv_checkout).text = lifecycleActivity?.getString(R.string.button_select)
+                    requireView().findViewById<AppCompatTextView>(R.id.tv_checkout).text = activity?.getString(R.string.button_select)
                 }
                 else -> {
-                    requireView().findViewById<AppCompatTextView>(R.id.tv_checkout).text = lifecycleActivity?.getString(R.string.button_checkout)
+                    requireView().findViewById<AppCompatTextView>(R.id.tv_checkout).text = activity?.getString(R.string.button_checkout)
                 }
             }
 
@@ -1473,7 +1473,7 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
     }
 
     private fun openPassengerDialog() {
-        lifecycleActivity?.let {
+        activity?.let {
             if(passengerDialog.isNotShowing()) {
                 passengerDialog =
                     SelectPassengerDialog(
@@ -1489,7 +1489,7 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
     }
 
     private fun openCarFilterDialog() {
-        lifecycleActivity?.let {
+        activity?.let {
             if(carFilterDialog.isNotShowing()) {
                 carFilterDialog =
                     CarFilterDialog(
@@ -1582,13 +1582,13 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
     }
 
     override fun showRouteLine(route: Pair<List<RouteLinePoint>, List<LatLng>>) {
-        lifecycleActivity?.runOnUiThread {
+        activity?.runOnUiThread {
             mapContoller.showRoute(route.second)
         }
     }
 
     override fun showCarList(carList: List<OnMapAttachable>) {
-        lifecycleActivity?.runOnUiThread {
+        activity?.runOnUiThread {
             mapContoller.showMapObjects(carList)
         }
     }
@@ -1684,7 +1684,7 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
     }
 
     override fun showCarsDuration(durationList: List<Int>) {
-        lifecycleActivity?.runOnUiThread {
+        activity?.runOnUiThread {
             mapContoller.showCarsDuration(durationList)
         }
     }

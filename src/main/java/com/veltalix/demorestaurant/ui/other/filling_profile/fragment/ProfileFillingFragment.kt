@@ -83,7 +83,7 @@ class ProfileFillingFragment(private val fragmentType: String = typePerson, priv
                 s?.let {
                     val drawableRes =
                         if (it.isNotEmpty()) R.drawable.selector_edit_text else R.drawable.edt_bg_warning
-                    editText.background = lifecycleActivity?.getDrawableCompat(drawableRes)
+                    editText.background = activity?.getDrawableCompat(drawableRes)
                 }
             }
 
@@ -175,7 +175,7 @@ class ProfileFillingFragment(private val fragmentType: String = typePerson, priv
                     it.passport = this.trim()
                 }
             }
-            (lifecycleActivity as? ProfileFillingActivity)?.let {
+            (activity as? ProfileFillingActivity)?.let {
                 if (fragmentType == typePerson) {
                     it.updateProfileRequest(profile, null, null, null)
                 } else {
@@ -194,7 +194,7 @@ class ProfileFillingFragment(private val fragmentType: String = typePerson, priv
      * identical listeners.
      */
     private fun indicateTextIncorrectField(editText: EditText) {
-        editText.background = lifecycleActivity?.getDrawableCompat(R.drawable.edt_bg_warning)
+        editText.background = activity?.getDrawableCompat(R.drawable.edt_bg_warning)
         // Setting error shows the field's error indicator, whose message is the R.string.empty
         // resource.
         editText.error = getString(R.string.empty)
@@ -205,7 +205,7 @@ class ProfileFillingFragment(private val fragmentType: String = typePerson, priv
                 s?.let {
                     val drawableRes =
                         if (it.isNotEmpty()) R.drawable.selector_edit_text else R.drawable.edt_bg_warning
-                    editText.background = lifecycleActivity?.getDrawableCompat(drawableRes)
+                    editText.background = activity?.getDrawableCompat(drawableRes)
                 }
             }
 

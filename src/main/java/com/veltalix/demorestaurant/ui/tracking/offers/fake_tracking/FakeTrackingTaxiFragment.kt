@@ -244,7 +244,7 @@ class FakeTrackingTaxiFragment : MvpAppCompatFragment(R.layout.fragment_tracking
     override fun showOfferList() {
         // FLAG_ACTIVITY_NO_HISTORY keeps the offer list out of the back stack once the user leaves
         // it.
-        val intent = Intent(lifecycleActivity, OfferListActivity::class.java)
+        val intent = Intent(activity, OfferListActivity::class.java)
             .putExtra("id", requireArguments().getString("id"))
             .putExtra("number", requireArguments().getString("number"))
             .putExtra("arg_allow_back_action", false)
@@ -297,7 +297,7 @@ class FakeTrackingTaxiFragment : MvpAppCompatFragment(R.layout.fragment_tracking
                         .addFlags(0)
                         .putExtra("arg_checking_order_status_required", false)
                     startActivity(intent)
-                    lifecycleActivity?.finish()
+                    activity?.finish()
                 }
             }
         }
@@ -326,8 +326,8 @@ class FakeTrackingTaxiFragment : MvpAppCompatFragment(R.layout.fragment_tracking
             // Executing statuses without a driver leave this screen in place. Those with a driver
             // reopen TrackingActivity on top of a cleared stack.
             if (order.status in BusinessConstants.STATUSES_EXECUTING_WITH_DRIVER) {
-                lifecycleActivity?.finish()
-                lifecycleActivity?.startActivity(
+                activity?.finish()
+                activity?.startActivity(
                     Intent(requireActivity(), TrackingActivity::class.java)
                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
                         .putExtra("id", orderId)
@@ -336,7 +336,7 @@ class FakeTrackingTaxiFragment : MvpAppCompatFragment(R.layout.fragment_tracking
                         .putExtra("arg_allow_back_action", true)
                         .putExtra("arg_is_back_to_main", true)
                 )
-                lifecycleActivity?.overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up)
+                activity?.overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up)
             }
         } else {
             // Any status outside the executing set is treated as final, and the order detail
@@ -350,13 +350,13 @@ class FakeTrackingTaxiFragment : MvpAppCompatFragment(R.layout.fragment_tracking
                     .putExtra("arg_allow_back_action", true)
                     .putExtra("arg_is_back_to_main", true)
             )
-            lifecycleActivity?.overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up)
-            lifecycleActivity?.finish()
+            activity?.overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up)
+            activity?.finish()
         }
     }
 
     private fun configBottomContainer(peekHeight: Int) {
-        lifecycleActivity?.run {
+        activity?.run {
             if (this is TrackingActivity) {
                 mapContoller?.setOffset(peekHeight)
                 setPeekHeight(peekHeight)

@@ -40,7 +40,7 @@ class ProviderCatalogProductViewHolder(itemView: View) :
 
     private var listener: ProductCatalogListener? = null
     private var context = itemView.context
-    private val cornerRadii = getDp(10)
+    private val cornerRadii = getDp(10).toFloat()
     private val circularProgressDrawable = CircularProgressDrawable(context)
 
     private var secondaryColor = getColorFromAttr(context, R.attr.content_stroke)

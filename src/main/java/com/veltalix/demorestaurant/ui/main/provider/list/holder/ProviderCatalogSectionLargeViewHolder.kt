@@ -69,8 +69,8 @@ class ProviderCatalogSectionLargeViewHolder(itemView: View) : BaseViewHolder<Pro
     init {
         requestOptions = requestOptions.transforms(
             GranularRoundedCorners(
-                getDp(11),
-                getDp(11),
+                getDp(11).toFloat(),
+                getDp(11).toFloat(),
                 0f,
                 0f,
             ),

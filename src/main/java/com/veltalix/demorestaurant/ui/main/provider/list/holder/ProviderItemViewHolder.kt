@@ -35,7 +35,7 @@ class ProviderItemViewHolder(itemView: View) : BaseViewHolder<Provider>(itemView
 
     private var listener: ProviderItemListener? = null
 
-    private val cornerRadii = 10.getDp()
+    private val cornerRadii = 10.getDp().toFloat()
 
     private val circularProgressDrawable = CircularProgressDrawable(itemView.context)
 

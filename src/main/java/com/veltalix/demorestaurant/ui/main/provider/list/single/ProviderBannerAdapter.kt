@@ -129,7 +129,7 @@ class ProviderBannerAdapter() : RecyclerView.Adapter<VHolder<*>>(){
     /**
      * Radius computed once per adapter and used for all four corners of every banner.
      */
-    private val cornerRadii = getDp(8)
+    private val cornerRadii = getDp(8).toFloat()
 
     private var newsList: List<News> = emptyList()
     private var activity : Activity? = null
