@@ -14,6 +14,22 @@ object CollectionHelper {
     inline fun <reified T> List<*>.checkItemsAre(): List<T>? =
         if (all { it is T }) this as List<T> else null
 
+    inline fun <reified T> List<*>.checkedListTypeOf(): List<T>? =
+        if (all { it is T }) this as List<T> else null
+
+    /**
+     * The same list typed as List<T>, or null unless every item is a T.
+     */
+    inline fun <reified T> cast(list: List<*>): List<T>? =
+        if (list.all { it is T }) list as List<T> else null
+
+    /**
+     * Only the items that are a T, in order.
+     */
+    inline fun <reified T> filterByType(list: List<*>): List<T> = list.filterIsInstance<T>()
+
+    inline fun <reified T> filterListItemClass(list: List<*>): List<T> = list.filterIsInstance<T>()
+
 
     fun convertListToString(list: List<String>, withSpace: Boolean) : String{
         val stringBuilder = StringBuilder()

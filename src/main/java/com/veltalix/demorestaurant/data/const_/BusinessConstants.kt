@@ -1,19 +1,10 @@
 package com.veltalix.demorestaurant.data.const_
 
 /**
- * Constants are compile-time values, so the arrays and joined strings below can use constants
- * declared further down without depending on declaration order.
+ * The compiler reads an object's members in order, so each array or joined string stands after
+ * the constants it uses.
  */
 object BusinessConstants {
-    // Служебные (фиктивные) типы оплаты
-    val PAYMENT_FAKE_ARRAY = arrayOf(PAYMENT_INDEFINED, PAYMENT_TEMP_ADD_CARD, PAYMENT_TEMP_CARD_BINDING_ON_CREATION)
-
-    /**
-     * Card, corporate balance and personal account count as cashless; cash, bonus and terminal
-     * payments are not in this list.
-     */
-    val PAYMENT_CASHLESS_ARRAY = arrayOf(PAYMENT_CARD, PAYMENT_CORPORATION, PAYMENT_PERSONAL) //Типы платежей - безналичные
-
     const val PAYMENT_PERSONAL = "PERSONAL_ACCOUNT"
 
     const val PAYMENT_CORPORATION = "CORP_BALANCE"
@@ -39,6 +30,14 @@ object BusinessConstants {
     // Не определен
     const val PAYMENT_INDEFINED = "INDEFINED"
 
+    // Служебные (фиктивные) типы оплаты
+    val PAYMENT_FAKE_ARRAY = arrayOf(PAYMENT_INDEFINED, PAYMENT_TEMP_ADD_CARD, PAYMENT_TEMP_CARD_BINDING_ON_CREATION)
+
+    /**
+     * Card, corporate balance and personal account count as cashless; cash, bonus and terminal
+     * payments are not in this list.
+     */
+    val PAYMENT_CASHLESS_ARRAY = arrayOf(PAYMENT_CARD, PAYMENT_CORPORATION, PAYMENT_PERSONAL) //Типы платежей - безналичные
 
 
     // Коды статусов назначения
@@ -105,12 +104,6 @@ object BusinessConstants {
     //Машина на месте
     const val STATUS_AT_PLACE = "car_at_place"
 
-    // Типы доставки (строка всех ключей)
-    const val STR_DELIVERY_TYPES_ALL = "$DELIVERY_TYPE_DELIVERY,$DELIVERY_TYPE_INSIDE,$DELIVERY_TYPE_PICKUP"
-
-    // Типы доставки (строка только самовывоз)
-    const val STR_DELIVERY_TYPES_SELF = "$DELIVERY_TYPE_PICKUP"
-
     // Здесь просто все возможные статусы одной строкой
     const val STR_STATUSES_ALL = "$STATUS_COMPLETED,$STATUS_EXECUTING,$STATUS_PRE,$STATUS_REJECTED,$STATUS_ASSIGNED,$STATUS_AT_PLACE,$STATUS_NEW"
 
@@ -141,6 +134,12 @@ object BusinessConstants {
     const val DELIVERY_TYPE_INSIDE = "inside" //В заведении
 
     const val DELIVERY_TYPE_PICKUP = "pickup" //Самовывоз
+
+    // Типы доставки (строка всех ключей)
+    const val STR_DELIVERY_TYPES_ALL = "$DELIVERY_TYPE_DELIVERY,$DELIVERY_TYPE_INSIDE,$DELIVERY_TYPE_PICKUP"
+
+    // Типы доставки (строка только самовывоз)
+    const val STR_DELIVERY_TYPES_SELF = "$DELIVERY_TYPE_PICKUP"
 
     // Типы заказа
     const val ORDER_TYPE_TAXI = "TAXI" //такси

@@ -6,14 +6,24 @@ import android.os.Parcelable
 import com.google.android.gms.maps.model.LatLng
 import com.veltalix.demorestaurant.data.const_.BusinessConstants
 import com.veltalix.demorestaurant.data.model.base.BaseAddress
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 
+@Entity(tableName = "addresses")
 class Address : BaseAddress, Parcelable {
     /**
      * Local id only; equals and hashCode ignore it.
      */
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "uid")
     var id: Long = 0 // локальный id
 
+    @ColumnInfo(name = "sectionNumber")
     var position: Int = 0
+
+    // set for all addresses of an order by OrderDao.setOrderProviderAddress
+    var providerAddressId: String = ""
 
     var orderId: Long = 0 // id заказа
 

@@ -1,14 +1,21 @@
 package com.veltalix.demorestaurant.data.model
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * No equals override, so two instances with the same ids are still unequal in collections.
  */
+@Entity(tableName = "car_models")
 class CarModel() {
+    @PrimaryKey(autoGenerate = true)
     var id: Long = 0
     var brand: String? = null
     var model: String? = null
     var brandId: String? = null
     var modelId: String? = null
+    @ColumnInfo(name = "isChecked")
     var checked: Boolean = false
     var tariffId: String? = null
 

@@ -1,13 +1,17 @@
 package com.veltalix.demorestaurant.data.model
 
 import com.google.gson.annotations.SerializedName
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 
 /**
  * The data class copy and componentN cover countryCode only; the body properties are not part of
  * them.
  */
+@Entity(tableName = "country")
 data class Country(@SerializedName("cc") var countryCode: String) {
 
+    @PrimaryKey(autoGenerate = true)
     var id: Long = 0
     var countryId: Long = 0
     var mask: String? = null

@@ -3,16 +3,24 @@ package com.veltalix.demorestaurant.data.model
 import com.google.android.gms.maps.model.LatLng
 import com.veltalix.demorestaurant.data.model.order.OrderDetailCost
 import com.veltalix.demorestaurant.data.model.order.OrderSettings
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
 
 /**
  * Only status can be set through the constructor; every other field is assigned afterwards.
  */
+@Entity(tableName = "orders")
 class Order(
     status: String = ""
 ) {
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "uid")
     var id: Long = 0
     var orderId: String = ""
     var orderNumber: String = ""
+    @ColumnInfo(name = "orderStatus")
     var status: String = status
     var statusLabel: String = ""
     var driver: String = ""
@@ -20,6 +28,7 @@ class Order(
     var car: String = ""
     var cost: String = ""
     var createTime: Long = 0
+    @ColumnInfo(name = "time")
     var orderTime: String = ""
     var tariffId: String = ""
     var review: String = ""
@@ -29,32 +38,49 @@ class Order(
      * Defaults to the text "0" rather than empty, so readers that parse it as a number get zero
      * before it is set.
      */
+    @ColumnInfo(name = "bonusPaymentType")
     var bonus: String = "0"
     var detailCost: String? = null
     var fixCost: String? = null
+    @ColumnInfo(name = "timeIntervalId")
     var orderTimeInterval: String? = null
     var statusId: String? = null
     var paymentType: String? = null
     var pan: String? = null
+    @ColumnInfo(name = "promotionCode")
     var promo: String? = null
     var route: String? = null
+    @ColumnInfo(name = "orderTUID")
     var uuid: String? = null
     var companyId: String? = null
     var statusDescription: String? = null
     var providerAddressId: String? = null
+    @ColumnInfo(name = "type")
     var orderType: String? = null
+    @ColumnInfo(name = "costShipping")
     var deliveryCost: Double = 0.0
+    // OrderDao.setOrderDeliveryType writes the delivery type into the orderType column
+    @ColumnInfo(name = "orderType")
     var deliveryType: String? = null
+    @ColumnInfo(name = "tariffNumber")
     var tariffName: String? = null
+    // written by OrderDao.updateOrderTariffData
+    var tariffType: String? = null
     var summaryCost: String? = null
+    @Ignore
     var routeList: List<LatLng>? = null
+    @Ignore
     var passenger: Passenger? = null
     /**
      * Starts as an empty list, never null; routeList, by contrast, can be null.
      */
+    @Ignore
     var addresses: List<Address> = listOf()
+    @Ignore
     var carObject: Car? = null
+    @Ignore
     var orderDetailCost: OrderDetailCost? = null
+    @Ignore
     var settings: OrderSettings? = null
 
     /**

@@ -1,12 +1,17 @@
 package com.veltalix.demorestaurant.data.model
 
 import com.veltalix.demorestaurant.data.model.base.IHasId
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
 
 /**
  * Equality and hash use only id, so two entries with the same id but different paymentId or
  * balance compare equal, while uniqueId still tells them apart.
  */
+@Entity(tableName = "paymentTypes", indices = [Index(value = ["paymentId", "paymentType"], unique = true)])
 data class PaymentType(
+    @PrimaryKey(autoGenerate = true)
     var id: Long = 0L
 ) : IHasId {
 
@@ -16,8 +21,8 @@ data class PaymentType(
   var description = ""
   var sort: Int = sortValue("")
 
-  override val uniqueId: String
-    get() = id.toString() + paymentId + balance
+  override fun getUniqueId(): String =
+    id.toString() + paymentId + balance
 
   constructor(
       paymentType: String

@@ -12,7 +12,7 @@ data class StoryItem(
   /**
    * Here uniqueId is the id alone, unlike types that combine several fields.
    */
-  override val uniqueId: String
-    get() = id
+  override fun getUniqueId(): String =
+    id
 
 }

@@ -1,6 +1,7 @@
 package com.veltalix.demorestaurant.data.network
 
 import android.content.Context
+import com.veltalix.demorestaurant.AppParams
 import com.google.gson.FieldNamingPolicy
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
@@ -32,7 +33,7 @@ object ServiceFactory {
     ): ClientApi {
         val client = createOkHttpClient(makeLoggingInterceptor(isDebug), context)
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://api.restaurant.example:8089")
+            .baseUrl(AppParams.URL)
             .client(client)
             .addCallAdapterFactory(CoroutineCallAdapterFactory())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -47,7 +48,8 @@ object ServiceFactory {
     ): ClientGeoApi {
         val client = createOkHttpClient(makeLoggingInterceptor(isDebug), context)
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://geo.restaurant.example/v1/")
+            // Retrofit needs a base URL that ends in "/"
+            .baseUrl(AppParams.GEO_URL + "/")
             .client(client)
             .addCallAdapterFactory(CoroutineCallAdapterFactory())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

@@ -77,13 +77,13 @@ open class BaseRepositoryImpl : BaseRepository, CoroutineScope {
 
   override fun getHeaders(context: Context, profile: Profile, requestParams: TreeMap<String, String>): Map<String, String> {
     return mapOf(
-      "signature" to HashMD5.getSignature(LinkedHashMap(requestParams), profile.getApiKey()),
+      "signature" to HashMD5.getSignature(LinkedHashMap(requestParams), profile.apiKey),
       "typeclient" to "android",
-      "tenantid" to profile.getTenantId(),
-      "lang" to profile.getLanguage(),
+      "tenantid" to profile.tenantId,
+      "lang" to profile.language,
       "deviceid" to GenUDID.getUDID(context),
       "versionclient" to "2.2.8",
-      "appid" to profile.getAppId(),
+      "appid" to profile.appId,
       "appversion" to "3.1.15"
     )
   }

@@ -12,7 +12,7 @@ sealed class ScreenState(private var resourceState: ResourceState, var action: I
      */
     data class Error(private val message: String = "") : ScreenState(ResourceState.ERROR, null, message)
     data class Warning(val info: String) : ScreenState(ResourceState.WARNING, null, info)
-    class Success : ScreenState(ResourceState.SUCCESS) {
+    class Success() : ScreenState(ResourceState.SUCCESS) {
         /**
          * The secondary constructor sets action after the primary one, because the primary passes
          * no action to the base.

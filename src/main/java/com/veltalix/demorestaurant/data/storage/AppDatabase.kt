@@ -7,6 +7,44 @@ import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
+import com.veltalix.demorestaurant.data.model.Address
+import com.veltalix.demorestaurant.data.model.CarModel
+import com.veltalix.demorestaurant.data.model.Country
+import com.veltalix.demorestaurant.data.model.Order
+import com.veltalix.demorestaurant.data.model.Passenger
+import com.veltalix.demorestaurant.data.model.PaymentType
+import com.veltalix.demorestaurant.data.model.Profile
+import com.veltalix.demorestaurant.data.model.shop.Additive
+import com.veltalix.demorestaurant.data.model.shop.CartItem
+import com.veltalix.demorestaurant.data.model.shop.CartItemPromoInfo
+import com.veltalix.demorestaurant.data.model.shop.News
+import com.veltalix.demorestaurant.data.model.shop.OrderTimeInterval
+import com.veltalix.demorestaurant.data.model.shop.Product
+import com.veltalix.demorestaurant.data.model.shop.ProductPhoto
+import com.veltalix.demorestaurant.data.model.shop.ProductRemainders
+import com.veltalix.demorestaurant.data.model.shop.ProductType
+import com.veltalix.demorestaurant.data.model.shop.Promo
+import com.veltalix.demorestaurant.data.model.shop.Provider
+import com.veltalix.demorestaurant.data.model.shop.Section
+import com.veltalix.demorestaurant.data.model.shop.Specialization
+import com.veltalix.demorestaurant.data.model.shop.address.ProviderAddress
+import com.veltalix.demorestaurant.data.model.shop.address.ProviderAddressPolygon
+import com.veltalix.demorestaurant.data.model.shop.filter.ProductProperty
+import com.veltalix.demorestaurant.data.model.shop.filter.Property
+import com.veltalix.demorestaurant.data.model.shop.filter.PropertyType
+import com.veltalix.demorestaurant.data.model.tariff.BonusData
+import com.veltalix.demorestaurant.data.model.tariff.Tariff
+import com.veltalix.demorestaurant.data.model.tariff.TariffGroup
+import com.veltalix.demorestaurant.data.model.tariff.TariffOption
+import com.veltalix.demorestaurant.data.model.tenant.AppConfig
+import com.veltalix.demorestaurant.data.model.tenant.City
+import com.veltalix.demorestaurant.data.model.tenant.CityContact
+import com.veltalix.demorestaurant.data.model.tenant.Referral
+import com.veltalix.demorestaurant.data.model.tenant.config.ScreenBlock
+import com.veltalix.demorestaurant.data.model.tenant.config.ScreenCity
+import com.veltalix.demorestaurant.data.model.tenant.config.ScreenConfig
+import com.veltalix.demorestaurant.data.model.trip.Trip
+import com.veltalix.demorestaurant.data.model.trip.TripPoint
 import com.veltalix.demorestaurant.data.storage.dao.OrderDao
 import com.veltalix.demorestaurant.data.storage.dao.ProfileDao
 import com.veltalix.demorestaurant.data.storage.dao.ShopDao
@@ -19,23 +57,21 @@ import com.veltalix.demorestaurant.data.storage.dao.TripDao
  * version bump and matching SQL here.
  */
 @Database(
-    entities = [Profile::class, City::class, Result::class, Tariff::class, TariffGroup::class, TariffServices::class,
-        TariffServicesSubtype::class, Position::class, PriceSubtypes::class, PriceSubtypesOptionList::class, Payment::class,
-        Option::class, Order::class, Address::class, WayPoint::class, OptionFull::class, ReservedId::class, ReferralCode::class,
-        Trip::class, TripPoint::class, TripSegment::class, ShopSpecialization::class, ShopProvider::class, ShopProduct::class, ShopCart::class,
-        Additive::class, ProductType::class, ProductImages::class, AppConfig::class, AppConfigBlock::class, AppConfigCity::class,
-        ShopNews::class, ShopProviderAddress::class, Promo::class, BonusData::class, OrderTimeInterval::class, OrderTimeIntervalType::class,
-        PromoInfo::class, ProviderPolygon::class, ShopRemainders::class, PropertyType::class, Property::class, PropertyProduct::class,
-        CityContact::class],
+    entities = [Profile::class, City::class, Tariff::class, TariffGroup::class, TariffOption::class,
+        PaymentType::class, Order::class, Address::class, Referral::class,
+        Trip::class, TripPoint::class, Specialization::class, Provider::class, Section::class, Product::class, CartItem::class,
+        Additive::class, ProductType::class, ProductPhoto::class, ScreenConfig::class, ScreenBlock::class, ScreenCity::class,
+        News::class, ProviderAddress::class, Promo::class, BonusData::class, OrderTimeInterval::class,
+        CartItemPromoInfo::class, ProviderAddressPolygon::class, ProductRemainders::class, PropertyType::class, Property::class, ProductProperty::class,
+        CityContact::class, Country::class, Passenger::class, CarModel::class],
+    views = [AppConfig::class],
     version = 30
 )
 /**
  * These converters let Room store the listed non-primitive field types in single columns. Removing
  * one breaks compilation of every entity or DAO that uses its type.
  */
-@TypeConverters(ClientTypesConverter::class, ReferralsListConverter::class, TariffConverter::class,
-        PriceSubtypesConverter::class, PriceSubtypesOptionListConverter::class, AdditiveConverter::class, ImagesListConverter::class,
-        AppConfigCityListConverter::class)
+@TypeConverters(DatabaseConverters::class)
 /**
  * Access goes through getInstance. The class declares the DAOs, and Room generates the
  * implementation.

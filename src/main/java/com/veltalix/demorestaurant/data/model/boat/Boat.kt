@@ -97,7 +97,7 @@ data class Boat(var id: Int) : OnMapAttachable, IHasId {
         this.timetableList = timetableList
     }
 
-    override fun getLocation(): LatLng {
+    override val location: LatLng get() {
         return LatLng(lat, lon)
     }
 

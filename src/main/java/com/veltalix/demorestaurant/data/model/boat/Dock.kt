@@ -37,7 +37,7 @@ data class Dock(var id: Int) : OnMapAttachable {
         this.boats = boats
     }
 
-    override fun getLocation(): LatLng {
+    override val location: LatLng get() {
         return LatLng(lat, lon)
     }
 

@@ -1,8 +1,14 @@
 package com.veltalix.demorestaurant.data.model.shop
 
 import com.google.gson.annotations.SerializedName
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 
+@Entity(tableName = "additives")
 class Additive() {
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "uid")
     var id: Long = 0
 
     /**
@@ -24,12 +30,15 @@ class Additive() {
      * after parsing.
      */
     @Transient
+    @ColumnInfo(name = "sectionId")
     var sectionId:String? = null
 
     @Transient
+    @ColumnInfo(name = "productId")
     var productId:String? = null
 
     @Transient
+    @ColumnInfo(name = "typeId")
     var typeId: String? = null
 
     @Transient

@@ -1,7 +1,12 @@
 package com.veltalix.demorestaurant.data.model.shop
 
 import com.veltalix.demorestaurant.data.model.base.IHasId
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
 
+@Entity(tableName = "cartItems")
 class CartItem() : IHasId {
 
     /**
@@ -10,6 +15,8 @@ class CartItem() : IHasId {
      */
     override fun getUniqueId(): String = "CartItem" + productId + "type" + typeId
 
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "uid")
     var id: Long = 0
 
     /**
@@ -18,6 +25,7 @@ class CartItem() : IHasId {
      */
     lateinit var productId: String
     lateinit var sectionId:String
+    @ColumnInfo(name = "productTypeId")
     lateinit var typeId: String
 
     var productName: String? = null
@@ -31,10 +39,12 @@ class CartItem() : IHasId {
     var additiveList = listOf<Additive>()
 
     var quantity: Int = 0
+    @ColumnInfo(name = "productPrice")
     var price: String = "0.0"
     var additiveCost: String = "0.0"
 
     var selectedByUser: Boolean = true
+    @Ignore
     var images: List<String> = listOf()
     var priceWithDiscount:String? = null
 

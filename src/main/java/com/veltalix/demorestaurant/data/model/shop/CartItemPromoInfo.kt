@@ -1,8 +1,15 @@
 package com.veltalix.demorestaurant.data.model.shop
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * cartId links this record to a cart item's id.
  */
+@Entity(tableName = "cartItemPromoInfo")
 class CartItemPromoInfo(var cartId:Long , var promoInfoId: String, var codeId: String) {
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "uid")
     var id: Long = 0
 }

@@ -1,19 +1,26 @@
 package com.veltalix.demorestaurant.data.model.shop
 
 import com.veltalix.demorestaurant.data.model.base.IHasId
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 
 /**
  * getUniqueId returns newsId, which is empty for items built with the placeholder constructor, so
  * such items all share one id.
  */
+@Entity(tableName = "news_list")
 class News() : IHasId {
 
     override fun getUniqueId(): String {
         return this.newsId
     }
 
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "uid")
     var id: Long = 0
 
+    @ColumnInfo(name = "id")
     var newsId: String = ""
     var timestamp: String = ""
     var title: String = ""

@@ -2,18 +2,26 @@ package com.veltalix.demorestaurant.data.model.shop
 
 import com.veltalix.demorestaurant.data.model.base.IHasId
 import com.veltalix.demorestaurant.data.model.shop.filter.ProductProperty
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
 
 /**
  * Equality and hash use only identity and descriptive fields; count, price, images and the lists
  * are ignored, so two instances with different cart counts compare equal.
  */
+@Entity(tableName = "product")
 class Product() : IHasId {
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "uid")
     var id: Long = 0
 
     /**
      * Stays uninitialized after the no-arg and isFake constructors; getUniqueId, toString, equals
      * and hashCode then throw UninitializedPropertyAccessException.
      */
+    @ColumnInfo(name = "id")
     lateinit var productId: String // Идентификатор продукта.
     var name: String = "" // Название позиции.
     var description: String = "" // Описание.
@@ -44,10 +52,15 @@ class Product() : IHasId {
      */
     var isFake: Boolean = false // То, что не добавляется в корзину, не учитывается как товар.
     var isProductOffer: Boolean = false
+    @Ignore
     var images: List<String> = listOf()
+    @Ignore
     var propertyList: List<ProductProperty> = listOf()
+    @Ignore
     var remaindersList: List<ProductRemainders> = listOf()
+    @Ignore
     var typesList: List<ProductType> = listOf()
+    @Ignore
     var additiveList: List<Additive> = listOf()
 
     constructor(

@@ -1,7 +1,14 @@
 package com.veltalix.demorestaurant.data.model.shop
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "image")
 class ProductPhoto() {
 
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "uid")
     var id: Long = 0
     var productId: String? = null  // Идентификатор продукта.
     var sectionId: String? = null

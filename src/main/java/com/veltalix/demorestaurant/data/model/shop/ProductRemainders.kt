@@ -1,10 +1,18 @@
 package com.veltalix.demorestaurant.data.model.shop
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "productRemainders")
 class ProductRemainders() {
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "uid")
     var id: Long = 0
     lateinit var productId: String // Идентификатор продукта.
     lateinit var typeId: String
 
+    @ColumnInfo(name = "providerAddressId")
     lateinit var addressId: String // Идентификатор адреса.
     var count: Int = 0 // Остаток продуктов.
 

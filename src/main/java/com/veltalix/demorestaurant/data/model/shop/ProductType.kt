@@ -1,7 +1,12 @@
 package com.veltalix.demorestaurant.data.model.shop
 
 import com.google.gson.annotations.SerializedName
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
 
+@Entity(tableName = "type")
 class ProductType() {
     /**
      * Gson maps the JSON key "id" to typeId; the local numeric id below has no annotation and is
@@ -13,6 +18,7 @@ class ProductType() {
     var name: String = "" // Название. Например: 350 мл.
     var cost: String = "" // Цена типа.
     var description: String = ""
+    @Ignore
     var remaindersList: List<ProductRemainders> = listOf()
     /**
      * Not compared in equals or hashCode, so types differing only in discounted cost are treated
@@ -20,6 +26,8 @@ class ProductType() {
      */
     var costWithDiscount : String? = null
 
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "uid")
     var id: Long = 0
     var productId: String? = null    // Идентификатор продукта.
     var sort: Int = 0  // Для сортировки

@@ -2,16 +2,24 @@ package com.veltalix.demorestaurant.data.model.shop
 
 import com.veltalix.demorestaurant.data.model.base.IHasId
 import com.veltalix.demorestaurant.data.model.shop.address.ProviderAddress
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
 
 /**
  * Model of a provider. Every field has a default so the no-argument constructor leaves a usable
  * object; id and sort are not set by the full constructor.
  */
+@Entity(tableName = "provider")
 class Provider : IHasId {
 
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "uid")
     var id: Long = 0
     // field to change individual Provider sort
     var sort: Int = 0
+    @ColumnInfo(name = "id")
     var providerId: String = ""
     var logo: String = ""
     var name: String = ""
@@ -39,6 +47,7 @@ class Provider : IHasId {
         return providerId + description
     }
 
+    @Ignore
     var address: List<ProviderAddress> = emptyList()
 
     /**

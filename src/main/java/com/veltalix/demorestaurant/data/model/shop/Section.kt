@@ -2,9 +2,15 @@ package com.veltalix.demorestaurant.data.model.shop
 
 import com.google.gson.annotations.SerializedName
 import com.veltalix.demorestaurant.data.model.base.IHasId
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 
+@Entity(tableName = "section")
 class Section() : IHasId {
 
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "uid")
     var id: Long = 0
     // field to change individual Section sort
     @Transient
@@ -14,11 +20,14 @@ class Section() : IHasId {
      * The JSON key "id" fills sectionId, not the local id field.
      */
     @SerializedName("id")
+    @ColumnInfo(name = "id")
     var sectionId: String = ""
 
     //        ID ресторана, к которому относится группа товаров
     @Transient
+    @ColumnInfo(name = "providerId")
     var providerId: String? = null
+    @ColumnInfo(name = "sectionName")
     var name: String = ""
     var logo: String = ""
     var isFake: Boolean = false
@@ -26,6 +35,7 @@ class Section() : IHasId {
     @Transient
     var productCount: Int = 0
     @Transient
+    @ColumnInfo(name = "checked")
     var isChecked: Boolean = false
 
     @Transient

@@ -2,15 +2,21 @@ package com.veltalix.demorestaurant.data.model.shop
 
 import com.google.gson.annotations.SerializedName
 import com.veltalix.demorestaurant.data.model.base.IHasId
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 
+@Entity(tableName = "specialization")
 class Specialization : IHasId {
 
+    @PrimaryKey(autoGenerate = true)
     var id: Long = 0
     // field to change individual Specialization sort
     @Transient
     var sort: Int = 0
 
     @SerializedName("id")
+    @ColumnInfo(name = "sectionName")
     var specializationId: String = ""
     var isFake: Boolean = false
 

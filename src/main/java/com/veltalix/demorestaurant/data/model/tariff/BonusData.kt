@@ -1,10 +1,15 @@
 package com.veltalix.demorestaurant.data.model.tariff
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Only id takes part in the generated equals and hashCode, so two BonusData with the same id are
  * equal whatever their payment fields hold.
  */
+@Entity(tableName = "bonus_data")
 data class BonusData(
+        @PrimaryKey(autoGenerate = true)
         var id: Long = 0
 ) {
     /**

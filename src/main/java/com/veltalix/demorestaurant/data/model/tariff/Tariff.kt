@@ -2,12 +2,18 @@ package com.veltalix.demorestaurant.data.model.tariff
 
 import com.google.gson.Gson
 import com.veltalix.demorestaurant.data.model.base.IHasId
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
 
 /**
  * Only id is in the primary constructor, so the generated copy and componentN see id alone; use
  * deepCopy for a full copy.
  */
+@Entity(tableName = "tariffs")
 data class Tariff(
+        @PrimaryKey(autoGenerate = true)
         var id: Long = 0
 ) : IHasId {
 
@@ -15,6 +21,7 @@ data class Tariff(
 
     var tariffType: String = TARIFF_TYPE_CURRENT
 
+    @Ignore
     var bonusData: BonusData? = null
 
     var carClassId: Int = 0
@@ -57,6 +64,7 @@ data class Tariff(
 
     var clientCompanies: String = ""
 
+    @ColumnInfo(name = "groupId")
     var tariffGroupId: String = ""
 
     var positionId: String = "0"
@@ -69,6 +77,7 @@ data class Tariff(
 
     var unitName: String = ""
 
+    @Ignore
     var optionList: List<TariffOption> = emptyList()
 
     var bonus: Boolean = false

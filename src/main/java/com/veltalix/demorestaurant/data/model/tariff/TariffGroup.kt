@@ -1,9 +1,13 @@
 package com.veltalix.demorestaurant.data.model.tariff
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Every constructor sets groupId; an instance from the no-arg constructor throws on reading
  * groupId until it is assigned.
  */
+@Entity(tableName = "tariff_groups")
 class TariffGroup() {
 
     constructor(groupId: String, name: String) : this() {
@@ -19,6 +23,7 @@ class TariffGroup() {
         this.parentId = parentId
     }
 
+    @PrimaryKey(autoGenerate = true)
     var id: Long = 0
 
     lateinit var groupId: String

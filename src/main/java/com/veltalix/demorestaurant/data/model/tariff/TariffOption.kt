@@ -1,5 +1,10 @@
 package com.veltalix.demorestaurant.data.model.tariff
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "tariff_option_list")
 class TariffOption() {
 
     /**
@@ -27,6 +32,8 @@ class TariffOption() {
         this.tariffId = tariffId
     }
 
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "optionId")
     var id: Long = 0
 
     var sort: Int = 0

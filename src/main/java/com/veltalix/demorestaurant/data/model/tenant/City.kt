@@ -1,12 +1,17 @@
 package com.veltalix.demorestaurant.data.model.tenant
 
 import com.google.android.gms.maps.model.LatLng
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
 
 /**
  * Only id takes part in equals, hashCode and copy; two cities with the same id compare equal
  * whatever their other fields.
  */
+@Entity(tableName = "cities")
 data class City constructor(
+    @PrimaryKey(autoGenerate = true)
     var id: Long = 0
 ) {
     var cityId: String = ""
@@ -16,6 +21,7 @@ data class City constructor(
     var phone: String = ""
     var polygon: String = ""
 
+    @Ignore
     var contactList: List<CityContact> = listOf()
 
     var lat = 0.0

@@ -1,9 +1,14 @@
 package com.veltalix.demorestaurant.data.model.tenant
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Equality and hashing use id alone; the other fields, set after construction, are ignored.
  */
+@Entity(tableName = "referral")
 data class Referral constructor(
+    @PrimaryKey(autoGenerate = true)
     var id: Long = 0
 ) {
     var cityId = ""

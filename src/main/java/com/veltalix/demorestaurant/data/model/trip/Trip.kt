@@ -1,8 +1,17 @@
 package com.veltalix.demorestaurant.data.model.trip
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "trips")
 class Trip {
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "uid")
     var id: Long = 0
 
+    @ColumnInfo(name = "id")
     var tripId: String = ""
 
     /**
@@ -16,6 +25,8 @@ class Trip {
      * Stays 0 until it is set.
      */
     var departureTime: Long = 0
+    // read by TripDao.getTripList(start, end)
+    var destinationTime: Long = 0
 
     var seatsCount: Int = 0
 
@@ -43,6 +54,7 @@ class Trip {
     /**
      * Empty by default, so a new trip has no stops until this is assigned.
      */
+    @Ignore
     var pointList: List<TripPoint> = emptyList()
 
     override fun toString(): String {

@@ -1,10 +1,18 @@
 package com.veltalix.demorestaurant.data.model.trip
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "trip_points")
 class TripPoint {
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "uid")
     var id: Long = 0
 
     var tripId: String = ""
 
+    @ColumnInfo(name = "id")
     var pointId: String = ""
 
     var position: Int = 0
@@ -26,6 +34,7 @@ class TripPoint {
 
     var arrivalTime: Long = 0
 
+    @ColumnInfo(name = "timestamp")
     var departureTime: Long = 0
 
     var house: String = ""

@@ -76,7 +76,7 @@ class TripRepositoryImpl(
         tripDao.getPointListByInterval(start, end) ?: emptyList()
 
     override fun getPointListByDeparture(start: Long, end: Long) =
-        tripDao.getPointListByDeparture(start, end) ?: emptyList()
+        tripDao.getPointListByDeparture(start) ?: emptyList()
 
     override fun insertPointList(pointList: List<TripPoint>) {
         pointList.forEach {

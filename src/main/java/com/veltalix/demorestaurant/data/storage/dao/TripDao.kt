@@ -55,10 +55,10 @@ abstract class TripDao {
     abstract fun getPointListByInterval(start: Long, end: Long): List<TripPoint>
 
     /**
-     * Only start is bound; end is accepted but never used, so every point after start is returned.
+     * Every point after start is returned.
      */
     @Query("SELECT * FROM trip_points WHERE timestamp > :start")
-    abstract fun getPointListByDeparture(start: Long, end: Long): List<TripPoint>
+    abstract fun getPointListByDeparture(start: Long): List<TripPoint>
 
     @Query("DELETE FROM trips")
     abstract fun deleteTripList()

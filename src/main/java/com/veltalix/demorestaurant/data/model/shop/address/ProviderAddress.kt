@@ -2,11 +2,16 @@ package com.veltalix.demorestaurant.data.model.shop.address
 
 import com.veltalix.demorestaurant.data.model.base.BaseAddress
 import com.veltalix.demorestaurant.data.model.base.IHasId
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
 
 /**
  * The no-arg constructor leaves every field at its default; the secondary constructor fills all
  * but providerId and sort.
  */
+@Entity(tableName = "providerAddress")
 class ProviderAddress() : BaseAddress(), IHasId {
 
     /**
@@ -16,11 +21,14 @@ class ProviderAddress() : BaseAddress(), IHasId {
     @Transient
     var sort = 0
 
+    @PrimaryKey
+    @ColumnInfo(name = "uid")
     var addressId = ""
     /**
      * Transient like sort: providerId stays "" after deserializing until the caller sets it.
      */
     @Transient
+    @ColumnInfo(name = "providerId")
     var providerId = ""
 
     // address allow to order
@@ -30,6 +38,7 @@ class ProviderAddress() : BaseAddress(), IHasId {
 
     var deliveryType = "delivery"
 
+    @Ignore
     var polygons: List<ProviderAddressPolygon> = emptyList()
 
     var disabledAddressMessage: String? = null
@@ -44,8 +53,8 @@ class ProviderAddress() : BaseAddress(), IHasId {
      * Plain concatenation with no separator, so addressId "1" + providerId "23" and "12" + "3"
      * both give "123".
      */
-    override val uniqueId: String
-        get() = addressId + providerId
+    override fun getUniqueId(): String =
+        addressId + providerId
 
     constructor(
         lat: String, lon: String, addressId: String, isAddressEnabled: Boolean,

@@ -1,10 +1,17 @@
 package com.veltalix.demorestaurant.data.model.shop.address
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Has no equals or hashCode, so two polygons with the same ids are still unequal.
  */
+@Entity(tableName = "polygon")
 class ProviderAddressPolygon(
 
+    @PrimaryKey
+    @ColumnInfo(name = "uid")
     var polygonId: String,
 
     var addressId: String,

@@ -1,11 +1,17 @@
 package com.veltalix.demorestaurant.data.model.shop.filter
 
 import com.veltalix.demorestaurant.data.model.base.IHasId
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 
+@Entity(tableName = "productProperty")
 class ProductProperty() : IHasId {
 
+    @PrimaryKey(autoGenerate = true)
     var id: Long = 0
 
+    @ColumnInfo(name = "uid")
     lateinit var propertyId: String
 
     lateinit var typeId: String
@@ -17,8 +23,8 @@ class ProductProperty() : IHasId {
     /**
      * Depends only on typeId, so every property of one type on any product shares this id.
      */
-    override val uniqueId: String
-        get() = "PRODUCT_PROPERTY_$typeId"
+    override fun getUniqueId(): String =
+        "PRODUCT_PROPERTY_$typeId"
 
     /**
      * Only this constructor sets the lateinit fields; after the no-arg one they must be set before

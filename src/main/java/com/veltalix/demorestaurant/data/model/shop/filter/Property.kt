@@ -1,11 +1,17 @@
 package com.veltalix.demorestaurant.data.model.shop.filter
 
 import com.veltalix.demorestaurant.data.model.base.IHasId
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 
+@Entity(tableName = "property")
 class Property() : IHasId {
 
+    @PrimaryKey(autoGenerate = true)
     var id: Long = 0
 
+    @ColumnInfo(name = "uid")
     lateinit var propertyId: String
 
     var typeId: String = ""
@@ -18,8 +24,8 @@ class Property() : IHasId {
      * typeId defaults to "", so an unset type gives "PROPERTY_", and all properties of one type
      * share this id.
      */
-    override val uniqueId: String
-        get() = "PROPERTY_$typeId"
+    override fun getUniqueId(): String =
+        "PROPERTY_$typeId"
 
     constructor(typeId: String, propertyId: String, name: String) : this() {
         this.typeId = typeId

@@ -1,10 +1,15 @@
 package com.veltalix.demorestaurant.data.model.tenant.config
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Built empty and then filled by field, or through the full constructor. Either way id keeps its
  * default 0.
  */
+@Entity(tableName = "screen_cities")
 class ScreenCity() {
+    @PrimaryKey(autoGenerate = true)
     var id: Long = 0
     var configId: Long = 0
     var cityId: String = ""

@@ -1,6 +1,11 @@
 package com.veltalix.demorestaurant.data.model.tenant.config
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "screen_config")
 class ScreenConfig() {
+    @PrimaryKey(autoGenerate = true)
     var id: Long = 0
     /**
      * An instance made with the no-argument constructor has screen type "map".
