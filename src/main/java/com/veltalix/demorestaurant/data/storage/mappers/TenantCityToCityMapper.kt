@@ -6,15 +6,13 @@ import com.veltalix.demorestaurant.data.network.response.tenant.CityContactsResp
 import com.veltalix.demorestaurant.data.network.response.tenant.CityListItem
 import com.veltalix.demorestaurant.data.storage.EntityMapper
 
-class TenantCityToCityMapper : EntityMapper {
-    override fun responseToCached(any: Any): City =
-        responseToCached(any as CityListItem)
+class TenantCityToCityMapper : EntityMapper<CityListItem, City> {
 
     /**
      * Builds a City whose contacts carry the item's cityId; phoneOffice comes from the contacts
      * list rather than a separate field.
      */
-    fun responseToCached(item: CityListItem): City {
+    override fun responseToCached(item: CityListItem): City {
         val contacts = handleContacts(item.cityId, item.contacts)
         var callCenter: String = ""
         // When several contacts map to CALL_OFFICE, the last one wins; with none, phoneOffice
@@ -25,17 +23,17 @@ class TenantCityToCityMapper : EntityMapper {
 
         return City(
             cityId = item.cityId,
-            alias = item.cityName,
-            latitude = item.cityLat.toDouble(),
-            longitude = item.cityLon.toDouble(),
+            cityName = item.cityName,
+            lat = item.cityLat.toDouble(),
+            lon = item.cityLon.toDouble(),
             currency = item.currency,
-            phoneOffice = callCenter,
-            contacts = contacts,
-            reseptionArea = item.cityReseptionArea.toString()
+            phone = callCenter,
+            contactList = contacts,
+            polygon = item.cityReseptionArea.toString()
         )
     }
 
-    override fun responseToCachedList(list: List<*>): List<City> {
+    override fun responseToCachedList(list: List<CityListItem>): List<City> {
     val cities = ArrayList<City>()
         list.map { responseToCached(it as CityListItem) }.forEach{cities.add(it)}
         return cities

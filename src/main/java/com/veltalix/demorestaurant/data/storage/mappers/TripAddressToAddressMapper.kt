@@ -4,13 +4,12 @@ import com.veltalix.demorestaurant.data.model.Address
 import com.veltalix.demorestaurant.data.model.trip.TripPoint
 import com.veltalix.demorestaurant.data.storage.EntityMapper
 
-class TripAddressToAddressMapper: EntityMapper {
-    override fun responseToCached(any: Any): Any = responseToCached(any as TripPoint)
+class TripAddressToAddressMapper: EntityMapper<TripPoint, Address> {
 
     /**
      * Copies every point field into a new Address; lat and lon are passed through unconverted.
      */
-    fun responseToCached(item: TripPoint): Address {
+    override fun responseToCached(item: TripPoint): Address {
         return Address().apply {
             label = item.label
             city = item.city
@@ -28,7 +27,7 @@ class TripAddressToAddressMapper: EntityMapper {
     /**
      * Each element must be a TripPoint, otherwise the cast throws ClassCastException.
      */
-    override fun responseToCachedList(list: List<*>): List<Address> {
+    override fun responseToCachedList(list: List<TripPoint>): List<Address> {
         val addresses = ArrayList<Address>()
         list.map { responseToCached(it as TripPoint) }.forEach {
             addresses.add(it)

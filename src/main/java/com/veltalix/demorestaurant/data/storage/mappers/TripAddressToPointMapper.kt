@@ -4,12 +4,11 @@ import com.veltalix.demorestaurant.data.model.base.BaseAddress
 import com.veltalix.demorestaurant.data.model.trip.TripPoint
 import com.veltalix.demorestaurant.data.storage.EntityMapper
 
-class TripAddressToPointMapper : EntityMapper {
-    override fun responseToCached(any: Any) = responseToCached(any as TripPoint)
+class TripAddressToPointMapper : EntityMapper<TripPoint, BaseAddress> {
     /**
      * Same copy as the Address mapper but into BaseAddress, which gets no apt field.
      */
-    fun responseToCached(item: TripPoint) = BaseAddress().apply {
+    override fun responseToCached(item: TripPoint) = BaseAddress().apply {
         label = item.label
         city = item.city
         street = item.street

@@ -4,12 +4,9 @@ import com.veltalix.demorestaurant.data.model.boat.Boat
 import com.veltalix.demorestaurant.data.network.response.boats.BoatForOrder
 import com.veltalix.demorestaurant.data.storage.EntityMapper
 
-class BoatForOrderMapper : EntityMapper {
-    override fun responseToCached(any: Any): Any {
-        return responseToCached(any as BoatForOrder)
-    }
+class BoatForOrderMapper : EntityMapper<BoatForOrder, Boat> {
 
-    fun responseToCached(item: BoatForOrder): Boat {
+    override fun responseToCached(item: BoatForOrder): Boat {
 
         // Missing captain stays null; a present one gets defaults: empty name, rating "5", rate
         // count "0".

@@ -5,12 +5,9 @@ import com.veltalix.demorestaurant.data.model.boat.TimetableItem
 import com.veltalix.demorestaurant.data.network.response.boats.BoatResult
 import com.veltalix.demorestaurant.data.storage.EntityMapper
 
-class BoatMapper : EntityMapper {
-    override fun responseToCached(any: Any): Any {
-        return responseToCached(any as BoatResult)
-    }
+class BoatMapper : EntityMapper<BoatResult, Boat> {
 
-    fun responseToCached(item: BoatResult): Boat {
+    override fun responseToCached(item: BoatResult): Boat {
 
         val captain = item.captain?.let { captain ->
             Boat.Captain(

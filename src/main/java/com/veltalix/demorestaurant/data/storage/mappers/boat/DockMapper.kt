@@ -5,12 +5,9 @@ import com.veltalix.demorestaurant.data.model.boat.Dock
 import com.veltalix.demorestaurant.data.network.response.boats.DockInfo
 import com.veltalix.demorestaurant.data.storage.EntityMapper
 
-class DockMapper : EntityMapper {
-    override fun responseToCached(any: Any): Any {
-        return responseToCached(any as DockInfo)
-    }
+class DockMapper : EntityMapper<DockInfo, Dock> {
 
-    fun responseToCached(item: DockInfo): Dock {
+    override fun responseToCached(item: DockInfo): Dock {
 
         val boats = ArrayList<Boat>()
         // Dock boats keep only id and name; other Boat fields take their constructor defaults.

@@ -15,7 +15,7 @@ class OrderInfoToOrderMapper(private val addressItemToAddressMapper: AddressItem
     override fun responseToCached(item: OrderInfo): Order {
         // The offset is subtracted while the value is still in seconds, and the result is then
         // scaled to milliseconds.
-        val time = Date(item.orderTime - item.timeOffset).time * 1000
+        val time = Date((item.orderTime - item.timeOffset).toLong()).time * 1000
         val loc = Locale.getDefault()
         val formatter =
             java.text.SimpleDateFormat("dd.MM.yyyy HH:mm:ss", loc)
@@ -54,8 +54,8 @@ class OrderInfoToOrderMapper(private val addressItemToAddressMapper: AddressItem
                 }
                 it.carObject = Car(
                     lat = carData.carLat ?: 0.0,
-                    lng = carData.carLon ?: 0.0,
-                    degree = carData.degree ?: 0.0F
+                    lon = carData.carLon ?: 0.0,
+                    bearing = carData.degree ?: 0.0F
                 )
             } ?: run {
                 it.carObject = null

@@ -12,15 +12,15 @@ class TariffOptionToOptionMapper : EntityMapper<AdditionalOptionsItem, TariffOpt
      */
     override fun responseToCached(item: AdditionalOptionsItem): TariffOption {
         return TariffOption(
-            id = item.id.toString(),
-            optionId = item.additionalOptionId.toString(),
-            price = item.price,
-            maxCount = item.option?.maxQuantity ?: 1,
-            logo = item.option?.logo ?: "",
-            count = 0,
-            tariffType = item.tariffType,
-            name = item.option?.name ?: "",
-            tariffId = item.tariffId
+            optionIdPrimary = item.getId().toString(),
+            optionIdSecondary = item.getAdditionalOptionId().toString(),
+            price = item.getPrice(),
+            maxItemCount = item.getOption()?.maxQuantity ?: 1,
+            logo = item.getOption()?.logo ?: "",
+            selectedCount = 0,
+            tariffType = item.getTariffType(),
+            name = item.getOption()?.name ?: "",
+            tariffId = item.getTariffId()
         )
     }
 

@@ -13,11 +13,11 @@ class ReferralItemToReferralMapper : EntityMapper<ReferralSystemItem, Referral> 
     override fun responseToCached(item: ReferralSystemItem): Referral {
         return Referral(
             cityId = item.cityId?.toString() ?: "",
-            referralProgramId = item.referralId?.toString() ?: "",
-            referralProgramIllustration = item.content ?: "",
-            buttonText = item.title ?: "",
-            promoButtonText = item.text ?: "",
-            promoCode = item.code?.toString() ?: "",
+            referralId = item.referralId?.toString() ?: "",
+            content = item.content ?: "",
+            title = item.title ?: "",
+            text = item.text ?: "",
+            code = item.code?.toString() ?: "",
             isActive = item.isActivate == 1
         )
     }

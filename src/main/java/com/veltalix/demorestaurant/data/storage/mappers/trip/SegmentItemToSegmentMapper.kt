@@ -40,11 +40,9 @@ class SegmentItemToSegmentMapper : EntityMapper<SegmentsItem, Segment> {
         return segment
     }
 
-    override fun responseToCachedList(list: List<*>): List<Segment> {
+    override fun responseToCachedList(list: List<SegmentsItem>): List<Segment> {
 
         val segmentList = ArrayList<Segment>()
-        // Unchecked cast: an element that is not a SegmentsItem fails with ClassCastException
-        // during iteration.
         for (segment in list as List<SegmentsItem>)
             segmentList.add(responseToCached(segment))
         return segmentList

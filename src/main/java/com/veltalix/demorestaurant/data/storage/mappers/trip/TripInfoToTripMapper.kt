@@ -39,10 +39,9 @@ class TripInfoToTripMapper(
         return trip
     }
 
-    override fun responseToCachedList(list: List<*>): List<Trip> {
+    override fun responseToCachedList(list: List<TripInfoResult>): List<Trip> {
 
         val tripList = ArrayList<Trip>()
-        // Unchecked cast; a wrong element type fails with ClassCastException.
         for (trip in list as List<TripInfoResult>)
             tripList.add(responseToCached(trip))
         return tripList

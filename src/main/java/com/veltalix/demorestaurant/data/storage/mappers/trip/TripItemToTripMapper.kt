@@ -36,7 +36,7 @@ class TripItemToTripMapper(
     }
 
 
-    override fun responseToCachedList(list: List<*>): List<Trip> {
+    override fun responseToCachedList(list: List<TripInfoItem>): List<Trip> {
 
         val tripList = ArrayList<Trip>()
         for (trip in list as List<TripInfoItem>)

@@ -32,7 +32,7 @@ class TripPointItemToTripPointMapper : EntityMapper<TripPointItem, TripPoint> {
         return point
     }
 
-    override fun responseToCachedList(list: List<*>): List<TripPoint> {
+    override fun responseToCachedList(list: List<TripPointItem>): List<TripPoint> {
 
         val pointList = ArrayList<TripPoint>()
         // The pre-increment makes positions 1-based: three points get 1, 2 and 3.

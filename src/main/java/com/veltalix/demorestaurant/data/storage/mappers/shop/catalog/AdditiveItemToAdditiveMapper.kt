@@ -12,7 +12,7 @@ class AdditiveItemToAdditiveMapper : EntityMapper<AdditiveItem, Additive> {
 
     override fun responseToCached(item: AdditiveItem): Additive {
         return Additive(
-            id = item.id,
+            additiveId = item.id,
             name = item.name ?: "",
             cost = item.cost ?: "0.00"
         )

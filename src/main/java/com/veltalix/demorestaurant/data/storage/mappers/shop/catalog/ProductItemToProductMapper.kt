@@ -34,9 +34,9 @@ class ProductItemToProductMapper : EntityMapper<ProductItem, Product> {
             name = item.name ?: "",
             description = item.description ?: "",
             badgeId = item.badgeId,
-            badgeName = item.badge,
-            minPortions = min,
-            maxPortions = max,
+            badge = item.badge,
+            countMin = min,
+            countMax = max,
             images = item.images,
             typeId = item.typeId,
             typeName = item.typeName,
@@ -44,10 +44,12 @@ class ProductItemToProductMapper : EntityMapper<ProductItem, Product> {
             typeCostDiscount = item.typeCostDiscount,
             typeDescription = item.typeDescription,
             typesList = emptyList(),
-            additivesList = emptyList(),
+            additiveList = emptyList(),
+            options = null,
+            price = null,
             sectionId = localSectionId,
             providerId = item.providerId,
-            shouldOpenProduct = item.shouldOpenProduct?:"0"=="1"
+            shouldOpenProductInCatalog = item.shouldOpenProduct?:"0"=="1"
         )
         // Only an item with a typeId gets a one-element typesList; otherwise typesList stays
         // empty.
@@ -56,10 +58,10 @@ class ProductItemToProductMapper : EntityMapper<ProductItem, Product> {
             val types = listOf(
                 ProductType(
                     typeId = it,
-                    typeName = item.typeName ?: "",
-                    typeCost = item.typeCost ?: "0.00",
-                    typeCostWithDiscount = item.typeCostDiscount,
-                    typeDescriptionBrief = product.typeDescription ?: ""
+                    name = item.typeName ?: "",
+                    cost = item.typeCost ?: "0.00",
+                    costWithDiscount = item.typeCostDiscount,
+                    description = product.typeDescription ?: ""
                 )
             )
             // Links the type back to its owning product, which the ProductType constructor does
@@ -78,7 +80,7 @@ class ProductItemToProductMapper : EntityMapper<ProductItem, Product> {
                 productPropertyList.add(
                     ProductProperty(
                         propertyId = propertiesItem.propertyId,
-                        propertyTypeId = propertyOption.id,
+                        typeId = propertyOption.id,
                         productId = product.productId,
                         name = propertyOption.name
                     )

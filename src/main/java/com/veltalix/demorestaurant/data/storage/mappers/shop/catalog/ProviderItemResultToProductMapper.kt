@@ -29,20 +29,20 @@ class ProviderItemResultToProductMapper(
             productId = item.id,
             name = item.name ?: "",
             description = item.description ?: "",
-            badgeName = item.badge,
-            minPortions = min,
-            maxPortions = max,
-            typesList = typeMapper.responseToCachedList(item.types),
-            additivesList = additiveMapper.responseToCachedList(item.additive)
+            badge = item.badge,
+            countMin = min,
+            countMax = max,
+            typesList = typeMapper.responseToCachedList(item.types.filterNotNull()),
+            additiveList = additiveMapper.responseToCachedList(item.additive.filterNotNull())
         )
         val productPropertyList = mutableListOf<ProductProperty>()
         // Produces one ProductProperty per option. Properties with no options add no rows.
-        item.properties?.forEach { propertiesItem ->
+        item.properties?.filterNotNull()?.forEach { propertiesItem ->
             propertiesItem.propertyOptions.forEach { propertyOption ->
                 productPropertyList.add(
                     ProductProperty(
                         propertyId = propertyOption.id,
-                        propertyTypeId = propertiesItem.propertyId,
+                        typeId = propertiesItem.propertyId,
                         productId = product.productId,
                         name = propertyOption.name
                     )

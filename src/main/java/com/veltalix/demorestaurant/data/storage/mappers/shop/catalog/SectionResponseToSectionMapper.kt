@@ -11,10 +11,10 @@ class SectionResponseToSectionMapper : EntityMapper<SectionsResultItem, Section>
 
     override fun responseToCached(item: SectionsResultItem): Section {
         return Section(
-            shopId = item.id ?: "0",
-            type = "",
+            sectionId = item.id ?: "0",
+            providerId = "",
             name = item.name ?: "",
-            photoUrl = item.logo ?: ""
+            logo = item.logo ?: ""
         )
     }
 

@@ -17,9 +17,10 @@ class SectionWithProductResponseToSectionMapper(
         // value stays set after this call.
         productMapper.sectionId = item.id
         return Section(
-            shopId = item.id,
-            type = "",
+            sectionId = item.id,
+            providerId = "",
             name = item.name ?: "",
+            isChecked = false,
             productList = productMapper.responseToCachedList(item.items)
         )
     }

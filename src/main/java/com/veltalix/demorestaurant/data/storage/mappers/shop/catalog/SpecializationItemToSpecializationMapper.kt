@@ -11,9 +11,10 @@ class SpecializationItemToSpecializationMapper : EntityMapper<SpecializationItem
 
     override fun responseToCached(item: SpecializationItem): Specialization {
         return Specialization(
-            shopId = item.id!!,
-            photoUrl = item.logo,
-            name = item.name!!
+            specializationId = item.id!!,
+            logo = item.logo,
+            name = item.name!!,
+            isChecked = false
         )
     }
 

@@ -19,10 +19,10 @@ class TypesItemToTypesMapper  : EntityMapper<TypesItem, ProductType> {
     override fun responseToCached(item: TypesItem): ProductType {
         val productType = ProductType(
             typeId = item.id,
-            typeName = item.name ?: "",
-            typeCost = item.cost ?: "0.00",
-            typeCostWithDiscount = item.costDiscount,
-            typeDescriptionBrief = item.description ?: ""
+            name = item.name ?: "",
+            cost = item.cost ?: "0.00",
+            costWithDiscount = item.costDiscount,
+            description = item.description ?: ""
         )
         val remaindersList = mutableListOf<ProductRemainders>()
         // One remainder per address entry, all keyed by the current productId and this type's id.
