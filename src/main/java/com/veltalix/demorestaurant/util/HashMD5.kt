@@ -15,10 +15,11 @@ object HashMD5 {
     /**
      * Request signature: the parameters joined as a query string ("key=value&key=value", in the
      * map's order, values as the caller put them, already URL-encoded where the request needs it),
-     * followed by the api key, then hashed with MD5.
+     * followed by the api key, then hashed with MD5. A parameter without a value is not sent, so it
+     * is not signed either.
      */
-    fun getSignature(params: LinkedHashMap<String, String>, apiKey: String): String {
-        val query = params.entries.joinToString("&") { "${it.key}=${it.value}" }
+    fun getSignature(params: LinkedHashMap<String, out String?>, apiKey: String): String {
+        val query = params.entries.filter { it.value != null }.joinToString("&") { "${it.key}=${it.value}" }
         return getHash(query + apiKey)
     }
 }

@@ -15,7 +15,7 @@ interface BaseRepository {
   /**
    * Builds the per-request header map; requestParams arrive key-sorted because they are a TreeMap.
    */
-  fun getHeaders(context: Context, profile: Profile, requestParams: TreeMap<String, String>): Map<String, String>
+  fun getHeaders(context: Context, profile: Profile, requestParams: Map<String, String?>): Map<String, String>
 
   fun dispose()
 }

@@ -75,7 +75,7 @@ open class BaseRepositoryImpl : BaseRepository, CoroutineScope {
     }
   }
 
-  override fun getHeaders(context: Context, profile: Profile, requestParams: TreeMap<String, String>): Map<String, String> {
+  override fun getHeaders(context: Context, profile: Profile, requestParams: Map<String, String?>): Map<String, String> {
     return mapOf(
       "signature" to HashMD5.getSignature(LinkedHashMap(requestParams), profile.apiKey),
       "typeclient" to "android",

@@ -179,9 +179,9 @@ interface ClientApi {
     suspend fun updateProfileOrganization(
         @HeaderMap headers: Map<String, String>,
         @Field("client_id") clientId: String,
-        @Field("corp_address") companyAddress: String,
-        @Field("corp_inn") companyInn: String,
-        @Field("corp_name") companyName: String,
+        @Field("corp_address") companyAddress: String?,
+        @Field("corp_inn") companyInn: String?,
+        @Field("corp_name") companyName: String?,
         @Field("current_time") currentTime: String,
         @Field("email") email: String,
         @Field("name") name: String,
@@ -201,7 +201,7 @@ interface ClientApi {
         @Query("city_id") cityId: String,
         @Query("current_time") currentTime: String,
         @Query("phone") phone: String,
-        @Query("update_external_data") isUpdate: String
+        @Query("update_external_data") isUpdate: String?
     ): ClientBalancesResponse
 
     /**
@@ -358,12 +358,12 @@ interface ClientApi {
     @POST("create_order")
     fun createOrder(
         @HeaderMap headers: Map<String, String>,
-        @Field("additional_options") additionalOptions: String,
+        @Field("additional_options") additionalOptions: String?,
         @Field("address") address: String,
-        @Field("bonus_payment") bonusPayment: String,
+        @Field("bonus_payment") bonusPayment: String?,
         @Field("city_id") cityId: String,
         @Field("client_id") clientId: String,
-        @Field("client_offered_price") clientOffered: String,
+        @Field("client_offered_price") clientOffered: String?,
         @Field("client_passenger_lastname") passengerLastName: String,
         @Field("client_passenger_name") passengerName: String,
         @Field("client_passenger_phone") passengerPhone: String,
@@ -374,18 +374,18 @@ interface ClientApi {
         @Field("current_time") currentTime: String,
         @Field("delivery_info") deliveryInfo: String,
         @Field("device_token") token: String,
-        @Field("except_car_models") except: String,
+        @Field("except_car_models") except: String?,
         @Field("idempotent_key") idempotentKey: String,
         @Field("need_route_line") routeLine: String,
         @Field("order_time") orderTime: String,
         @Field("pan") pan: String,
         @Field("pay_type") payType: String,
-        @Field("promo_code") promo: String,
-        @Field("require_prepayment") prepayment: String,
+        @Field("promo_code") promo: String?,
+        @Field("require_prepayment") prepayment: String?,
         @Field("tariff_id") tariffId: String,
-        @Field("timeToOrder") timeToOrder: String,
+        @Field("timeToOrder") timeToOrder: String?,
         @Field("type_request") typeRequest: String,
-        @Field("unit_quantity") unitQuantity: String
+        @Field("unit_quantity") unitQuantity: String?
     ): Single<CreateOrderResponse>
 
     /**
@@ -583,7 +583,7 @@ interface ClientApi {
         @Query("need_driver_photo") needDriverPhotoUrl: String,
         @Query("need_route_line") needRouteLine: String,
         @Query("page") page: String,
-        @Query("page_size") pageSize: String,
+        @Query("page_size") pageSize: String?,
         @Query("route_polyline") routePolyline: String,
         @Query("start_date") startDate: String,
         @Query("status_group") statusGroup: String,
@@ -613,9 +613,9 @@ interface ClientApi {
     @POST("create_order")
     fun getOrderPrice(
         @HeaderMap headers: Map<String, String>,
-        @Field("additional_options") additional: String,
+        @Field("additional_options") additional: String?,
         @Field("address") address: String,
-        @Field("bonus_payment") bonusPayment: String,
+        @Field("bonus_payment") bonusPayment: String?,
         @Field("city_id") cityId: String,
         @Field("client_id") clientId: String,
         @Field("client_passenger_lastname") passengerLastName: String,
@@ -630,16 +630,16 @@ interface ClientApi {
         @Field("current_time") currentTime: String,
         @Field("delivery_info") deliveryInfo: String,
         @Field("device_token") token: String,
-        @Field("except_car_models") except: String,
+        @Field("except_car_models") except: String?,
         @Field("need_route_line") needRouteLine: String,
         @Field("order_time") orderTime: String,
         @Field("pan") pan: String,
         @Field("pay_type") payType: String,
-        @Field("promo_code") promo: String,
+        @Field("promo_code") promo: String?,
         @Field("tariff_id") tariffId: String,
-        @Field("timeToOrder") timeToOrder: String,
+        @Field("timeToOrder") timeToOrder: String?,
         @Field("type_request") typeRequest: String,
-        @Field("unit_quantity") unitQuantity: String
+        @Field("unit_quantity") unitQuantity: String?
     ): Single<PrepareOrderResponse>
 
     /**
@@ -659,10 +659,10 @@ interface ClientApi {
     @GET("get_product_offers")
     suspend fun getProductOffers(
             @HeaderMap headers: Map<String, String>,
-            @Query("address_id") address_id: String,
+            @Query("address_id") address_id: String?,
             @Query("city_id") city_id: String,
             @Query("current_time") current_time: String,
-            @Query("provider_id") provider_id: String,
+            @Query("provider_id") provider_id: String?,
     ): GetProductOffersResponse
 
     /**
@@ -673,7 +673,7 @@ interface ClientApi {
         @HeaderMap headers: Map<String, String>,
         @Query("current_time") currentTime: String,
         @Query("provider_id") providerId: String,
-        @Query("section_id") sectionId: String
+        @Query("section_id") sectionId: String?
     ): Single<ProviderItemsResponse>
 
     @GET("get_provider_sections")
@@ -692,9 +692,9 @@ interface ClientApi {
         @Query("city_id") cityId: String,
         @Query("current_time") currentTime: String,
         @Query("page") page: String,
-        @Query("provider_id") providerId: String,
-        @Query("specialization_id") specializationId: String,
-        @Query("tariff_id") tariffId: String
+        @Query("provider_id") providerId: String?,
+        @Query("specialization_id") specializationId: String?,
+        @Query("tariff_id") tariffId: String?
     ): Single<ProvidersResponse>
 
     @GET("get_news")
@@ -740,9 +740,9 @@ interface ClientApi {
         @Query("city_id") cityId: String,
         @Query("current_time") currentTime: String,
         @Query("page") page: String,
-        @Query("provider_id") providerId: String,
-        @Query("specialization_id") specializationId: String,
-        @Query("tariff_id") tariffId: String
+        @Query("provider_id") providerId: String?,
+        @Query("specialization_id") specializationId: String?,
+        @Query("tariff_id") tariffId: String?
     ): ProvidersResponse
 
     /**
@@ -796,7 +796,7 @@ interface ClientApi {
     @GET("get_trip_info")
     fun getTripInfo(
         @HeaderMap headers: Map<String, String>,
-        @Query("client_id") clientId: String,
+        @Query("client_id") clientId: String?,
         @Query("current_time") currentTime: String,
         @Query("tenant_id") tenantId: String,
         @Query("trip_id") tripId: String
@@ -835,7 +835,7 @@ interface ClientApi {
     @POST("reject_order")
     fun rejectOrder(
         @HeaderMap headers: Map<String, String>,
-        @Field("comment") comment: String,
+        @Field("comment") comment: String?,
         @Field("current_time") currentTime: String,
         @Field("order_id") orderId: String,
         @Field("status_id") statusId: String
@@ -990,7 +990,7 @@ interface ClientApi {
     fun updateOrder(
         @HeaderMap headers: Map<String, String>,
         @Field("address") address: String,
-        @Field("client_offered_price") offeredPrice: String,
+        @Field("client_offered_price") offeredPrice: String?,
         @Field("company_id") companyId: String,
         @Field("current_time") currentTime: String,
         @Field("order_id") orderId: String,

@@ -22,11 +22,11 @@ import java.io.File
  */
 interface OrderRepository : BaseRepository {
 
-    fun getActiveOrder(): Order
-    suspend fun getActiveOrderAsync(): Order
+    fun getActiveOrder(): Order?
+    suspend fun getActiveOrderAsync(): Order?
     fun getActiveOrderList(): List<Order>
-    fun getTempOrder(): Order
-    suspend fun getTempOrderAsync(): Order
+    fun getTempOrder(): Order?
+    suspend fun getTempOrderAsync(): Order?
     fun getTempOrderList(): List<Order>
     /**
      * The Long overload looks up by the local row id and the String overload by the order id
@@ -50,8 +50,8 @@ interface OrderRepository : BaseRepository {
     fun setOrderDeliveryType(orderId: Long, deliveryType: String)
     fun setOrderComment(orderId: Long, comment: String)
     fun setOrderDeliveryCost(orderId: Long, cost: Double)
-    fun setOrderTimeInterval(orderId: Long, intervalId: String)
-    fun setOrderProviderAddress(orderId: Long, addressId: String)
+    fun setOrderTimeInterval(orderId: Long, intervalId: String?)
+    fun setOrderProviderAddress(orderId: Long, addressId: String?)
     /**
      * Stores the String order id received for the local order given by orderId, so the String
      * lookups can find it afterwards.
@@ -62,7 +62,7 @@ interface OrderRepository : BaseRepository {
     /**
      * The tariff may be null, which stores an order with no tariff set.
      */
-    suspend fun setOrderTariff(orderId: Long, tariff: String?)
+    suspend fun setOrderTariff(orderId: Long, tariff: String)
     fun getOfferOrderResponses(
         context: Context,
         profile: Profile,
@@ -82,12 +82,12 @@ interface OrderRepository : BaseRepository {
      * Links the passenger to the local order given by orderId and inserts or updates it.
      */
     fun upsertPassenger(passenger: Passenger, orderId: Long)
-    fun getPassenger(id: Long): Passenger
-    fun getPassenger(orderId: String): Passenger
+    fun getPassenger(id: Long): Passenger?
+    fun getPassenger(orderId: String): Passenger?
     fun deletePassenger(orderId: String)
 
-    fun getOrderTimeInterval(id: Long?): OrderTimeInterval
-    fun getOrderTimeInterval(intervalId: String): OrderTimeInterval
+    fun getOrderTimeInterval(id: Long?): OrderTimeInterval?
+    fun getOrderTimeInterval(intervalId: String?): OrderTimeInterval?
     fun insertOrderTimeInterval(timeInterval: OrderTimeInterval)
     fun deleteOrderTimeInterval(timeInterval: OrderTimeInterval)
     fun deleteOrderTimeInterval(orderId: Long)
@@ -145,13 +145,13 @@ interface OrderRepository : BaseRepository {
         timeInterval: OrderTimeInterval?,
         profile: Profile,
         addressList: List<Address>,
-        promoCode: String,
+        promoCode: String?,
         passenger: Passenger?,
         cartList: List<CartItem>?,
-        cartCost: String,
-        deliveryType: String,
-        addressId: String,
-        intercom: String,
+        cartCost: String?,
+        deliveryType: String?,
+        addressId: String?,
+        intercom: String?,
         listener: RequestCallbackListener
     )
 
@@ -166,23 +166,23 @@ interface OrderRepository : BaseRepository {
         timeInterval: OrderTimeInterval?,
         profile: Profile,
         addressList: List<Address>,
-        promoCode: String,
+        promoCode: String?,
         isPrepaymentRequired: Boolean,
         passenger: Passenger?,
-        cartList: List<CartItem>,
-        cartCost: String,
-        deliveryType: String,
-        addressId: String,
-        unitQuantity: String,
-        intercom: String,
-        offeredPrice: String,
+        cartList: List<CartItem>?,
+        cartCost: String?,
+        deliveryType: String?,
+        addressId: String?,
+        unitQuantity: String?,
+        intercom: String?,
+        offeredPrice: String?,
         listener: RequestCallbackListener
     )
 
     fun updateOrder(
         profile: Profile, order: Order,
         addressList: List<Address>,
-        offeredPrice: String,
+        offeredPrice: String?,
         listener: RequestCallbackListener
     )
 
@@ -241,7 +241,7 @@ interface OrderRepository : BaseRepository {
     fun rejectOrder(
         profile: Profile,
         statusId: String,
-        comment: String,
+        comment: String?,
         orderId: String,
         listener: RequestCallbackListener
     )
@@ -249,7 +249,7 @@ interface OrderRepository : BaseRepository {
     fun updateProfileRequest(
         profile: Profile,
         oldPhone: String,
-        photo: File,
+        photo: File?,
         listener: RequestCallbackListener
     )
 
@@ -273,5 +273,5 @@ interface OrderRepository : BaseRepository {
      * Пример - user выбрал из 3 адресов ТоргЦентра второй адрес, тогда в поле `selectedProviderAddressId`,
      * в настоящей модели заказа вернётся id второго адреса
      */
-    fun getSelectedProviderAddressId(order: Order?): String
+    fun getSelectedProviderAddressId(order: Order): String?
 }

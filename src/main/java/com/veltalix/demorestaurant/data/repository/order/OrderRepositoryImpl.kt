@@ -1308,7 +1308,7 @@ class OrderRepositoryImpl constructor(
     }
 
     override suspend fun sendOrderChatMessage(
-        profile: Profile?,
+        profile: Profile,
         orderId: String,
         text: String
     ): RequestResult<SendOrderChatMessageResponse> {
@@ -1327,7 +1327,7 @@ class OrderRepositoryImpl constructor(
     }
 
     override suspend fun getOrderChatList(
-        profile: Profile?,
+        profile: Profile,
         page: String,
         orderId: String
     ): RequestResult<OrderChatListResponse> {
@@ -1366,7 +1366,7 @@ class OrderRepositoryImpl constructor(
         val jsonAddress = JSONArray()
         for (address in addressList) {
             // Empty addresses are skipped, so they take no slot in the address array.
-            if (!address.isEmpty()) {
+            if (!address.isEmpty) {
                 try {
                     val currentAddressObject = JSONObject()
                     currentAddressObject.put("city_id", profile.cityId)
@@ -1538,7 +1538,7 @@ class OrderRepositoryImpl constructor(
         for (address in addressList) {
             // Empty addresses are skipped here as in costingOrderRequest, and type "house" sends
             // its street.
-            if (!address.isEmpty()) {
+            if (!address.isEmpty) {
                 try {
                     val currentAddressObject = JSONObject()
                     currentAddressObject.put("city_id", profile.cityId)
@@ -1695,7 +1695,7 @@ class OrderRepositoryImpl constructor(
                 } else listener.onError(ResponseError(response.info, response.code))
             }
             else if (response is CreateOrderResponse) {
-                if (response.result != null) listener.onSuccess(response.result)
+                if (response.result != null) listener.onSuccess(response.result!!)
                 else listener.onError(ResponseError(response.info, response.code))
             } else if (response is OfferWorkerListResponse) {
                 // These response types pass their result on as it is, even when it is null.

@@ -17,7 +17,7 @@ import com.veltalix.demorestaurant.data.repository.BaseRepository
  */
 interface ProfileRepository : BaseRepository {
 
-    fun getProfile(): Profile?
+    fun getProfile(): Profile
 
     suspend fun getProfileAsync(): Profile?
 
@@ -36,7 +36,7 @@ interface ProfileRepository : BaseRepository {
 
     fun saveCountryList()
 
-    fun getCountryByCode(code: String?): Country?
+    fun getCountryByCode(code: String): Country?
 
     fun countryListIsSaved(): Boolean
 
@@ -46,7 +46,7 @@ interface ProfileRepository : BaseRepository {
      * Returns the Int count of rows updated, so 0 means no stored profile matched.
      */
     fun updateProfile(profile: Profile): Int
-    suspend fun updateProfileAsync(profile: Profile)
+    suspend fun updateProfileAsync(profile: Profile): Int
 
     suspend fun pingRequest(profile: Profile)
 
@@ -84,7 +84,7 @@ interface ProfileRepository : BaseRepository {
 
     fun deletePaymentList()
 
-    fun getPaymentList(): List<PaymentType?>?
+    fun getPaymentList(): List<PaymentType>
 
     fun deletePaymentCardList()
 
@@ -96,15 +96,15 @@ interface ProfileRepository : BaseRepository {
 
     fun addPaymentType(
         id: String,
-        type: String,
-        company: String,
-        value: String,
-        currency: String
+        type: String?,
+        company: String?,
+        value: String?,
+        currency: String?
     )
 
     suspend fun getClientBalance(
         profile: Profile,
-        updateExternalData: UpdateExternalData
+        updateExternalData: UpdateExternalData?
     ): RequestResult<ClientBalancesResponse>
 
     /**
@@ -113,17 +113,17 @@ interface ProfileRepository : BaseRepository {
      */
     suspend fun handleBalanceResult(
         profile: Profile,
-        updateExternalData: UpdateExternalData,
+        updateExternalData: UpdateExternalData?,
         response: ClientBalancesResponse
-    ): MutableList<PaymentType>
+    ): List<PaymentType>
 
     fun deletePayment(paymentId: String)
 
     suspend fun deleteAccount(profile: Profile): RequestResult<DeleteProfileResponse>
 
-    fun deleteCard(profile: Profile, pan: String?, listener: RequestCallbackListener)
+    fun deleteCard(profile: Profile, pan: String, listener: RequestCallbackListener)
 
-    fun checkCardBinding(profile: Profile, orderId: String?, listener: RequestCallbackListener)
+    fun checkCardBinding(profile: Profile, orderId: String, listener: RequestCallbackListener)
 
     /**
      * Returns the profile with the payment applied, so callers should use the returned instance.
@@ -136,10 +136,10 @@ interface ProfileRepository : BaseRepository {
 
     suspend fun updateProfileOrganizationRequest(
         profile: Profile,
-        address: String,
-        inn: String,
-        name: String,
+        address: String?,
+        inn: String?,
+        name: String?,
     ): RequestResult<UpdateProfileResponse>
 
-    fun deleteProfile(profile: Profile)
+    fun deleteProfile(profile: Profile): Int
 }

@@ -312,7 +312,7 @@ class ProfileRepositoryImpl(
                 cityId = profile.cityId,
                 currentTime = timestamp,
                 phone = profile.phone,
-                updateExternalData = updateExternalDataJson
+                isUpdate = updateExternalDataJson
             )
         }
     }
@@ -507,15 +507,15 @@ class ProfileRepositoryImpl(
             clientApi.updateProfileOrganization(
                 headers = getHeaders(context, profile, paramsMap),
                 clientId = profile.clientId,
-                corpAddress = address,
-                corpInn = inn,
-                corpName = name,
+                companyAddress = address,
+                companyInn = inn,
+                companyName = name,
                 currentTime = timestamp,
                 email = profile.email,
                 name = profile.name,
                 oldPhone = phone,
                 newPhone = phone,
-                passportNumber = profile.passport,
+                passport = profile.passport,
                 surname = profile.surname
             )
         }
@@ -617,7 +617,7 @@ class ProfileRepositoryImpl(
         val disposable = clientApi.deleteClientCard(
             headers = getHeaders(context, profile, paramsMap),
             clientId = profile.clientId,
-            currentTime = timestamp,
+            time = timestamp,
             pan = pan,
             phone = profile.phone
         )

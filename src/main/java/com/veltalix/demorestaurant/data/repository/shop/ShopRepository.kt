@@ -48,8 +48,8 @@ interface ShopRepository : BaseRepository {
     fun getProductList(sectionId: String, providerId: String): List<Product>
     suspend fun getProductOffersRequest(
         profile: Profile,
-        providerId: String,
-        addressId: String
+        providerId: String?,
+        addressId: String?
     ): RequestResult<GetProductOffersResponse>
 
     fun getProduct(productId: String): Product?
@@ -82,17 +82,17 @@ interface ShopRepository : BaseRepository {
     /**
      * Sums the cost of the cart for that tariff. A null tariffId is accepted.
      */
-    fun getCartSummaryCost(tariffId: String?): Double
+    fun getCartSummaryCost(tariffId: String): Double
     fun getCartItem(productId: String, tariffId: String): CartItem?
-    fun getCartItem(productId: String, tariffId: String, typeId: String): CartItem?
+    fun getCartItem(productId: String, tariffId: String, typeId: String?): CartItem?
     fun getProductCount(productId: String): Int
     /**
      * Counts a product within one tariff's cart, while getProductCount counts it without a tariff.
      */
     fun getCartItemCount(productId: String, tariffId: String): Int
-    fun getCartPromoInfo(cartItem: CartItem?): CartItemPromoInfo?
-    fun createCutlery(tariffId: String, name: String): CartItem
-    suspend fun upsertCartItem(cartItem: CartItem?)
+    fun getCartPromoInfo(cartItem: CartItem): CartItemPromoInfo?
+    fun createCutlery(tariffId: String, name: String): CartItem?
+    suspend fun upsertCartItem(cartItem: CartItem)
     fun updateCartItem(cartItem: CartItem)
     fun deleteCartItem(id: Long): Int
     /**
@@ -112,7 +112,7 @@ interface ShopRepository : BaseRepository {
 
     fun getProviderItems(
         profile: Profile, providerId: String,
-        sectionId: String,
+        sectionId: String?,
         listener: RequestCallbackListener
     )
 
@@ -128,7 +128,7 @@ interface ShopRepository : BaseRepository {
     fun updateProductRemaindersCount(remaindersId: Long, count: String): Int
     fun getProductRemainders(productId: String, addressId: String): ProductRemainders?
     fun getProductRemainders(productId: String, addressId: String, typeId: String): ProductRemainders?
-    fun isProductOnStock(product: Product?, addressId: String): Boolean
+    fun isProductOnStock(product: Product, addressId: String): Boolean
     fun isProductOnStock(productId: String, addressId: String): Boolean
     fun isProductOnStock(productId: String, typeId: String, addressId: String): Boolean
     fun deleteProductRemainders(id: Long)
@@ -158,12 +158,12 @@ interface ShopRepository : BaseRepository {
     //Product type
     fun getProductType(typeId: String): ProductType?
     fun getProductType(productId: String, typeId:String): ProductType?
-    fun getProductTypeList(productId: String?): List<ProductType>
+    fun getProductTypeList(productId: String): List<ProductType>
     /**
      * The rounded cost is returned as a String for display, while getTypeCost returns the raw
      * Double.
      */
-    fun getTypeCostRounded(type: ProductType?): String
+    fun getTypeCostRounded(type: ProductType): String
     fun getTypeCost(type: ProductType): Double
     fun insertProductType(productType: ProductType): Long
     fun upsertProductType(productType: ProductType): Long
@@ -211,17 +211,17 @@ interface ShopRepository : BaseRepository {
     suspend fun getProviderListRequest(
         profile: Profile,
         page: String,
-        providerId: String,
-        specializationId: String,
-        tariffId: String
+        providerId: String?,
+        specializationId: String?,
+        tariffId: String?
     ): RequestResult<ProvidersResponse>
 
     fun getProviderList(
         profile: Profile,
         page: String,
-        providerId: String,
-        specializationId: String,
-        tariffId: String,
+        providerId: String?,
+        specializationId: String?,
+        tariffId: String?,
         listener: RequestCallbackListener
     )
 
@@ -274,7 +274,7 @@ interface ShopRepository : BaseRepository {
     fun getProviderAddress(addressId: String): ProviderAddress?
     fun getProviderAddress(providerId: String, addressId: String): ProviderAddress?
 
-    suspend fun getProviderAddressAsync(addressId: String): ProviderAddress
+    suspend fun getProviderAddressAsync(addressId: String): ProviderAddress?
 
     fun getProviderAddressList(providerId: String): List<ProviderAddress>
     /**
@@ -282,14 +282,14 @@ interface ShopRepository : BaseRepository {
      * contains the selected location, or returns null.
      */
     fun getProviderAddressPolygon(addressId: String): ProviderAddressPolygon?
-    fun getProviderAddressPolygon(providerId: String?, selectedAddress: Point): ProviderAddressPolygon?
-    fun getProviderAddressPolygonList(addressId: String?): List<ProviderAddressPolygon>
+    fun getProviderAddressPolygon(providerId: String, selectedAddress: Point): ProviderAddressPolygon?
+    fun getProviderAddressPolygonList(addressId: String): List<ProviderAddressPolygon>
     /**
      * Finds the provider address closest to the location. With considerAddressEnableState set to
      * true, addresses that are not enabled are skipped.
      */
     fun getNearestProviderAddress(
-        providerId: String, location: LatLng,
+        providerId: String, location: LatLng?,
         considerAddressEnableState: Boolean = false
     ): ProviderAddress?
 
@@ -303,13 +303,13 @@ interface ShopRepository : BaseRepository {
     /**
      * The list may be null.
      */
-    fun isProviderAddressesHasAnyPolygon(addressList: List<ProviderAddress>?): Boolean
+    fun isProviderAddressesHasAnyPolygon(addressList: List<ProviderAddress>): Boolean
     /**
      * Returns the id of the address whose polygon holds the target point for that delivery type,
      * or null when none does.
      */
-    fun getProviderAddressIdPolygonForSelectedLocation(addressList: List<ProviderAddress>?, targetAddress: Point, deliveryType: String): String?
-    fun getProviderAddressAvailableDeliveryTypeList(providerId: String, addressId: String): List<String>
+    fun getProviderAddressIdPolygonForSelectedLocation(addressList: List<ProviderAddress>, targetAddress: Point, deliveryType: String?): String?
+    fun getProviderAddressAvailableDeliveryTypeList(providerId: String, addressId: String?): List<String>
     fun deleteProviderAddress(addressId: String)
     fun deleteProviderAddressList()
     fun deleteProviderAddressPolygonList()

@@ -185,9 +185,9 @@ class ShopRepositoryImpl(
                         productId = "cutlery",
                         sectionId = "cutlery",
                         typeId = "0",
-                        name = context.getString(R.string.cutlery),
-                        photo = null,
-                        categoryId = "",
+                        productName = context.getString(R.string.cutlery),
+                        typeName = null,
+                        additiveArray = "",
                         quantity = 1,
                         price = provider.cutleryCost,
                         providerId = provider.providerId,
@@ -290,7 +290,7 @@ class ShopRepositoryImpl(
     /**
      * Promo info is loaded separately and attached to each cart item by its row id.
      */
-    override fun getCartList(tariffId: String): MutableList<CartItem> {
+    override fun getCartList(tariffId: String): List<CartItem> {
         val cartList = shopDao.getCartList(tariffId)
         cartList.forEach { cartItem ->
             cartItem.promoInfo = shopDao.getCartPromoInfo(cartItem.id)
@@ -365,7 +365,7 @@ class ShopRepositoryImpl(
             productRemainders.typeId
         )) {
             null -> return shopDao.insertProductRemainders(productRemainders)
-            else -> return shopDao.updateProductRemainders(productRemainders)
+            else -> return shopDao.updateProductRemainders(productRemainders).toLong()
         }
     }
 
@@ -509,7 +509,7 @@ class ShopRepositoryImpl(
         // Long.
         return when (shopDao.getProductType(productType.typeId)) {
             null -> shopDao.insertProductType(productType)
-            else -> shopDao.updateProductType(productType)
+            else -> shopDao.updateProductType(productType).toLong()
         }
     }
 
@@ -530,7 +530,7 @@ class ShopRepositoryImpl(
     override fun getProductCount(productId: String): Int {
         var count = 0
 
-        shopDao.getCartItem(productId).forEach { cartItem ->
+        shopDao.getCartItem(productId)?.forEach { cartItem ->
             count += cartItem.quantity
         }
 
@@ -547,7 +547,7 @@ class ShopRepositoryImpl(
     }
 
     override fun getTypeCostRounded(type: ProductType): String {
-        return RoundUtils.round(getTypeCost(type), 2)
+        return RoundUtils.run { getTypeCost(type).round(2) }
     }
 
     override fun getProductTypeList(productId: String): List<ProductType> {
@@ -607,7 +607,7 @@ class ShopRepositoryImpl(
     }
 
     override fun getProductAdditives(productId: String): List<Additive> {
-        return shopDao.getProductAdditives(productId)
+        return shopDao.getProductAdditives(productId) ?: listOf()
     }
 
     override fun getProductAdditives(productId: String, sectionId: String): List<Additive> {
@@ -793,7 +793,7 @@ class ShopRepositoryImpl(
      * list.
      */
     override fun getProviderAddressList(providerId: String): List<ProviderAddress> {
-        val result = shopDao.getProviderAddressList(providerId)
+        val result = shopDao.getProviderAddressList(providerId) ?: listOf()
         result.forEach { address ->
             address.polygons = shopDao.getProviderAddressPolygonList(address.addressId) ?: listOf()
         }
@@ -919,7 +919,7 @@ class ShopRepositoryImpl(
      * Each product's photo is set to the first stored image; a product with no images, or with a
      * null sectionId, throws on index 0.
      */
-    override fun getProductList(sectionId: String, providerId: String): MutableList<Product> {
+    override fun getProductList(sectionId: String, providerId: String): List<Product> {
         val productList = shopDao.getProductList(sectionId, providerId)
         productList.forEach { product ->
             product.photo = getProductImages(product)[0].url
@@ -1128,7 +1128,7 @@ class ShopRepositoryImpl(
         return shopDao.getSectionByName(name)
     }
 
-    override fun getSectionList(providerId: String): MutableList<Section> {
+    override fun getSectionList(providerId: String): List<Section> {
         return shopDao.getSectionList(providerId)
     }
 

@@ -125,7 +125,7 @@ abstract class OrderDao {
 
     @Transaction
     @Query("UPDATE orders SET timeIntervalId=:intervalId WHERE uid=:orderId")
-    abstract fun setOrderTimeInterval(orderId: Long, intervalId: String): Int
+    abstract fun setOrderTimeInterval(orderId: Long, intervalId: String?): Int
 
     /**
      * Matches on the orderId column, not on uid like the other setters, so it can change several
@@ -168,7 +168,7 @@ abstract class OrderDao {
      */
     @Transaction
     @Query("UPDATE addresses SET providerAddressId=:addressId WHERE orderId=:id")
-    abstract fun setOrderProviderAddress(id: Long, addressId: String)
+    abstract fun setOrderProviderAddress(id: Long, addressId: String?)
 
     /**
      * Skips rows with an empty provider address id; when more than one remains, the first row
@@ -239,7 +239,7 @@ abstract class OrderDao {
 
     @Transaction
     @Query("SELECT * FROM orders WHERE orderStatus != 'new'")
-    abstract fun getTempOrderList(): List<Order>?
+    abstract fun getTempOrderList(): List<Order>
 
     @Transaction
     @Query("SELECT * FROM orders WHERE orderId=:orderId")

@@ -26,7 +26,7 @@ abstract class ProfileDao {
 
     @Transaction
     @Query("SELECT * FROM Profile LIMIT 1")
-    abstract fun getProfile(): Profile?
+    abstract fun getProfile(): Profile
 
     @Query("DELETE FROM paymentTypes")
     abstract fun deletePaymentList()
@@ -98,7 +98,7 @@ abstract class ProfileDao {
 
     @Transaction
     @Query("SELECT * FROM paymentTypes")
-    abstract fun getPaymentList(): List<PaymentType>?
+    abstract fun getPaymentList(): List<PaymentType>
 
     @Transaction
     @Query("SELECT * FROM paymentTypes WHERE paymentId=:paymentId")
