@@ -8,13 +8,13 @@ import androidx.room.PrimaryKey
 @Entity(tableName = "additives")
 class Additive() {
     @PrimaryKey(autoGenerate = true)
-    @ColumnInfo(name = "uid")
     var id: Long = 0
 
     /**
      * Gson maps the JSON "id" key here, not to the numeric id above.
      */
     @SerializedName("id")
+    @ColumnInfo(name = "uid")
     var additiveId: String = ""
     var name: String = ""
     var cost: String = ""

@@ -8,8 +8,7 @@ import androidx.room.PrimaryKey
  * cartId links this record to a cart item's id.
  */
 @Entity(tableName = "cartItemPromoInfo")
-class CartItemPromoInfo(var cartId:Long , var promoInfoId: String, var codeId: String) {
+class CartItemPromoInfo(var cartId:Long , @ColumnInfo(name = "uid") var promoInfoId: String, var codeId: String) {
     @PrimaryKey(autoGenerate = true)
-    @ColumnInfo(name = "uid")
     var id: Long = 0
 }

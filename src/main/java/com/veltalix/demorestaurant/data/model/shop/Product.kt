@@ -14,14 +14,13 @@ import androidx.room.PrimaryKey
 @Entity(tableName = "product")
 class Product() : IHasId {
     @PrimaryKey(autoGenerate = true)
-    @ColumnInfo(name = "uid")
     var id: Long = 0
 
     /**
      * Stays uninitialized after the no-arg and isFake constructors; getUniqueId, toString, equals
      * and hashCode then throw UninitializedPropertyAccessException.
      */
-    @ColumnInfo(name = "id")
+    @ColumnInfo(name = "uid")
     lateinit var productId: String // Идентификатор продукта.
     var name: String = "" // Название позиции.
     var description: String = "" // Описание.

@@ -13,6 +13,7 @@ class ProductType() {
      * serialized under its own name.
      */
     @SerializedName("id")
+    @ColumnInfo(name = "uid")
     var typeId: String = ""
 
     var name: String = "" // Название. Например: 350 мл.
@@ -27,7 +28,6 @@ class ProductType() {
     var costWithDiscount : String? = null
 
     @PrimaryKey(autoGenerate = true)
-    @ColumnInfo(name = "uid")
     var id: Long = 0
     var productId: String? = null    // Идентификатор продукта.
     var sort: Int = 0  // Для сортировки

@@ -10,7 +10,6 @@ import androidx.room.PrimaryKey
 class Section() : IHasId {
 
     @PrimaryKey(autoGenerate = true)
-    @ColumnInfo(name = "uid")
     var id: Long = 0
     // field to change individual Section sort
     @Transient
@@ -20,7 +19,7 @@ class Section() : IHasId {
      * The JSON key "id" fills sectionId, not the local id field.
      */
     @SerializedName("id")
-    @ColumnInfo(name = "id")
+    @ColumnInfo(name = "uid")
     var sectionId: String = ""
 
     //        ID ресторана, к которому относится группа товаров
