@@ -445,8 +445,8 @@ interface ClientApi {
     @GET("get_cars")
     fun getCarsRequest(
         @HeaderMap headers: Map<String, String>,
-        @Query("additional_options") additionalOptions: String,
-        @Query("car_class_id") carClassId: String,
+        @Query("additional_options") additionalOptions: String?,
+        @Query("car_class_id") carClassId: String?,
         @Query("city_id") cityId: String,
         @Query("current_time") currentTime: String,
         @Query("except_car_models") excludeCarModels: String,
@@ -703,7 +703,7 @@ interface ClientApi {
         @Query("city_id") cityId: String,
         @Query("current_time") currentTime: String,
         @Query("page") page: String,
-        @Query("type") type: String
+        @Query("type") type: String?
     ): Single<ProviderNewsListResponse>
 
     /**
@@ -715,8 +715,8 @@ interface ClientApi {
         @HeaderMap headers: Map<String, String>,
         @Query("city_id") cityId: String,
         @Query("current_time") currentTime: String,
-        @Query("page") page: String,
-        @Query("type") type: String
+        @Query("page") page: String?,
+        @Query("type") type: String?
     ): Call<ProviderNewsListResponse>
 
     /**
@@ -776,7 +776,7 @@ interface ClientApi {
         @HeaderMap headers: Map<String, String>,
         @Query("city_id") cityId: String,
         @Query("current_time") currentTime: String,
-        @Query("phone") phone: String
+        @Query("phone") phone: String?
     ): Single<TariffListResponse>
 
     /**
@@ -787,7 +787,7 @@ interface ClientApi {
         @HeaderMap headers: Map<String, String>,
         @Query("city_id") cityId: String,
         @Query("current_time") currentTime: String,
-        @Query("phone") phone: String
+        @Query("phone") phone: String?
     ): Call<TariffListResponse>
 
     /**

@@ -18,7 +18,7 @@ internal class NewsListRequestCoroutine(
   suspend fun fetchNews() {
     val timeInMillis = Date().time.toString()
 
-    val params = TreeMap<String, Any?>()
+    val params = TreeMap<String, String?>()
     params["city_id"] = profile.cityId
     params["current_time"] = timeInMillis
     // Unlike type, page is stored even when null, so the key is always present in params.

@@ -24,7 +24,7 @@ class NewsListResponseWrapper(
 
     // Each item is flagged as not fake before being upserted.
     news.forEach { cachedItem ->
-      cachedItem.fake = false
+      cachedItem.isFake = false
       repository.upsertNews(cachedItem)
     }
 

@@ -23,7 +23,7 @@ internal class TariffListRequestCoroutine(
     val phone = profile.phone.takeIf { it.isNotEmpty() }
 
     // Params hold the same fields as the request below and are handed to getHeaders sorted by key.
-    val params = TreeMap<String, Any?>()
+    val params = TreeMap<String, String?>()
     params["city_id"] = profile.cityId
     params["current_time"] = timeInMillis
     if (phone != null) params["phone"] = profile.phone

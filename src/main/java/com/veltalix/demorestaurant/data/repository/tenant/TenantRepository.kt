@@ -204,7 +204,7 @@ interface TenantRepository : BaseRepository {
     fun requestNewsList(
         profile: Profile,
         page: String,
-        type: String,
+        type: String?,
         listener: RequestCallbackListener
     )
 
@@ -214,7 +214,7 @@ interface TenantRepository : BaseRepository {
     suspend fun requestNewsListAsync(
         profile: Profile,
         page: String,
-        type: String
+        type: String?
     ): List<News>?
 
     fun requestNews(
@@ -327,7 +327,7 @@ interface TenantRepository : BaseRepository {
     /**
      * tariffId is nullable here, unlike the other car-model lookups that take a String.
      */
-    fun getCheckedCarModelList(tariffId: String?): List<CarModel>
+    fun getCheckedCarModelList(tariffId: String): List<CarModel>
 
     fun getCarList(tariffId: String): List<CarModel>
 
@@ -370,20 +370,20 @@ interface TenantRepository : BaseRepository {
     /**
      * The Boolean result lets callers react when saving the list does not succeed.
      */
-    suspend fun saveCityList(cityList: MutableList<City>): Boolean
+    suspend fun saveCityList(cityList: List<City>): Boolean
 
     /**
      * The name marks cities and their contacts as saved in one transaction; the Boolean reports
      * the outcome as in saveCityList.
      */
-    suspend fun saveCityAndContactListTransaction(cityList: MutableList<City>): Boolean
+    suspend fun saveCityAndContactListTransaction(cityList: List<City>): Boolean
 
     suspend fun deleteCityList()
 
     //CityContact table
-    fun saveCityContactList(contactList: MutableList<CityContact>)
+    fun saveCityContactList(contactList: List<CityContact>)
 
-    fun getCityContacts(cityId: String): List<CityContact>
+    fun getCityContacts(cityId: String?): List<CityContact>
 
     /**
      * The type narrows the city's contacts to one; null if none matches.

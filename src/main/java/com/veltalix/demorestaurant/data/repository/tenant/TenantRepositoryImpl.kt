@@ -74,11 +74,11 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class TenantRepositoryImpl(
-    private val context: Context,
-    private val clientApi: ClientApi,
+    val context: Context,
+    val clientApi: ClientApi,
     private val tenantDao: TenantDao,
-    private val tariffResponseToTariffMapper: TariffResponseToTariffMapper,
-    private val newsItemToNewsMapper: NewsItemToNewsMapper,
+    val tariffResponseToTariffMapper: TariffResponseToTariffMapper,
+    val newsItemToNewsMapper: NewsItemToNewsMapper,
 
 
     ) : BaseRepositoryImpl(), TenantRepository {
@@ -103,7 +103,7 @@ class TenantRepositoryImpl(
             headers = getHeaders(context, profile, requestParams),
             currentTime = currentTime,
             phone = profile.phone,
-            referralId = referralId
+            promo = referralId
         )
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
@@ -217,7 +217,7 @@ class TenantRepositoryImpl(
         val disposable = clientApi.deleteClientOwnAddress(
             headers = getHeaders(context, profile, requestParams),
             currentTime = currentTime,
-            id = addressId,
+            clientId = addressId,
             phone = profile.phone
         )
             .subscribeOn(Schedulers.newThread())
@@ -247,7 +247,7 @@ class TenantRepositoryImpl(
         val disposable = clientApi.getAccessibleCarModelRequest(
             headers = getHeaders(context, profile, requestParams),
             currentTime = currentTime,
-            tariff_id = tariffId)
+            tariffId = tariffId)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnError { listener.onError(it) }
@@ -390,12 +390,12 @@ class TenantRepositoryImpl(
             carClassId = carClassId,
             cityId = profile.cityId,
             currentTime = currentTime,
-            exceptCarModels = exceptCarModelsValue,
+            excludeCarModels = exceptCarModelsValue,
             fromLat = latLng.latitude.toString(),
             fromLon = latLng.longitude.toString(),
             payment = payment,
             radius = "3000",
-            workerPosition = tariff.positionId)
+            worker_position = tariff.positionId)
 
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
@@ -756,7 +756,7 @@ class TenantRepositoryImpl(
                     // null result list is treated as empty and throws the same way. The catch
                     // below passes that exception to the caller.
                     val tariff = response.result.orEmpty()
-                        .map { tariffResponseToTariffMapper.map(it) }
+                        .map { tariffResponseToTariffMapper.responseToCached(it) }
                         .first { it.tariffId == tariffId }
                     continuation.resume(tariff)
                 } catch (e: Exception) {
@@ -935,8 +935,8 @@ class TenantRepositoryImpl(
                 cityId = cityId,
                 currentTime = currentTime,
                 deviceName = deviceName,
-                isServicePush = servicePush,
-                pushToken = token,
+                serverType = servicePush,
+                token = token,
                 uuid = uuid)
         }
     }
@@ -1003,7 +1003,7 @@ class TenantRepositoryImpl(
                  ).blockingGet()
 
                  // A missing result or list gives an empty news list, not an error.
-                 val newsList = response.result?.list.orEmpty().map { newsItemToNewsMapper.map(it) }
+                 val newsList = response.result?.list.orEmpty().map { newsItemToNewsMapper.responseToCached(it) }
                  continuation.resume(newsList)
              } catch (e: Exception) {
                  continuation.resumeWithException(e)

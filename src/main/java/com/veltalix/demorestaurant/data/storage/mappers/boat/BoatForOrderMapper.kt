@@ -19,7 +19,7 @@ class BoatForOrderMapper : EntityMapper<BoatForOrder, Boat> {
                 Boat.Captain(
                     name = captain.name ?: "",
                     rating = captain.rating ?: "5",
-                    avatar = photo,
+                    photo = photo,
                     rateCount = captain.rateCount ?: "0"
                 )
             }
@@ -29,10 +29,11 @@ class BoatForOrderMapper : EntityMapper<BoatForOrder, Boat> {
         return Boat(
             id = item.id!!,
             name = item.name ?: "",
+            inFavorites = item.inFavorites ?: false,
             captain = captain,
             photo = item.photo ?: listOf(),
-            rentCost = item.rent?.rentCost,
-            seats = item.capacity ?: 0,
+            cost = item.rent?.rentCost,
+            capacity = item.capacity ?: 0,
             availableFrom = item.availableFrom
         )
     }

@@ -14,7 +14,7 @@ class BoatMapper : EntityMapper<BoatResult, Boat> {
                 name = captain.name ?: "",
                 // An empty rating falls back to "5" as well
                 rating = (captain.rating ?: "5").ifEmpty { "5" },
-                avatar = if (captain.photo.isNullOrEmpty()) ""
+                photo = if (captain.photo.isNullOrEmpty()) ""
                 else captain.photo[0],
                 rateCount = captain.rateCount ?: "0"
             )
@@ -22,7 +22,7 @@ class BoatMapper : EntityMapper<BoatResult, Boat> {
 
         val dock = item.dock?.let { dock ->
             Boat.Dock(
-                dockId = dock.id,
+                id = dock.id,
                 name = dock.name ?: ""
             )
         }
@@ -36,7 +36,7 @@ class BoatMapper : EntityMapper<BoatResult, Boat> {
                     date = timetableItem.date ?: "",
                     interval = timetableItem.interval ?: "",
                     isSelected = false,
-                    isAvailable = timetableItem.status == "free"
+                    isEnabled = timetableItem.status == "free"
                 )
             )
         }
@@ -51,8 +51,8 @@ class BoatMapper : EntityMapper<BoatResult, Boat> {
             dock = dock,
             captain = captain,
             photo = item.photo ?: listOf(),
-            tags = item.tags ?: listOf(),
-            timetable = reservationPeriods,
+            tagList = item.tags ?: listOf(),
+            timetableList = reservationPeriods,
             status = item.status
         ).also {
             // Capacity defaults to 1 seat when absent; a non-numeric value throws.

@@ -19,7 +19,7 @@ class DockMapper : EntityMapper<DockInfo, Dock> {
         }
 
         return Dock(
-            dockId = item.id.toInt(),
+            id = item.id.toInt(),
             lat = item.coordinates?.lat?.toDouble() ?: 0.0,
             lon = item.coordinates?.lon?.toDouble() ?: 0.0,
             name = item.name ?: "",
