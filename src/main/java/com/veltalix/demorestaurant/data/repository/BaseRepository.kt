@@ -13,7 +13,8 @@ interface BaseRepository {
   fun handleResponse(listener: RequestCallbackListener, response: BaseResponse)
 
   /**
-   * Builds the per-request header map; requestParams arrive key-sorted because they are a TreeMap.
+   * Builds the per-request header map; requestParams arrive key-sorted because the callers build
+   * them as TreeMaps.
    */
   fun getHeaders(context: Context, profile: Profile, requestParams: Map<String, String?>): Map<String, String>
 
