@@ -1,18 +1,25 @@
 package com.veltalix.demorestaurant.data.model.shop
 
 import com.google.gson.annotations.SerializedName
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
 
+@Entity(tableName = "type")
 class ProductType() {
     /**
      * Gson maps the JSON key "id" to typeId; the local numeric id below has no annotation and is
      * serialized under its own name.
      */
     @SerializedName("id")
+    @ColumnInfo(name = "uid")
     var typeId: String = ""
 
     var name: String = "" // Название. Например: 350 мл.
     var cost: String = "" // Цена типа.
     var description: String = ""
+    @Ignore
     var remaindersList: List<ProductRemainders> = listOf()
     /**
      * Not compared in equals or hashCode, so types differing only in discounted cost are treated
@@ -20,6 +27,7 @@ class ProductType() {
      */
     var costWithDiscount : String? = null
 
+    @PrimaryKey(autoGenerate = true)
     var id: Long = 0
     var productId: String? = null    // Идентификатор продукта.
     var sort: Int = 0  // Для сортировки

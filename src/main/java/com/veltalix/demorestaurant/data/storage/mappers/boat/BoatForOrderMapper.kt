@@ -4,12 +4,9 @@ import com.veltalix.demorestaurant.data.model.boat.Boat
 import com.veltalix.demorestaurant.data.network.response.boats.BoatForOrder
 import com.veltalix.demorestaurant.data.storage.EntityMapper
 
-class BoatForOrderMapper : EntityMapper {
-    override fun responseToCached(any: Any): Any {
-        return responseToCached(any as BoatForOrder)
-    }
+class BoatForOrderMapper : EntityMapper<BoatForOrder, Boat> {
 
-    fun responseToCached(item: BoatForOrder): Boat {
+    override fun responseToCached(item: BoatForOrder): Boat {
 
         // Missing captain stays null; a present one gets defaults: empty name, rating "5", rate
         // count "0".
@@ -22,7 +19,7 @@ class BoatForOrderMapper : EntityMapper {
                 Boat.Captain(
                     name = captain.name ?: "",
                     rating = captain.rating ?: "5",
-                    avatar = photo,
+                    photo = photo,
                     rateCount = captain.rateCount ?: "0"
                 )
             }
@@ -32,10 +29,11 @@ class BoatForOrderMapper : EntityMapper {
         return Boat(
             id = item.id!!,
             name = item.name ?: "",
+            inFavorites = item.inFavorites ?: false,
             captain = captain,
             photo = item.photo ?: listOf(),
-            rentCost = item.rent?.rentCost,
-            seats = item.capacity ?: 0,
+            cost = item.rent?.rentCost,
+            capacity = item.capacity ?: 0,
             availableFrom = item.availableFrom
         )
     }

@@ -5,19 +5,16 @@ import com.veltalix.demorestaurant.data.model.boat.TimetableItem
 import com.veltalix.demorestaurant.data.network.response.boats.BoatResult
 import com.veltalix.demorestaurant.data.storage.EntityMapper
 
-class BoatMapper : EntityMapper {
-    override fun responseToCached(any: Any): Any {
-        return responseToCached(any as BoatResult)
-    }
+class BoatMapper : EntityMapper<BoatResult, Boat> {
 
-    fun responseToCached(item: BoatResult): Boat {
+    override fun responseToCached(item: BoatResult): Boat {
 
         val captain = item.captain?.let { captain ->
             Boat.Captain(
                 name = captain.name ?: "",
                 // An empty rating falls back to "5" as well
                 rating = (captain.rating ?: "5").ifEmpty { "5" },
-                avatar = if (captain.photo.isNullOrEmpty()) ""
+                photo = if (captain.photo.isNullOrEmpty()) ""
                 else captain.photo[0],
                 rateCount = captain.rateCount ?: "0"
             )
@@ -25,7 +22,7 @@ class BoatMapper : EntityMapper {
 
         val dock = item.dock?.let { dock ->
             Boat.Dock(
-                dockId = dock.id,
+                id = dock.id,
                 name = dock.name ?: ""
             )
         }
@@ -39,7 +36,7 @@ class BoatMapper : EntityMapper {
                     date = timetableItem.date ?: "",
                     interval = timetableItem.interval ?: "",
                     isSelected = false,
-                    isAvailable = timetableItem.status == "free"
+                    isEnabled = timetableItem.status == "free"
                 )
             )
         }
@@ -54,8 +51,8 @@ class BoatMapper : EntityMapper {
             dock = dock,
             captain = captain,
             photo = item.photo ?: listOf(),
-            tags = item.tags ?: listOf(),
-            timetable = reservationPeriods,
+            tagList = item.tags ?: listOf(),
+            timetableList = reservationPeriods,
             status = item.status
         ).also {
             // Capacity defaults to 1 seat when absent; a non-numeric value throws.
