@@ -47,6 +47,7 @@ class MiStoryView @JvmOverloads constructor(
     fun setImageUrls(stories: ArrayList<MiUserStoryModel>, position: Int) {
         this.stories = stories
         this.position = position
+        requestLayout()
         invalidate()
     }
 
@@ -58,6 +59,15 @@ class MiStoryView @JvmOverloads constructor(
             .putParcelableArrayListExtra(MiStoryDisplayActivity.EXTRA_STORIES, stories)
             .putExtra(MiStoryDisplayActivity.EXTRA_POSITION, position)
         launcher?.launch(intent) ?: activity.startActivity(intent)
+    }
+
+    /** Without a size from the layout it takes a ring's height, or none while it has no stories. */
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        val ring = if (stories.isEmpty()) 0 else (72 * resources.displayMetrics.density).toInt()
+        setMeasuredDimension(
+            getDefaultSize(suggestedMinimumWidth, widthMeasureSpec),
+            resolveSize(ring, heightMeasureSpec)
+        )
     }
 
     override fun onDraw(canvas: Canvas) {
