@@ -628,7 +628,7 @@ class FragmentGMap : SupportMapFragment(), MapContoller, OnMapReadyCallback, Goo
                         // The route uses the accent colour when an activity is attached. Without
                         // one, the colour resource id itself is passed as the fallback.
                         routeOptions =
-                            PolylineOptions().width(6f).color(lifecycleActivity?.let {
+                            PolylineOptions().width(6f).color(activity?.let {
                                 it.getColorFromAttr(R.attr.accent_bg)
                             } ?: R.color.textColorBlack)
 
