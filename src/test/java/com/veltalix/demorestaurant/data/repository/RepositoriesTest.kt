@@ -2,6 +2,7 @@ package com.veltalix.demorestaurant.data.repository
 
 import com.google.gson.Gson
 import com.veltalix.demorestaurant.data.PreferencesHelper
+import com.veltalix.demorestaurant.data.model.Address
 import com.veltalix.demorestaurant.data.model.Order
 import com.veltalix.demorestaurant.data.model.PaymentType
 import com.veltalix.demorestaurant.data.model.shop.CartItem
@@ -77,5 +78,10 @@ class RepositoriesTest {
         assertEquals(listOf("temp"), orders.getTempOrderList().map { it.status })
         assertEquals("slot-1", orders.getOrder(tempId)?.orderTimeInterval)
         assertEquals("55", orders.getActiveOrder()?.orderId)
+
+        // checkout writes one typed field of the order's address at a time
+        val addressId = orders.insertAddressI(Address(false, "ORDER").apply { orderId = tempId })
+        orders.updateAddressField(addressId, "floor", "3")
+        assertEquals("3", orders.getAddress(addressId)?.floor)
     }
 }

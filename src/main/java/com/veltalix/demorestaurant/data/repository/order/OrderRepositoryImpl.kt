@@ -116,13 +116,13 @@ class OrderRepositoryImpl constructor(
 
     /**
      * The column name is placed straight into the SQL text, so it must be a real column of
-     * address. Only the value is bound.
+     * addresses. Only the value is bound.
      */
     override fun updateAddressField(addressId: Long, field: String, value: String) {
         // значение передаётся параметром запроса, а не подставляется в SQL
         val finalValue = if (value.isEmpty()) "NULL" else "?"
         val bindArgs: Array<Any?> = if (value.isEmpty()) emptyArray() else arrayOf(value)
-        val sql = "UPDATE address SET $field = $finalValue WHERE id = $addressId"
+        val sql = "UPDATE addresses SET $field = $finalValue WHERE uid = $addressId"
         // A constraint violation is printed and swallowed, so the row keeps its old value and the
         // caller gets no signal.
         try {
