@@ -1,14 +1,20 @@
 package com.veltalix.demorestaurant.data.model.shop
 
 import com.google.gson.annotations.SerializedName
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 
+@Entity(tableName = "additives")
 class Additive() {
+    @PrimaryKey(autoGenerate = true)
     var id: Long = 0
 
     /**
      * Gson maps the JSON "id" key here, not to the numeric id above.
      */
     @SerializedName("id")
+    @ColumnInfo(name = "uid")
     var additiveId: String = ""
     var name: String = ""
     var cost: String = ""
@@ -24,12 +30,15 @@ class Additive() {
      * after parsing.
      */
     @Transient
+    @ColumnInfo(name = "sectionId")
     var sectionId:String? = null
 
     @Transient
+    @ColumnInfo(name = "productId")
     var productId:String? = null
 
     @Transient
+    @ColumnInfo(name = "typeId")
     var typeId: String? = null
 
     @Transient
