@@ -78,7 +78,7 @@ import org.koin.android.ext.android.inject
 
 import timber.log.Timber
 
-class FragmentGMap : SupportMapFragment(), MapContoller, OnMapReadyCallback, GoogleMap.OnPolygonClickListener,
+class FragmentGMap() : SupportMapFragment(), MapContoller, OnMapReadyCallback, GoogleMap.OnPolygonClickListener,
     GoogleMap.OnMarkerClickListener {
 
     //region Объявление переменных
@@ -838,11 +838,11 @@ class FragmentGMap : SupportMapFragment(), MapContoller, OnMapReadyCallback, Goo
         if (style == 1) {
             shape.setColor(requireActivity().getColorFromAttr(R.attr.accent_bg))
             tw.setTextColor(requireActivity().getColorFromAttr(R.attr.accent_text)) // TODO переделать что перемещение обновлял
-            triangle.setTriangleColor(requireActivity().getColorFromAttr(R.attr.accent_bg))
+            triangle.triangleColor = requireActivity().getColorFromAttr(R.attr.accent_bg)
         } else {
             shape.setColor(requireActivity().getColorFromAttr(R.attr.content_bg))
             tw.setTextColor(requireActivity().getColorFromAttr(R.attr.content_text))
-            triangle.setTriangleColor(requireActivity().getColorFromAttr(R.attr.content_bg))
+            triangle.triangleColor = requireActivity().getColorFromAttr(R.attr.content_bg)
         }
 
         tw.background = shape
@@ -889,7 +889,7 @@ class FragmentGMap : SupportMapFragment(), MapContoller, OnMapReadyCallback, Goo
      * marker. Tags are split on their prefix to recover the id: "BOAT_12" gives "12".
      */
     override fun onMarkerClick(marker: Marker?): Boolean {
-        marker?.let {
+        marker?.also {
             if(it.tag != null) {
                 val id = it.tag.toString()
 

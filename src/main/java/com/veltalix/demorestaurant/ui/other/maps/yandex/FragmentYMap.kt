@@ -1124,11 +1124,11 @@ class FragmentYMap() : Fragment(), CameraListener, MapContoller, MapObjectTapLis
         if (style == 1) {
             drawable.setColor(requireActivity().getColorFromAttr(R.attr.accent_bg))
             tvTitle.setTextColor(requireActivity().getColorFromAttr(R.attr.accent_text))
-            triangleView.setTriangleColor(requireActivity().getColorFromAttr(R.attr.accent_bg))
+            triangleView.triangleColor = requireActivity().getColorFromAttr(R.attr.accent_bg)
         } else {
             drawable.setColor(requireActivity().getColorFromAttr(R.attr.content_bg))
             tvTitle.setTextColor(requireActivity().getColorFromAttr(R.attr.content_text))
-            triangleView.setTriangleColor(requireActivity().getColorFromAttr(R.attr.content_bg))
+            triangleView.triangleColor = requireActivity().getColorFromAttr(R.attr.content_bg)
         }
 
         tvTitle.background = drawable
