@@ -13,8 +13,8 @@ import com.google.firebase.FirebaseApp
 import com.veltalix.demorestaurant.data.PreferencesHelper
 import com.veltalix.demorestaurant.data.const_.AppConstants.PREF_APP_WAS_INSTALLED
 import com.veltalix.demorestaurant.data.model.shop.OrderExternalParams
-import com.veltalix.demorestaurant.di.getActivityModules
-import com.veltalix.demorestaurant.di.getAppModules
+import com.veltalix.demorestaurant.di.activityModules
+import com.veltalix.demorestaurant.di.appModules
 import com.yandex.mapkit.MapKitFactory
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
@@ -50,7 +50,7 @@ class ClientApp : LocalizationApplication() {
         // resolve from this single Koin context.
         startKoin {
             androidContext(this@ClientApp)
-            modules( getAppModules() + getActivityModules() )
+            modules( appModules + activityModules )
         }
 
         setupTimber()
@@ -62,7 +62,7 @@ class ClientApp : LocalizationApplication() {
         if ( AppParams.MAPS.contains( 3 ) ){
             // MapKit reads its key only when Yandex maps (type 3) is among AppParams.MAPS; other
             // map types skip this.
-            MapKitFactory.setApiKey( "YOUR_YANDEX_MAPKIT_API_KEY" )
+            MapKitFactory.setApiKey( AppParams.YANDEX_MAPKIT_KEY )
         }
     }
 

@@ -8,6 +8,6 @@ import org.koin.core.scope.Scope
  * Koin definition for AcceptProfileToProfileMapper; takes no dependencies and ignores any
  * definition parameters.
  */
-private object AcceptProfileToProfileMapperDefinition : Function2<Scope, DefinitionParameters, AcceptProfileToProfileMapper> {
+internal object AcceptProfileToProfileMapperDefinition : Function2<Scope, DefinitionParameters, AcceptProfileToProfileMapper> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters) = AcceptProfileToProfileMapper()
 }

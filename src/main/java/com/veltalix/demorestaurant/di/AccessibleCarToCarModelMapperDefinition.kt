@@ -8,6 +8,6 @@ import org.koin.core.scope.Scope
  * Koin definition for AccessibleCarToCarModelMapper; needs no dependencies and ignores any
  * definition parameters passed in.
  */
-private object AccessibleCarToCarModelMapperDefinition : Function2<Scope, DefinitionParameters, AccessibleCarToCarModelMapper> {
+internal object AccessibleCarToCarModelMapperDefinition : Function2<Scope, DefinitionParameters, AccessibleCarToCarModelMapper> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters) = AccessibleCarToCarModelMapper()
 }

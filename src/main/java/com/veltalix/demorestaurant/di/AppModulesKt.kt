@@ -1,5 +1,13 @@
 package com.veltalix.demorestaurant.di
 
+import android.content.Context
+import com.veltalix.demorestaurant.data.PreferencesHelper
+import com.veltalix.demorestaurant.data.network.interfaces.ClientApi
+import com.veltalix.demorestaurant.data.repository.LoginRepository
+import com.veltalix.demorestaurant.data.repository.boat.BoatRepository
+import com.veltalix.demorestaurant.data.storage.AppDatabase
+import com.veltalix.demorestaurant.data.storage.dao.OrderDao
+import com.veltalix.demorestaurant.data.storage.dao.TenantDao
 import com.veltalix.demorestaurant.services.LocationService
 import com.veltalix.demorestaurant.util.LogTools
 import org.koin.dsl.module
@@ -23,17 +31,16 @@ private val dataModule = module {
     factory(definition = OrderDaoProvider)
     factory(definition = ProfileDaoProvider)
     factory(definition = ShopDaoProvider)
+    factory { get<AppDatabase>().tenantDao }
+    factory { get<AppDatabase>().tripDao }
     factory(definition = GeoRepositoryProvider)
     factory(definition = OrderRepositoryProvider)
     factory(definition = ProfileRepositoryProvider)
     factory(definition = ShopRepositoryProvider)
     factory(definition = TenantRepositoryProvider)
     factory(definition = TripRepositoryProvider)
+    factory { LoginRepository(get<Context>(), get<ClientApi>(), get<PreferencesHelper>()) }
+    factory { BoatRepository(get<ClientApi>(), get<TenantDao>(), get<OrderDao>(), get<Context>(), get<PreferencesHelper>()) }
 }
-
-/**
- * Holds no definitions, so listing it adds nothing to the graph.
- */
-val remoteDataModule = module { }
 
 val appModules = listOf(appModule, dataModule, remoteDataModule)

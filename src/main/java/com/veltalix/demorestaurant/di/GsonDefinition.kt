@@ -9,6 +9,6 @@ import org.koin.core.scope.Scope
  * Koin definition that supplies the app's Gson; construction is left to ServiceFactory.makeGson,
  * parameters are ignored.
  */
-private object GsonDefinition : Function2<Scope, DefinitionParameters, Gson> {
+internal object GsonDefinition : Function2<Scope, DefinitionParameters, Gson> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters) = ServiceFactory.makeGson()
 }

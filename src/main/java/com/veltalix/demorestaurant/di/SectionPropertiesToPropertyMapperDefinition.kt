@@ -8,6 +8,6 @@ import org.koin.core.scope.Scope
  * Koin definition for SectionPropertiesToPropertyMapper; builds it with no arguments, so scope and
  * parameters go unused.
  */
-private object SectionPropertiesToPropertyMapperDefinition : Function2<Scope, DefinitionParameters, SectionPropertiesToPropertyMapper> {
+internal object SectionPropertiesToPropertyMapperDefinition : Function2<Scope, DefinitionParameters, SectionPropertiesToPropertyMapper> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters) = SectionPropertiesToPropertyMapper()
 }

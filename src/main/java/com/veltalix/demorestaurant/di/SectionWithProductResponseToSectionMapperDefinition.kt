@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
  * Koin definition for SectionWithProductResponseToSectionMapper; resolving it fails unless
  * ProductItemToProductMapper is also resolvable from the same scope.
  */
-private object SectionWithProductResponseToSectionMapperDefinition : Function2<Scope, DefinitionParameters, SectionWithProductResponseToSectionMapper> {
+internal object SectionWithProductResponseToSectionMapperDefinition : Function2<Scope, DefinitionParameters, SectionWithProductResponseToSectionMapper> {
     /**
      * The product mapper is fetched at creation time, so its definition must be registered before
      * this is requested.

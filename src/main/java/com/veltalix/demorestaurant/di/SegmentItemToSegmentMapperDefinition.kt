@@ -8,6 +8,6 @@ import org.koin.core.scope.Scope
  * Koin definition for SegmentItemToSegmentMapper; built with no arguments, so scope and parameters
  * are unused.
  */
-private object SegmentItemToSegmentMapperDefinition : Function2<Scope, DefinitionParameters, SegmentItemToSegmentMapper> {
+internal object SegmentItemToSegmentMapperDefinition : Function2<Scope, DefinitionParameters, SegmentItemToSegmentMapper> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters) = SegmentItemToSegmentMapper()
 }

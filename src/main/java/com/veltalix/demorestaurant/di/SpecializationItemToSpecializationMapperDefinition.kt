@@ -8,6 +8,6 @@ import org.koin.core.scope.Scope
  * Koin definition for SpecializationItemToSpecializationMapper; it needs nothing from the scope
  * and ignores any passed definition parameters.
  */
-private object SpecializationItemToSpecializationMapperDefinition : Function2<Scope, DefinitionParameters, SpecializationItemToSpecializationMapper> {
+internal object SpecializationItemToSpecializationMapperDefinition : Function2<Scope, DefinitionParameters, SpecializationItemToSpecializationMapper> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters) = SpecializationItemToSpecializationMapper()
 }

@@ -7,6 +7,6 @@ import org.koin.core.scope.Scope
 /**
  * Koin definition for StoryListMapper; built with no arguments and ignores scope and parameters.
  */
-private object StoryListMapperDefinition : Function2<Scope, DefinitionParameters, StoryListMapper> {
+internal object StoryListMapperDefinition : Function2<Scope, DefinitionParameters, StoryListMapper> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters) = StoryListMapper()
 }

@@ -8,6 +8,6 @@ import org.koin.core.scope.Scope
  * Koin definition for TariffGroupResponseToTariffGroupMapper; constructed without dependencies, so
  * neither scope nor parameters are read.
  */
-private object TariffGroupResponseToTariffGroupMapperDefinition : Function2<Scope, DefinitionParameters, TariffGroupResponseToTariffGroupMapper> {
+internal object TariffGroupResponseToTariffGroupMapperDefinition : Function2<Scope, DefinitionParameters, TariffGroupResponseToTariffGroupMapper> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters) = TariffGroupResponseToTariffGroupMapper()
 }

@@ -8,6 +8,6 @@ import org.koin.core.scope.Scope
  * Koin definition for TariffOptionToOptionMapper; takes no dependencies and ignores definition
  * parameters.
  */
-private object TariffOptionToOptionMapperDefinition : Function2<Scope, DefinitionParameters, TariffOptionToOptionMapper> {
+internal object TariffOptionToOptionMapperDefinition : Function2<Scope, DefinitionParameters, TariffOptionToOptionMapper> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters) = TariffOptionToOptionMapper()
 }

@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
  * Koin definition for TariffResponseToTariffMapper; it depends on
  * BonusDataResponseToBonusDataMapper being resolvable in the scope.
  */
-private object TariffResponseToTariffMapperDefinition : Function2<Scope, DefinitionParameters, TariffResponseToTariffMapper> {
+internal object TariffResponseToTariffMapperDefinition : Function2<Scope, DefinitionParameters, TariffResponseToTariffMapper> {
     /**
      * Resolution of the bonus mapper happens here, so a missing registration fails when this
      * mapper is created.

@@ -8,6 +8,6 @@ import org.koin.core.scope.Scope
  * Koin definition for TenantCityToCityMapper; constructed with no arguments, so scope and
  * parameters go unused.
  */
-private object TenantCityToCityMapperDefinition : Function2<Scope, DefinitionParameters, TenantCityToCityMapper> {
+internal object TenantCityToCityMapperDefinition : Function2<Scope, DefinitionParameters, TenantCityToCityMapper> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters) = TenantCityToCityMapper()
 }

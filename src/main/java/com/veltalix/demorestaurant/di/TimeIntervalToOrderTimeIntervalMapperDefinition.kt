@@ -8,6 +8,6 @@ import org.koin.core.scope.Scope
  * Koin definition for TimeIntervalToOrderTimeIntervalMapper; built without dependencies, leaving
  * scope and parameters unread.
  */
-private object TimeIntervalToOrderTimeIntervalMapperDefinition : Function2<Scope, DefinitionParameters, TimeIntervalToOrderTimeIntervalMapper> {
+internal object TimeIntervalToOrderTimeIntervalMapperDefinition : Function2<Scope, DefinitionParameters, TimeIntervalToOrderTimeIntervalMapper> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters) = TimeIntervalToOrderTimeIntervalMapper()
 }

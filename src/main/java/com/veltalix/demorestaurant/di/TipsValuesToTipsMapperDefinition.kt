@@ -8,6 +8,6 @@ import org.koin.core.scope.Scope
  * Koin definition for TipsValuesToTipsMapper; takes no dependencies and ignores scope and
  * parameters.
  */
-private object TipsValuesToTipsMapperDefinition : Function2<Scope, DefinitionParameters, TipsValuesToTipsMapper> {
+internal object TipsValuesToTipsMapperDefinition : Function2<Scope, DefinitionParameters, TipsValuesToTipsMapper> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters) = TipsValuesToTipsMapper()
 }

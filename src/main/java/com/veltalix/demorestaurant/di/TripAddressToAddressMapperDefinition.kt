@@ -8,6 +8,6 @@ import org.koin.core.scope.Scope
  * Koin definition for TripAddressToAddressMapper; built with no arguments, so scope and parameters
  * are unused.
  */
-private object TripAddressToAddressMapperDefinition : Function2<Scope, DefinitionParameters, TripAddressToAddressMapper> {
+internal object TripAddressToAddressMapperDefinition : Function2<Scope, DefinitionParameters, TripAddressToAddressMapper> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters) = TripAddressToAddressMapper()
 }

@@ -8,6 +8,6 @@ import org.koin.core.scope.Scope
  * Koin definition for TripAddressToPointMapper; built with no arguments, so scope and parameters
  * are unused.
  */
-private object TripAddressToPointMapperDefinition : Function2<Scope, DefinitionParameters, TripAddressToPointMapper> {
+internal object TripAddressToPointMapperDefinition : Function2<Scope, DefinitionParameters, TripAddressToPointMapper> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters) = TripAddressToPointMapper()
 }

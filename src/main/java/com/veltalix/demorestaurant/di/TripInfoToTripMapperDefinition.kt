@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
  * Koin definition for TripInfoToTripMapper; shares TripPointItemToTripPointMapper with
  * TripItemToTripMapper, resolved from the scope.
  */
-private object TripInfoToTripMapperDefinition : Function2<Scope, DefinitionParameters, TripInfoToTripMapper> {
+internal object TripInfoToTripMapperDefinition : Function2<Scope, DefinitionParameters, TripInfoToTripMapper> {
     /**
      * Creating this mapper fails if TripPointItemToTripPointMapper has no registered definition.
      */

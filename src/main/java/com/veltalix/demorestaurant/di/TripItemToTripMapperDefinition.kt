@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
  * Koin definition for TripItemToTripMapper; like TripInfoToTripMapper, it needs
  * TripPointItemToTripPointMapper from the scope.
  */
-private object TripItemToTripMapperDefinition : Function2<Scope, DefinitionParameters, TripItemToTripMapper> {
+internal object TripItemToTripMapperDefinition : Function2<Scope, DefinitionParameters, TripItemToTripMapper> {
     /**
      * The point mapper is resolved at creation, so its definition must exist first.
      */

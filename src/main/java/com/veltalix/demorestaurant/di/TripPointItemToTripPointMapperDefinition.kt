@@ -8,6 +8,6 @@ import org.koin.core.scope.Scope
  * Koin definition for TripPointItemToTripPointMapper; the trip info and trip item mappers both
  * resolve it as a dependency.
  */
-private object TripPointItemToTripPointMapperDefinition : Function2<Scope, DefinitionParameters, TripPointItemToTripPointMapper> {
+internal object TripPointItemToTripPointMapperDefinition : Function2<Scope, DefinitionParameters, TripPointItemToTripPointMapper> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters) = TripPointItemToTripPointMapper()
 }
