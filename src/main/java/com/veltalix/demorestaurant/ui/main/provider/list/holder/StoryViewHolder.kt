@@ -54,7 +54,7 @@ class StoryViewHolder(itemView: View) : BaseViewHolder<StoryItem>(itemView) {
         })
     }
 
-    override fun bindClickListener(listener: OnItemClickListener) {
+    override fun bindClickListener(listener: OnItemClickListener?) {
         // Throws ClassCastException unless the listener implements StoryViewListener.
         this.listener = listener as StoryViewListener
     }
