@@ -31,8 +31,8 @@ private val dataModule = module {
     factory(definition = OrderDaoProvider)
     factory(definition = ProfileDaoProvider)
     factory(definition = ShopDaoProvider)
-    factory { get<AppDatabase>().tenantDao }
-    factory { get<AppDatabase>().tripDao }
+    factory { get<AppDatabase>().tenantDao!! }
+    factory { get<AppDatabase>().tripDao!! }
     factory(definition = GeoRepositoryProvider)
     factory(definition = OrderRepositoryProvider)
     factory(definition = ProfileRepositoryProvider)

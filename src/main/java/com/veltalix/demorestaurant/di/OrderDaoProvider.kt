@@ -14,6 +14,6 @@ internal object OrderDaoProvider : (Scope, DefinitionParameters) -> OrderDao {
      * A lookup fails if AppDatabase cannot be resolved in this scope.
      */
     override fun invoke(scope: Scope, definitionParameters: DefinitionParameters): OrderDao {
-        return scope.get<AppDatabase>().orderDao
+        return scope.get<AppDatabase>().orderDao!!
     }
 }

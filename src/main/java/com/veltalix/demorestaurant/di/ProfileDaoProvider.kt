@@ -14,6 +14,6 @@ internal object ProfileDaoProvider : (Scope, DefinitionParameters) -> ProfileDao
      * A lookup fails if AppDatabase cannot be resolved in this scope.
      */
     override fun invoke(scope: Scope, definitionParameters: DefinitionParameters): ProfileDao {
-        return scope.get<AppDatabase>().profileDao
+        return scope.get<AppDatabase>().profileDao!!
     }
 }

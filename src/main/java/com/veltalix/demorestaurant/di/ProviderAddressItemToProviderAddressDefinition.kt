@@ -17,6 +17,6 @@ internal object ProviderAddressItemToProviderAddressDefinition :
      */
     override fun invoke(p1: Scope, p2: DefinitionParameters): ProviderAddressItemToProviderAddress =
         ProviderAddressItemToProviderAddress(
-            providerAddressPolygonToPolygonMapper = p1.get<ProviderAddressPolygonToPolygonMapper>()
+            addressMapper = p1.get<ProviderAddressPolygonToPolygonMapper>()
         )
 }

@@ -17,7 +17,7 @@ internal object ProviderItemResultToProductMapperDefinition :
      */
     override fun invoke(p1: Scope, p2: DefinitionParameters): ProviderItemResultToProductMapper =
         ProviderItemResultToProductMapper(
-            additiveItemToAdditiveMapper = p1.get<AdditiveItemToAdditiveMapper>(),
-            typesItemToTypesMapper = p1.get<TypesItemToTypesMapper>()
+            additiveMapper = p1.get<AdditiveItemToAdditiveMapper>(),
+            typeMapper = p1.get<TypesItemToTypesMapper>()
         )
 }

@@ -14,6 +14,6 @@ internal object ShopDaoProvider : (Scope, DefinitionParameters) -> ShopDao {
      * A lookup fails if AppDatabase cannot be resolved here.
      */
     override fun invoke(scope: Scope, definitionParameters: DefinitionParameters): ShopDao {
-        return scope.get<AppDatabase>().shopDao
+        return scope.get<AppDatabase>().shopDao!!
     }
 }
