@@ -66,7 +66,7 @@ class MainTaxiViewModel(
 
     fun getPing() {
         viewModelScope.launch(Dispatchers.IO) {
-            profileRepository.pingRequest(profileRepository.getProfileAsync())
+            profileRepository.getProfileAsync()?.let { profileRepository.pingRequest(it) }
         }
     }
 
@@ -97,7 +97,7 @@ class MainTaxiViewModel(
                                         // The !! assumes every element is an OrderListItem; if the
                                         // check yields null for a mixed list, this throws instead
                                         // of publishing an order.
-                                        list.checkIsListOfType { it is OrderListItem }
+                                        list.checkItemsAre<OrderListItem>()
                                     }!!
                                 )[0]
                         } else {

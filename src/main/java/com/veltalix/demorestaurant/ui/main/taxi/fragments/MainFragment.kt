@@ -290,7 +290,7 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
                             if (presenter.tariff!!.allowOfferPrice) {
                                 if(addressList.size > 1) {
                                     PriceOfferDialog(
-                                        offerPrice = presenter.tariff!!.predvPrice ?: "0",
+                                        price = presenter.tariff!!.predvPrice ?: "0",
                                         listener = PriceOfferedListener(
                                             fragment = this@MainFragment,
                                             tariff = presenter.tariff
@@ -315,7 +315,7 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
                             } else if (presenter.tariff?.addressCount == "two_points" && addressList.size <= 1) {
                                 Toast.makeText(requireActivity(), getString(R.string.error_required_at_least_two_points), Toast.LENGTH_SHORT).show()
                             } else {
-                                presenter.createOrder(null, securityToken = null, prePayment = presenter.tariff!!.prepaymentRequired)
+                                presenter.createOrder(null, quantity = null, requirePayment = presenter.tariff!!.prepaymentRequired)
                             }
                         } else {
                             Toast.makeText(
@@ -731,7 +731,7 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
                 profile.cityId = city!!.cityId
                 profile.balanceCurrency = city.currency
 
-                presenter.setProfile(profile)
+                presenter.updateProfile(profile)
                 updatePointerPosition(behaviorContent?.peekHeight ?: 0, withAnimation = false)
             }
 
@@ -743,7 +743,7 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
                     preferencesHelper.getText("save_tariff").isNotEmpty() &&
                         (preferencesHelper.getText("save_tariff").toLong() + 21600000L) > Date().time &&
                     localTariffList.isNotEmpty() && !isCityChanged) {
-                    presenter.refreshTariffList(presenter.getTariffGroup()?.groupId)
+                    presenter.refreshTariffList(presenter.tariffGroup?.groupId)
                 } else {
                     presenter.getTariffListRequest()
                     if (profile.cityId.isNotEmpty() && profile.phone.isNotEmpty()) {
@@ -761,10 +761,9 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
                 presenter.updateAddresses(
                     mutableListOf(
                         Address(
-                            useType = "FAKE",
-                            label = getString(R.string.not_supported_by_service),
-                            isGps = true
-                        )
+                            isEmpty = false, useType = "FAKE",
+                            label = getString(R.string.not_supported_by_service)
+                        ).apply { isGps = true }
                     ),
                     false
                 )
@@ -1465,7 +1464,7 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
                         if (comment != null) {
                             presenter.updateOrderComment(comment)
                         }
-                        presenter.updateAddresses(pointList, needShowPrices = false)
+                        presenter.updateAddresses(pointList, isShouldCostRequest = false)
                     }
                 })
             commentDialog!!.show(requireActivity().supportFragmentManager)

@@ -160,8 +160,8 @@ class MainPresenter(
         // Branch order matters. A single active order wins when withActiveOrder is set, then a
         // saved temp order, and only then is a new temp order built.
         when {
-            orderRepository.activeOrderList.size == 1 && withActiveOrder -> {
-                orderRepository.activeOrder?.let { activeOrder ->
+            orderRepository.getActiveOrderList().size == 1 && withActiveOrder -> {
+                orderRepository.getActiveOrder()?.let { activeOrder ->
                     order = activeOrder
 
                     val orderType = when {
@@ -177,8 +177,8 @@ class MainPresenter(
                     )
                 }
             }
-            orderRepository.tempOrder != null -> {
-                order = orderRepository.tempOrder!!
+            orderRepository.getTempOrder() != null -> {
+                order = orderRepository.getTempOrder()!!
 
                 // If no addresses are stored for the temp order, the current list stays in use.
                 if (orderRepository.getAddresses(order.id) != null)
@@ -197,7 +197,7 @@ class MainPresenter(
     /** Подготовка к первому запуску **/
     fun prepareTempOrder() {
         // Runs only when no temp order exists, so calling it twice does not create a second draft.
-        if (orderRepository.tempOrder == null) {
+        if (orderRepository.getTempOrder() == null) {
             viewState.onFirstLaunch()
 
             // The draft is inserted first so the database id exists. The addresses are then bound
@@ -209,8 +209,8 @@ class MainPresenter(
 
             // The first tariff from the database becomes the default. With an empty list the order
             // is left without a tariff.
-            if (tenantRepository.tariffList.isNotEmpty()) {
-                val firstTariff = tenantRepository.tariffList[0].apply {
+            if (tenantRepository.getTariffList().isNotEmpty()) {
+                val firstTariff = tenantRepository.getTariffList()[0].apply {
                     isSelected = true
                 }
                 order.apply {
@@ -423,7 +423,7 @@ class MainPresenter(
                             // Only network failures offer a retry. The retry repeats the call with
                             // the same price, quantity and payment flag.
                             viewState.showNetworkErrorDialog(object : RequestStatusListener {
-                                override fun onRetry() {
+                                override fun onRepeat() {
                                     createOrder(price, quantity, requirePayment)
                                 }
                             })
@@ -471,8 +471,8 @@ class MainPresenter(
      */
     fun requestOrderInfo() {
         orderRepository.requestOrderInfo(
-            profile = profile!!, updateFromServer = false,
-            orderId = order.orderId, tracking = order.orderType ?: "TAXI",
+            profile = profile!!, withRouteLine = false,
+            orderId = order.orderId, orderType = order.orderType ?: "TAXI",
             listener = object : RequestCallbackListener {
                 override fun onPreExecute(disposable: Disposable) {
 
@@ -484,7 +484,7 @@ class MainPresenter(
                     // waiting.
                     when {
                         result.statusGroup == "rejected" -> {
-                            viewState.initCheckingOrderInfo(cancel = false, startTracking = false)
+                            viewState.initCheckingOrderInfo(processing = false, shouldStartTracking = false)
                             viewState.showOrderCreationWarning()
                         }
                         result.waitingPrepayment == 0 -> {
@@ -495,7 +495,7 @@ class MainPresenter(
                             // and it matches startTracking.
                             order.orderType = if (order.summaryCost != null) "TAXI_OFFERED" else "TAXI"
 
-                            viewState.initCheckingOrderInfo(cancel = false, startTracking = true)
+                            viewState.initCheckingOrderInfo(processing = false, shouldStartTracking = true)
                         }
                     }
                 }
@@ -551,7 +551,7 @@ class MainPresenter(
      * Returns the Job so callers can join it and wait for the write to finish.
      */
     private fun updateOrderTariffData(order: Order, tariffId: String?, tariffName: String, tariffType: String?) = presenterScope.launch(Dispatchers.IO) {
-        orderRepository.updateOrderTariffData(order, tariffId, tariffName, tariffType)
+        orderRepository.updateOrderTariffData(order.id, tariffId ?: "", tariffName, tariffType ?: "")
     }
 
     fun updateAddresses(addressList: List<Address>, isShouldCostRequest: Boolean) {
@@ -867,7 +867,7 @@ class MainPresenter(
             override fun onError(throwable: Throwable) {
                 if (throwable is IOException) {
                     viewState.showNetworkErrorDialog(object : RequestStatusListener {
-                        override fun onRetry() {
+                        override fun onRepeat() {
                             getTariffListRequest()
                         }
                     })
@@ -947,7 +947,7 @@ class MainPresenter(
             override fun onError(throwable: Throwable) {
                 if (throwable is IOException) {
                     viewState.showNetworkErrorDialog(object : RequestStatusListener {
-                        override fun onRetry() {
+                        override fun onRepeat() {
                             getTariffGroupListRequest()
                         }
                     })

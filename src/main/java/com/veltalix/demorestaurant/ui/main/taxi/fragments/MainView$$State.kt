@@ -39,7 +39,7 @@ class `MainView$$State` : MvpViewState<MainView>(), MainView {
         viewCommands.afterApply(command)
     }
 
-    override fun showProfile(profile: Profile) {
+    override fun showProfile(profile: Profile?) {
         val command = ShowProfileCommand(profile)
         // Same order as init: record, check for a view, deliver, then settle.
         viewCommands.beforeApply(command)
@@ -64,7 +64,7 @@ class `MainView$$State` : MvpViewState<MainView>(), MainView {
         viewCommands.afterApply(command)
     }
 
-    override fun showTariff(tariff: Tariff, performRequests: Boolean) {
+    override fun showTariff(tariff: Tariff?, performRequests: Boolean) {
         val command = ShowTariffCommand(tariff, performRequests)
         viewCommands.beforeApply(command)
         if (hasNotView()) return
@@ -170,7 +170,7 @@ class `MainView$$State` : MvpViewState<MainView>(), MainView {
         viewCommands.afterApply(command)
     }
 
-    override fun startTracking(orderId: String, orderNumber: String, orderType: String, orderStatus: String, offeredPrice: String) {
+    override fun startTracking(orderId: String, orderNumber: String, orderType: String, orderStatus: String, offeredPrice: String?) {
         // Arguments are captured when the call is made. A late attach receives these values, not
         // newer ones, unless another call replaces them.
         val command = StartTrackingCommand(orderId, orderNumber, orderType, orderStatus, offeredPrice)
@@ -226,7 +226,7 @@ class `MainView$$State` : MvpViewState<MainView>(), MainView {
      * Holds the argument by reference. Changes made to the profile object before delivery are what
      * the view will see.
      */
-    inner class ShowProfileCommand(val profile: Profile) : ViewCommand<MainView>("showProfile", OneExecutionStateStrategy::class.java) {
+    inner class ShowProfileCommand(val profile: Profile?) : ViewCommand<MainView>("showProfile", OneExecutionStateStrategy::class.java) {
         override fun apply(mvpView: MainView) {
             mvpView.showProfile(profile)
         }
@@ -248,7 +248,7 @@ class `MainView$$State` : MvpViewState<MainView>(), MainView {
         }
     }
 
-    inner class ShowTariffCommand(val tariff: Tariff, val performRequests: Boolean) : ViewCommand<MainView>("showTariff", OneExecutionStateStrategy::class.java) {
+    inner class ShowTariffCommand(val tariff: Tariff?, val performRequests: Boolean) : ViewCommand<MainView>("showTariff", OneExecutionStateStrategy::class.java) {
         override fun apply(mvpView: MainView) {
             mvpView.showTariff(tariff, performRequests)
         }
@@ -350,7 +350,7 @@ class `MainView$$State` : MvpViewState<MainView>(), MainView {
                                      val orderNumber: String,
                                      val orderType: String,
                                      val orderStatus: String,
-                                     val offeredPrice: String) : ViewCommand<MainView>("startTracking", OneExecutionStateStrategy::class.java) {
+                                     val offeredPrice: String?) : ViewCommand<MainView>("startTracking", OneExecutionStateStrategy::class.java) {
         override fun apply(mvpView: MainView) {
             mvpView.startTracking(orderId, orderNumber, orderType, orderStatus, offeredPrice)
         }

@@ -26,7 +26,7 @@ interface MainView : MvpView {
     fun init()
 
     @OneExecution
-    fun showProfile(profile: Profile)
+    fun showProfile(profile: Profile?)
 
     @OneExecution
     fun showOrder(order: Order)
@@ -35,7 +35,7 @@ interface MainView : MvpView {
     fun showTariffOptionsAllowed(allowed: Boolean, hasSelectedOptions: Boolean)
 
     @OneExecution
-    fun showTariff(tariff: Tariff, performRequests: Boolean)
+    fun showTariff(tariff: Tariff?, performRequests: Boolean)
 
     @OneExecution
     fun showTariffList(tariffList: List<Tariff>, isLongNames: Boolean)
@@ -80,7 +80,7 @@ interface MainView : MvpView {
      * All five values are passed as strings. No parsing or validation happens on this path.
      */
     @OneExecution
-    fun startTracking(orderId: String, orderNumber: String, orderType: String, orderStatus: String, offeredPrice: String)
+    fun startTracking(orderId: String, orderNumber: String, orderType: String, orderStatus: String, offeredPrice: String?)
 
     @OneExecution
     fun showCarList(carList: List<OnMapAttachable>)
