@@ -2,6 +2,7 @@ package com.veltalix.demorestaurant.ui.other.maps
 
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.UrlTileProvider
+import com.veltalix.demorestaurant.data.model.Address
 import com.veltalix.demorestaurant.data.model.tenant.City
 import com.veltalix.demorestaurant.ui.other.maps.google.FragmentGMap
 import com.veltalix.demorestaurant.ui.other.maps.yandex.FragmentYMap
@@ -52,6 +53,9 @@ object MapFactory {
 
         /** Look up the address at this point. */
         fun onReverseRequest(latLng: LatLng) {}
+
+        /** The address found for the map's point (the taxi home and the map screen take it). */
+        fun onReverseReceived(address: Address) {}
 
         /** Where the map's centre is on the screen, for the screen's pointer. */
         fun onMarkerPositionReceived(point: android.graphics.Point) {}

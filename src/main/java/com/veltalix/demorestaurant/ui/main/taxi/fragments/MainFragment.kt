@@ -279,7 +279,7 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
                 } else if (presenter.tariff!!.tariffType == Tariff.TARIFF_TYPE_LINK) {
                     if(tariffLinkDialog.isNotShowing()) {
                         tariffLinkDialog = OpenTariffLinkDialog()
-                        tariffLinkDialog!!.setLink(presenter.tariff!!.tariffLinkUrl)
+                        tariffLinkDialog!!.link = presenter.tariff!!.tariffLinkUrl
                         tariffLinkDialog!!.show(requireActivity().supportFragmentManager)
                     }
                 } else {
@@ -388,8 +388,8 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
                     if(addressSelectionDialog.isNotShowing()) {
                         addressSelectionDialog = AddressSelectionDialog(
                             addressList = addressList.subList(1, addressList.size),
-                            allowReverse = true,
-                            defaultLocation = LatLng(
+                            isEditSupposed = true,
+                            userLocation = LatLng(
                                 markerLocation!!.latitude,
                                 markerLocation!!.longitude
                             ),
@@ -505,7 +505,7 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
     private fun openAutocompleteDialog(label: String, index: Int) {
         if(autocompleteDialog.isNotShowing()) {
             autocompleteDialog = AutocompleteDialog.newInstance(
-                args =
+                bundle =
                 bundleOf(
                     "point_num_key" to index,
                     "point_label" to label,
@@ -1460,7 +1460,7 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
             commentDialog = OrderCommentDialog(
                 addressList = addressList,
                 listener = object : OrderCommentDialog.OnCommentUpdatedListener {
-                    override fun onOrderClarificationDone(comment: String?, pointList: MutableList<Address>) {
+                    override fun onOrderClarificationDone(comment: String, pointList: List<Address>) {
                         if (comment != null) {
                             presenter.updateOrderComment(comment)
                         }
@@ -1476,8 +1476,8 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
             if(passengerDialog.isNotShowing()) {
                 passengerDialog =
                     SelectPassengerDialog(
-                        selectedPassenger = order.passenger,
-                        callback = object : SelectPassengerDialog.OnPassengerSelectedListener {
+                        passenger = order.passenger,
+                        listener = object : SelectPassengerDialog.OnPassengerSelectedListener {
                             override fun onSelected(passenger: Passenger) {
                                 presenter.updateOrderPassenger(passenger)
                             }
@@ -1494,7 +1494,7 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
                     CarFilterDialog(
                         profile!!, presenter.tariff!!.tariffId,
                         object : CarFilterDialog.OnCarFilterUpdatedListener {
-                            override fun onCarFilterUpdated(carList: List<CarModel?>, checkedCount: Int) {
+                            override fun onCarFilterUpdated(carList: List<CarModel>, checkedCount: Int) {
                                 showCarFilterList(checkedCount == 0)
 
                                 // Cars are fetched again only when the pickup has coordinates. The
