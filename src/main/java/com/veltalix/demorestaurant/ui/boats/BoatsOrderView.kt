@@ -28,7 +28,7 @@ interface BoatsOrderView: MvpView {
     fun showCaptain(name: String, rating: Float, rateCount: String, photo: String)
 
     @OneExecution
-    fun showCostData(costData: DetailCostInfo)
+    fun showCostData(costData: DetailCostInfo?)
 
     @OneExecution
     fun showOrderCreationWarning()

@@ -79,7 +79,7 @@ class `BoatsOrderView$$State` : MvpViewState<BoatsOrderView>(), BoatsOrderView {
         viewCommands.afterApply(command)
     }
 
-    override fun showCostData(costData: DetailCostInfo) {
+    override fun showCostData(costData: DetailCostInfo?) {
         val command = ShowCostDataCommand(costData)
         viewCommands.beforeApply(command)
         if (hasNotView()) {
@@ -218,7 +218,7 @@ class `BoatsOrderView$$State` : MvpViewState<BoatsOrderView>(), BoatsOrderView {
     }
 
     inner class ShowCostDataCommand internal constructor(
-            @JvmField val costData: DetailCostInfo
+            @JvmField val costData: DetailCostInfo?
     ) : ViewCommand<BoatsOrderView>("showCostData", OneExecutionStateStrategy::class.java) {
         override fun apply(mvpView: BoatsOrderView) {
             mvpView.showCostData(costData)

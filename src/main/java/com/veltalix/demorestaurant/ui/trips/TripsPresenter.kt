@@ -20,7 +20,7 @@ class TripsPresenter(
      * reattach.
      */
     override fun onFirstViewAttach() {
-        profile = profileRepository.profile
+        profile = profileRepository.getProfile()
         viewState.initVars(profile)
     }
 }

@@ -18,7 +18,7 @@ class CallPresenter(
     lateinit var profile: Profile
 
     override fun onFirstViewAttach() {
-        profile = profileRepository.profile
+        profile = profileRepository.getProfile()
     }
 
 }

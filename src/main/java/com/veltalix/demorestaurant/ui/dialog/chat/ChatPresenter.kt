@@ -44,7 +44,7 @@ class ChatPresenter(
      */
     fun init() {
         profile = profileRepository.getProfile()
-        orderChatListMapper.setOrderId(orderId)
+        orderChatListMapper.orderId = orderId
     }
 
     fun sendMessage(text: String) {

@@ -62,7 +62,7 @@ class ReviewPresenter(
 
                 // The received int is passed through unchanged inside Success.
                 override fun onSuccess(int: Int) {
-                    viewState.showScreenState(ScreenState.Success<Int>(int))
+                    viewState.showScreenState(ScreenState.Success(int))
                 }
 
             })

@@ -15,7 +15,7 @@ class TipsConfirmationPresenter(val context: Context,
      * replayed to later views.
      */
     override fun onFirstViewAttach() {
-        profile = profileRepository.profile
+        profile = profileRepository.getProfile()
         viewState.showProfile(profile)
     }
 

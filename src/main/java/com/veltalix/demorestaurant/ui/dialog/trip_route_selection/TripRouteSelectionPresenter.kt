@@ -18,7 +18,7 @@ class TripRouteSelectionPresenter(val context: Context,
      * Reads the profile once on first attach; the order and shop repositories are not used here.
      */
     override fun onFirstViewAttach() {
-        profile = profileRepository.profile
+        profile = profileRepository.getProfile()
         viewState.showProfile(profile)
     }
 

@@ -21,7 +21,6 @@ import com.veltalix.demorestaurant.data.repository.profile.ProfileRepository
 import com.veltalix.demorestaurant.data.repository.tenant.TenantRepository
 import com.veltalix.demorestaurant.data.state.ScreenState
 import com.veltalix.demorestaurant.data.storage.mappers.order.AddressItemToAddressMapper
-import com.veltalix.demorestaurant.ui.tracking.taxi.TrackingTaxiView
 import com.veltalix.demorestaurant.util.ErrorUtils
 import com.veltalix.demorestaurant.util.HashMD5
 
@@ -44,7 +43,7 @@ class TrackingBoatPresenter(
     private val addressItemToAddressMapper:AddressItemToAddressMapper,
     val orderId: String,
     val orderType: String
-) : MvpPresenter<TrackingTaxiView>() {
+) : MvpPresenter<TrackingBoatView>() {
 
     lateinit var profile: Profile
 
@@ -73,10 +72,11 @@ class TrackingBoatPresenter(
     fun requestOrderInfo() {
         orderRepository.requestOrderInfo(
             profile,
-            pushNotification = false,
+            isPeriodic = false,
+            withRouteLine = true,
             orderId = orderId,
             orderType = order?.orderType ?: "BOAT",
-            callback = object : RequestCallbackListener {
+            listener = object : RequestCallbackListener {
                 override fun onPreExecute(disposable: Disposable) {}
 
                 override fun onError(throwable: Throwable) {
@@ -103,10 +103,10 @@ class TrackingBoatPresenter(
             // orderTime minus timeOffset is scaled by 1000 to milliseconds before formatting, so
             // both fields are assumed to be Unix seconds; e.g. 1700000000 s with offset 0 becomes
             // 1700000000000 ms.
-            this.orderTime = dateFormat.format(Date(orderInfo.orderTime.minus(orderInfo.timeOffset)).time * 1000)
+            this.orderTime = dateFormat.format(Date(orderInfo.orderTime.minus(orderInfo.timeOffset).toLong()).time * 1000)
             // Uses the same offset-corrected seconds-to-milliseconds value as orderTime, stored as
             // a raw timestamp instead of a formatted string.
-            this.createTime = Date(orderInfo.orderTime.minus(orderInfo.timeOffset)).time * 1000
+            this.createTime = Date(orderInfo.orderTime.minus(orderInfo.timeOffset).toLong()).time * 1000
             orderInfo.detailCostInfo?.let {
                 this.summaryCost = it.summaryCost
             }
@@ -261,9 +261,9 @@ class TrackingBoatPresenter(
     fun rejectOrderRequest(statusId: String, comment: String?) {
         orderRepository.rejectOrder(profile,
             statusId,
-            reason = comment,
+            comment = comment,
             orderId = orderId,
-            callback = object : RequestCallbackListener {
+            listener = object : RequestCallbackListener {
                 override fun onPreExecute(disposable: Disposable) {
                     viewState.showScreenState(ScreenState.Loading)
                 }
@@ -315,7 +315,7 @@ class TrackingBoatPresenter(
             order!!,
             addressList,
             null,
-            callback = object : RequestCallbackListener {
+            listener = object : RequestCallbackListener {
                 override fun onPreExecute(disposable: Disposable) {
                     viewState.showScreenState(ScreenState.Loading)
                 }
@@ -342,7 +342,7 @@ class TrackingBoatPresenter(
 
                 override fun onPostExecute() {}
 
-                override fun onSuccess(requestId: String) {
+                override fun onSuccess(requestId: String?) {
                     // The update is asynchronous: the server returns a request id that the view
                     // polls through updateOrderRequestResult.
                     viewState.initCheckingUpdateOrder(true, requestId)

@@ -19,9 +19,9 @@ interface TrackingBoatView : MvpView {
     @OneExecution
     fun showScreenState(screenState: ScreenState)
     @OneExecution
-    fun showCar(car: Car)
+    fun showCar(car: Car?)
     @OneExecution
-    fun showOrder(order: Order, carData: CarData, predvPrice: String, realtimePrice: String)
+    fun showOrder(order: Order, carData: CarData?, predvPrice: String?, realtimePrice: String?)
     @OneExecution
     fun showAdditionalInfo()
     @OneExecution
@@ -50,5 +50,5 @@ interface TrackingBoatView : MvpView {
      * requestId identifies which update request the view should check.
      */
     @OneExecution
-    fun initCheckingUpdateOrder(processing: Boolean, requestId: String)
+    fun initCheckingUpdateOrder(processing: Boolean, requestId: String?)
 }

@@ -92,8 +92,8 @@ class DetailOrderPresenter(val context: Context,
             // orderTime and timeOffset are treated as seconds: the offset is subtracted first,
             // then the result is scaled by 1000 to milliseconds. For example, 1000 minus 200 gives
             // 800 seconds, which becomes 800000 ms.
-            tempOrder.orderTime = dateFormat.format(Date(orderInfo.orderTime - orderInfo.timeOffset).time * 1000)
-            tempOrder.createTime = Date(orderInfo.orderTime - orderInfo.timeOffset).time * 1000
+            tempOrder.orderTime = dateFormat.format(Date((orderInfo.orderTime - orderInfo.timeOffset).toLong()).time * 1000)
+            tempOrder.createTime = Date((orderInfo.orderTime - orderInfo.timeOffset).toLong()).time * 1000
             tempOrder.status = orderInfo.statusGroup
             tempOrder.statusId = orderInfo.statusId.toString()
             tempOrder.statusLabel = orderInfo.statusName ?: ""

@@ -14,7 +14,7 @@ import moxy.viewstate.strategy.alias.OneExecution
  */
 interface DetailOrderView : MvpView {
     @OneExecution
-    fun showOrder(order: Order, carData: CarData)
+    fun showOrder(order: Order, carData: CarData?)
     @OneExecution
     fun showAddressList(addressList: List<Address>, order: Order)
     /**

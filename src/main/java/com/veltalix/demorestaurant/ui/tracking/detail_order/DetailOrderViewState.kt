@@ -15,7 +15,7 @@ import moxy.viewstate.strategy.OneExecutionStateStrategy
  */
 class `DetailOrderView$$State` : MvpViewState<DetailOrderView>(), DetailOrderView {
 
-    override fun showOrder(order: Order, carData: CarData) {
+    override fun showOrder(order: Order, carData: CarData?) {
         val command = ShowOrderCommand(order, carData)
         // Queue before the no-view check, so a call made while detached is kept for the next
         // attach.
@@ -220,7 +220,7 @@ class `DetailOrderView$$State` : MvpViewState<DetailOrderView>(), DetailOrderVie
         }
     }
 
-    inner class ShowOrderCommand(val order: Order, val carData: CarData) :
+    inner class ShowOrderCommand(val order: Order, val carData: CarData?) :
         ViewCommand<DetailOrderView>("showOrder",
             OneExecutionStateStrategy::class.java
         ) {

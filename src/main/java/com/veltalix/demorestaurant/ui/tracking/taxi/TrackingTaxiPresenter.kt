@@ -67,7 +67,7 @@ class TrackingTaxiPresenter(
     }
 
     fun requestOrderInfo() {
-        orderRepository.requestOrderInfo(profile, isSilent = false, orderId = orderId, orderType = "TAXI",
+        orderRepository.requestOrderInfo(profile, isPeriodic = false, withRouteLine = true, orderId = orderId, orderType = "TAXI",
                 listener = object : RequestCallbackListener {
             override fun onPreExecute(disposable: Disposable) {
             }

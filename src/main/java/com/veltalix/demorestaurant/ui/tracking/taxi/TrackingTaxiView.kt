@@ -22,7 +22,7 @@ interface TrackingTaxiView : MvpView {
     fun showAddressList(addressList: List<Address>)
 
     @OneExecution
-    fun showCar(car: Car)
+    fun showCar(car: Car?)
 
     @OneExecution
     fun showCallDialog(typeList: List<CityContact>)
@@ -44,7 +44,7 @@ interface TrackingTaxiView : MvpView {
      * in one step.
      */
     @OneExecution
-    fun showOrder(order: Order, carData: CarData, predvPrice: String, realtimePrice: String)
+    fun showOrder(order: Order, carData: CarData?, predvPrice: String?, realtimePrice: String?)
 
     @OneExecution
     fun showAdditionalInfo()
@@ -56,7 +56,7 @@ interface TrackingTaxiView : MvpView {
      * requestId goes with the flag so the view can tell which update request the check belongs to.
      */
     @OneExecution
-    fun initCheckingUpdateOrder(processing: Boolean, requestId: String)
+    fun initCheckingUpdateOrder(processing: Boolean, requestId: String?)
 
     @OneExecution
     fun showOfferList()

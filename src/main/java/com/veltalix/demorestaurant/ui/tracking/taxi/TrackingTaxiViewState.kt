@@ -43,13 +43,13 @@ class `TrackingTaxiView$$State` : MvpViewState<TrackingTaxiView>(), TrackingTaxi
         viewCommands.afterApply(showAddressListCommand)
     }
 
-    inner class ShowCarCommand(val car: Car) :
+    inner class ShowCarCommand(val car: Car?) :
         ViewCommand<TrackingTaxiView>("showCar", OneExecutionStateStrategy::class.java) {
         override fun apply(mvpView: TrackingTaxiView) {
             mvpView.showCar(car)
         }
     }
-    override fun showCar(car: Car) {
+    override fun showCar(car: Car?) {
         val showCarCommand = ShowCarCommand(car)
         viewCommands.beforeApply(showCarCommand)
         if (hasNotView()) return
@@ -157,13 +157,13 @@ class `TrackingTaxiView$$State` : MvpViewState<TrackingTaxiView>(), TrackingTaxi
      * Both processing and requestId are captured so a replay passes the same request id the
      * presenter used.
      */
-    inner class InitCheckingUpdateOrderCommand(val processing: Boolean, val requestId: String) :
+    inner class InitCheckingUpdateOrderCommand(val processing: Boolean, val requestId: String?) :
         ViewCommand<TrackingTaxiView>("initCheckingUpdateOrder", OneExecutionStateStrategy::class.java) {
         override fun apply(mvpView: TrackingTaxiView) {
             mvpView.initCheckingUpdateOrder(processing, requestId)
         }
     }
-    override fun initCheckingUpdateOrder(processing: Boolean, requestId: String) {
+    override fun initCheckingUpdateOrder(processing: Boolean, requestId: String?) {
         val initCheckingUpdateOrderCommand = InitCheckingUpdateOrderCommand(processing, requestId)
         viewCommands.beforeApply(initCheckingUpdateOrderCommand)
         if (hasNotView()) return
@@ -171,7 +171,7 @@ class `TrackingTaxiView$$State` : MvpViewState<TrackingTaxiView>(), TrackingTaxi
         viewCommands.afterApply(initCheckingUpdateOrderCommand)
     }
 
-    inner class ShowOrderCommand(val order: Order, val carData: CarData, val predvPrice: String, val realtimePrice: String) :
+    inner class ShowOrderCommand(val order: Order, val carData: CarData?, val predvPrice: String?, val realtimePrice: String?) :
         ViewCommand<TrackingTaxiView>("showOrder", OneExecutionStateStrategy::class.java) {
         override fun apply(mvpView: TrackingTaxiView) {
             mvpView.showOrder(order, carData, predvPrice, realtimePrice)
@@ -181,7 +181,7 @@ class `TrackingTaxiView$$State` : MvpViewState<TrackingTaxiView>(), TrackingTaxi
      * The same four arguments go to every attached view and into the queued command, so a late
      * view renders identical prices.
      */
-    override fun showOrder(order: Order, carData: CarData, predvPrice: String, realtimePrice: String) {
+    override fun showOrder(order: Order, carData: CarData?, predvPrice: String?, realtimePrice: String?) {
         val showOrderCommand = ShowOrderCommand(order, carData, predvPrice, realtimePrice)
         viewCommands.beforeApply(showOrderCommand)
         if (hasNotView()) return

@@ -44,7 +44,7 @@ class TrackingTripPresenter(val context: Context,
     fun init(tripId: String){
         this.tripId = tripId
 
-        profile = profileRepository.profile
+        profile = profileRepository.getProfile()
         // Throws NullPointerException when the repository has no city for the profile's cityId, so
         // the screen needs a stored city.
         city = tenantRepository.getCity(profile.cityId)!!

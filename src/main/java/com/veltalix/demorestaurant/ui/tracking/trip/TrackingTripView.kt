@@ -27,7 +27,7 @@ interface TrackingTripView: MvpView {
     @OneExecution
     fun showRouteLine(route: Pair<List<RouteLinePoint>, List<LatLng>>)
     @OneExecution
-    fun showWorker(worker: Worker)
+    fun showWorker(worker: Worker?)
     @OneExecution
     fun showScreenState(screenState: ScreenState)
 }

@@ -82,13 +82,13 @@ class `TrackingTripView$$State`: MvpViewState<TrackingTripView>(), TrackingTripV
         viewCommands.afterApply(command)
     }
 
-    inner class ShowWorkerCommand internal constructor(val worker: Worker) : ViewCommand<TrackingTripView>("showWorker", OneExecutionStateStrategy::class.java) {
+    inner class ShowWorkerCommand internal constructor(val worker: Worker?) : ViewCommand<TrackingTripView>("showWorker", OneExecutionStateStrategy::class.java) {
         override fun apply(mvpView: TrackingTripView) {
             mvpView.showWorker(worker)
         }
     }
 
-    override fun showWorker(worker: Worker) {
+    override fun showWorker(worker: Worker?) {
         val command = ShowWorkerCommand(worker)
         viewCommands.beforeApply(command)
         if (hasNotView()) return

@@ -66,7 +66,7 @@ class TripInfoPresenter(
         // warning is shown instead.
         if (profile.clientId.isNotEmpty()) {
             tripRepository.addClientTripRequest(tripId, segmentId, tariffId, comment, seatsCount, profile,
-                optionList, viewCallback = object : RequestCallbackListener {
+                optionList, listener = object : RequestCallbackListener {
                     override fun onPreExecute(disposable: Disposable) {
                         viewState.showScreenState(ScreenState.Loading)
                     }

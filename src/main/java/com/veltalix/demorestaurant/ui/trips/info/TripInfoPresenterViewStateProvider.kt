@@ -9,6 +9,6 @@ import moxy.viewstate.MvpViewState
  */
 class `TripInfoPresenter$$ViewStateProvider` : ViewStateProvider() {
     override fun getViewState(): MvpViewState<out MvpView> {
-        return `TripInfoView$$State`()
+        return `TripInfoView$$State`() as MvpViewState<out MvpView>
     }
 }

@@ -35,7 +35,7 @@ class SearchTripPresenter(private val tripRepository: TripRepository,
     override fun onFirstViewAttach() {
         // profile is lateinit and is set here, so requests need a view attached first.
         profile = profileRepository.getProfile()
-        viewState.initVars(profile, tenantRepository.getCity(profile.cityId)?.cityName)
+        viewState.initVars(profile, tenantRepository.getCity(profile.cityId)?.cityName.orEmpty())
     }
 
     fun tripListRequest(context: Context, type: String) {

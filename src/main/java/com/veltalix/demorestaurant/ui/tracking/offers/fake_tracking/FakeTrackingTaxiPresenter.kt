@@ -70,11 +70,11 @@ class FakeTrackingTaxiPresenter(
 
         // Throws if the profile's city is not cached; the screen cannot open without it.
         city = tenantRepository.getCity(profile.cityId)!!
-        viewState.initVars(profile, order)
+        viewState.initVars(profile, order!!)
     }
 
     fun requestOrderInfo() {
-        orderRepository.requestOrderInfo(profile, isShop = false, orderId = orderId, orderType = "TAXI",
+        orderRepository.requestOrderInfo(profile, isPeriodic = false, withRouteLine = false, orderId = orderId, orderType = "TAXI",
             listener = object : RequestCallbackListener {
                 override fun onPreExecute(disposable: Disposable) {
                 }
@@ -130,8 +130,8 @@ class FakeTrackingTaxiPresenter(
             // milliseconds that Date expects. For example, 1700000000 minus 10800 gives
             // 1699989200, which becomes 1699989200000 ms.
             order!!.orderTime =
-                format.format(Date(orderInfo.orderTime - orderInfo.timeOffset).time * 1000)
-            order!!.createTime = Date(orderInfo.orderTime - orderInfo.timeOffset).time * 1000
+                format.format(Date((orderInfo.orderTime - orderInfo.timeOffset).toLong()).time * 1000)
+            order!!.createTime = Date((orderInfo.orderTime - orderInfo.timeOffset).toLong()).time * 1000
 
             order!!.status = orderInfo.statusGroup
             order!!.statusId = orderInfo.statusId.toString()

@@ -4,7 +4,8 @@ import moxy.MvpView
 import moxy.ViewStateProvider
 import moxy.viewstate.MvpViewState
 
-class FakeTrackingTaxiPresenterViewStateProvider : ViewStateProvider() {
+// Moxy finds the provider by the name "<Presenter>$$ViewStateProvider".
+class `FakeTrackingTaxiPresenter$$ViewStateProvider` : ViewStateProvider() {
 
     override fun getViewState(): MvpViewState<out MvpView> {
         // Returns the view-state class that Moxy generates for FakeTrackingTaxiView.

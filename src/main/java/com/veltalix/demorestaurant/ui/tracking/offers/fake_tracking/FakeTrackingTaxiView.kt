@@ -33,10 +33,10 @@ interface FakeTrackingTaxiView: MvpView {
     fun initCheckingOrderInfo(processing: Boolean)
 
     @AddToEndSingle
-    fun initCheckingUpdateOrder(processing: Boolean, requestId: String)
+    fun initCheckingUpdateOrder(processing: Boolean, requestId: String?)
 
     @AddToEndSingle
-    fun showOfferedPrice(offeredPrice: String)
+    fun showOfferedPrice(offeredPrice: String?)
 
     @AddToEndSingle
     fun showRejectButton(show: Boolean)

@@ -159,7 +159,7 @@ class `FakeTrackingTaxiView$$State` : MvpViewState<FakeTrackingTaxiView>(), Fake
      * Latest flag and request id are replayed together; earlier request ids are dropped from the
      * queue.
      */
-    override fun initCheckingUpdateOrder(processing: Boolean, requestId: String) {
+    override fun initCheckingUpdateOrder(processing: Boolean, requestId: String?) {
         val command: InitCheckingUpdateOrderCommand = InitCheckingUpdateOrderCommand(processing, requestId)
         viewCommands.beforeApply(command)
 
@@ -176,7 +176,7 @@ class `FakeTrackingTaxiView$$State` : MvpViewState<FakeTrackingTaxiView>(), Fake
 
     inner class InitCheckingUpdateOrderCommand internal constructor(
                                                                     val processing: Boolean,
-                                                                    val requestId: String)
+                                                                    val requestId: String?)
         : ViewCommand<FakeTrackingTaxiView>("initCheckingUpdateOrder",
                                             AddToEndSingleStrategy::class.java) {
         override fun apply(mvpView: FakeTrackingTaxiView) {
@@ -187,7 +187,7 @@ class `FakeTrackingTaxiView$$State` : MvpViewState<FakeTrackingTaxiView>(), Fake
     /**
      * Replays the last offered price string exactly as it was passed in.
      */
-    override fun showOfferedPrice(offeredPrice: String) {
+    override fun showOfferedPrice(offeredPrice: String?) {
         val command: ShowOfferedPriceCommand = ShowOfferedPriceCommand(offeredPrice)
         viewCommands.beforeApply(command)
 
@@ -202,7 +202,7 @@ class `FakeTrackingTaxiView$$State` : MvpViewState<FakeTrackingTaxiView>(), Fake
         viewCommands.afterApply(command)
     }
 
-    inner class ShowOfferedPriceCommand internal constructor(val offeredPrice: String)
+    inner class ShowOfferedPriceCommand internal constructor(val offeredPrice: String?)
         : ViewCommand<FakeTrackingTaxiView>("showOfferedPrice",
                                             AddToEndSingleStrategy::class.java) {
         override fun apply(mvpView: FakeTrackingTaxiView) {
