@@ -27,7 +27,7 @@ class TimetableViewHolder(itemView: View): BaseViewHolder<TimetableItem>(itemVie
         itemView.setOnClickListener { listener?.onItemClick(data) }
     }
 
-    override fun bindClickListener(listener: OnItemClickListener) {
+    override fun bindClickListener(listener: OnItemClickListener?) {
         this.listener = listener
     }
 }

@@ -23,7 +23,7 @@ import org.koin.android.ext.android.getKoin
 /**
  * Окно с перечислением доступных номеров для звонка или для обратной связи.
  */
-class CallDialog : BottomSheetStyledMvpDialog(), CallView {
+class CallDialog() : BottomSheetStyledMvpDialog(), CallView {
 
     /**
      * When false, the dialog switches to the "contact us" header and drops the item icons; set

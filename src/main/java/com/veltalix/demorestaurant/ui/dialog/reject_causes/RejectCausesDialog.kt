@@ -27,7 +27,7 @@ import org.koin.android.ext.android.get
  * text.
  */
 @SuppressLint("ValidFragment")
-class RejectCausesDialog: BottomSheetStyledMvpDialog(), RejectCausesView{
+class RejectCausesDialog(): BottomSheetStyledMvpDialog(), RejectCausesView{
     interface OnRejectCauseSelectedListener{
         fun onReject(causeItem: RejectCause)
     }
@@ -38,7 +38,7 @@ class RejectCausesDialog: BottomSheetStyledMvpDialog(), RejectCausesView{
         RejectCausesPresenter(
             requireContext(),
             profileRepository = get(),
-            prefsHelper = get()
+            preferencesHelper = get()
         )
     }
 

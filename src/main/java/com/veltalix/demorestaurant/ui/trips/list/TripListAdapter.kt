@@ -35,7 +35,7 @@ class TripListAdapter() : RecyclerView.Adapter<TripListAdapter.ViewHolder>() {
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
     interface TripListListener {
-        fun onTripSelected(trip: Trip?)
+        fun onTripSelected(trip: Trip)
     }
 
     constructor(

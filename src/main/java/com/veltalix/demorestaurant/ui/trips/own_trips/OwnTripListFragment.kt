@@ -170,7 +170,7 @@ class OwnTripListFragment : MvpAppCompatFragment(), OwnTripListView {
             presenter.ownTripListRequest(requireActivity(),
                 (requireActivity() as TripsActivity).run {
                     // The type code is "2" for cargo trips and "1" otherwise.
-                    if (isCargoTrips()) "2" else "1"
+                    if (isCargoTrips) "2" else "1"
                 })
         }
     }
@@ -182,7 +182,7 @@ class OwnTripListFragment : MvpAppCompatFragment(), OwnTripListView {
         super.onResume()
         presenter.ownTripListRequest(requireActivity(),
             (requireActivity() as TripsActivity).run {
-                if (isCargoTrips()) "2" else "1"
+                if (isCargoTrips) "2" else "1"
             })
     }
 

@@ -41,7 +41,7 @@ import org.koin.android.ext.android.getKoin
 
 import timber.log.Timber
 
-class BoatFilterDialog : BottomSheetStyledMvpDialog(),
+class BoatFilterDialog() : BottomSheetStyledMvpDialog(),
     BoatFilterView {
 
     private var capacitySelectionDialog: CapacitySelectionDialog? = null

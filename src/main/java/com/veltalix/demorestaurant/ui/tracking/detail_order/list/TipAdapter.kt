@@ -12,7 +12,7 @@ import com.veltalix.demorestaurant.R
 import com.veltalix.demorestaurant.data.model.order.WorkerTipsType
 import com.veltalix.demorestaurant.util.business.BusinessUtils
 
-class TipAdapter : RecyclerView.Adapter<TipAdapter.ViewHolder>() {
+class TipAdapter() : RecyclerView.Adapter<TipAdapter.ViewHolder>() {
 
     private var tipList: List<Pair<WorkerTipsType, Float>> = listOf()
     var currency: String = ""
