@@ -36,7 +36,9 @@ os.makedirs(classes, exist_ok=True)
 def extract_jar(data):
     with zipfile.ZipFile(io.BytesIO(data)) as jar:
         for entry in jar.namelist():
-            if entry.endswith('/') or entry.startswith('META-INF/') or entry == 'module-info.class':
+            # Kotlin's module files stay: top-level functions of the libraries resolve through them
+            if entry.endswith('/') or entry == 'module-info.class' or (
+                    entry.startswith('META-INF/') and not entry.endswith('.kotlin_module')):
                 continue
             out = os.path.join(classes, entry)
             os.makedirs(os.path.dirname(out), exist_ok=True)
