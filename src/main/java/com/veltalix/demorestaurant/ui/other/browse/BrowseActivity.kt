@@ -19,7 +19,7 @@ import com.veltalix.demorestaurant.util.NetworkState
 import com.veltalix.demorestaurant.util.ui.UiUtils.Companion.changeFullscreenDialogState
 import com.veltalix.demorestaurant.util.ui.UiUtils.Companion.hideKeyboard
 import com.veltalix.demorestaurant.util.ui.UiUtils.Companion.showSnackBar
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class BrowseActivity : LocalizationActivity() {
 
