@@ -213,7 +213,7 @@ class ProfilePresenter(
         storedProfile.bonusValue = "0.00"
         storedProfile.clientType = "base"
         storedProfile.paymentType = "CASH"
-        storedProfile.isAuthorized = false
+        storedProfile.authorized = false
         storedProfile.colorID = 2132082700
         storedProfile.paymentBonus = 0
         storedProfile.bonusUdsState = 0

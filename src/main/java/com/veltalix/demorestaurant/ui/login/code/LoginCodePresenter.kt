@@ -170,7 +170,7 @@ class LoginCodePresenter(val context: Context,
      */
     private fun getClientBalance() = presenterScope.launch(Dispatchers.IO) {
         val result = profileRepository
-                .getClientBalance(profile = profile, listener = null)
+                .getClientBalance(profile = profile, updateExternalData = null)
 
         when (result) {
             is RequestResult.Success -> {
@@ -179,7 +179,7 @@ class LoginCodePresenter(val context: Context,
                 async {
                     profileRepository
                             .handleBalanceResult(
-                                    profile = profile, listener = null, result = result.data)
+                                    profile = profile, updateExternalData = null, response = result.data)
                 }.await()
 
                 isBalancesResponseCompleted = true
@@ -234,7 +234,7 @@ class LoginCodePresenter(val context: Context,
                 viewState.showScreenState(Success())
             }
 
-            override fun onSuccess(errorTitle: String, errorCode: Int) {
+            override fun onSuccess(errorTitle: String?, errorCode: Int) {
                 // The server error code is shown in the message; the error title is dropped.
                 viewState.showScreenState(Warning(context.getString(R.string.error_cannot_send_sms, errorCode)))
             }

@@ -35,12 +35,12 @@ class LoginPhonePresenter constructor(
         refreshProfile(false)
     }
 
-    fun getCountry(code: String): Country {
+    fun getCountry(code: String): Country? {
         return profileRepository.getCountryByCode(code)
     }
 
     fun getCountryList(code: String): List<Country> {
-        return profileRepository.getCountryListByCode(code)
+        return profileRepository.getCountryListByCode(code)?.filterNotNull() ?: listOf()
     }
 
     fun updateProfilePhoneMask(phoneMask: String) {

@@ -26,8 +26,8 @@ class CountryPresenter(val context: Context, private val profileRepository: Prof
 
         // Drop duplicate countries, keeping the first occurrence
         val countryList: MutableList<Country> = mutableListOf()
-        profileRepository.getCountryList().forEach {
-            if (!countryList.contains(it)) {
+        profileRepository.getCountryList()?.forEach {
+            if (it != null && !countryList.contains(it)) {
                 countryList.add(it)
             }
         }

@@ -35,7 +35,7 @@ class ProfileFillingPresenter(
 
             // Must run before the request, because the request is built from this profile and the
             // Success branch writes into the same instance.
-            profile = profileRepository.getProfileAsync()
+            profile = profileRepository.getProfileAsync()!!
 
             when (val requestResult = profileRepository.getProfileRequest(profile)) {
 

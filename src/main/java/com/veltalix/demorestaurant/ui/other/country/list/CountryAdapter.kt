@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.veltalix.demorestaurant.R
 import com.veltalix.demorestaurant.data.model.Country
 
-class CountryAdapter : RecyclerView.Adapter<CountryAdapter.ViewHolder>() {
+class CountryAdapter() : RecyclerView.Adapter<CountryAdapter.ViewHolder>() {
     private var countryList = emptyList<Country>()
     private var listener: CountrySelectedListener? = null
     private var isRussianLanguage: Boolean = false

@@ -6,7 +6,7 @@ import moxy.viewstate.MvpViewState
 import moxy.viewstate.ViewCommand
 import moxy.viewstate.strategy.OneExecutionStateStrategy
 
-class ProfileFillingViewState : MvpViewState<ProfileFillingView>(), ProfileFillingView {
+class `ProfileFillingView$$State` : MvpViewState<ProfileFillingView>(), ProfileFillingView {
 
     /**
      * beforeApply lets the strategy update the command queue first; afterApply then finalises it
