@@ -356,7 +356,7 @@ class ProfileEditDialog() : BottomSheetStyledMvpDialog(), ProfileEditView {
     override fun showNetworkErrorDialog(listener: RequestStatusListener) {
         // Only one error dialog is shown at a time; a repeated network error while it is visible
         // keeps the existing dialog and its listener.
-        if (isNotShowing(dialogError)) {
+        if (dialogError.isNotShowing()) {
             dialogError = HasNoConnectionDialog(
                     getString(R.string.error_connecting_internet),
                     getString(R.string.button_repeat),

@@ -77,7 +77,7 @@ final class Clients {
     private Object sendPassword(Req q) {
         String phone = digits(q.get("phone"));
         if (phone.length() < 5) return err("BAD_PARAM");
-        String code = String.format("%04d", random.nextInt(10000));
+        String code = String.format("%06d", random.nextInt(1000000));
         codes.put(q.t.id + ":" + phone, code);
         srv.sms(q.get("phone"), code);
         return ok(m("password_result", 1));
