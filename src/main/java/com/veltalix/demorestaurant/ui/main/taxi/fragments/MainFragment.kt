@@ -279,7 +279,7 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
                 } else if (presenter.tariff!!.tariffType == Tariff.TARIFF_TYPE_LINK) {
                     if(tariffLinkDialog.isNotShowing()) {
                         tariffLinkDialog = OpenTariffLinkDialog()
-                        tariffLinkDialog!!.setLink(presenter.tariff!!.tariffLinkUrl)
+                        tariffLinkDialog!!.link = presenter.tariff!!.tariffLinkUrl
                         tariffLinkDialog!!.show(requireActivity().supportFragmentManager)
                     }
                 } else {
@@ -290,7 +290,7 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
                             if (presenter.tariff!!.allowOfferPrice) {
                                 if(addressList.size > 1) {
                                     PriceOfferDialog(
-                                        offerPrice = presenter.tariff!!.predvPrice ?: "0",
+                                        price = presenter.tariff!!.predvPrice ?: "0",
                                         listener = PriceOfferedListener(
                                             fragment = this@MainFragment,
                                             tariff = presenter.tariff
@@ -315,7 +315,7 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
                             } else if (presenter.tariff?.addressCount == "two_points" && addressList.size <= 1) {
                                 Toast.makeText(requireActivity(), getString(R.string.error_required_at_least_two_points), Toast.LENGTH_SHORT).show()
                             } else {
-                                presenter.createOrder(null, securityToken = null, prePayment = presenter.tariff!!.prepaymentRequired)
+                                presenter.createOrder(null, quantity = null, requirePayment = presenter.tariff!!.prepaymentRequired)
                             }
                         } else {
                             Toast.makeText(
@@ -388,8 +388,8 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
                     if(addressSelectionDialog.isNotShowing()) {
                         addressSelectionDialog = AddressSelectionDialog(
                             addressList = addressList.subList(1, addressList.size),
-                            allowReverse = true,
-                            defaultLocation = LatLng(
+                            isEditSupposed = true,
+                            userLocation = LatLng(
                                 markerLocation!!.latitude,
                                 markerLocation!!.longitude
                             ),
@@ -505,7 +505,7 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
     private fun openAutocompleteDialog(label: String, index: Int) {
         if(autocompleteDialog.isNotShowing()) {
             autocompleteDialog = AutocompleteDialog.newInstance(
-                args =
+                bundle =
                 bundleOf(
                     "point_num_key" to index,
                     "point_label" to label,
@@ -731,7 +731,7 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
                 profile.cityId = city!!.cityId
                 profile.balanceCurrency = city.currency
 
-                presenter.setProfile(profile)
+                presenter.updateProfile(profile)
                 updatePointerPosition(behaviorContent?.peekHeight ?: 0, withAnimation = false)
             }
 
@@ -743,7 +743,7 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
                     preferencesHelper.getText("save_tariff").isNotEmpty() &&
                         (preferencesHelper.getText("save_tariff").toLong() + 21600000L) > Date().time &&
                     localTariffList.isNotEmpty() && !isCityChanged) {
-                    presenter.refreshTariffList(presenter.getTariffGroup()?.groupId)
+                    presenter.refreshTariffList(presenter.tariffGroup?.groupId)
                 } else {
                     presenter.getTariffListRequest()
                     if (profile.cityId.isNotEmpty() && profile.phone.isNotEmpty()) {
@@ -761,10 +761,9 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
                 presenter.updateAddresses(
                     mutableListOf(
                         Address(
-                            useType = "FAKE",
-                            label = getString(R.string.not_supported_by_service),
-                            isGps = true
-                        )
+                            isEmpty = false, useType = "FAKE",
+                            label = getString(R.string.not_supported_by_service)
+                        ).apply { isGps = true }
                     ),
                     false
                 )
@@ -1461,11 +1460,11 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
             commentDialog = OrderCommentDialog(
                 addressList = addressList,
                 listener = object : OrderCommentDialog.OnCommentUpdatedListener {
-                    override fun onOrderClarificationDone(comment: String?, pointList: MutableList<Address>) {
+                    override fun onOrderClarificationDone(comment: String, pointList: List<Address>) {
                         if (comment != null) {
                             presenter.updateOrderComment(comment)
                         }
-                        presenter.updateAddresses(pointList, needShowPrices = false)
+                        presenter.updateAddresses(pointList, isShouldCostRequest = false)
                     }
                 })
             commentDialog!!.show(requireActivity().supportFragmentManager)
@@ -1477,8 +1476,8 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
             if(passengerDialog.isNotShowing()) {
                 passengerDialog =
                     SelectPassengerDialog(
-                        selectedPassenger = order.passenger,
-                        callback = object : SelectPassengerDialog.OnPassengerSelectedListener {
+                        passenger = order.passenger,
+                        listener = object : SelectPassengerDialog.OnPassengerSelectedListener {
                             override fun onSelected(passenger: Passenger) {
                                 presenter.updateOrderPassenger(passenger)
                             }
@@ -1495,7 +1494,7 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
                     CarFilterDialog(
                         profile!!, presenter.tariff!!.tariffId,
                         object : CarFilterDialog.OnCarFilterUpdatedListener {
-                            override fun onCarFilterUpdated(carList: List<CarModel?>, checkedCount: Int) {
+                            override fun onCarFilterUpdated(carList: List<CarModel>, checkedCount: Int) {
                                 showCarFilterList(checkedCount == 0)
 
                                 // Cars are fetched again only when the pickup has coordinates. The
