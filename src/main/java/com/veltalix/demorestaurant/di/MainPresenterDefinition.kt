@@ -23,14 +23,12 @@ import org.koin.core.scope.Scope
  */
 internal object MainPresenterDefinition : Function2<Scope, DefinitionParameters, MainPresenter> {
     /**
-     * The CarItemToCarMapper instance is passed under the carItemToAddressMapper argument name;
-     * the names differ, but the constructor takes it by that name. Named arguments keep the wiring
-     * correct if the constructor parameter order changes.
+     * Named arguments keep the wiring correct if the constructor parameter order changes.
      */
     override fun invoke(scope: Scope, parameters: DefinitionParameters): MainPresenter =
         MainPresenter(
-            androidContext = scope.androidContext(),
-            carItemToAddressMapper = scope.get<CarItemToCarMapper>(),
+            context = scope.androidContext(),
+            carItemToCarMapper = scope.get<CarItemToCarMapper>(),
             geoRepository = scope.get<GeoRepository>(),
             mapObjectsMapper = scope.get<MapObjectsMapper>(),
             orderRepository = scope.get<OrderRepository>(),
