@@ -31,7 +31,7 @@ class LocationService : Service() {
         }, this)
         // The tracker is started before lastLocation is read.
         manager.startTracking(100)
-        location = manager.lastLocation
+        location = manager.getLastLocation()
         // The shared flag marks that a service instance is running. It lives in the companion
         // object so other code can check it without binding.
         isStarted = true

@@ -221,7 +221,7 @@ class MapActivity : MvpLocalizedCompatActivity(R.layout.activity_map),
                     "FAKE",
                     getString(R.string.not_supported_by_service)
                 ),
-                forceAllowUpdateUses = true
+                isFake = true
             )
         } else {
             addressIsSupported = true
@@ -238,8 +238,8 @@ class MapActivity : MvpLocalizedCompatActivity(R.layout.activity_map),
             // An address picked from autocomplete is moved to ROUTE and the reverse-geocode result
             // is dropped once, so the map settling on that point does not overwrite the chosen
             // address.
-            if (presenter.getTargetAddress().useType == AUTOCOMPLETE_PATTERN) {
-                presenter.getTargetAddress().useType = ROUTE_PATTERN
+            if (presenter.targetAddress.useType == AUTOCOMPLETE_PATTERN) {
+                presenter.targetAddress.useType = ROUTE_PATTERN
             } else {
                 if (address.isGps) {
                     address.label = getString(R.string.address_by_gps)
@@ -259,7 +259,7 @@ class MapActivity : MvpLocalizedCompatActivity(R.layout.activity_map),
                 }
                 presenter.prepareAddress(
                     address = address,
-                    forceAllowUpdateUses = false
+                    isFake = false
                 )
             }
         }
@@ -313,10 +313,10 @@ class MapActivity : MvpLocalizedCompatActivity(R.layout.activity_map),
 
     override fun onMapChangedState(mState: Int) {
         // если адрес не был выбран из АДС
-        if (presenter.getTargetAddress().useType != AUTOCOMPLETE_PATTERN) {
+        if (presenter.targetAddress.useType != AUTOCOMPLETE_PATTERN) {
 
-            val address = presenter.getTargetAddress()
-            // Mutates the presenter's target address in place. The cast assumes getTargetAddress
+            val address = presenter.targetAddress
+            // Mutates the presenter's target address in place. The cast assumes targetAddress
             // is non-null here. For states other than LOCATE and LOADING the address is passed on
             // unchanged.
             val fakeAddress = address?.apply {
@@ -340,7 +340,7 @@ class MapActivity : MvpLocalizedCompatActivity(R.layout.activity_map),
             } as Address
             presenter.prepareAddress(
                 address = fakeAddress,
-                forceAllowUpdateUses = true
+                isFake = true
             )
         }
         // Any camera-state change disables selecting until a new address arrives.

@@ -62,7 +62,7 @@ class MapPresenter(
     fun init(index: Int, orderId: Long, providerId: String?) {
         // Repository calls run on IO; only the showMap call is switched back to Main.
         presenterScope.launch(Dispatchers.IO) {
-            val profile = profileRepository.getProfileAsync()
+            val profile = profileRepository.getProfileAsync() ?: return@launch
 
             this@MapPresenter.index = index
             this@MapPresenter.profile = profile
@@ -210,7 +210,7 @@ class MapPresenter(
 
         // The zone check needs a real address and a known provider; otherwise only the address is
         // shown.
-        if (address.isAddressEmpty) return
+        if (address.isAddressEmpty()) return
         if (providerId == null) return
         handleLocationMarker(address.location)
 
@@ -229,7 +229,7 @@ class MapPresenter(
 
     private fun getFirstAddressAndDeleteInBaseSuspend() {
         if (index != 0) return
-        val firstAddress = orderRepository.getFirstAddress(orderId)
+        val firstAddress = orderRepository.getFirstAddress(orderId) ?: return
         orderRepository.deleteAddress(firstAddress)
     }
 

@@ -191,7 +191,7 @@ class ShopRootActivity : MvpLocalizedCompatActivity(R.layout.activity_shop_root)
                         finish()
                     } else {
                         setToolbarText(
-                            presenter.getTitleText()
+                            presenter.titleText
                         )
                         // Pops once for every entry counted before any pop runs. popBackStack is
                         // asynchronous, so the count does not shrink during the loop.
@@ -326,8 +326,8 @@ class ShopRootActivity : MvpLocalizedCompatActivity(R.layout.activity_shop_root)
             if (this.id == R.id.nav_cart) {
                 val cost = RoundUtils.roundPrice(
                     presenter.getSummaryCost(
-                        presenter.getTariffId()
-                    ) + presenter.getDeliveryCost()
+                        presenter.tariffId
+                    ) + presenter.deliveryCost
                 )
                 val currency = BusinessUtils.getCurrencySymbol(
                     this@ShopRootActivity,
@@ -434,7 +434,7 @@ class ShopRootActivity : MvpLocalizedCompatActivity(R.layout.activity_shop_root)
                     navGraph?.addArgument(
                         "tariff_id", NavArgument
                             .Builder().setDefaultValue(
-                                presenter.getTariffId()
+                                presenter.tariffId
                             ).build()
                     )
                     navGraph?.addArgument(
@@ -597,12 +597,12 @@ class ShopRootActivity : MvpLocalizedCompatActivity(R.layout.activity_shop_root)
             type
         )
 
-        if (presenter.getCartList().isNotEmpty()) {
+        if (presenter.cartList.isNotEmpty()) {
             if (withCheckingOrder) {
                 navController.currentDestination?.run {
                     if (this.id == R.id.nav_cart) presenter.getOrderPrice(
                         this@ShopRootActivity,
-                        presenter.getTariffId(),
+                        presenter.tariffId,
                         navController.currentDestination?.id == R.id.nav_cart
                     )
                 }
@@ -672,15 +672,14 @@ class ShopRootActivity : MvpLocalizedCompatActivity(R.layout.activity_shop_root)
         removedData: List<Triple<Boolean, String, String>>
     ) {
         // Delivery cost is stored only for the "delivery" type and is 0 otherwise.
-        presenter.setDeliveryCost(
-            if (presenter.getOrder().deliveryType == "delivery")
+        presenter.deliveryCost =
+            if (presenter.order.deliveryType == "delivery")
                 deliveryCost
             else 0.0
-        )
         // For other types the delivery cost is taken out of the total, for example 1200 - 150 =
         // 1050 for pickup.
         val summary =
-            if (presenter.getOrder().deliveryType != "delivery") summaryCost - deliveryCost
+            if (presenter.order.deliveryType != "delivery") summaryCost - deliveryCost
             else summaryCost
         navController.currentDestination?.run {
             if (this.id == R.id.nav_cart) {
@@ -794,7 +793,7 @@ class ShopRootActivity : MvpLocalizedCompatActivity(R.layout.activity_shop_root)
 
             clearButton = findItem(R.id.action_clear)?.also {
                 it.isVisible =
-                    navController.currentDestination?.id == R.id.nav_cart && presenter.getCartList()
+                    navController.currentDestination?.id == R.id.nav_cart && presenter.cartList
                         .isNotEmpty()
                 it.setOnMenuItemClickListener {
                     if (isNotShowing(
@@ -815,7 +814,7 @@ class ShopRootActivity : MvpLocalizedCompatActivity(R.layout.activity_shop_root)
                                         null
                                     )
                                     presenter.deleteCart(
-                                        presenter.getTariffId()
+                                        presenter.tariffId
                                     )
 
                                     navHostFragment?.run {
@@ -950,7 +949,7 @@ class ShopRootActivity : MvpLocalizedCompatActivity(R.layout.activity_shop_root)
         super.onDestroy()
         // If the user leaves with an empty cart and no fixed provider (none, or "0" for
         // list-picked), the provider address on the order is cleared.
-        if (presenter.getCartList().isEmpty() && (providerId == null || providerId == "0")) {
+        if (presenter.cartList.isEmpty() && (providerId == null || providerId == "0")) {
             presenter.updateOrderProviderAddressId(
                 null
             )

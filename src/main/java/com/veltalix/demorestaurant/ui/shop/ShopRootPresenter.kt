@@ -52,7 +52,7 @@ class ShopRootPresenter(
 
     lateinit var tariff: Tariff
 
-    private val detectCity = DetectCity(tenantRepository.tenantCityList)
+    private val detectCity = DetectCity(tenantRepository.getTenantCityList())
     private var addressList = mutableListOf<Address>()
     private var defaultTitle = ""
     private lateinit var currentAddress: Address
@@ -71,8 +71,8 @@ class ShopRootPresenter(
     fun init(providerId: String?, defaultTitle: String, openFromProviderScreen: Boolean) {
         // Requires a temp order to exist and its address list to be non-empty; init throws
         // otherwise, and the first address becomes the current one.
-        order = orderRepository.tempOrder!!
-        profile = profileRepository.profile
+        order = orderRepository.getTempOrder()!!
+        profile = profileRepository.getProfile()
 
         this.defaultTitle = defaultTitle
 
@@ -110,7 +110,7 @@ class ShopRootPresenter(
         }
 
         shopRepository.getProviderList(
-            profileRepository.profile,
+            profileRepository.getProfile(),
             "1",
             providerId,
             null,
@@ -141,7 +141,7 @@ class ShopRootPresenter(
                     // Relies on the mapped list keeping the same order and size as the response,
                     // because addresses are read from list[index].
                     providerList.forEachIndexed { index, provider ->
-                        providerAddressItemToProviderAddress.setProviderId(provider.providerId)
+                        providerAddressItemToProviderAddress.providerId = provider.providerId
                         val addressList =
                             providerAddressItemToProviderAddress.responseToCachedList(
                                 (list[index] as ProviderItem).address
@@ -175,7 +175,7 @@ class ShopRootPresenter(
     }
 
     fun updateProfile() {
-        profile = profileRepository.profile
+        profile = profileRepository.getProfile()
     }
 
     fun checkIfAddressIsInCity(latLng: LatLng): Boolean {
@@ -194,7 +194,7 @@ class ShopRootPresenter(
      * defaulting to "delivery" when none is set.
      */
     fun checkDeliveryType(): String {
-        orderRepository.tempOrder?.let { tempOrder ->
+        orderRepository.getTempOrder()?.let { tempOrder ->
             tempOrder.providerAddressId?.let { updateOrderProviderAddressId(it) }
             tempOrder.deliveryType?.let { updateDeliveryType(it) }
         }

@@ -182,7 +182,7 @@ class AddressShopSelectionDialog : BottomSheetStyledMvpDialog(), AddressShopSele
             fragmentTitles.add(BusinessUtils.getDeliveryDescription(requireActivity(), deliveryType))
             fragmentList.add(
                 ShopAddressListFragment(
-                    deliveryType = deliveryType,
+                    fragmentType = deliveryType,
                     provider?.providerId,
                     selectedDeliveryType,
                     selectedAddress,

@@ -37,7 +37,7 @@ class AddressShopSelectionPresenter(
 
         this.provider = provider
         this.summaryCost = summaryCost
-        order = orderRepository.getTempOrder()
+        order = orderRepository.getTempOrder()!!
         profile = profileRepository.getProfile()
         this.isOnCheckoutScreenCalled = isOnCheckoutScreenCalled
 

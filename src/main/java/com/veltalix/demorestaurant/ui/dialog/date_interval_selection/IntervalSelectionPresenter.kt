@@ -61,7 +61,7 @@ class IntervalSelectionPresenter(
                 addressList,
                 event.promo,
                 event.passenger,
-                cartList,
+                cartList.filterNotNull(),
                 summaryCost,
                 event.deliveryType,
                 event.providerAddressId,
@@ -91,7 +91,7 @@ class IntervalSelectionPresenter(
                             orderRepository.insertOrderTimeInterval(cachedInterval)
                         }
 
-                        viewState.showIntervalList(cachedOrderList)
+                        viewState.showIntervalList(cachedOrderList.toMutableList())
                     }
 
                     override fun onPostExecute() {}

@@ -25,7 +25,7 @@ class ProductFilterPresenter(
     lateinit var profile: Profile
 
     override fun onFirstViewAttach() {
-        profile = profileRepository.profile
+        profile = profileRepository.getProfile()
         preparePropertyList()
     }
 
@@ -35,7 +35,7 @@ class ProductFilterPresenter(
     private fun preparePropertyList() {
         val data = mutableListOf<IHasId>()
 
-        val productPropertyTypes = shopRepository.productPropertyTypeList
+        val productPropertyTypes = shopRepository.getProductPropertyTypeList()
 
         productPropertyTypes.forEachIndexed { index, type ->
             val propertyList = type.propertyList

@@ -200,7 +200,7 @@ class ProviderPolygonInfoDialog : BottomSheetStyledMvpDialog(), MapFactory.MapFr
                     )
 
                     (presenter.addressList as List<ProviderAddress>).forEach {
-                        it.checked = it.addressId == item.addressId
+                        it.isChecked = it.addressId == item.addressId
                     }
                     presenter.selectedAddress = item
                     root.findViewById<Button>(R.id.btn_select).isEnabled = true
@@ -424,7 +424,7 @@ class ProviderPolygonInfoDialog : BottomSheetStyledMvpDialog(), MapFactory.MapFr
         val addresses = presenter.addressList as List<ProviderAddress>
         addresses.firstOrNull { it.addressId == addressId }?.let { selectableAddress ->
             addresses.forEach {
-                it.checked = it.addressId == addressId
+                it.isChecked = it.addressId == addressId
             }
             presenter.selectedAddress = selectableAddress
             root.findViewById<Button>(R.id.btn_select).isEnabled = true

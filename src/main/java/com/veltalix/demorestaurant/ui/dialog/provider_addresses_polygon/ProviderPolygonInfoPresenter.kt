@@ -89,7 +89,7 @@ class ProviderPolygonInfoPresenter(
                 providerAddress.polygons =
                     shopRepository.getProviderAddressPolygonList(providerAddress.addressId)
 
-                providerAddress.checked = false
+                providerAddress.isChecked = false
             }
 
             // Receive types from all addresses, deduplicated. For example, "a,b" and "b" give [a,
@@ -105,7 +105,7 @@ class ProviderPolygonInfoPresenter(
     fun resetSelectedPairList() {
         addressList.forEach { providerAddress ->
             providerAddress as ProviderAddress
-            providerAddress.checked = false
+            providerAddress.isChecked = false
         }
     }
 

@@ -5,6 +5,8 @@ import com.veltalix.demorestaurant.data.model.Address
 import com.veltalix.demorestaurant.data.model.tenant.City
 import com.veltalix.demorestaurant.util.DetectCity
 import com.veltalix.demorestaurant.util.createLatLngFromString
+import android.content.Intent
+import com.veltalix.demorestaurant.services.LocationService
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -64,33 +66,33 @@ private class MainProviderLocationSetup(
         if (isDefaultAddressValid) {
             val address = Address(cityLatLng)
             address.position = 0
-            address.orderId = presenter.getOrder().id
+            address.orderId = presenter.order.id
             address.useType = "REVERSE"
             address.label = presenter.preferencesHelper.getText("PREF_DEFAULT_ADDRESS_LABEL")
             presenter.orderRepository.insertAddress(address)
             // View callbacks run on the main thread; repository work stays on the calling
             // dispatcher.
             withContext(Dispatchers.Main) {
-                presenter.defaultAddressSetup(address)
+                presenter.showDeliveryAddress(address)
             }
-            presenter.setSelectedAddress(address)
+            presenter.selectedAddress = address
         }
 
-        val config = presenter.tenantRepository.getAppConfiguration()
+        val config = presenter.tenantRepository.getAppConfiguration() ?: return
 
         // Nothing more to set up when the city is not configured for the app
         val currentCity = config.cityList.firstOrNull { it.cityId == city.cityId } ?: return
 
         isCityFound.element = true
         presenter.currentCity = city
-        presenter.setProviderId(currentCity.providerId)
+        presenter.providerId = currentCity.providerId
 
         val tariffId = currentCity.tariffId
         // A null tariffId leaves the current tariff of the order unchanged.
         if (tariffId != null) {
-            presenter.setTariffId(tariffId)
-            presenter.getOrder().setTariffId(tariffId)
-            presenter.orderRepository.setOrderTariff(presenter.getOrder().id, tariffId)
+            presenter.tariffId = tariffId
+            presenter.order.tariffId = tariffId
+            presenter.orderRepository.setOrderTariff(presenter.order.id, tariffId)
         }
 
         presenter.profile.cityId = city.cityId
@@ -111,7 +113,7 @@ private class MainProviderLocationSetup(
             presenter.requestReverse(currentLatLng, isGpsAddress, !isDefaultAddressValid)
 
             withContext(Dispatchers.Main) {
-                presenter.defaultCitySetup()
+                presenter.configureSpecialization()
             }
 
             presenter.requestSpecializationList()
@@ -128,7 +130,18 @@ private class MainProviderLocationSetup(
         }
 
         withContext(Dispatchers.Main) {
-            presenter.presenterCityUpdate(city)
+            presenter.updateContactButton(city)
         }
+    }
+}
+
+/**
+ * Sets the screen up for a location, or for the current city without one; the location service
+ * is stopped afterwards when the caller no longer needs device locations.
+ */
+suspend fun MainProviderPresenter.locationSetup(latLng: LatLng?, andStopLocationService: Boolean) {
+    MainProviderLocationSetup(this, latLng, Ref.BooleanRef(), false)()
+    if (andStopLocationService) {
+        context.stopService(Intent(context, LocationService::class.java))
     }
 }

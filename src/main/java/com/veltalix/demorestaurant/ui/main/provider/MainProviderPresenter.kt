@@ -67,28 +67,28 @@ import timber.log.Timber
 
 class MainProviderPresenter(
         val context: Context,
-        private val profileRepository: ProfileRepository,
-        private val shopRepository: ShopRepository,
-        private val geoRepository: GeoRepository,
-        private val orderRepository: OrderRepository,
-        private val tenantRepository: TenantRepository,
-        private val preferencesHelper: PreferencesHelper,
-        private val providerItemToProviderMapper: ProviderItemToProviderMapper,
-        private val reverseAddressToAddressMapper: ReverseAddressToAddressMapper,
-        private val providerAddressToAddressMapper: ProviderAddressToAddressMapper,
-        private val sectionResponseToSectionMapper: SectionResponseToSectionMapper,
-        private val sectionPropertiesToPropertyMapper: SectionPropertiesToPropertyMapper,
-        private val providerAddressItemToProviderAddress: ProviderAddressItemToProviderAddress,
-        private val specializationItemToSpecializationMapper: SpecializationItemToSpecializationMapper,
-        private val sectionWithProductResponseToSectionMapper: SectionWithProductResponseToSectionMapper,
-        private val storyListMapper: StoryListMapper
+        val profileRepository: ProfileRepository,
+        val shopRepository: ShopRepository,
+        val geoRepository: GeoRepository,
+        val orderRepository: OrderRepository,
+        val tenantRepository: TenantRepository,
+        val preferencesHelper: PreferencesHelper,
+        val providerItemToProviderMapper: ProviderItemToProviderMapper,
+        val reverseAddressToAddressMapper: ReverseAddressToAddressMapper,
+        val providerAddressToAddressMapper: ProviderAddressToAddressMapper,
+        val sectionResponseToSectionMapper: SectionResponseToSectionMapper,
+        val sectionPropertiesToPropertyMapper: SectionPropertiesToPropertyMapper,
+        val providerAddressItemToProviderAddress: ProviderAddressItemToProviderAddress,
+        val specializationItemToSpecializationMapper: SpecializationItemToSpecializationMapper,
+        val sectionWithProductResponseToSectionMapper: SectionWithProductResponseToSectionMapper,
+        val storyListMapper: StoryListMapper
         ) : MvpPresenter<MainProviderView>() {
 
     lateinit var profile: Profile
     lateinit var order: Order
     var tariff: Tariff? = null
     var provider: Provider? = null
-    private var currentCity: City? = null
+    var currentCity: City? = null
     var tariffId: String? = null
     var providerId: String? = null
     var selectedCategoryId: String? = null
@@ -104,7 +104,7 @@ class MainProviderPresenter(
     var providerListPage = 1
     var specializationPage = 1
 
-    private var detectCity = DetectCity(emptyList())
+    var detectCity = DetectCity(emptyList())
 
     /**
      * Placeholder items shown until the real lists load; each request replaces them.
@@ -137,7 +137,7 @@ class MainProviderPresenter(
 
         presenterScope.launch {
             withContext(Dispatchers.IO){
-                profile = profileRepository.profile
+                profile = profileRepository.getProfile()
             }
             viewState.showProfile(profile)
         }
@@ -261,7 +261,7 @@ class MainProviderPresenter(
     }
 
     fun getCurrentCity(): City? {
-        return tenantRepository.getCity(profileRepository.profile.cityId)
+        return tenantRepository.getCity(profileRepository.getProfile().cityId)
     }
 
     fun getCityList(): List<ScreenCity> {
@@ -441,7 +441,7 @@ class MainProviderPresenter(
         return shopRepository.isProviderAddressesEnabled(addressId)
     }
 
-    private fun checkIfProviderAddressesHasPolygons(providerId: String): Boolean {
+    fun checkIfProviderAddressesHasPolygons(providerId: String): Boolean {
         val addressesList = shopRepository.getProviderAddressList(providerId)
         return shopRepository.isProviderAddressesHasAnyPolygon(addressesList)
     }
@@ -528,7 +528,7 @@ class MainProviderPresenter(
                 cityIdWasChanged = true
                 tariffId?.let { clearCart(it) }
                 locationSetup(address.location, false)
-                viewState.updateBottomContainer(isShowList = false)
+                viewState.updateBottomContainer(isVisible = false)
             }
 
             selectedProviderAddressId != null && providerId != null -> {
@@ -616,7 +616,7 @@ class MainProviderPresenter(
         return shopRepository.getCartSummaryCost(tariffId)
     }
 
-    private fun requestNewsList() {
+    fun requestNewsList() {
         val currentProfile = profile
 
         presenterScope.launch(Dispatchers.IO) {
@@ -634,7 +634,7 @@ class MainProviderPresenter(
         }
     }
 
-    private fun requestPromoList() {
+    fun requestPromoList() {
         val currentProfile = profile
 
         presenterScope.launch(Dispatchers.IO) {
@@ -648,7 +648,7 @@ class MainProviderPresenter(
         }
     }
 
-    private fun getTariffListRequest() {
+    fun getTariffListRequest() {
         presenterScope.launch(Dispatchers.IO) {
             // Runs on IO and mutates presenter state off the main thread. tariffId must be
             // non-null whenever a tariff is returned, because of the !! below.
@@ -664,7 +664,7 @@ class MainProviderPresenter(
         }
     }
 
-    private fun getStoryListRequest() {
+    fun getStoryListRequest() {
         presenterScope.launch(Dispatchers.IO) {
 
             when (val requestResult = tenantRepository.getStoryListRequest(profile)) {
@@ -673,8 +673,7 @@ class MainProviderPresenter(
                     val stories = requestResult.data.result?.list
                     if (stories != null) {
                         withContext(Dispatchers.Main) {
-                            storyList = storyListMapper.responseToCachedList(stories).toMutableList<IHasId>()
-                            viewState.showStoryList(storyList)
+                            applyStoryList(stories)
                         }
                     }
                 }
@@ -689,7 +688,7 @@ class MainProviderPresenter(
         }
     }
 
-    private fun requestProviderList(latLng: LatLng?, city: City, isGpsAddress: Boolean) {
+    fun requestProviderList(latLng: LatLng?, city: City, isGpsAddress: Boolean) {
 
         // With no point given, the city centre is used for the nearest-address search and the
         // reverse geocode.
@@ -700,7 +699,7 @@ class MainProviderPresenter(
         val cachedProviderAddressId = preferencesHelper.getText("PREF_DEFAULT_PROVIDER_ADDRESS_ID")
 
         shopRepository.getProviderList(
-                profileRepository.profile,
+                profileRepository.getProfile(),
                 "1",
                 this@MainProviderPresenter.providerId,
                 null,
@@ -870,7 +869,7 @@ class MainProviderPresenter(
         }
     }
 
-    private fun requestSpecializationList() {
+    fun requestSpecializationList() {
         presenterScope.launch{
             withContext(Dispatchers.IO){
                 val specializations = shopRepository.getSpecializationList(profile, specializationPage.toString())
@@ -894,13 +893,8 @@ class MainProviderPresenter(
         if (currentJob == null || !currentJob.isActive || providerListPage > 1) {
             providerListJob = presenterScope.launch {
                 withContext(Dispatchers.IO) {
-                    val providerItems = shopRepository.getProviderListAsync(profile, providerListPage.toString(), providerId, specializationId, tariffId, currentAddress.location)
                     // Results are appended off the main thread and then shown on the main thread.
-                    providerList.addAll(providerItemToProviderMapper.responseToCachedList(providerItems))
-
-                    withContext(Dispatchers.Main) {
-                        viewState.showProviderList(providerList)
-                    }
+                    requestProviderListBody(providerId, specializationId, currentAddress)
                 }
             }
         }
@@ -1130,7 +1124,7 @@ class MainProviderPresenter(
 
     fun resumeScreenSession(shouldCheckActiveOrder: Boolean) {
         presenterScope.launch(Dispatchers.IO) {
-            val newProfile = profileRepository.getProfileAsync()
+            val newProfile = profileRepository.getProfileAsync() ?: return@launch
 
             // Город мог смениться, если profile уже инициализирован
             if (this@MainProviderPresenter::profile.isInitialized) {
@@ -1380,7 +1374,7 @@ class MainProviderPresenter(
                     order = activeOrder
 
                     withContext(Dispatchers.Main) {
-                        viewState.showActiveOrder(activeOrder, orderType)
+                        startOrderTracking(activeOrder, orderType)
                     }
                 }
 

@@ -81,7 +81,7 @@ interface MainProviderView: MvpView {
      * All order fields are passed as strings exactly as received; no parsing happens on this side.
      */
     @OneExecution
-    fun startTracking(orderId: String, orderNumber: String, orderType: String, orderStatus: String, offeredPrice: String)
+    fun startTracking(orderId: String, orderNumber: String, orderType: String, orderStatus: String, offeredPrice: String?)
     @OneExecution
     fun showNewsList(newsList: List<News>)
     @OneExecution

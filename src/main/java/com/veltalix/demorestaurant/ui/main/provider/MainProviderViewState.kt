@@ -258,7 +258,7 @@ class `MainProviderView$$State`: MvpViewState<MainProviderView>(), MainProviderV
      * reordering them here without changing StartTrackingCommand would swap the fields delivered
      * to the view.
      */
-    override fun startTracking(orderId: String, orderNumber: String, orderType: String, orderStatus: String, offeredPrice: String) {
+    override fun startTracking(orderId: String, orderNumber: String, orderType: String, orderStatus: String, offeredPrice: String?) {
         val command = StartTrackingCommand(orderId, orderNumber, orderType, orderStatus, offeredPrice)
         viewCommands.beforeApply(command)
         if (hasNotView()) return
@@ -473,7 +473,7 @@ class `MainProviderView$$State`: MvpViewState<MainProviderView>(), MainProviderV
         @JvmField val orderNumber: String,
         @JvmField val orderType: String,
         @JvmField val orderStatus: String,
-        @JvmField val offeredPrice: String
+        @JvmField val offeredPrice: String?
     ) : ViewCommand<MainProviderView>("startTracking", OneExecutionStateStrategy::class.java) {
         override fun apply(mvpView: MainProviderView) {
             mvpView.startTracking(orderId, orderNumber, orderType, orderStatus, offeredPrice)

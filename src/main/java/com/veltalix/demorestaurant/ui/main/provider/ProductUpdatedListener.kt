@@ -19,7 +19,7 @@ internal class ProductUpdatedListener(private val activity: MainProviderActivity
         if (cartList.size == 1 && activity.presenter.findCutlery(activity.presenter.tariffId!!) != null) {
             activity.presenter.clearCart(activity.presenter.tariffId!!)
         } else {
-            activity.presenter.setCartList(cartList.toMutableList())
+            activity.presenter.cartList = cartList.toMutableList()
         }
 
         // i tracks the adapter position of each item, since the list mixes products with other row

@@ -14,8 +14,8 @@ import timber.log.Timber
  * last page is reached, shows every collected provider that has a nearest address.
  */
 suspend fun MainProviderPresenter.requestProviderListBody(
-    providerId: String,
-    specializationId: String,
+    providerId: String?,
+    specializationId: String?,
     currentAddress: Address
 ) {
     when (
@@ -60,7 +60,7 @@ suspend fun MainProviderPresenter.requestProviderListBody(
                     withContext(Dispatchers.Main) {
                         // Providers with no nearest address are dropped from what the view
                         // receives.
-                        viewState.updateProviderList(nearestAddressList.filter { addr -> addr.second != null })
+                        viewState.showProviderList(nearestAddressList.mapNotNull { addr -> addr.second?.let { Pair(addr.first, it) } })
                     }
                 } else {
                     // Advance the page before the next request, which reads this counter.

@@ -39,7 +39,7 @@ internal class SetAddressProviderCoroutine(
                     presenter.orderRepository.deleteAddress(fistAddress)
                 }
                 presenter.orderRepository.insertAddress(mAddress)
-                presenter.setSelectedAddress(address)
+                presenter.selectedAddress = address
                 addressForShowing.element = address
                 // A disabled provider address is still stored and selected; the check only runs
                 // afterwards on the main thread.
@@ -60,7 +60,7 @@ internal class SetAddressProviderCoroutine(
                     )
                     if (nearestAddress != null) {
                         presenter.order.providerAddressId = nearestAddress.addressId
-                        presenter.setSelectedAddress(nearestAddress)
+                        presenter.selectedAddress = nearestAddress
                         val mAddress =
                             presenter.providerAddressToAddressMapper.responseToCached(nearestAddress)
                         mAddress.orderId = presenter.order.id
@@ -82,7 +82,7 @@ internal class SetAddressProviderCoroutine(
                         presenter.orderRepository.deleteAddress(fistAddress)
                     }
                     presenter.orderRepository.insertAddress(address)
-                    presenter.setSelectedAddress(address)
+                    presenter.selectedAddress = address
                     addressForShowing.element = address
                 }
             }

@@ -11,7 +11,7 @@ fun MainProviderPresenter.startOrderTracking(
     startTracking(
         orderId = order.orderId,
         orderNumber = order.orderNumber,
-        type = type,
+        orderType = type,
         orderStatus = order.status,
         null
     )

@@ -152,7 +152,7 @@ class CartPresenter(
         // values or stay unset.
         orderRepository.getTempOrder()?.let {
             order = it
-            profile = profileRepository.profile
+            profile = profileRepository.getProfile()
 
             val tariff = tenantRepository.getTariff(it.tariffId)
             // Fails fast with a clear message instead of a later null crash on tariffId.
@@ -183,12 +183,12 @@ class CartPresenter(
     }
 
     fun isProfileAuthorized(): Boolean {
-        profile = profileRepository.profile
+        profile = profileRepository.getProfile()
         return profile.authorized
     }
 
     fun refreshProfile() {
-        profile = profileRepository.profile
+        profile = profileRepository.getProfile()
     }
 
     /**
@@ -216,7 +216,7 @@ class CartPresenter(
                     val itemsList = productItemToProductMapper.responseToCachedList(items ?: emptyList())
                     if (itemsList.isNotEmpty()) {
                         itemsList.forEach { item ->
-                            item.productOffer = true
+                            item.isProductOffer = true
                             item.providerId = provider.providerId
                             val imagesList = mutableListOf<ProductPhoto>()
                             // Old images are removed first so stale photos do not remain beside

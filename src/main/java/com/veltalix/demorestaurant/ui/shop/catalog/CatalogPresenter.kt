@@ -153,7 +153,7 @@ class CatalogPresenter(
                         .firstOrNull()?.let {
                             // The mapper takes the provider id before mapping so that every
                             // address it produces is tied to this provider.
-                            providerAddressItemToProviderAddress.setProviderId(it.providerId)
+                            providerAddressItemToProviderAddress.providerId = it.providerId
                             providerAddressItemToProviderAddress.responseToCachedList(
                                 (if (body.all { item -> item is ProviderItem }) body as List<ProviderItem> else null)!![0].address
                             ).forEach { providerAddress ->

@@ -16,8 +16,8 @@ class IntervalSelectedListener(private val activity: ShopCheckoutActivity): Inte
         activity.presenter.onIntervalSelected(item)
     }
 
-    override fun getOrderAddresses(): List<Address> = activity.presenter.orderAddresses
-    override fun getProvider(): Provider = activity.presenter.provider
-    override fun getSummaryCost(): String = activity.presenter.summaryCost
+    override fun getOrderAddresses(): List<Address> = activity.presenter.getOrderAddresses()
+    override fun getProvider(): Provider = activity.presenter.getProvider()
+    override fun getSummaryCost(): String = activity.presenter.getSummaryCost()
     override fun getCartList(): List<CartItem> = activity.presenter.cartList
 }

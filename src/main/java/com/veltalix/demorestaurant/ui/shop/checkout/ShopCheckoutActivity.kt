@@ -213,7 +213,7 @@ class ShopCheckoutActivity : MvpLocalizedCompatActivity(R.layout.activity_shop_c
 
         tv_time_value.setOnClickListener {
             if (dialogTimeSelection.isNotShowing()) {
-                dialogTimeSelection = IntervalSelectionDialog(IntervalListener(this))
+                dialogTimeSelection = IntervalSelectionDialog(IntervalSelectedListener(this))
                 dialogTimeSelection?.show(supportFragmentManager)
             }
         }
@@ -374,7 +374,7 @@ class ShopCheckoutActivity : MvpLocalizedCompatActivity(R.layout.activity_shop_c
                 true
             }
         val providerAddressEnabled = presenter.checkIfProviderAddressesEnabled(presenter.order.providerAddressId!!)
-        val minSumAvailable = presenter.checkMinSumAvailable(presenter.provider, address, presenter.deliveryType)
+        val minSumAvailable = presenter.checkMinSumAvailable(presenter.getProvider(), address, presenter.deliveryType)
 
         // The address counts as correct only if all five checks pass; the action button then
         // reports the error instead of creating the order.
@@ -389,10 +389,10 @@ class ShopCheckoutActivity : MvpLocalizedCompatActivity(R.layout.activity_shop_c
         if (shopSelectionDialog.isNotShowing()) {
             shopSelectionDialog =
                 AddressShopSelectionDialog(
-                    presenter.provider,
+                    presenter.getProvider(),
                     presenter.currentAddress,
                     null,
-                    if (presenter.summaryCost.isNotEmpty()) presenter.summaryCost.toDoubleOrNull()
+                    if (presenter.getSummaryCost().isNotEmpty()) presenter.getSummaryCost().toDoubleOrNull()
                         ?: 0.0 else 0.0,
                     presenter.deliveryType,
                     true,
@@ -559,7 +559,7 @@ class ShopCheckoutActivity : MvpLocalizedCompatActivity(R.layout.activity_shop_c
         // in the else branch of onActivityResult) can check the binding.
         if (orderId.isNotEmpty() && url.isNotEmpty()) {
             presenter.operationId = orderId
-            presenter.setCreateOrderOnCardIsBind(withOrderCreation)
+            presenter.createOrderOnCardIsBind = withOrderCreation
             val customTabColors = CustomTabColorSchemeParams.Builder()
                 .setNavigationBarColor(getColorFromAttr(R.attr.content_bg))
                 .setSecondaryToolbarColor(getColorFromAttr(R.attr.accent_bg))
@@ -671,7 +671,7 @@ class ShopCheckoutActivity : MvpLocalizedCompatActivity(R.layout.activity_shop_c
         if (deliveryType != "delivery") {
             tv_finish_time.text = getString(R.string.pick_up_time)
             (tv_delivery_price.parent as View).hide()
-            fillAddressLayout(presenter.selectedProviderAddress)
+            fillAddressLayout(presenter.getSelectedProviderAddress())
         } else {
             tv_finish_time.text = getString(R.string.delivery_time)
         }

@@ -160,7 +160,7 @@ class ProviderListPresenter  constructor(
                 val providerList = mutableListOf<Pair<Provider?, ProviderAddress?>?>()
                 val providers = providerItemToProviderMapper.responseToCachedList(CollectionHelper.filterByType<ProviderItem>(list)!!)
                 providers.forEachIndexed { index, provider ->
-                    providerAddressItemToProviderAddress.setProviderId(provider.providerId)
+                    providerAddressItemToProviderAddress.providerId = provider.providerId
                     // The index matches the mapped provider to its raw item, assuming the mapper
                     // keeps order and count of the filtered items.
                     val addresses = providerAddressItemToProviderAddress.responseToCachedList(CollectionHelper.filterByType<ProviderItem>(list)!![index].address)

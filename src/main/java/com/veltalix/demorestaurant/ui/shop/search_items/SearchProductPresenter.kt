@@ -332,7 +332,7 @@ class SearchProductPresenter(
     }
 
     fun getCartList(tariffId: String): MutableList<CartItem> {
-        return shopRepository.getCartList(tariffId)
+        return shopRepository.getCartList(tariffId).toMutableList()
     }
 
     fun getProvider(providerId: String): Provider? {

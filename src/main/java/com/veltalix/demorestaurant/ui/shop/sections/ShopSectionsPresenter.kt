@@ -39,7 +39,7 @@ class ShopSectionsPresenter(
         // Throws if no temp order or no tariff for its id exists, so the screen must only open
         // after a temp order is stored.
         val tempOrder = orderRepository.getTempOrder()!!
-        tariff = tenantRepository.getTariff(tempOrder.getTariffId())!!
+        tariff = tenantRepository.getTariff(tempOrder.tariffId)!!
         profile = profileRepository.getProfile()
         order = tempOrder
 
@@ -73,7 +73,7 @@ class ShopSectionsPresenter(
         })
     }
 
-    fun getProvider(providerId: String): Provider {
+    fun getProvider(providerId: String): Provider? {
         return shopRepository.getProvider(providerId)
     }
 

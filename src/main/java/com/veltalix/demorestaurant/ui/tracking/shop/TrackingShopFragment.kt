@@ -204,8 +204,8 @@ class TrackingShopFragment : MvpAppCompatFragment(R.layout.fragment_tracking_sho
         payment: String,
          isDelivery: Boolean,
         address: String,
-        imageList: MutableList<Pair<String, String?>>,
-        addressList: MutableList<Address>,
+        imageList: List<Pair<String, String?>>,
+        addressList: List<Address>,
     ) {
 
         if (orderTime != null) {
@@ -315,7 +315,7 @@ class TrackingShopFragment : MvpAppCompatFragment(R.layout.fragment_tracking_sho
     }
 
     override fun showCartData(cartCost: String,
-        cartList: MutableList<CartItem>,
+        cartList: List<CartItem>,
         tariffName: String,
         deliveryCost: String,
         deliveryType: String,

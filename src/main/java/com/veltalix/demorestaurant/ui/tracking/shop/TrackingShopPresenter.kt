@@ -69,7 +69,7 @@ class TrackingShopPresenter(
         }
 
         // Only onSuccess acts; errors are printed and the screen state is left as it is.
-        orderRepository.requestOrderInfo(profile, isRepeat = false, orderId = orderId, type = "SHOP", callbackListener = callback)
+        orderRepository.requestOrderInfo(profile, isPeriodic = false, withRouteLine = false, orderId = orderId, orderType = "SHOP", listener = callback)
     }
 
     fun handleOrder(orderInfo: OrderInfo) {
@@ -182,23 +182,23 @@ class TrackingShopPresenter(
                 val cachedItems = addressItemToAddressMapper.responseToCachedList(orderInfo.address)
 
                 viewState.showOrderTracking(
-                    orderGroup = orderInfo.statusGroup,
-                    time = timeStr,
+                    orderStatus = orderInfo.statusGroup,
+                    orderTime = timeStr,
                     phone = phone,
-                    paymentType = orderInfo.payment?.type ?: "",
+                    payment = orderInfo.payment?.type ?: "",
                     isDelivery = isDelivery,
                     address = street,
-                    deps = deps,
-                    addressItems = cachedItems
+                    imageList = deps,
+                    addressList = cachedItems
                 )
 
                 viewState.showCartData(
-                    total = RoundUtils.roundPrice(cart.cost),
-                    items = cartResponseItemToCartItemMapper.responseToCachedList(cart.items),
+                    cartCost = RoundUtils.roundPrice(cart.cost),
+                    cartList = cartResponseItemToCartItemMapper.responseToCachedList(cart.items),
                     tariffName = orderInfo.tariff?.name ?: "",
-                    shipping = (cart.deliveryCost ?: 0.0).toString(),
-                    cartType = orderInfo.cart.deliveryType!!,
-                    commonTotal = orderInfo.summaryCost ?: "0"
+                    deliveryCost = (cart.deliveryCost ?: 0.0).toString(),
+                    deliveryType = orderInfo.cart.deliveryType!!,
+                    summaryCost = orderInfo.summaryCost ?: "0"
                 )
             }
 

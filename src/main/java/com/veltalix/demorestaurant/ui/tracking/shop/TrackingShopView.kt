@@ -22,9 +22,9 @@ interface TrackingShopView : MvpView {
     fun initVars(profile: Profile, order: Order)
 
     @OneExecution
-    fun showOrderTracking(orderStatus: String, orderTime: String, phone: String,
+    fun showOrderTracking(orderStatus: String, orderTime: String?, phone: String,
                           payment: String, isDelivery: Boolean, address: String,
-                          imageList:List<Pair<String, String>>, addressList: List<Address>)
+                          imageList:List<Pair<String, String?>>, addressList: List<Address>)
 
     @OneExecution
     fun showCartData(cartCost: String, cartList: List<CartItem>, tariffName: String,

@@ -39,8 +39,8 @@ class `TrackingShopView$$State` : MvpViewState<TrackingShopView>(), TrackingShop
         viewCommands.afterApply(command)
     }
 
-    override fun showOrderTracking(orderStatus: String, orderTime: String, phone: String, payment: String,
-                                   isDelivery: Boolean, address: String, imageList: List<Pair<String, String>>,
+    override fun showOrderTracking(orderStatus: String, orderTime: String?, phone: String, payment: String,
+                                   isDelivery: Boolean, address: String, imageList: List<Pair<String, String?>>,
                                    addressList: List<Address>) {
         val command = ShowOrderTrackingCommand(orderStatus, orderTime, phone, payment, isDelivery, address, imageList, addressList)
         viewCommands.beforeApply(command)
@@ -139,12 +139,12 @@ class `TrackingShopView$$State` : MvpViewState<TrackingShopView>(), TrackingShop
 
     inner class ShowOrderTrackingCommand(
         val orderStatus: String,
-        val orderTime: String,
+        val orderTime: String?,
         val phone: String,
         val payment: String,
         val isDelivery: Boolean,
         val address: String,
-        val imageList: List<Pair<String, String>>,
+        val imageList: List<Pair<String, String?>>,
         val addressList: List<Address>
     ) : ViewCommand<TrackingShopView>(
         "showOrderTracking", OneExecutionStateStrategy::class.java

@@ -91,7 +91,7 @@ class ShopAddressListFragment() : MvpAppCompatFragment(R.layout.fragment_shop_ad
                             presenter.addressList.forEach {
                                 // Equality with the tapped address decides the single checked row,
                                 // so at most the entries equal to it end up checked.
-                                it.checked = it == address
+                                it.isChecked = it == address
                                 if (it == address) {
                                     selectedAddress = it
                                 }
@@ -151,8 +151,8 @@ class ShopAddressListFragment() : MvpAppCompatFragment(R.layout.fragment_shop_ad
                     // A saved provider address is pre-checked only when the order already has one
                     // and the order's delivery type matches this tab, so the other tab starts with
                     // nothing checked.
-                    if (presenter.getOrder()?.providerAddressId != null && selectedDeliveryType == fragmentType) {
-                        if (presenter.getOrder()?.providerAddressId == address.addressId) {
+                    if (presenter.order?.providerAddressId != null && selectedDeliveryType == fragmentType) {
+                        if (presenter.order?.providerAddressId == address.addressId) {
                             selectedAddress = address
                             isChecked = true
                         }
@@ -324,10 +324,10 @@ class ShopAddressListFragment() : MvpAppCompatFragment(R.layout.fragment_shop_ad
                         if (it.hash.isNotEmpty() &&
                             it.hash == address.hash && fragmentType == selectedDeliveryType
                         ) {
-                            address.checked = true
+                            address.isChecked = true
                             checked = true
                         } else {
-                            address.checked = false
+                            address.isChecked = false
                         }
                     }
 
@@ -337,7 +337,7 @@ class ShopAddressListFragment() : MvpAppCompatFragment(R.layout.fragment_shop_ad
                     // never empty in that case.
                     if (!checked && fragmentType == selectedDeliveryType) {
                         list.add(0, this.selectedAddress!! as Address)
-                        list[0].checked = true
+                        list[0].isChecked = true
                     }
                 }
             }

@@ -39,7 +39,7 @@ class ShopAddressListPresenter(
         profile = profileRepository.getProfile()
         // Throws if no temporary order exists, so this screen must only open while an order is
         // being built.
-        order = orderRepository.tempOrder!!
+        order = orderRepository.getTempOrder()!!
         viewState.init(profile)
     }
 
@@ -58,7 +58,7 @@ class ShopAddressListPresenter(
                 override fun onSuccess(result: List<Any>) {
                     val contlist = arrayListOf<Address>()
 
-                    with(CollectionHelper) { result.castList<ClientOwnAddressItem>() }?.forEach {
+                    with(CollectionHelper) { result.checkItemsAre<ClientOwnAddressItem>() }?.forEach {
                         // The hash covers city, street, house, label and coordinates, so two saved
                         // entries with the same values get the same hash.
                         it.address.hash = HashMD5.getHash(with(it.address){city + street + house + label + lat + lon})
@@ -83,7 +83,7 @@ class ShopAddressListPresenter(
                     currentLocation?.let {
                         val addr = it as Address
                         addr.useType = "CURRENT"
-                        addr.gps = true
+                        addr.isGps = true
                         contlist.add(0, addr)
                     }
                     // Trailing fake item for the "other" entry
@@ -106,7 +106,7 @@ class ShopAddressListPresenter(
                 val addr = it as Address
                 addr.position = 0
                 addr.useType = "CURRENT"
-                addr.gps = true
+                addr.isGps = true
                 addressList.add(addr)
             }
             val fakeItem = Address("FAKE", "other")

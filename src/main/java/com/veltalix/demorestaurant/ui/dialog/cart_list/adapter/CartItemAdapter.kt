@@ -16,15 +16,13 @@ import com.veltalix.demorestaurant.util.RoundUtils
 /**
  * Read-only cart rows: count controls and images are hidden, quantity is shown as plain text.
  */
-class CartItemAdapter : RecyclerView.Adapter<CartItemAdapter.CartListViewHolder>() {
+class CartItemAdapter() : RecyclerView.Adapter<CartItemAdapter.CartListViewHolder>() {
 
     /**
      * Set only by the two-argument constructor; binding from the empty one throws on first access.
      */
     lateinit var currency: String
     private var cartList: List<CartItem> = emptyList()
-
-    constructor()
 
     constructor(currency: String, cartList: List<CartItem>) : this() {
         this.currency = currency
