@@ -65,7 +65,7 @@ class ShopAddressListPresenter(
                         it.address.type = it.type
                         it.address.useType = "SAVED"
                         it.address.orderId = it.id
-                        it.address.checked = false
+                        it.address.isChecked = false
                         contlist.add(it.address)
 
                         // Position drives the sort below: home first, then work, then everything
