@@ -11,3 +11,6 @@ fun DialogFragment.show(fragmentManager: FragmentManager) {
 /** True when there is no dialog, or it is neither added nor on screen, so it may be shown. */
 fun DialogFragment?.isNotShowing(): Boolean =
     this == null || (!isAdded && dialog?.isShowing != true)
+
+/** The same check in the call form that some screens use. */
+fun isNotShowing(dialog: DialogFragment?): Boolean = dialog.isNotShowing()

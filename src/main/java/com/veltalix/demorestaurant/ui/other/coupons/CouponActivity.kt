@@ -31,7 +31,7 @@ class CouponActivity : MvpLocalizedCompatActivity(), CouponView {
             // instead of the dialog.
             if (presenter.profile().authorized) {
                 // Guards against stacking a second promo dialog while one is still shown.
-                if (dialogPromo.isNotShowing) {
+                if (dialogPromo.isNotShowing()) {
                     dialogPromo = PromoCodeDialog("PROMO_TYPE_COUPON", object : PromoCodeDialog.OnPromoCodeUpdatedListener {
                         override fun onPromoCodeUpdated(promoCode: String) {
                             Timber.d("onPromoCodeUpdated: ${promoCode.trim()}")

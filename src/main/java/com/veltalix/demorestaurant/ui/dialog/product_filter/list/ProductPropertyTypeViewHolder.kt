@@ -26,7 +26,7 @@ class ProductPropertyTypeViewHolder(itemView: View) : BaseViewHolder<PropertyTyp
     /**
      * The stored listener is never invoked by bind; it is kept for the caller's use only.
      */
-    override fun bindClickListener(listener: OnItemClickListener) {
+    override fun bindClickListener(listener: OnItemClickListener?) {
         this.listener = listener
     }
 }

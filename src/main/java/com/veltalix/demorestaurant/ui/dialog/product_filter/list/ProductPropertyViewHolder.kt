@@ -23,7 +23,7 @@ class ProductPropertyViewHolder(itemView: View) : BaseViewHolder<ProductProperty
     /**
      * The listener is stored but bind installs no click handler, so taps do nothing here.
      */
-    override fun bindClickListener(listener: OnItemClickListener) {
+    override fun bindClickListener(listener: OnItemClickListener?) {
         this.listener = listener
     }
 }

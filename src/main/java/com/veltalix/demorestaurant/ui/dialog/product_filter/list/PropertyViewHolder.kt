@@ -28,7 +28,7 @@ class PropertyViewHolder(itemView: View) : BaseViewHolder<Property>(itemView) {
         }
     }
 
-    override fun bindClickListener(listener: OnItemClickListener) {
+    override fun bindClickListener(listener: OnItemClickListener?) {
         this.listener = listener
     }
 }

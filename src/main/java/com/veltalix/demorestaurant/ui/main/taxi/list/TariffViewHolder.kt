@@ -136,7 +136,7 @@ class TariffViewHolder(itemView: View) : BaseViewHolder<Tariff>(itemView) {
         }
     }
 
-    override fun bindClickListener(listener: OnItemClickListener) {
+    override fun bindClickListener(listener: OnItemClickListener?) {
         // The cast throws if the adapter passes a listener that is not a TariffSelectionListener.
         this.listener = listener as TariffSelectionListener
     }

@@ -68,7 +68,7 @@ class PaymentMiniViewHolder(itemView: View) : BaseViewHolder<PaymentType>(itemVi
 
     }
 
-    override fun bindClickListener(listener: OnItemClickListener) {
+    override fun bindClickListener(listener: OnItemClickListener?) {
         // Throws ClassCastException if the adapter passes a listener that is not a
         // PaymentMiniListener.
         this.listener = listener as PaymentMiniListener

@@ -97,7 +97,7 @@ class ProviderItemViewHolder(itemView: View) : BaseViewHolder<Provider>(itemView
         itemView.setOnClickListener { listener?.onItemClick(provider) }
     }
 
-    override fun bindClickListener(listener: OnItemClickListener) {
+    override fun bindClickListener(listener: OnItemClickListener?) {
         // Throws ClassCastException unless the listener implements ProviderItemListener.
         this.listener = listener as ProviderItemListener
     }

@@ -63,7 +63,7 @@ class ProviderSpecializationViewHolder(itemView: View) : BaseViewHolder<Speciali
         itemView.setOnClickListener { listener?.onItemClick(item) }
     }
 
-    override fun bindClickListener(listener: OnItemClickListener) {
+    override fun bindClickListener(listener: OnItemClickListener?) {
         this.listener = listener
     }
 }

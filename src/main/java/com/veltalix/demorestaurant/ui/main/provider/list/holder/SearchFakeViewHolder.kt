@@ -21,7 +21,7 @@ class SearchFakeViewHolder(itemView: View) : BaseViewHolder<FakeSearchButton>(it
         itemView.setOnClickListener { listener?.onItemClick(model) }
     }
 
-    override fun bindClickListener(listener: OnItemClickListener) {
+    override fun bindClickListener(listener: OnItemClickListener?) {
         this.listener = listener
     }
 }
