@@ -18,6 +18,7 @@ import com.veltalix.demorestaurant.di.appModules
 import com.yandex.mapkit.MapKitFactory
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
 import timber.log.Timber
 import java.security.NoSuchAlgorithmException
 import java.util.ArrayList
@@ -64,6 +65,11 @@ class ClientApp : LocalizationApplication() {
             // map types skip this.
             MapKitFactory.setApiKey( AppParams.YANDEX_MAPKIT_KEY )
         }
+    }
+
+    override fun onTerminate() {
+        stopKoin()
+        super.onTerminate()
     }
 
     /**

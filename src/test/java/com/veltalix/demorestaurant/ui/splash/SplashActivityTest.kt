@@ -1,0 +1,46 @@
+package com.veltalix.demorestaurant.ui.splash
+
+import android.content.Intent
+import android.os.Looper
+import com.veltalix.demorestaurant.StandIn
+import com.veltalix.demorestaurant.ui.login.LoginActivity
+import com.veltalix.demorestaurant.ui.main.provider.MainProviderActivity
+import com.veltalix.demorestaurant.ui.main.taxi.MainTaxiActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The app's start: ClientApp with Koin, the splash loads cities and settings, then hands over. */
+@RunWith(RobolectricTestRunner::class)
+class SplashActivityTest {
+
+    private fun nextScreen(disableUnauthorized: String, firstScreen: String): Intent {
+        StandIn.server.setSetting("DISABLE_UNAUTHORIZED_CLIENT", disableUnauthorized)
+        StandIn.server.setSetting("FIRST_SCREEN", firstScreen)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val end = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(splash).nextStartedActivity?.takeIf { it.component != null }?.let { return it }
+            Thread.sleep(50)
+        }
+        throw AssertionError("the splash screen never moved on")
+    }
+
+    @Test
+    fun `unauthorized clients are sent to login without a way back when the tenant refuses them`() {
+        val next = nextScreen("1", "map")
+        assertEquals(LoginActivity::class.java.name, next.component!!.className)
+        assertFalse(next.getBooleanExtra("arg_allow_back_action", true))
+    }
+
+    @Test
+    fun `the first screen setting picks the shop or the taxi main screen`() {
+        assertEquals(MainProviderActivity::class.java.name, nextScreen("0", "shop").component!!.className)
+        assertEquals(MainTaxiActivity::class.java.name, nextScreen("0", "map").component!!.className)
+    }
+}
