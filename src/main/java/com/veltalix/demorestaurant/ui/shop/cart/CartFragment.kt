@@ -10,7 +10,7 @@ import com.veltalix.demorestaurant.data.model.Order
 import com.veltalix.demorestaurant.data.model.Profile
 import com.veltalix.demorestaurant.data.model.base.IHasId
 import com.veltalix.demorestaurant.data.model.shop.CartItem
-import com.veltalix.demorestaurant.data.model.shop.DeliveryType
+import com.veltalix.demorestaurant.data.model.shop.other.DeliveryType
 import com.veltalix.demorestaurant.data.model.shop.Product
 import com.veltalix.demorestaurant.data.model.shop.Provider
 import com.veltalix.demorestaurant.data.model.tariff.Tariff

@@ -157,7 +157,7 @@ class CartPresenter(
             val tariff = tenantRepository.getTariff(it.tariffId)
             // Fails fast with a clear message instead of a later null crash on tariffId.
             Objects.requireNonNull(tariff, "Order tariff is null")
-            this.tariff = tariff
+            this.tariff = tariff!!
 
             cartList = shopRepository.getCartList(this.tariff.tariffId).toMutableList()
             if (cartList.isNotEmpty()) {

@@ -218,11 +218,11 @@ class ShopCheckoutActivity : MvpLocalizedCompatActivity(R.layout.activity_shop_c
             }
         }
         paymentAdapter = BaseItemsAdapter(ArrayList(presenter.payments), object : PaymentMiniViewHolder.PaymentMiniListener {
-            override fun getProfile(): Profile {
+            override val profile: Profile get() {
                 return presenter.profile
             }
 
-            override fun getCurrency(): String {
+            override val currency: String get() {
                 return BusinessUtils.getCurrencySymbol(this@ShopCheckoutActivity, presenter.profile.balanceCurrency)
             }
 
@@ -650,7 +650,7 @@ class ShopCheckoutActivity : MvpLocalizedCompatActivity(R.layout.activity_shop_c
     }
 
     override fun showDeliveryType(deliveryType: String) {
-        shopSelectionDialog?.setSelectedDeliveryType(deliveryType)
+        shopSelectionDialog?.selectedDeliveryType = deliveryType
         layout_delivery.visibility = if (deliveryType == "delivery") View.VISIBLE else View.GONE
         layout_pickup.visibility = if (deliveryType != "delivery") View.VISIBLE else View.GONE
 

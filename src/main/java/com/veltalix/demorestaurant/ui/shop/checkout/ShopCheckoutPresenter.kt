@@ -55,7 +55,7 @@ import timber.log.Timber
 
 class ShopCheckoutPresenter(
     val context: Context,
-    private val profileRepository: ProfileRepository,
+    val profileRepository: ProfileRepository,
     private val orderRepository: OrderRepository,
     private val shopRepository: ShopRepository,
     private val tenantRepository: TenantRepository,
@@ -106,7 +106,7 @@ class ShopCheckoutPresenter(
      */
     fun init() {
         order = orderRepository.getTempOrder()!!
-        currentAddress = orderRepository.getLastAddress(order.id)
+        currentAddress = orderRepository.getLastAddress(order.id)!!
         tariffId = order.tariffId
         tariff = tenantRepository.getTariff(tariffId)!!.apply {
             bonusData = tenantRepository.getBonusData(this@ShopCheckoutPresenter.tariffId)
@@ -133,7 +133,7 @@ class ShopCheckoutPresenter(
     }
 
     fun refreshAddressView() {
-        val lastAddress = orderRepository.getLastAddress(order.id)
+        val lastAddress = orderRepository.getLastAddress(order.id)!!
 
         // Works out the provider address id again from the latest saved address before
         // currentAddress is replaced, so handleSelectedAddress gets a fresh id rather than a stale
@@ -200,7 +200,7 @@ class ShopCheckoutPresenter(
             // new one is inserted. Skipping the delete would leave two entries at position 0.
             val addresses = orderRepository.getAddresses(order.id)
             if (!addresses.isNullOrEmpty()) {
-                orderRepository.deleteAddress(orderRepository.getFirstAddress(order.id))
+                orderRepository.deleteAddress(orderRepository.getFirstAddress(order.id)!!)
             }
             orderRepository.insertAddress(addressCache)
 
@@ -226,7 +226,7 @@ class ShopCheckoutPresenter(
                 }
                 val addresses = orderRepository.getAddresses(order.id)
                 if (!addresses.isNullOrEmpty()) {
-                    orderRepository.deleteAddress(orderRepository.getFirstAddress(order.id))
+                    orderRepository.deleteAddress(orderRepository.getFirstAddress(order.id)!!)
                 }
                 orderRepository.insertAddress(addressCache)
                 currentAddress = address
@@ -613,7 +613,7 @@ class ShopCheckoutPresenter(
     ): ProviderAddress? {
         // An empty address returns null, so it never matches the nearest provider address.
         return when {
-            address.isAddressEmpty -> {
+            address.isAddressEmpty() -> {
                 null
             }
             else -> {
@@ -918,7 +918,7 @@ class ShopCheckoutPresenter(
                 viewState.enableBindCheckingProcess(false)
 
                 presenterScope.launch(Dispatchers.IO) {
-                    profileRepository.cardListOnSuccess(list, false, operationId, resultInfo = null)
+                    saveCardList(list)
                 }
 
                 viewState.showScreenState(ScreenState.Success())
@@ -940,7 +940,7 @@ class ShopCheckoutPresenter(
     ) {
         orderRepository.requestOrderInfo(
             profile,
-            WEAK_ERROR = false,
+            withRouteLine = false,
             orderId = order.orderId,
             orderType = "SHOP",
             listener = object : RequestCallbackListener {
@@ -1064,7 +1064,7 @@ class ShopCheckoutPresenter(
                 }
 
                 is RequestResult.Warning -> {
-                    withContext(Dispatchers.Main) { viewState.showScreenState(ScreenState.Warning(result.message)) }
+                    withContext(Dispatchers.Main) { viewState.showScreenState(ScreenState.Warning(result.info)) }
                 }
             }
         }

@@ -31,7 +31,7 @@ internal suspend fun ShopCheckoutPresenter.saveCardList(cardList: List<Any>) {
         profile.company = ""
         profileRepository.setProfilePayment(
                 profileId = profile.id,
-                type = profile.paymentType,
+                paymentType = profile.paymentType,
                 pan = profile.pan,
                 company = profile.company
         )

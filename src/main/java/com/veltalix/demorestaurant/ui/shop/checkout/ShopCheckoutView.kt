@@ -49,7 +49,7 @@ interface ShopCheckoutView: MvpView {
     fun showPayment(payment: PaymentType)
 
     @OneExecution
-    fun showPassenger(orderForYourself: Boolean, passenger: Passenger)
+    fun showPassenger(orderForYourself: Boolean, passenger: Passenger?)
 
     @OneExecution
     fun showPopup(text: String)
@@ -87,7 +87,7 @@ interface ShopCheckoutView: MvpView {
     fun showCostValue(summaryCost: Double,
                       summaryCostNoDiscount: Double?,
                       deliveryCost: Double?,
-                      discount: String)
+                      discount: String?)
 
     @OneExecution
     fun onChangeCartContent()

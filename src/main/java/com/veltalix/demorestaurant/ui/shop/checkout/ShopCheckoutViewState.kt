@@ -208,14 +208,14 @@ class `ShopCheckoutView$$State` : MvpViewState<ShopCheckoutView>(), ShopCheckout
     }
 
     inner class ShowPassengerCommand(val orderForYourself: Boolean,
-                                     val passenger: Passenger) : ViewCommand<ShopCheckoutView>("showPassenger", OneExecutionStateStrategy::class.java) {
+                                     val passenger: Passenger?) : ViewCommand<ShopCheckoutView>("showPassenger", OneExecutionStateStrategy::class.java) {
         override fun apply(view: ShopCheckoutView) {
             view.showPassenger(orderForYourself, passenger)
         }
     }
 
     override fun showPassenger(orderForYourself: Boolean,
-                               passenger: Passenger) {
+                               passenger: Passenger?) {
         val command = ShowPassengerCommand(orderForYourself, passenger)
         viewCommands.beforeApply(command)
 
@@ -404,7 +404,7 @@ class `ShopCheckoutView$$State` : MvpViewState<ShopCheckoutView>(), ShopCheckout
     inner class ShowCostValueCommand(val summaryCost: Double,
                                      val summaryCostNoDiscount: Double?,
                                      val deliveryCost: Double?,
-                                     val discount: String) : ViewCommand<ShopCheckoutView>("showCostValue", OneExecutionStateStrategy::class.java) {
+                                     val discount: String?) : ViewCommand<ShopCheckoutView>("showCostValue", OneExecutionStateStrategy::class.java) {
         override fun apply(view: ShopCheckoutView) {
             view.showCostValue(summaryCost, summaryCostNoDiscount, deliveryCost, discount)
         }
@@ -413,7 +413,7 @@ class `ShopCheckoutView$$State` : MvpViewState<ShopCheckoutView>(), ShopCheckout
     /**
      * The nullable costs are passed on unchanged and the view decides how to show a missing value.
      */
-    override fun showCostValue(summaryCost: Double, summaryCostNoDiscount: Double?, deliveryCost: Double?, discount: String) {
+    override fun showCostValue(summaryCost: Double, summaryCostNoDiscount: Double?, deliveryCost: Double?, discount: String?) {
         val command = ShowCostValueCommand(summaryCost, summaryCostNoDiscount, deliveryCost, discount)
         viewCommands.beforeApply(command)
 

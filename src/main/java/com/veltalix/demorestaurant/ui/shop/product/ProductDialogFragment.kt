@@ -556,7 +556,7 @@ class ProductDialogFragment : BottomSheetStyledMvpDialog(), ProductDialogView {
         val checkBox = CheckBox(themeWrapper)
 
         // Falls back to "RUB" when the presenter has no currency.
-        val currency = presenter.getCurrency() ?: "RUB"
+        val currency = presenter.currency ?: "RUB"
 
         val variety = if (productType.description.isNotEmpty()) {
             "${productType.name} (${productType.description}) "
@@ -636,7 +636,7 @@ class ProductDialogFragment : BottomSheetStyledMvpDialog(), ProductDialogView {
         this.cartItem = cartItem
         // A saved multi-selection item restores its checkboxes from the stored type ids filtered
         // by remaining stock; single-type items check the radio button at typeIndex.
-        if (presenter.product.isMultiSelectionProduct) {
+        if (presenter.product.isMultiSelectionProduct()) {
             if (cartItem.typeId.isNotEmpty() && isSaved) {
                 checkBoxGroup?.setValues(presenter.getTypeListWithRemainders(cartItem.typeId))
             }
@@ -675,7 +675,7 @@ class ProductDialogFragment : BottomSheetStyledMvpDialog(), ProductDialogView {
 
     override fun showCost(cost: Double, priceNoDiscount: Double?) {
         val balanceCurrencySymbol =
-            BusinessUtils.getCurrencySymbol(requireContext(), presenter.profile.getBalanceCurrency())
+            BusinessUtils.getCurrencySymbol(requireContext(), presenter.profile.balanceCurrency)
         val price = "${RoundUtils.roundPrice(cost)} $balanceCurrencySymbol"
         val costNoDiscount = if (priceNoDiscount != null) {
             "${RoundUtils.roundPrice(priceNoDiscount)} $balanceCurrencySymbol"

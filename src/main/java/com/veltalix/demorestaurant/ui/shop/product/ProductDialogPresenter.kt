@@ -121,7 +121,7 @@ class ProductDialogPresenter(
                 for (img in result.images) {
                     // Sort follows server order, so the first image (sort 0) also becomes the
                     // product's main photo.
-                    val productImage = ProductPhoto(productId, sectionId, img).apply {
+                    val productImage = ProductPhoto(productId, sectionId, img!!).apply {
                         sort = i
                     }
                     productImageList.add(productImage)
@@ -194,7 +194,7 @@ class ProductDialogPresenter(
 
             // A single-select product is stored once per type, so each type is looked up until the
             // one in the cart is found; productType!! requires the type row to exist.
-            if (!product.isMultiSelectionProduct) {
+            if (!product.isMultiSelectionProduct()) {
                 for (i in variantList.indices) {
                     val type = variantList[i].typeId
                     val cartItem = shopRepository.getCartItem(product.productId, tariffId, type)
@@ -224,7 +224,7 @@ class ProductDialogPresenter(
                 // A multi-select product with several variants starts with no type and a zero
                 // price; otherwise the first variant is preselected, which requires variantList to
                 // be non-empty.
-                if (product.isMultiSelectionProduct && variantList.size > 1) {
+                if (product.isMultiSelectionProduct() && variantList.size > 1) {
                     it.typeId = ""
                     it.price = "0.00"
                     it.priceWithDiscount = null
@@ -571,7 +571,7 @@ class ProductDialogPresenter(
 
         if (isProductTypeOnStock()) {
             if (cartItemCheck == null) {
-                activateButton = if (product.isMultiSelectionProduct) {
+                activateButton = if (product.isMultiSelectionProduct()) {
                     typeCount >= product.countMin && typeCount <= product.countMax
                 } else {
                     true
@@ -588,7 +588,7 @@ class ProductDialogPresenter(
                     }
                 }
                 text = context.getString(R.string.button_save)
-                activateButton = if (product.isMultiSelectionProduct) {
+                activateButton = if (product.isMultiSelectionProduct()) {
                     typeCount >= product.countMin && typeCount <= product.countMax
                 } else {
                     true
@@ -703,7 +703,7 @@ class ProductDialogPresenter(
         return shopRepository.getCartItem(productId, tariffId, typeId)
     }
 
-    private fun findCartElement(productId: String?, tariffId: String): CartItem? {
+    private fun findCartElement(productId: String, tariffId: String): CartItem? {
         return shopRepository.getCartItem(productId, tariffId)
     }
 

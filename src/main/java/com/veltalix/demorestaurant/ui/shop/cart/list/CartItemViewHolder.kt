@@ -58,7 +58,7 @@ class CartItemViewHolder(itemView: View) : BaseViewHolder<CartItem>(itemView) {
             // Additive cost is added only once the section is initialised and a listener exists.
             // Otherwise it is 0.0, and the tariffId!! below is never reached.
             val additiveCost: Double =
-                if (!data.isSectionInitialized || listener == null) 0.0
+                if (!data.isSectionInitialized() || listener == null) 0.0
                 else listener!!.getAdditiveCost(data.productId, data.tariffId!!, data.sectionId)
 
             // The additive cost is added to both prices, so the discount shows as the same gap.
@@ -116,7 +116,7 @@ class CartItemViewHolder(itemView: View) : BaseViewHolder<CartItem>(itemView) {
             // With no listener, the plus button defaults to enabled.
             findViewById<ImageButton>(R.id.btn_plus).isEnabled = listener?.isAllowToAddQuantity(data) ?: true
 
-            if (data.isSectionInitialized) {
+            if (data.isSectionInitialized()) {
                 listener?.getProduct(data.productId)?.let {
 
                     val typeName: String? =
@@ -131,8 +131,8 @@ class CartItemViewHolder(itemView: View) : BaseViewHolder<CartItem>(itemView) {
                         if (data.images.isNotEmpty()) data.images[0] else it.photo
 
                     bindImage(
-                        image = findViewById<ImageView>(R.id.product_image),
-                        url = imageUrl,
+                        viewHolder = findViewById<ImageView>(R.id.product_image),
+                        uri = imageUrl,
                         requestOptions = RequestOptions().transform(
                             CenterCrop(),
                             GranularRoundedCorners(16f, 16f, 16f, 16f)
