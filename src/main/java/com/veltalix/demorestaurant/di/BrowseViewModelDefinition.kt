@@ -15,7 +15,7 @@ import org.koin.core.scope.Scope
 internal object BrowseViewModelDefinition: Function2<Scope, DefinitionParameters, BrowseViewModel> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters): BrowseViewModel =
         BrowseViewModel(
-            androidContext = scope.androidContext(),
+            context = scope.androidContext(),
             profileRepository = scope.get<ProfileRepository>(),
             tenantRepository = scope.get<TenantRepository>()
         )

@@ -27,8 +27,6 @@ import org.koin.core.scope.Scope
  */
 internal object MainProviderPresenterDefinition : Function2<Scope, DefinitionParameters, MainProviderPresenter> {
     /**
-     * Several arguments are named differently from their types: ReverseAddressToAddressMapper goes
-     * to reverseGeocodingItemMapper and ProviderItemToProviderMapper goes to providerItemMapper.
      * When adding a mapper, match the constructor's parameter name, not the type name. A missing
      * definition for any of these types makes scope.get throw when the presenter is created.
      */
@@ -41,8 +39,8 @@ internal object MainProviderPresenterDefinition : Function2<Scope, DefinitionPar
             orderRepository = scope.get<OrderRepository>(),
             tenantRepository = scope.get<TenantRepository>(),
             preferencesHelper = scope.get<PreferencesHelper>(),
-            providerItemMapper = scope.get<ProviderItemToProviderMapper>(),
-            reverseGeocodingItemMapper = scope.get<ReverseAddressToAddressMapper>(),
+            providerItemToProviderMapper = scope.get<ProviderItemToProviderMapper>(),
+            reverseAddressToAddressMapper = scope.get<ReverseAddressToAddressMapper>(),
             providerAddressToAddressMapper = scope.get<ProviderAddressToAddressMapper>(),
             sectionResponseToSectionMapper = scope.get<SectionResponseToSectionMapper>(),
             sectionPropertiesToPropertyMapper = scope.get<SectionPropertiesToPropertyMapper>(),

@@ -14,7 +14,7 @@ import org.koin.core.scope.Scope
 /**
  * Koin definition for MapPresenter. The Android context is passed as the context argument. The
  * reverse geocoding mapper, of type ReverseAddressToAddressMapper, is bound to
- * reverseGeocodingToAddressMapper, so keep that argument name when editing.
+ * reverseAddressToAddressMapper, the constructor's parameter name.
  */
 internal object MapPresenterDefinition: Function2<Scope, DefinitionParameters, MapPresenter> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters): MapPresenter =
@@ -25,6 +25,6 @@ internal object MapPresenterDefinition: Function2<Scope, DefinitionParameters, M
             orderRepository = scope.get<OrderRepository>(),
             tenantRepository = scope.get<TenantRepository>(),
             profileRepository = scope.get<ProfileRepository>(),
-            reverseGeocodingToAddressMapper = scope.get<ReverseAddressToAddressMapper>()
+            reverseAddressToAddressMapper = scope.get<ReverseAddressToAddressMapper>()
         )
 }

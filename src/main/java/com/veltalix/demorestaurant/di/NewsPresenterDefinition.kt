@@ -18,6 +18,6 @@ internal object NewsPresenterDefinition : Function2<Scope, DefinitionParameters,
             context = scope.androidContext(),
             profileRepository = scope.get<ProfileRepository>(),
             tenantRepository = scope.get<TenantRepository>(),
-            newsItemMapper = scope.get<NewsItemToNewsMapper>()
+            newsItemToNewsMapper = scope.get<NewsItemToNewsMapper>()
         )
 }

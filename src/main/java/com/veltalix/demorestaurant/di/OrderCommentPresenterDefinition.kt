@@ -14,7 +14,7 @@ import org.koin.core.scope.Scope
 internal object OrderCommentPresenterDefinition: Function2<Scope, DefinitionParameters, OrderCommentPresenter> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters): OrderCommentPresenter =
         OrderCommentPresenter(
-            androidContext = scope.androidContext(),
+            context = scope.androidContext(),
             orderRepository = scope.get<OrderRepository>(),
             profileRepository = scope.get<ProfileRepository>()
         )

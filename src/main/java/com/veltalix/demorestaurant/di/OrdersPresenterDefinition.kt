@@ -10,15 +10,15 @@ import org.koin.core.scope.Scope
 
 /**
  * Koin definition for OrdersPresenter. The OrderListItemToOrderMapper goes into the
- * orderListItemMapper argument. The Android context comes from androidContext(), which requires
+ * orderListItemToOrderMapper argument. The Android context comes from androidContext(), which requires
  * Koin to have been started with a context.
  */
 internal object OrdersPresenterDefinition : Function2<Scope, DefinitionParameters, OrdersPresenter> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters): OrdersPresenter =
         OrdersPresenter(
-            androidContext = scope.androidContext(),
+            context = scope.androidContext(),
             profileRepository = scope.get<ProfileRepository>(),
             orderRepository = scope.get<OrderRepository>(),
-            orderListItemMapper = scope.get<OrderListItemToOrderMapper>()
+            orderListItemToOrderMapper = scope.get<OrderListItemToOrderMapper>()
         )
 }

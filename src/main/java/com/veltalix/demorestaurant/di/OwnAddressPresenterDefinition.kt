@@ -14,7 +14,7 @@ import org.koin.core.scope.Scope
 internal object OwnAddressPresenterDefinition : Function2<Scope, DefinitionParameters, OwnAddressPresenter> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters): OwnAddressPresenter =
         OwnAddressPresenter(
-            androidContext = scope.androidContext(),
+            context = scope.androidContext(),
             tenantRepository = scope.get<TenantRepository>(),
             profileRepository = scope.get<ProfileRepository>()
         )

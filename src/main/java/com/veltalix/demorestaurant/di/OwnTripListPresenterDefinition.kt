@@ -14,7 +14,7 @@ import org.koin.core.scope.Scope
 internal object OwnTripListPresenterDefinition: Function2<Scope, DefinitionParameters, OwnTripListPresenter> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters): OwnTripListPresenter =
         OwnTripListPresenter(
-            tripItemMapper = scope.get<TripItemToTripMapper>(),
+            tripMapper = scope.get<TripItemToTripMapper>(),
             tripRepository = scope.get<TripRepository>(),
             profileRepository = scope.get<ProfileRepository>()
         )

@@ -386,7 +386,7 @@ class ViewHolderFactory {
         fun getItemType(item: Any?): Int {
             // Stays 0 for null and for any unlisted type, which createViewHolder does not handle.
             var itemType = 0
-            when(true) {
+            when {
                 (item is Section) -> {
                     itemType = VHOLDER_SECTION_LARGE
                 }

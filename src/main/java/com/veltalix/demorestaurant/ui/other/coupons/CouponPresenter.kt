@@ -12,6 +12,6 @@ class CouponPresenter(val context: Context, private val profileRepository: Profi
      * current state.
      */
     fun profile(): Profile {
-        return profileRepository.profile
+        return profileRepository.getProfile()
     }
 }

@@ -262,6 +262,7 @@ class ProfileFillingActivity : MvpLocalizedCompatActivity(R.layout.activity_prof
       is ScreenState.Loading -> UiUtils.hideKeyboard(this, null)
 
       is ScreenState.Warning -> UiUtils.showSnackBar(screenState.errorMessage, this)
+      else -> {}
     }
   }
 }

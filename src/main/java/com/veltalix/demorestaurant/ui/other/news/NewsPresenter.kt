@@ -12,7 +12,7 @@ import com.veltalix.demorestaurant.data.repository.profile.ProfileRepository
 import com.veltalix.demorestaurant.data.repository.tenant.TenantRepository
 import com.veltalix.demorestaurant.data.state.ScreenState
 import com.veltalix.demorestaurant.data.storage.mappers.tenant.NewsItemToNewsMapper
-import com.veltalix.demorestaurant.util.CollectionHelper
+import com.veltalix.demorestaurant.util.CollectionHelper.checkItemsAre
 import com.veltalix.demorestaurant.util.ErrorUtils
 
 import io.reactivex.disposables.Disposable
@@ -81,7 +81,7 @@ class NewsPresenter(
 
                 // A first request replaces the list, dropping the fake placeholders; later pages
                 // are appended to what is already shown. The !! throws if the check returns null.
-                newsList = if(!isFirstRequest) newsList + newsItemToNewsMapper.responseToCachedList(CollectionHelper.checkItemsAre<ProviderNewsItem>(list)!!) else newsItemToNewsMapper.responseToCachedList(CollectionHelper.checkItemsAre<ProviderNewsItem>(list)!!)
+                newsList = if(!isFirstRequest) newsList + newsItemToNewsMapper.responseToCachedList(list.checkItemsAre<ProviderNewsItem>()!!) else newsItemToNewsMapper.responseToCachedList(list.checkItemsAre<ProviderNewsItem>()!!)
                 viewState.showNewsList(newsList)
                 viewState.showScreenState(ScreenState.Success())
                 isLoading = false

@@ -61,7 +61,7 @@ class ReferralPresenter(
                         // Throws when status is "1" but no promo code came back, though the view
                         // above already received an empty string.
                         code = promoCode!!
-                        active = true
+                        isActive = true
                         tenantRepository.updateReferral(this)
                     }
                     viewState.showScreenState(ScreenState.Success())
@@ -116,7 +116,7 @@ class ReferralPresenter(
                 viewState.showScreenState(ScreenState.Warning(error))
             }
 
-            override fun onSuccess(list: List<*>) {
+            override fun onSuccess(list: List<Any>) {
                 // The list is cached only when every item is a referral system item
                 @Suppress("UNCHECKED_CAST")
                 val referrals = list.takeIf { items -> items.all { it is ReferralSystemItem } }

@@ -14,10 +14,10 @@ import moxy.viewstate.strategy.alias.OneExecution
 interface ReferralView : MvpView {
 
     @OneExecution
-    fun initVars(profile: Profile, referral: Referral)
+    fun initVars(profile: Profile, referral: Referral?)
 
     @OneExecution
-    fun initReferral(referral: Referral)
+    fun initReferral(referral: Referral?)
 
     @OneExecution
     fun showPromo(promo: String)

@@ -14,7 +14,7 @@ import moxy.viewstate.strategy.OneExecutionStateStrategy
  */
 class `ReferralView$$State` : MvpViewState<ReferralView>(), ReferralView {
 
-    override fun initVars(profile: Profile, referral: Referral) {
+    override fun initVars(profile: Profile, referral: Referral?) {
         val command = InitVarsCommand(profile, referral)
         // The command goes through the strategy before the view check, so a call made with no view
         // attached is kept for delivery on attach.
@@ -28,7 +28,7 @@ class `ReferralView$$State` : MvpViewState<ReferralView>(), ReferralView {
         viewCommands.afterApply(command)
     }
 
-    override fun initReferral(referral: Referral) {
+    override fun initReferral(referral: Referral?) {
         val command = InitReferralCommand(referral)
         viewCommands.beforeApply(command)
         if (hasNotView()) return
@@ -56,14 +56,14 @@ class `ReferralView$$State` : MvpViewState<ReferralView>(), ReferralView {
      * Holds the arguments so the call can be replayed later on a view attached afterwards.
      */
     inner class InitVarsCommand(val profile: Profile,
-                                val referral: Referral) :
+                                val referral: Referral?) :
         ViewCommand<ReferralView>("initVars", OneExecutionStateStrategy::class.java) {
         override fun apply(mvpView: ReferralView) {
             mvpView.initVars(profile, referral)
         }
     }
 
-    inner class InitReferralCommand(val referral: Referral) :
+    inner class InitReferralCommand(val referral: Referral?) :
         ViewCommand<ReferralView>("initReferral", OneExecutionStateStrategy::class.java) {
         override fun apply(mvpView: ReferralView) {
             mvpView.initReferral(referral)

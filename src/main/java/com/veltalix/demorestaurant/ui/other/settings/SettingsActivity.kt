@@ -43,7 +43,7 @@ class SettingsActivity : MvpLocalizedCompatActivity(R.layout.activity_settings),
     var map = 0
     var lang = ""
 
-    private val schemeCheckedListener by lazy {
+    private val schemeCheckedListener: RadioGroup.OnCheckedChangeListener by lazy {
         // The listener is detached while it unchecks every child and re-checks one, so those
         // programmatic changes do not re-enter this callback. It is reattached at the end.
         RadioGroup.OnCheckedChangeListener { radioGroup, checkedId ->
@@ -66,7 +66,7 @@ class SettingsActivity : MvpLocalizedCompatActivity(R.layout.activity_settings),
         }
     }
 
-    private val languageCheckedListener by lazy {
+    private val languageCheckedListener: RadioGroup.OnCheckedChangeListener by lazy {
         RadioGroup.OnCheckedChangeListener { radioGroup, checkedId ->
             radioGroup.setOnCheckedChangeListener(null)
             for (j in 0 until radioGroup.childCount)
@@ -85,7 +85,7 @@ class SettingsActivity : MvpLocalizedCompatActivity(R.layout.activity_settings),
         }
     }
 
-    private val mapsCheckedListener by lazy {
+    private val mapsCheckedListener: RadioGroup.OnCheckedChangeListener by lazy {
         RadioGroup.OnCheckedChangeListener { radioGroup, checkedId ->
             radioGroup.setOnCheckedChangeListener(null)
             for (j in 0 until radioGroup.childCount)
@@ -164,7 +164,7 @@ class SettingsActivity : MvpLocalizedCompatActivity(R.layout.activity_settings),
 
         // The city row is shown only when the first screen preference is "shop" and there is more
         // than one city to choose from.
-        layout_city.visibility = if (preferencesHelper.getText("PREF_FIRST_SCREEN") != "shop" || presenter.citiesCount <= 1) View.GONE else View.VISIBLE
+        layout_city.visibility = if (preferencesHelper.getText("PREF_FIRST_SCREEN") != "shop" || presenter.getCitiesCount() <= 1) View.GONE else View.VISIBLE
         layout_city.setOnClickListener(object : DebouncingOnClickListener() {
             override fun doClick(v: View) {
                 resultLauncher.launch(

@@ -121,7 +121,7 @@ class SettingsPresenter(
      */
     fun getCurrentCity() = tenantRepository.getCity(profileRepository.getProfile().cityId)
 
-    fun getCitiesCount() = tenantRepository.getAppConfiguration().cityList.size
+    fun getCitiesCount() = tenantRepository.getAppConfiguration()?.cityList.orEmpty().size
 
     private fun getSettings(profile: Profile) {
         presenterScope.launch(Dispatchers.IO) {

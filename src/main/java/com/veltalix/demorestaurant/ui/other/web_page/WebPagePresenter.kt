@@ -12,6 +12,6 @@ class WebPagePresenter constructor(private val profileRepository: ProfileReposit
 	 * The profile is read once, on the first view attach, and not refreshed on later attaches.
 	 */
 	override fun onFirstViewAttach() {
-		profile = profileRepository.profile
+		profile = profileRepository.getProfile()
 	}
 }
