@@ -1,3 +1,4 @@
+@file:OptIn(org.koin.core.annotation.KoinInternal::class)
 package com.veltalix.demorestaurant.ui.dialog.address_provider_selection
 
 import android.app.Dialog
@@ -57,7 +58,7 @@ class AddressProviderSelectionDialog : BottomSheetStyledMvpDialog, AddressProvid
         temporarySelected = presenter.getProviderAddress(selectedAddressId)!!
 
         val adapterCallback = object : ProviderAddressAdapter.OnAddressUpdatedListener {
-            override fun onAddressClick(address: ProviderAddress?) {
+            override fun onAddressClick(address: ProviderAddress) {
                 if (address != null) {
                     // Only entries equal to the clicked address get true, and every other flag is
                     // cleared.

@@ -52,7 +52,7 @@ class AddressSelectionDialog : BottomSheetStyledDialog {
         val addressList = addressList
         val isEditSupposed = isEditSupposed
         val listener = object : AddressSelectionAdapter.OnUpdateListener {
-            override fun onAddressDeleted(address: Address?) {
+            override fun onAddressDeleted(address: Address) {
                 (this@AddressSelectionDialog.addressList as MutableCollection<Address?>).remove(address)
                 // Deleting the last address closes the dialog at once, reporting an empty list.
                 if (this@AddressSelectionDialog.addressList.isNotEmpty())
@@ -104,7 +104,7 @@ class AddressSelectionDialog : BottomSheetStyledDialog {
             val dialog = AutocompleteDialog.newInstance(args).apply {
                 // The listener holds the dialog itself, so a selection is appended to this
                 // dialog's current list.
-                listener = AutocompleteAddressListener(this@AddressSelectionDialog)
+                this.listener = AutocompleteAddressListener(this@AddressSelectionDialog)
             }
             dialog.show(requireActivity().supportFragmentManager)
         }

@@ -41,7 +41,7 @@ import moxy.ktx.moxyPresenter
 
 import org.koin.android.ext.android.getKoin
 
-class AddressShopSelectionDialog : BottomSheetStyledMvpDialog(), AddressShopSelectionView {
+class AddressShopSelectionDialog() : BottomSheetStyledMvpDialog(), AddressShopSelectionView {
     val presenter by moxyPresenter { getKoin().get<AddressShopSelectionPresenter>() }
 
     /**
@@ -153,7 +153,7 @@ class AddressShopSelectionDialog : BottomSheetStyledMvpDialog(), AddressShopSele
                     // Skipping the collapsed state and forcing STATE_EXPANDED opens the sheet
                     // fully, so it never rests half open.
                     BottomSheetBehavior.from(bottomSheet).apply {
-                        isSkipCollapsed = true
+                        skipCollapsed = true
                         setHalfExpandedRatio(0.01f)
                         state = BottomSheetBehavior.STATE_EXPANDED
                     }

@@ -34,7 +34,7 @@ import com.veltalix.demorestaurant.ui.dialog.autocomplete.list.AutocompleteAddre
 import com.veltalix.demorestaurant.util.ui.UiUtils
 import kotlinx.android.synthetic.main.dialog_autocomplete.view.*
 import org.koin.android.ext.android.inject
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import timber.log.Timber
 
 class AutocompleteDialog : BottomSheetStyledDialog() {
@@ -88,7 +88,7 @@ class AutocompleteDialog : BottomSheetStyledDialog() {
             contentView.ed_street.setSelection(label.length)
             autocompleteViewModel.getAutocompleteResult(
                 label,
-                profileRepository.profile,
+                profileRepository.getProfile(),
                 LatLng(
                     userCoords[0].toDouble(),
                     userCoords[1].toDouble()
@@ -96,7 +96,7 @@ class AutocompleteDialog : BottomSheetStyledDialog() {
             )
         } else {
             autocompleteViewModel.fetchClientAddresses(
-                profileRepository.profile,
+                profileRepository.getProfile(),
                 LatLng(
                     userCoords[0].toDouble(),
                     userCoords[1].toDouble()
@@ -107,7 +107,7 @@ class AutocompleteDialog : BottomSheetStyledDialog() {
         // This replaces addressList after the adapter's first build has been requested. If the
         // observer has already filled the list, the adapter starts from this empty list until the
         // next emission.
-        if (profileRepository.profile.phone.isNotEmpty()) {
+        if (profileRepository.getProfile().phone.isNotEmpty()) {
             addressList = mutableListOf()
         }
 
@@ -156,9 +156,9 @@ class AutocompleteDialog : BottomSheetStyledDialog() {
                         contentView.ed_street.text?.clear()
                         // Client addresses are fetched again only when the profile has a phone.
                         // Otherwise the list is just emptied.
-                        if (profileRepository.profile.phone.isNotEmpty()) {
+                        if (profileRepository.getProfile().phone.isNotEmpty()) {
                             autocompleteViewModel.fetchClientAddresses(
-                                profileRepository.profile, LatLng(
+                                profileRepository.getProfile(), LatLng(
                                     userCoords[0].toDouble(), userCoords[1].toDouble()
                                 ), withCurrentLocation, withMapSelection
                             )
@@ -194,7 +194,7 @@ class AutocompleteDialog : BottomSheetStyledDialog() {
                     handler.postDelayed({
                         autocompleteViewModel.getAutocompleteResult(
                             s.toString(),
-                            profileRepository.profile,
+                            profileRepository.getProfile(),
                             LatLng(
                                 userCoords[0].toDouble(),
                                 userCoords[1].toDouble()
@@ -284,7 +284,7 @@ class AutocompleteDialog : BottomSheetStyledDialog() {
 
                 }
             })
-            behavior.isSkipCollapsed = true
+            behavior.skipCollapsed = true
             behavior.state = BottomSheetBehavior.STATE_EXPANDED
             // ADJUST_NOTHING stops the keyboard from resizing or shifting the full-height sheet.
             bottomSheetDialog.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING)

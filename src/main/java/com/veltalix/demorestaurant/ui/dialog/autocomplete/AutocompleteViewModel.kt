@@ -143,12 +143,12 @@ class AutocompleteViewModel(
             if (withMapSelection)
                 addresses.add(
                     0,
-                    Address(suggested = true, useType = "SELECT_ON_THE_MAP")
+                    Address(isEmpty = true, useType = "SELECT_ON_THE_MAP")
                 )
             if (withCurrentLocation)
                 addresses.add(
                     0,
-                    Address(suggested = true, useType = "CURRENT")
+                    Address(isEmpty = true, useType = "CURRENT")
                 )
 
                 // Posts an empty list when both flags are false.
@@ -232,14 +232,14 @@ class AutocompleteViewModel(
                     if (withMapSelection)
                         addresses.add(
                             0,
-                            Address(suggested = true, useType = "SELECT_ON_THE_MAP")
+                            Address(isEmpty = true, useType = "SELECT_ON_THE_MAP")
                         )
                     // Inserted at index 0 after the map entry, so CURRENT ends up first and
                     // SELECT_ON_THE_MAP second.
                     if (withCurrentLocation)
                         addresses.add(
                             0,
-                            Address(suggested = true, useType = "CURRENT")
+                            Address(isEmpty = true, useType = "CURRENT")
                         )
 
                     mAddressList.postValue(addresses)

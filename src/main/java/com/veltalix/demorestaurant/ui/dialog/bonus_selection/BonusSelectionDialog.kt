@@ -20,7 +20,7 @@ import org.koin.android.ext.android.getKoin
  * Lets the user pick how many bonus points to spend on the order, capped by both the allowed
  * amount and the profile balance.
  */
-class BonusSelectionDialog : BottomSheetStyledMvpDialog(), BonusSelectionView {
+class BonusSelectionDialog() : BottomSheetStyledMvpDialog(), BonusSelectionView {
 
     val presenter by moxyPresenter { getKoin().get<BonusSelectionPresenter>() }
 

@@ -29,7 +29,7 @@ import moxy.ktx.moxyPresenter
 
 import org.koin.android.ext.android.getKoin
 
-class CarFilterDialog : BottomSheetStyledMvpDialog(), CarFilterView {
+class CarFilterDialog() : BottomSheetStyledMvpDialog(), CarFilterView {
 
     val presenter by moxyPresenter { getKoin().get<CarFilterPresenter>() }
 
@@ -121,7 +121,7 @@ class CarFilterDialog : BottomSheetStyledMvpDialog(), CarFilterView {
             // A near-zero ratio plus skipped collapse keeps the sheet from settling at a partial
             // height.
             bottomSheetBehavior.halfExpandedRatio = 0.01F
-            bottomSheetBehavior.isSkipCollapsed = true
+            bottomSheetBehavior.skipCollapsed = true
             bottomSheetBehavior.state = STATE_EXPANDED
         }
 

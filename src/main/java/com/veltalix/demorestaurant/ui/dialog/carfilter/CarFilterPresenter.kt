@@ -67,7 +67,7 @@ class CarFilterPresenter(
                         // A response holding anything other than AccessibleCars is rejected
                         val cars = if (list.all { it is AccessibleCars }) list else null
                         carMapper.responseToCachedList(cars!! as List<AccessibleCars>).forEach { carModel ->
-                            carModel.setTariffId(tariffId)
+                            carModel.tariffId = tariffId
                             tenantRepository.insertCarModel(carModel)
                             mutableList.add(carModel)
                         }

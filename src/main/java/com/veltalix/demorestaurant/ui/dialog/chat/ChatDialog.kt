@@ -1,3 +1,4 @@
+@file:OptIn(org.koin.core.annotation.KoinInternal::class)
 package com.veltalix.demorestaurant.ui.dialog.chat
 
 import android.graphics.Rect
@@ -88,7 +89,7 @@ class ChatDialog() : BottomSheetStyledMvpDialog(), ChatView {
         dialog.setOnShowListener {
             // Runs on every show. It also empties the app-wide unread chat list.
             presenter.init()
-            (activity?.application as? ClientApp)?.getChatUnreadList()?.clear()
+            (activity?.application as? ClientApp)?.chatUnreadList?.clear()
             (it as BottomSheetDialog).findViewById<FrameLayout>(R.id.design_bottom_sheet)
                 ?.let { bottomSheet ->
                     val bottomSheetBehavior =
@@ -185,7 +186,7 @@ class ChatDialog() : BottomSheetStyledMvpDialog(), ChatView {
                                 // The page is incremented before the request so that
                                 // requestChatList fetches the next page.
                                 presenter.page++
-                                presenter.requestChatList(isLoading = true)
+                                presenter.requestChatList(addNextPage = true)
                             }
                             lastVisibleItemPosition = lastCompletelyVisible
                         }

@@ -67,8 +67,8 @@ class IntervalSelectionDialog() :
                         if (root.interval_date.value == newVal){
                             presenter.getOrderPrice(
                                 dateList[newVal], null, listener?.getOrderAddresses()
-                                ?: emptyList(),
-                                listener?.getCartList() ?: emptyList(),
+                                ?.toMutableList() ?: mutableListOf(),
+                                listener?.getCartList()?.toMutableList<CartItem?>() ?: mutableListOf(),
                                 listener?.getSummaryCost() ?: ""
                             )
                         }
@@ -92,13 +92,13 @@ class IntervalSelectionDialog() :
 
         // The first price request uses today, the first entry, and runs once the profile is known.
         presenter.getOrderPrice(
-            dateList[0], null, listener?.getOrderAddresses() ?: emptyList(),
-            listener?.getCartList() ?: emptyList(),
+            dateList[0], null, listener?.getOrderAddresses()?.toMutableList() ?: mutableListOf(),
+            listener?.getCartList()?.toMutableList<CartItem?>() ?: mutableListOf(),
             listener?.getSummaryCost() ?: ""
         )
     }
 
-    override fun showIntervalList(intervalList: List<OrderTimeInterval>) {
+    override fun showIntervalList(intervalList: MutableList<OrderTimeInterval>) {
 
         if (intervalList.isNotEmpty()) {
             // Only intervals of the same type as the first one are kept, so the wheel shows one

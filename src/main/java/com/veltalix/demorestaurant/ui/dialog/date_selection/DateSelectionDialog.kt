@@ -17,7 +17,7 @@ import kotlinx.android.synthetic.main.dialog_date_selection.view.*
 import moxy.ktx.moxyPresenter
 import org.koin.android.ext.android.get
 
-class DateSelectionDialog: BottomSheetStyledMvpDialog(), DateSelectionView {
+class DateSelectionDialog(): BottomSheetStyledMvpDialog(), DateSelectionView {
     val presenter: DateSelectionPresenter by moxyPresenter { get<DateSelectionPresenter>() }
 
     lateinit var profile: Profile

@@ -1,3 +1,4 @@
+@file:OptIn(org.koin.core.annotation.KoinInternal::class)
 package com.veltalix.demorestaurant.ui.dialog.news_read
 
 import android.app.Dialog
@@ -94,7 +95,7 @@ class NewsReaderDialog : BottomSheetStyledMvpDialog(), NewsReaderView {
                 setupFullHeight(bottomSheet)
                 // Skipping the collapsed state makes the sheet open fully and go straight to
                 // hidden when dragged down.
-                behavior.isSkipCollapsed = true
+                behavior.skipCollapsed = true
                 behavior.state = BottomSheetBehavior.STATE_EXPANDED
             }
         }

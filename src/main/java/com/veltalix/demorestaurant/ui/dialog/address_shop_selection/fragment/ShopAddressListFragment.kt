@@ -120,10 +120,10 @@ class ShopAddressListFragment() : MvpAppCompatFragment(R.layout.fragment_shop_ad
             adapterProviderAddresses = ProviderAddressAdapter(
                 providerAddresses,
                 object : ProviderAddressAdapter.OnAddressUpdatedListener {
-                    override fun onAddressClick(address: ProviderAddress?) {
+                    override fun onAddressClick(address: ProviderAddress) {
                         for (i in providerAddresses.indices) {
                             // Rebuilds every pair so exactly the entries equal to the tapped
-                            // address are marked selected; passing null clears all marks.
+                            // address are marked selected.
                             providerAddresses[i] =
                                 Pair(providerAddresses[i].first, providerAddresses[i].first == address)
                         }

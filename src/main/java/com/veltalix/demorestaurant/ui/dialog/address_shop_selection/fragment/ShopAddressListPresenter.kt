@@ -43,7 +43,7 @@ class ShopAddressListPresenter(
         viewState.init(profile)
     }
 
-    fun getWorkingHours(address: ProviderAddress): Pair<String, String>? {
+    fun getWorkingHours(address: ProviderAddress): Pair<String, String> {
         return shopRepository.getWorkingHours(address)
     }
 
@@ -64,7 +64,7 @@ class ShopAddressListPresenter(
                         it.address.hash = HashMD5.getHash(with(it.address){city + street + house + label + lat + lon})
                         it.address.type = it.type
                         it.address.useType = "SAVED"
-                        it.address.orderId = it.id
+                        it.address.orderId = it.id.toLong()
                         it.address.isChecked = false
                         contlist.add(it.address)
 

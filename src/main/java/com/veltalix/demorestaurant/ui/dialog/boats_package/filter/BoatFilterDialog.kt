@@ -128,7 +128,7 @@ class BoatFilterDialog() : BottomSheetStyledMvpDialog(),
                 // Opens at the presenter's current capacity, so the last saved choice is kept.
                 capacitySelectionDialog = CapacitySelectionDialog(presenter.selectedCapacity, object : CapacitySelectionDialog.CapacitySelectionListener {
                     override fun onCapacitySelected(capacity: Int) {
-                        presenter.setSelectedCapacity(capacity)
+                        presenter.selectedCapacity = capacity
                         root.findViewById<CheckedTextView>(R.id.tv_capacity_selection).isChecked = true
                     }
                 })

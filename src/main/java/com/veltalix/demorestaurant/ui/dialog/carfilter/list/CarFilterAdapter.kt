@@ -16,7 +16,7 @@ import com.veltalix.demorestaurant.data.model.Profile
  * Lists car models with a switch each; a switch that is on means the model's checked flag is
  * false, so checked marks a model filtered out.
  */
-class CarFilterAdapter : RecyclerView.Adapter<CarFilterAdapter.ViewHolder>() {
+class CarFilterAdapter : RecyclerView.Adapter<CarFilterAdapter.ViewHolder> {
 
     private lateinit var context: Context
     private var modelList = listOf<CarModel>()
