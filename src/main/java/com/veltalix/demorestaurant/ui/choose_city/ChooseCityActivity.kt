@@ -34,13 +34,13 @@ class ChooseCityActivity : MvpLocalizedCompatActivity(R.layout.activity_choose_c
 
         // Cities in tenantCityList whose cityId is missing from the app configuration are dropped;
         // an empty configuration shows an empty list.
-        val appCityIdList: List<Int> = tenantRepository.getAppConfiguration().cityList.map { it.cityId }
-        val cities = tenantRepository.tenantCityList
+        val appCityIdList: List<String> = tenantRepository.getAppConfiguration()?.cityList.orEmpty().map { it.cityId }
+        val cities = tenantRepository.getTenantCityList()
             .filter { city -> city.cityId in appCityIdList }
 
         findViewById<RecyclerView>(R.id.choose_city_rv).adapter = ChooseCityAdapter(cities, object : ChooseCityAdapter.OnChooseCityClick {
             override fun onItemClick(city: City) {
-                val profile = profileRepository.profile
+                val profile = profileRepository.getProfile()
                 // Writes the chosen city into the stored profile before returning RESULT_OK, so
                 // the caller can reread it.
                 profile.cityId = city.cityId

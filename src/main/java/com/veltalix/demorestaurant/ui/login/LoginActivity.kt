@@ -9,13 +9,13 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.location.Location
+import android.os.Build
 import android.os.Bundle
 import android.view.MenuItem
 import android.widget.ProgressBar
 
 import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityCompat
-import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import androidx.fragment.app.FragmentContainerView
 import androidx.navigation.NavController
@@ -28,7 +28,6 @@ import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.common.api.GoogleApiClient
 import com.google.android.gms.location.FusedLocationProviderClient
-import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.tasks.Task
@@ -170,12 +169,11 @@ class LoginActivity : MvpLocalizedCompatActivity(), LoginView {
             receiverRegistered = true
             // Not exported, so only broadcasts from inside the app carrying
             // "auth_broadcast_sms_code" reach this receiver.
-            ContextCompat.registerReceiver(
-                this,
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(
                 this.receiver,
                 IntentFilter("auth_broadcast_sms_code"),
-                ContextCompat.RECEIVER_NOT_EXPORTED
-            )
+                Context.RECEIVER_NOT_EXPORTED
+            ) else registerReceiver(this.receiver, IntentFilter("auth_broadcast_sms_code"))
         }
 
         task.addOnFailureListener { it.printStackTrace() }
@@ -254,11 +252,11 @@ class LoginActivity : MvpLocalizedCompatActivity(), LoginView {
     }
 
     private fun getLastLocationIfApiAvailable(): Task<Location?> {
-        // Play services availability is checked first. getCurrentLocation runs only on success,
-        // and failures are just printed.
+        // Play services availability is checked first. The last known location is read only on
+        // success, and failures are just printed.
         val getLocationTask = GoogleApiAvailability.getInstance()
-            .checkApiAvailability(fusedLocationClient)
-            .onSuccessTask { fusedLocationClient!!.getCurrentLocation(LocationRequest.PRIORITY_HIGH_ACCURACY, null) }
+            .checkApiAvailability(fusedLocationClient!!)
+            .onSuccessTask { fusedLocationClient!!.lastLocation }
             .addOnFailureListener { it.printStackTrace() }
         return getLocationTask
     }
