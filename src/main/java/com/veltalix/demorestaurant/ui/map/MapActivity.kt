@@ -33,6 +33,7 @@ import com.veltalix.demorestaurant.R
 import com.veltalix.demorestaurant.data.const_.AppConstants
 import com.veltalix.demorestaurant.data.model.Address
 import com.veltalix.demorestaurant.data.model.base.IHasId
+import com.veltalix.demorestaurant.data.model.shop.address.ProviderAddress
 import com.veltalix.demorestaurant.data.model.shop.Provider
 import com.veltalix.demorestaurant.data.model.tenant.City
 import com.veltalix.demorestaurant.ui.base.MvpLocalizedCompatActivity
@@ -182,7 +183,7 @@ class MapActivity : MvpLocalizedCompatActivity(R.layout.activity_map),
         // A public place shows just its city. Otherwise the house is appended only when the label
         // does not already contain it.
         val fullAddress =
-            if (address.isFakePoint) {
+            if (address.isFakePoint()) {
                 "${address.label}"
             } else if (address.refinement == REFINEMENT_PUBLIC_PLACE) {
                 "${address.city}"
@@ -195,7 +196,7 @@ class MapActivity : MvpLocalizedCompatActivity(R.layout.activity_map),
         // Fake, GPS and public-place addresses are shown as plain text. The trailing newline keeps
         // the text two lines tall, like the HTML form.
         tv_selected_address.text =
-            if (!address.isFakePoint && !address.isGps && address.refinement != REFINEMENT_PUBLIC_PLACE)
+            if (!address.isFakePoint() && !address.isGps && address.refinement != REFINEMENT_PUBLIC_PLACE)
                 UiUtils.fromHtml(
                     "<font color='${primaryColor}'>$fullAddress</font>" +
                             "<br/><font color='${secondaryColor}'>${address.city}</font>"
@@ -206,7 +207,7 @@ class MapActivity : MvpLocalizedCompatActivity(R.layout.activity_map),
 
         if (providerId == null) {
             // With no provider, fake and GPS addresses cannot be confirmed.
-            btn_select.isEnabled = !(address.isFakePoint || address.isGps)
+            btn_select.isEnabled = !(address.isFakePoint() || address.isGps)
         }
     }
 
@@ -348,8 +349,8 @@ class MapActivity : MvpLocalizedCompatActivity(R.layout.activity_map),
     }
 
     override fun showProviderInfo(provider: Provider, addressList: List<IHasId>, routePattern: String) {
-        mapController?.drawProviderAddress(provider, addressList, routePattern, true)
-        mapController?.clearAndPrepareProviderMarkerList(provider, addressList, "")
+        mapController?.drawProviderAddress(provider, addressList.filterIsInstance<ProviderAddress>(), routePattern, true)
+        mapController?.clearAndPrepareProviderMarkerList(provider, addressList.filterIsInstance<ProviderAddress>(), "", null)
     }
 
     override fun onMapReady() {

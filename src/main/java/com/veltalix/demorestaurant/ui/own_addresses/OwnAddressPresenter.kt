@@ -71,7 +71,7 @@ class OwnAddressPresenter(
                         )
                         address.type = addressItem.type
                         address.useType = "SAVED"
-                        address.orderId = addressItem.id
+                        address.orderId = addressItem.id.toLong()
                         arrayList.add(address)
                         when(address.type){
                             "home" -> {

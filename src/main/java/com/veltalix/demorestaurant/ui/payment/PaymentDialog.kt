@@ -39,8 +39,9 @@ import moxy.ktx.moxyPresenter
 
 import org.koin.android.ext.android.getKoin
 
-class PaymentDialog : BottomSheetStyledMvpDialog(), PaymentView {
+class PaymentDialog : BottomSheetStyledMvpDialog, PaymentView {
 
+    @OptIn(org.koin.core.annotation.KoinInternal::class)
     val presenter: PaymentPresenter by moxyPresenter { getKoin().scopeRegistry.rootScope.get<PaymentPresenter>() }
     private var listener: OnPaymentUpdatedListener? = null
     private lateinit var root: View
@@ -137,7 +138,7 @@ class PaymentDialog : BottomSheetStyledMvpDialog(), PaymentView {
         loadingDialog = ProgressDialog(requireActivity())
         loadingDialog.setMessage(getString(R.string.loading))
 
-        val paymentList = presenter.getPaymentList()
+        val paymentList = presenter.paymentList
         val paymentSelectedListener = object : PaymentAdapter.PaymentSelectedListener {
             override fun onPaymentSelected(payment: PaymentType, position: Int) {
                 val profile = presenter.profile
@@ -216,7 +217,7 @@ class PaymentDialog : BottomSheetStyledMvpDialog(), PaymentView {
         return bsd
     }
 
-    override fun showPaymentList(paymentList: MutableList<PaymentType>) {
+    override fun showPaymentList(paymentList: List<PaymentType>) {
         // In trip mode only CASH and CARD entries are kept, and the add-card margin is left
         // unchanged.
         if (tripMode) {

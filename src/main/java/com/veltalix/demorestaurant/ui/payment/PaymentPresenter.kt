@@ -156,7 +156,7 @@ class PaymentPresenter(
                     viewState.showScreenState(ScreenState.Warning(context.getString(ErrorUtils.getErrorDescription(err))))
                 }
 
-                override fun <T> onSuccess(result: List<T>) {
+                override fun onSuccess(result: List<Any>) {
                     // The non-null assertion throws if the result is not a list of String.
                     val list = result.checkedListTypeOf<String>()!!
                     viewState.enableBindCheckingProcess(false)
@@ -313,7 +313,7 @@ class PaymentPresenter(
                         viewState.showScreenState(ScreenState.Warning(context.getString(ErrorUtils.getErrorDescription(err))))
                     }
 
-                    override fun <T> onSuccess(result: List<T>) {
+                    override fun onSuccess(result: List<Any>) {
                         // Stores the refresh moment in epoch milliseconds as text, for example
                         // "1700000000000", under the key "save_tariff".
                         preferencesHelper.saveText("save_tariff", Date().time.toString())

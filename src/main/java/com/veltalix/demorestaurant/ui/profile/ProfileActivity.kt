@@ -215,7 +215,7 @@ class ProfileActivity : MvpLocalizedCompatActivity(R.layout.activity_profile), P
                             // presenter uploads a File and a content Uri cannot be passed on
                             // directly.
                             val photoFile = File.createTempFile("avatar", ".png")
-                            FileUtils.copyInputStreamToFile(photoFile, inputStream)
+                            with(FileUtils) { photoFile.copyInputStreamToFile(inputStream) }
                             presenter.updateProfilePhotoRequest(this, photoFile)
                         }
                     } catch (e: IOException) {

@@ -58,7 +58,7 @@ class AddressEditActivity : MvpLocalizedCompatActivity(R.layout.activity_edit_ad
                 val userCoords = arrayListOf("55.7525246", "37.6230531")
                 bundle.putStringArrayList("user_coords", userCoords)
 
-                presenter.getCity()?.let {
+                presenter.city?.let {
                     bundle.putStringArrayList(
                         "user_coords",
                         arrayListOf(it.lat.toString(), it.lon.toString())

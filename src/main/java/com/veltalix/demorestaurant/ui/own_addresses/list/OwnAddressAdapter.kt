@@ -13,7 +13,7 @@ import com.veltalix.demorestaurant.util.ui.getDrawableCompat
 
 import kotlinx.android.synthetic.main.item_address_own.view.*
 
-class OwnAddressAdapter : RecyclerView.Adapter<OwnAddressAdapter.ViewHolder>() {
+class OwnAddressAdapter() : RecyclerView.Adapter<OwnAddressAdapter.ViewHolder>() {
 
     private var listener: AddressSelectedListener? = null
     private var addressList: List<Address> = emptyList()

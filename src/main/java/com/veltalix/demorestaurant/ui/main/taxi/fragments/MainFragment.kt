@@ -1642,7 +1642,7 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
                             }
                         }
                     ))
-                    .setInitialDate(serverDate)
+                    .setInitialDate(serverDate!!)
                     .setIs24HourTime(true)
                     .setNotShowNow(false)
                     .setMaxDate(currentDate)
