@@ -29,7 +29,7 @@ import org.koin.android.ext.android.getKoin
  */
 class PriceOfferDialog() : BottomSheetStyledMvpDialog(), PriceOfferView {
 
-    val presenter by moxyPresenter { getKoin().rootScope.get<PriceOfferPresenter>() }
+    val presenter by moxyPresenter { getKoin().get<PriceOfferPresenter>() }
     private lateinit var root: View
 
     private var listener: OnPriceOfferedListener? = null

@@ -34,7 +34,7 @@ import org.koin.android.ext.android.get
  * Bottom sheet for choosing product properties; the caller's selection list is edited in place and
  * handed back through the listener on save.
  */
-class ProductFilterDialog : BottomSheetStyledMvpDialog(), ProductFilterView {
+class ProductFilterDialog() : BottomSheetStyledMvpDialog(), ProductFilterView {
 
     val presenter by moxyPresenter { get<ProductFilterPresenter>() }
 

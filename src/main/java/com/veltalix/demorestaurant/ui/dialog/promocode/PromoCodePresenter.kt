@@ -35,7 +35,7 @@ class PromoCodePresenter(
     private var order: Order? = null
 
     override fun onFirstViewAttach() {
-        profile = profileRepository.profile
+        profile = profileRepository.getProfile()
         viewState.showProfile(profile)
     }
 
@@ -43,7 +43,7 @@ class PromoCodePresenter(
      * With no temp order, or one without a promo, nothing changes and the view is not told.
      */
     fun getTempOrder() {
-        orderRepository.tempOrder?.let { tempOrder ->
+        orderRepository.getTempOrder()?.let { tempOrder ->
             this.order = tempOrder
             tempOrder.promo?.let { promo ->
                 this.promo = promo

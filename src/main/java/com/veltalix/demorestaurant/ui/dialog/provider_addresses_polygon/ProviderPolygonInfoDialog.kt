@@ -150,7 +150,7 @@ class ProviderPolygonInfoDialog : BottomSheetStyledMvpDialog(), MapFactory.MapFr
                     mapController?.resetWarningMarkerList()
                     mapController?.clearAndPrepareProviderMarkerList(
                         presenter.provider,
-                        presenter.addressList, "",
+                        presenter.addressList as List<ProviderAddress>, "",
                         null
                     )
                 }
@@ -194,7 +194,7 @@ class ProviderPolygonInfoDialog : BottomSheetStyledMvpDialog(), MapFactory.MapFr
                     mapController?.drawMarkerForm(item.location, formatedAddress.toString(), 2)
                     mapController?.clearAndPrepareProviderMarkerList(
                         presenter.provider,
-                        presenter.addressList,
+                        presenter.addressList as List<ProviderAddress>,
                         item.addressId,
                         listOf(presenter.selectedDeliveryType)
                     )
@@ -339,7 +339,7 @@ class ProviderPolygonInfoDialog : BottomSheetStyledMvpDialog(), MapFactory.MapFr
                                 mapController?.resetWarningMarkerList()
                                 mapController?.clearAndPrepareProviderMarkerList(
                                     presenter.provider,
-                                    presenter.addressList, "",
+                                    presenter.addressList as List<ProviderAddress>, "",
                                     null
                                 )
                             }
@@ -453,7 +453,7 @@ class ProviderPolygonInfoDialog : BottomSheetStyledMvpDialog(), MapFactory.MapFr
 
             mapController?.clearAndPrepareProviderMarkerList(
                 presenter.provider,
-                presenter.addressList,
+                addresses,
                 addressId, CollectionHelper.convertStringToList(selectableAddress.deliveryType)
             )
 
@@ -470,7 +470,7 @@ class ProviderPolygonInfoDialog : BottomSheetStyledMvpDialog(), MapFactory.MapFr
 
     }
 
-    override fun getProviderLogo(): String? {
+    fun getProviderLogo(): String? {
         return presenter.getProviderLogo()
     }
 
@@ -516,13 +516,13 @@ class ProviderPolygonInfoDialog : BottomSheetStyledMvpDialog(), MapFactory.MapFr
         val list = presenter.addressList
         mapController?.drawProviderAddress(
             presenter.provider,
-            presenter.addressList,
+            presenter.addressList as List<ProviderAddress>,
             deliveryType,
             true
         )
         mapController?.clearAndPrepareProviderMarkerList(
             presenter.provider,
-            presenter.addressList,
+            presenter.addressList as List<ProviderAddress>,
             "",
             CollectionHelper.convertStringToList(deliveryType)
         )
@@ -682,10 +682,11 @@ class ProviderPolygonInfoDialog : BottomSheetStyledMvpDialog(), MapFactory.MapFr
     /**
      * Also shows the centre pointer and lets the presenter update the marker for the new location.
      */
-    override fun showAddress(address: BaseAddress) {
+    override fun showAddress(address: BaseAddress?) {
+        address ?: return
         root.findViewById<LinearLayout>(R.id.pointer).visibility = VISIBLE
         root.findViewById<TextView>(R.id.tv_selected_address).text =
-            BusinessUtils.parseAddress(root.context, address, attachHouse = false)
+            BusinessUtils.parseAddress(root.context, address, withHouse = false)
         presenter.handleLocationMarker(address.location)
     }
 
@@ -776,7 +777,7 @@ class ProviderPolygonInfoDialog : BottomSheetStyledMvpDialog(), MapFactory.MapFr
         setLayoutState(STATE_ROOT, "")
         mapController?.clearAndPrepareProviderMarkerList(
             presenter.provider,
-            presenter.addressList, "",
+            presenter.addressList as List<ProviderAddress>, "",
             null
         )
         changeSelectionButtonPurpose(showContent = true)

@@ -19,7 +19,7 @@ class QuantitySelectionPresenter(
      * attach.
      */
     override fun onFirstViewAttach() {
-        profile = profileRepository.profile
+        profile = profileRepository.getProfile()
         viewState.showProfile(profile)
     }
 

@@ -32,7 +32,7 @@ class RefillBalanceDialog : BottomSheetStyledMvpDialog(), RefillBalanceView {
 
     private lateinit var root: View
 
-    private val presenter by moxyPresenter { getKoin().rootScope.get<RefillBalancePresenter>() }
+    private val presenter by moxyPresenter { getKoin().get<RefillBalancePresenter>() }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): BottomSheetDialog {
         val dialog = super.onCreateDialog(savedInstanceState) as BottomSheetDialog
@@ -234,7 +234,7 @@ class RefillBalanceDialog : BottomSheetStyledMvpDialog(), RefillBalanceView {
      */
     override fun showRefillUrl(url: String) {
         dismiss()
-        val activity = this.getLifecycleActivity()
+        val activity = this.activity
         if (activity is PaymentActivity) {
             activity.showWebScreen(url)
         }

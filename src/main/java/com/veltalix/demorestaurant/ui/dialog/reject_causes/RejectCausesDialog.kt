@@ -92,7 +92,7 @@ class RejectCausesDialog(): BottomSheetStyledMvpDialog(), RejectCausesView{
         }
     }
 
-    override fun showCausesList(causes: List<RejectCause>) {
+    override fun showCausesList(causes: MutableList<RejectCause>) {
         // One row per cause, added in list order.
         for (i in causes.indices)
         {
@@ -130,7 +130,7 @@ class RejectCausesDialog(): BottomSheetStyledMvpDialog(), RejectCausesView{
         }
     }
 
-    override fun showProfile(profile: Profile) {
-        this.profile = profile
+    override fun showProfile(profile: Profile?) {
+        profile?.let { this.profile = it }
     }
 }

@@ -65,7 +65,7 @@ class OrderWishesDialog : BottomSheetStyledMvpDialog, OrderWishesView {
     lateinit var adapter: WishesAdapter
 
     val presenter by moxyPresenter {
-        this.getKoin().scopeRegistry.rootScope.get<OrderWishesPresenter>()
+        this.getKoin().get<OrderWishesPresenter>()
     }
 
     override fun setupDialog(dialog: Dialog, style: Int) {
