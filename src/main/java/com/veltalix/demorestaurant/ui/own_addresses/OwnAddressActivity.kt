@@ -30,7 +30,6 @@ import org.koin.android.ext.android.getKoin
  */
 class OwnAddressActivity : MvpLocalizedCompatActivity(R.layout.activity_own_addresses), OwnAddressView {
 	
-	@OptIn(org.koin.core.annotation.KoinInternal::class)
 	val presenter by moxyPresenter<OwnAddressPresenter> {
 		getKoin().scopeRegistry.rootScope.get(OwnAddressPresenter::class, null, null)
 	}

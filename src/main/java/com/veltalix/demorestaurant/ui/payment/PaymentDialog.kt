@@ -41,7 +41,6 @@ import org.koin.android.ext.android.getKoin
 
 class PaymentDialog : BottomSheetStyledMvpDialog, PaymentView {
 
-    @OptIn(org.koin.core.annotation.KoinInternal::class)
     val presenter: PaymentPresenter by moxyPresenter { getKoin().scopeRegistry.rootScope.get<PaymentPresenter>() }
     private var listener: OnPaymentUpdatedListener? = null
     private lateinit var root: View

@@ -1,4 +1,3 @@
-@file:OptIn(org.koin.core.annotation.KoinInternal::class)
 package com.veltalix.demorestaurant.ui.dialog.address_provider_selection
 
 import android.app.Dialog

@@ -1,4 +1,3 @@
-@file:OptIn(org.koin.core.annotation.KoinInternal::class)
 package com.veltalix.demorestaurant.ui.dialog.news_read
 
 import android.app.Dialog

@@ -240,7 +240,6 @@ class LoginCodeFragment :
         private const val TIMEOUT_KEY = "TIME_OUT"
     }
 
-    @OptIn(org.koin.core.annotation.KoinInternal::class)
     val presenter: LoginCodePresenter by moxyPresenter {
         // The presenter is taken from the Koin root scope, not a fragment scope.
         getKoin().scopeRegistry.rootScope.get()
