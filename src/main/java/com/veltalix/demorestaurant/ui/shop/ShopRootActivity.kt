@@ -662,14 +662,14 @@ class ShopRootActivity : MvpLocalizedCompatActivity(R.layout.activity_shop_root)
     }
 
     override fun showReceivedCartItems(
-        cartList: List<CartItem>,
+        cartList: MutableList<CartItem>,
         summaryCost: Double,
         summaryCostNoDiscount: Double?,
         deliveryCost: Double,
         deliveryType: String,
-        discount: String?,
-        comment: String?,
-        removedData: List<Triple<Boolean, String, String>>
+        discount: String,
+        comment: String,
+        removedData: MutableList<Triple<Boolean, String, String>>
     ) {
         // Delivery cost is stored only for the "delivery" type and is 0 otherwise.
         presenter.deliveryCost =

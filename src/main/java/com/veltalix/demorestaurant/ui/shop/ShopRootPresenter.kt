@@ -127,7 +127,7 @@ class ShopRootPresenter(
                     viewState.showScreenState(ScreenState.Warning(errorMsg))
                 }
 
-                override fun onSuccess(list: List<Any>, meta: BaseMeta) {
+                override fun onSuccess(list: List<Any>, meta: BaseMeta?) {
                     // The list is only accepted when every element is a provider item
                     val providerList =
                         providerItemToProviderMapper.responseToCachedList(list.takeIf { items ->
@@ -144,7 +144,7 @@ class ShopRootPresenter(
                         providerAddressItemToProviderAddress.providerId = provider.providerId
                         val addressList =
                             providerAddressItemToProviderAddress.responseToCachedList(
-                                (list[index] as ProviderItem).address
+                                (list[index] as ProviderItem).address.filterNotNull()
                             )
 
                         addressList.forEach {
@@ -451,18 +451,18 @@ class ShopRootPresenter(
                             val summaryCost = result.summaryCost?.toDoubleOrNull() ?: 0.0
                             val summaryWithDiscount =
                                 result.summaryCostNoDiscount?.toDoubleOrNull()
-                            // A discount of exactly "0" is sent as null so no discount is shown.
+                            // A discount of exactly "0", or none, is sent as "" so no discount is shown.
                             val discount = result.discount.takeIf { it != "0" }
                             val commentOrder = result.commentOrder
 
                             viewState.showReceivedCartItems(
-                                providedCard.toList(),
+                                providedCard.toMutableList(),
                                 summaryCost,
                                 summaryWithDiscount,
                                 deliveryCost,
                                 deliveryType,
-                                discount,
-                                commentOrder,
+                                discount ?: "",
+                                commentOrder ?: "",
                                 missingProvidedItemsList
                             )
                         }

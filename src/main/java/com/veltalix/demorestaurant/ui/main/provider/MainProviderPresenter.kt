@@ -175,7 +175,7 @@ class MainProviderPresenter(
                 }
             }
 
-            override fun onSuccess(list: List<*>) {
+            override fun onSuccess(list: List<Any>) {
 
                 // all() is true for an empty list, so an empty reverse result takes the first
                 // branch and becomes a GPS placeholder address.
@@ -228,7 +228,7 @@ class MainProviderPresenter(
                     // The GPS address is shown only the first time. Later fixes just update
                     // currentAddress without redrawing.
                     if (currentAddress == null) {
-                        viewState.showAddress(address, null, true)
+                        viewState.showAddress(address, "", true)
                     }
 
                     currentAddress = address
@@ -265,7 +265,7 @@ class MainProviderPresenter(
     }
 
     fun getCityList(): List<ScreenCity> {
-       return tenantRepository.getAppConfiguration().cityList
+       return tenantRepository.getAppConfiguration()?.cityList.orEmpty()
     }
 
     fun checkRemaindersAvailable(addressId: String?): Boolean {
@@ -471,7 +471,7 @@ class MainProviderPresenter(
         providerId?.let { letProviderId ->
 
             // Кейс, когда при выборе доставки не знаем ид адреса
-            if (newProviderAddressId == null && !address.isAddressEmpty) {
+            if (newProviderAddressId == null && !address.isAddressEmpty()) {
 
                 // С полигонами
                 if (checkIfProviderAddressesHasPolygons(letProviderId)) {
@@ -601,7 +601,7 @@ class MainProviderPresenter(
 
     fun getNearestAddress(providerId: String, address: Address): ProviderAddress? {
         // An empty address has no usable location, so no nearest address is looked up.
-        if (!address.isAddressEmpty) {
+        if (!address.isAddressEmpty()) {
             return shopRepository.getNearestProviderAddress(providerId, address.location)
         }
 
@@ -623,13 +623,13 @@ class MainProviderPresenter(
             // Cached news are deleted before the request, so only the fresh list remains after it
             // completes.
             tenantRepository.deleteNewsList()
-            val news: MutableList<News> = tenantRepository.requestNewsListAsync(currentProfile, "1", null)
+            val news: List<News> = tenantRepository.requestNewsListAsync(currentProfile, "1", null).orEmpty()
 
             // The list is replaced and shown on the main thread, because the view must be touched
             // there.
             withContext(Dispatchers.Main) {
                 newsList = news.toMutableList<IHasId>()
-                viewState.showNewsList(newsList)
+                viewState.showNewsList(news)
             }
         }
     }
@@ -639,7 +639,7 @@ class MainProviderPresenter(
 
         presenterScope.launch(Dispatchers.IO) {
             tenantRepository.deleteProviderBannerList()
-            val promoList: MutableList<News> = tenantRepository.requestNewsListAsync(currentProfile, "1", "promo")
+            val promoList: List<News> = tenantRepository.requestNewsListAsync(currentProfile, "1", "promo").orEmpty()
 
             withContext(Dispatchers.Main) {
                 bannerList = promoList
@@ -652,7 +652,7 @@ class MainProviderPresenter(
         presenterScope.launch(Dispatchers.IO) {
             // Runs on IO and mutates presenter state off the main thread. tariffId must be
             // non-null whenever a tariff is returned, because of the !! below.
-            val newTariff = tenantRepository.getTariffListRequest(profile, tariffId)
+            val newTariff = tenantRepository.getTariffListRequest(profile, tariffId ?: return@launch)
             if (newTariff != null) {
                 // Stores the time of the last successful tariff load in milliseconds.
                 preferencesHelper.saveText("save_tariff", Date().time.toString())
@@ -710,7 +710,7 @@ class MainProviderPresenter(
                         throwable.printStackTrace()
                     }
 
-                    override fun onSuccess(list: List<*>, baseMeta: BaseMeta) {
+                    override fun onSuccess(list: List<Any>, baseMeta: BaseMeta?) {
 
                         // The cast throws unless every element is a ProviderItem; an empty list
                         // passes, because all() is true on an empty list, and then nothing below
@@ -729,7 +729,7 @@ class MainProviderPresenter(
                             // first raw item, which lines up with the first mapped provider. The
                             // mapper's providerId is set beforehand so the mapped addresses carry
                             // it.
-                            val providerAddresses = providerAddressItemToProviderAddress.responseToCachedList(providerItems[0].address)
+                            val providerAddresses = providerAddressItemToProviderAddress.responseToCachedList(providerItems[0].address.filterNotNull())
                             providerAddresses.forEach {
                                 it.providerId = provider.providerId
                                 shopRepository.upsertProviderAddress(it)
@@ -872,8 +872,7 @@ class MainProviderPresenter(
     fun requestSpecializationList() {
         presenterScope.launch{
             withContext(Dispatchers.IO){
-                val specializations = shopRepository.getSpecializationList(profile, specializationPage.toString())
-                specializationList = specializationItemToSpecializationMapper.responseToCachedList(specializations).toMutableList<IHasId>()
+                requestSpecializationListBody()
             }
 
             viewState.showSpecializationList(specializationList)
@@ -907,7 +906,7 @@ class MainProviderPresenter(
                 throwable.printStackTrace()
             }
 
-            override fun onSuccess(list: List<*>, baseMeta: BaseMeta) {
+            override fun onSuccess(list: List<Any>, baseMeta: BaseMeta?) {
                 // The cast throws unless every element is a SectionsResultItem.
                 val sectionItems = (if (list.all { it is SectionsResultItem }) list else null)!! as List<SectionsResultItem>
                 val sectionList = sectionResponseToSectionMapper.responseToCachedList(sectionItems)
@@ -948,7 +947,7 @@ class MainProviderPresenter(
                         throwable.printStackTrace()
                     }
 
-                    override fun onSuccess(list1: List<*>, list2: List<*>) {
+                    override fun onSuccess(list1: List<Any>, list2: List<Any>) {
 
                         // Итоговый список в виде секция-продукт
                         val rootSectionList: MutableList<Section> = mutableListOf()

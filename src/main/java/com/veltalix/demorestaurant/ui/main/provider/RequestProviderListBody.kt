@@ -39,7 +39,7 @@ suspend fun MainProviderPresenter.requestProviderListBody(
                 // Addresses are matched to providers by index, so the mapped list must keep the
                 // order of the response items.
                 providers.forEachIndexed { key, provider ->
-                    providerAddressItemToProviderAddress.responseToCachedList(it[key].address)
+                    providerAddressItemToProviderAddress.responseToCachedList(it[key].address.filterNotNull())
                         .forEach { address ->
                             address.providerId = provider.providerId
                             shopRepository.upsertProviderAddress(address)

@@ -36,7 +36,7 @@ internal class SetAddressProviderCoroutine(
                 // the new one is inserted.
                 if (cachedAddresses?.isNotEmpty() == true) {
                     val fistAddress = presenter.orderRepository.getFirstAddress(presenter.order.id)
-                    presenter.orderRepository.deleteAddress(fistAddress)
+                    fistAddress?.let { presenter.orderRepository.deleteAddress(it) }
                 }
                 presenter.orderRepository.insertAddress(mAddress)
                 presenter.selectedAddress = address
@@ -79,7 +79,7 @@ internal class SetAddressProviderCoroutine(
                     if (cachedAddresses?.isNotEmpty() == true) {
                         val fistAddress =
                             presenter.orderRepository.getFirstAddress(presenter.order.id)
-                        presenter.orderRepository.deleteAddress(fistAddress)
+                        fistAddress?.let { presenter.orderRepository.deleteAddress(it) }
                     }
                     presenter.orderRepository.insertAddress(address)
                     presenter.selectedAddress = address

@@ -153,7 +153,7 @@ class CatalogFragment : MvpAppCompatFragment(R.layout.fragment_shop_catalog), Ca
                                     // The checked flags are rewritten only when the selection
                                     // actually changes. onSelectCategory and the adapter refresh
                                     // still run every time.
-                                    if (presenter.selectedCategoryId != section.sectionId) {
+                                    if (presenter.getSelectedCategoryId() != section.sectionId) {
                                         for (it in presenter.sectionList) {
                                             it.isChecked = section == it
                                             presenter.updateSectionCheck(it)
@@ -227,7 +227,7 @@ class CatalogFragment : MvpAppCompatFragment(R.layout.fragment_shop_catalog), Ca
                                 // snapped section. When the fragment was opened without a section
                                 // id, nothing here runs.
                                 currentSectionId?.let {
-                                    if (presenter.selectedCategoryId != it) {
+                                    if (presenter.getSelectedCategoryId() != it) {
                                         for (j in presenter.sectionList.indices) {
                                             val sectionItem = presenter.sectionList[j]
                                             if (section == sectionItem) {
@@ -329,7 +329,7 @@ class CatalogFragment : MvpAppCompatFragment(R.layout.fragment_shop_catalog), Ca
 
                     root.findViewById<RecyclerView>(R.id.rv_products).addOnScrollListener(onScrollListenerOnSection!!)
 
-                    if (presenter.selectedCategoryId != section.sectionId) {
+                    if (presenter.getSelectedCategoryId() != section.sectionId) {
                         for (sectionItem in presenter.sectionList) {
                             sectionItem.isChecked = section == sectionItem
                             presenter.updateSectionCheck(sectionItem)
@@ -383,22 +383,22 @@ class CatalogFragment : MvpAppCompatFragment(R.layout.fragment_shop_catalog), Ca
                 return presenter.isRemaindersAvailable(product)
             }
 
-            override fun getCurrency(): String {
+            override val currency: String get() {
                 return BusinessUtils.getCurrencySymbol(requireActivity(), presenter.profile.balanceCurrency)
             }
 
-            override fun getProvider(): Provider {
+            override val provider: Provider get() {
                 // This assumes shopProvider was set by initVars or by the provider list load
                 // before any product is bound.
-                return presenter.shopProvider!!
+                return presenter.getShopProvider()!!
             }
 
-            override fun getProfile(): Profile {
+            override val profile: Profile get() {
                 return presenter.profile
             }
 
-            override fun checkCartCount(productId: String, tariffId: String): Int {
-                return presenter.getCartItemCount(productId, tariffId)
+            override fun checkCartCount(productId: String, tariffId: String?): Int {
+                return presenter.getCartItemCount(productId, tariffId ?: return 0)
             }
 
             override fun isProductInStock(product: Product): Boolean {
@@ -454,7 +454,7 @@ class CatalogFragment : MvpAppCompatFragment(R.layout.fragment_shop_catalog), Ca
                         }
                     })
                     dialogProduct?.let {
-                        show(it, childFragmentManager)
+                        it.show(childFragmentManager)
                     }
                 }
             }
@@ -490,7 +490,7 @@ class CatalogFragment : MvpAppCompatFragment(R.layout.fragment_shop_catalog), Ca
                             // reject.
                             confirmationDialog?.isCancelable = false
                             confirmationDialog?.let {
-                                show(it, requireActivity().supportFragmentManager)
+                                it.show(requireActivity().supportFragmentManager)
                             }
                         }
                     }
@@ -560,19 +560,19 @@ class CatalogFragment : MvpAppCompatFragment(R.layout.fragment_shop_catalog), Ca
     }
 
 
-    override fun initVars(profile: Profile, order: Order, currentAddress: Address, tariff: Tariff) {
+    override fun initVars(profile: Profile?, order: Order?, currentAddress: Address?, tariff: Tariff?) {
         this.currentAddress = currentAddress
         this.profile = profile
         this.order = order
-        this.tariff = tariff
+        this.tariff = tariff ?: return
         // A providerId of "0" marks a tariff not tied to one provider. Such a tariff loads items
         // for this fragment's provider directly and sets shopProvider here.
         isProviderTariff = tariff.providerId != "0"
 
         if (isProviderTariff) {
-            presenter.getProvidersList(tariff.providerId, currentAddress, sectionId)
+            presenter.getProvidersList(tariff.providerId, currentAddress ?: return, sectionId)
         } else {
-            presenter.shopProvider = presenter.getProvider(providerId)
+            presenter.setShopProvider(presenter.getProvider(providerId))
             presenter.getProvidersItems(providerId, sectionId)
         }
 
@@ -583,8 +583,8 @@ class CatalogFragment : MvpAppCompatFragment(R.layout.fragment_shop_catalog), Ca
         }
 
         val bundle = Bundle()
-        bundle.putString("city_id", profile.cityId)
-        bundle.putString("client_id", profile.clientId)
+        bundle.putString("city_id", profile?.cityId)
+        bundle.putString("client_id", profile?.clientId)
         // The analytics bundle carries the provider id for a provider tariff and the provider name
         // otherwise.
         if (isProviderTariff) {
@@ -628,11 +628,11 @@ class CatalogFragment : MvpAppCompatFragment(R.layout.fragment_shop_catalog), Ca
         // This is effectively "products and sections are both non-empty". The selectedCategoryId
         // clause adds nothing once sectionList.isNotEmpty() holds.
         if (products.isNotEmpty()
-            && (presenter.selectedCategoryId == null || sectionList.isNotEmpty())
+            && (presenter.getSelectedCategoryId() == null || sectionList.isNotEmpty())
             && sectionList.isNotEmpty()
         ) {
             // Selection is reset to the first section on each refresh.
-            presenter.selectedCategoryId = sectionList[0].sectionId
+            presenter.setSelectedCategoryId(sectionList[0].sectionId)
             catalogAdapter?.setItem(products.toMutableList())
             // The listeners are added on every successful refresh, so repeated calls attach
             // duplicates.
@@ -650,15 +650,15 @@ class CatalogFragment : MvpAppCompatFragment(R.layout.fragment_shop_catalog), Ca
         }
     }
 
-    override fun showUpdatedProduct(product: Product) {
+    override fun showUpdatedProduct(product: Product?) {
         // indexOf returns -1 if the product is no longer in the list.
-        catalogAdapter?.notifyItemChanged(presenter.productList.indexOf(product))
+        catalogAdapter?.notifyItemChanged(presenter.productList.indexOf(product ?: return))
         (activity as ShopRootActivity).checkCart("")
     }
 
-    override fun showProvider(pair: Pair<Provider, ProviderAddress>) {
+    override fun showProvider(pair: Pair<Provider, ProviderAddress>?) {
         if (requireActivity() is ShopRootActivity) {
-            (activity as ShopRootActivity).updateAppBarState(pair.first.providerId)
+            (activity as ShopRootActivity).updateAppBarState(pair?.first?.providerId)
         }
     }
 
@@ -724,8 +724,8 @@ class CatalogFragment : MvpAppCompatFragment(R.layout.fragment_shop_catalog), Ca
 
         // The flag is one-shot: it is cleared on the first resume after the cart screen was
         // started.
-        if (shopRootActivity.isCartScreenWasStarted()) {
-            shopRootActivity.setCartScreenWasStarted(false)
+        if (shopRootActivity.isCartScreenWasStarted) {
+            shopRootActivity.isCartScreenWasStarted = false
         }
     }
 

@@ -155,7 +155,7 @@ class CatalogPresenter(
                             // address it produces is tied to this provider.
                             providerAddressItemToProviderAddress.providerId = it.providerId
                             providerAddressItemToProviderAddress.responseToCachedList(
-                                (if (body.all { item -> item is ProviderItem }) body as List<ProviderItem> else null)!![0].address
+                                (if (body.all { item -> item is ProviderItem }) body as List<ProviderItem> else null)!![0].address.filterNotNull()
                             ).forEach { providerAddress ->
                                 providerAddress.providerId = it.providerId
                                 // Addresses and polygons are stored before checkProviderAddress
@@ -185,9 +185,9 @@ class CatalogPresenter(
                         }
 
                     if (provider.isNotEmpty()) {
-                        // Pairs the provider with its nearest address to currentAddress. This is
-                        // null when currentAddress is empty.
-                        viewState.showProvider(provider[0])
+                        // Pairs the provider with its nearest address to currentAddress. Nothing is
+                        // shown when there is none, e.g. when currentAddress is empty.
+                        provider[0].second?.let { viewState.showProvider(Pair(provider[0].first, it)) }
                     }
                 }
 
@@ -361,7 +361,7 @@ class CatalogPresenter(
      * Returns null for an empty address without querying.
      */
     fun getNearestAddress(providerId: String, address: Address): ProviderAddress? {
-        return if (!address.isAddressEmpty) {
+        return if (!address.isAddressEmpty()) {
             shopRepository.getNearestProviderAddress(providerId, address.location)
         } else {
             null

@@ -69,7 +69,7 @@ class ProviderListFragment : MvpAppCompatFragment(R.layout.fragment_shop_provide
         )
 
         providerAdapter = ProviderAdapter(requireActivity(),
-            presenter.providerList,
+            presenter.providerList as List<Pair<Provider, ProviderAddress>>,
             object : ProviderAdapter.ProviderListener {
                 override fun onItemClick(provider: Provider) {
 
@@ -183,14 +183,14 @@ class ProviderListFragment : MvpAppCompatFragment(R.layout.fragment_shop_provide
     }
 
     override fun showSpecializationList(specializationList: List<Specialization>) {
-        val profile = presenter.getProfile()
+        val profile = presenter.profile
         specAdapter?.apply {
             setItems(specializationList, profile)
         }
     }
 
     override fun showProviderList(providerList: List<Pair<Provider, ProviderAddress>>) {
-        val profile = presenter.getProfile()
+        val profile = presenter.profile
         providerAdapter?.apply {
             setItems(providerList, profile)
         }

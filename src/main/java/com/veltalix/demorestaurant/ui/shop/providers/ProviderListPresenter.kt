@@ -163,7 +163,7 @@ class ProviderListPresenter  constructor(
                     providerAddressItemToProviderAddress.providerId = provider.providerId
                     // The index matches the mapped provider to its raw item, assuming the mapper
                     // keeps order and count of the filtered items.
-                    val addresses = providerAddressItemToProviderAddress.responseToCachedList(CollectionHelper.filterByType<ProviderItem>(list)!![index].address)
+                    val addresses = providerAddressItemToProviderAddress.responseToCachedList(CollectionHelper.filterByType<ProviderItem>(list)!![index].address.filterNotNull())
 
                     for (address in addresses)
                     {
@@ -186,7 +186,7 @@ class ProviderListPresenter  constructor(
                 // Emptiness is judged on the accumulated list, so an empty later page keeps
                 // earlier results on screen.
                 if (this@ProviderListPresenter.providerList.isNotEmpty()) {
-                    viewState.showProviderList(this@ProviderListPresenter.providerList)
+                    viewState.showProviderList(this@ProviderListPresenter.providerList as List<Pair<Provider, ProviderAddress>>)
                     viewState.showScreenState(ScreenState.Success())
                 } else {
                     viewState.showScreenState(ScreenState.Error(context.getString(R.string.list_is_empty)))

@@ -145,6 +145,7 @@ class SearchProductActivity : MvpLocalizedCompatActivity(), SearchProductView {
                         }
                     }
                     AdapterKeyAction.KEY_ADD -> presenter.insertCartItemFromCatalog(product)
+                    else -> {}
                 }
             }
 
@@ -186,12 +187,12 @@ class SearchProductActivity : MvpLocalizedCompatActivity(), SearchProductView {
                 }
             }
 
-            override fun checkCartCount(productId: String, tariffId: String): Int = presenter.getCartItemCount(productId, tariffId)
+            override fun checkCartCount(productId: String, tariffId: String?): Int = tariffId?.let { presenter.getCartItemCount(productId, it) } ?: 0
             override fun checkProductPhotos(product: Product): List<ProductPhoto> = presenter.findProductPhotos(product)
             // Throws if the presenter has no provider for this id.
-            override fun getProvider(): Provider = presenter.getProvider(providerId!!)!!
-            override fun getProfile(): Profile = presenter.profile
-            override fun getCurrency() = BusinessUtils.getCurrencySymbol(this@SearchProductActivity, presenter.profile.balanceCurrency)
+            override val provider: Provider get() = presenter.getProvider(providerId!!)!!
+            override val profile: Profile get() = presenter.profile
+            override val currency get() = BusinessUtils.getCurrencySymbol(this@SearchProductActivity, presenter.profile.balanceCurrency)
         })
         // With animations off, the frequent notifyItemChanged calls for quantity updates redraw in
         // place without flicker.
@@ -340,18 +341,18 @@ class SearchProductActivity : MvpLocalizedCompatActivity(), SearchProductView {
         bottom_container.animate().translationY(0f).alpha(1f).setDuration(700)
     }
 
-    override fun showContent(contentList: List<IHasId>) {
-        contentAdapter?.setItem(contentList.toMutableList())
+    override fun showContent(contentList: List<IHasId>?) {
+        contentAdapter?.setItem(contentList.orEmpty().toMutableList())
         // For an empty result the screen state is left unchanged; a non-empty one clears the
         // loading overlay after 300 ms.
-        if (!contentList.isEmpty()) {
+        if (!contentList.isNullOrEmpty()) {
             Handler(Looper.getMainLooper()).postDelayed({
                 showScreenState(ScreenState.Success())
             }, 300)
         }
     }
 
-    override fun showScreenState(screenState: ScreenState) {
+    override fun showScreenState(screenState: ScreenState?) {
         when (screenState) {
             is ScreenState.Loading -> {
                 UiUtils.changeFullscreenDialogState(fullscreen_dialog, "LOADING", null, null)
@@ -367,9 +368,9 @@ class SearchProductActivity : MvpLocalizedCompatActivity(), SearchProductView {
         }
     }
 
-    override fun showUpdatedProduct(product: Product) {
+    override fun showUpdatedProduct(product: Product?) {
         // If the product is no longer in the list, indexOf gives -1.
-        contentAdapter?.notifyItemChanged(presenter.contentList.indexOf(product))
+        contentAdapter?.notifyItemChanged(presenter.contentList.indexOf(product ?: return))
         checkCart()
     }
 

@@ -51,7 +51,7 @@ class ProviderCatalogProductViewHolder(itemView: View) :
      */
     private var currency = BusinessUtils.getCurrencySymbol(
         context = context,
-        symbol = listener?.profile?.balanceCurrency ?: "RUB",
+        currency = listener?.profile?.balanceCurrency ?: "RUB",
     )
 
     init {

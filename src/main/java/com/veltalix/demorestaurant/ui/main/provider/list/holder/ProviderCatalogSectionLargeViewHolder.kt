@@ -34,7 +34,7 @@ class ProviderCatalogSectionLargeViewHolder(itemView: View) : BaseViewHolder<Pro
                 findViewById<TextView>(R.id.tv_section_name).text = section.name
                 findViewById<TextView>(R.id.tv_section_name).gravity =
                     if (AppParams.isMmzMammoth) Gravity.CENTER else Gravity.START
-                findViewById<ImageView>(R.id.iv_photo).bindImage(section.logo, requestOptions)
+                bindImage(findViewById<ImageView>(R.id.iv_photo), section.logo, requestOptions)
                 // A 1000 ms debounce keeps a double tap from opening the section twice.
                 this.setOnClickListener(object : DebouncingClickListener(1000) {
                     override fun doClick(v: View) {
