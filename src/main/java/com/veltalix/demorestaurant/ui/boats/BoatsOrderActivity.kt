@@ -279,7 +279,7 @@ class BoatsOrderActivity : MvpLocalizedCompatActivity(), BoatsOrderView {
         if (passengerDialog.isNotShowing()) {
             passengerDialog = SelectPassengerDialog(presenter.passengerFriend,
                 object : SelectPassengerDialog.OnPassengerSelectedListener {
-                    override fun onSelected(passenger: Passenger?) {
+                    override fun onSelected(passenger: Passenger) {
                         presenter.updatePassenger(passenger)
                         // A null passenger means ordering for yourself, which makes the touch
                         // listener open the dialog instead of clearing.
@@ -314,7 +314,7 @@ class BoatsOrderActivity : MvpLocalizedCompatActivity(), BoatsOrderView {
         description: String,
         dockName: String,
         tagList: List<String>,
-        photo: List<String>,
+        photo: List<String?>,
         status: String,
         inFavorites: Boolean
     ) {
@@ -684,7 +684,7 @@ class BoatsOrderActivity : MvpLocalizedCompatActivity(), BoatsOrderView {
         orderId: String,
         orderNumber: String,
         orderType: String,
-        orderStatus: String
+        orderStatus: String?
     ) {
         val intent = Intent(this, TrackingActivity::class.java)
 

@@ -45,7 +45,7 @@ import com.veltalix.demorestaurant.ui.tracking.trip.TrackingTripFragment
 import com.veltalix.demorestaurant.ui.view.behavior.LockableBottomSheetBehavior
 import com.veltalix.demorestaurant.util.business.BusinessUtils
 import com.veltalix.demorestaurant.util.isNotShowing
-import com.veltalix.demorestaurant.util.sensor.LocationUtils
+import com.veltalix.demorestaurant.util.sensor.LocationUtils.isLocationEmpty
 import com.veltalix.demorestaurant.util.show
 import com.veltalix.demorestaurant.util.ui.DebouncingOnClickListener
 import com.veltalix.demorestaurant.util.ui.KotlinConstraintSet
@@ -557,7 +557,7 @@ class TrackingActivity : MvpLocalizedCompatActivity(R.layout.activity_tracking),
         }
 
         fusedLocationClient?.lastLocation?.addOnSuccessListener { location ->
-            if (location != null && !LocationUtils.isLocationEmpty(location)) {
+            if (location != null && !location.isLocationEmpty()) {
                 currentLocation.postValue(LatLng(location.latitude, location.longitude))
             }
         }

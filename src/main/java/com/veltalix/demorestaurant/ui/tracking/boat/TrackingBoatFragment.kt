@@ -275,10 +275,10 @@ class TrackingBoatFragment :
         }
     }
 
-    override val isAllowContactUs: Boolean
-        get() = false
-    override val isAllowChat: Boolean
-        get() = false
+    override fun isAllowContactUs(): Boolean
+        = false
+    override fun isAllowChat(): Boolean
+        = false
 
     private var runnableOrderInfo: Runnable? = null
     private var handlerOrderInfo: Handler? = null
@@ -665,7 +665,7 @@ class TrackingBoatFragment :
         (activity as? TrackingActivity)?.let {
             // Contact and cancel options are offered only if either is allowed. isAllowContactUs
             // is always false here, so in effect this follows isAllowCancel.
-            it.showScreenState(screenState, isAllowContactUs || isAllowCancel())
+            it.showScreenState(screenState, isAllowContactUs() || isAllowCancel())
             when (screenState) {
                 is ScreenState.Loading -> {
                     UiUtils.hideKeyboard(it, null)

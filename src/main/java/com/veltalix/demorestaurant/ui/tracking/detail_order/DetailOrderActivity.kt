@@ -157,10 +157,10 @@ class DetailOrderActivity : MvpLocalizedCompatActivity(R.layout.activity_order_d
     }
 
     private fun onCallDispatcherClick(view: View) {
-        if (presenter.dispatcherPhone.isNotEmpty()) {
+        if (presenter.getDispatcherPhone().isNotEmpty()) {
             // ACTION_DIAL opens the dialer with the number filled in and needs no call permission,
             // because the user still places the call.
-            val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:${presenter.dispatcherPhone}"))
+            val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:${presenter.getDispatcherPhone()}"))
             startActivity(intent)
         } else {
             UiUtils.showSnackBar(getString(R.string.error_phone_is_not_available), this)
@@ -376,7 +376,7 @@ class DetailOrderActivity : MvpLocalizedCompatActivity(R.layout.activity_order_d
         }
     }
 
-    override fun showReportButton(reportUrl: String) {
+    override fun showReportButton(reportUrl: String?) {
         receipt_divider.show()
         tv_receipt.show()
         tv_receipt.setOnClickListener {

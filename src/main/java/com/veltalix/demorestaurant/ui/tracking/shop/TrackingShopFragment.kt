@@ -67,7 +67,7 @@ class TrackingShopFragment : MvpAppCompatFragment(R.layout.fragment_tracking_sho
 
     lateinit var currency: String
     lateinit var tariff: Tariff
-    var imageList: List<Pair<String, String?>> = emptyList()
+    var imageList: List<Pair<String, String>> = emptyList()
 
     private var updateBottomSheet = true
 
@@ -113,7 +113,7 @@ class TrackingShopFragment : MvpAppCompatFragment(R.layout.fragment_tracking_sho
     override fun isAllowContactUs(): Boolean {
         // The contact button shows only when the city has contacts and the SHOW_CALL_BUTTON
         // preference is exactly "0".
-        return presenter.cityContact.isNotEmpty() && (BusinessUtils.preferencesHelper.getText("SHOW_CALL_BUTTON") == "0")
+        return presenter.getCityContact().isNotEmpty() && (BusinessUtils.preferencesHelper.getText("SHOW_CALL_BUTTON") == "0")
     }
 
     override fun isAllowCancel(): Boolean {
@@ -130,7 +130,7 @@ class TrackingShopFragment : MvpAppCompatFragment(R.layout.fragment_tracking_sho
     }
 
     override fun onContactUsSelected() {
-        CallDialog(presenter.cityContact,
+        CallDialog(presenter.getCityContact(),
             false,
             object : CallDialog.OnCallReceiverSelected {
                 override fun onSelected(selectedType: CityContact) {
@@ -235,7 +235,7 @@ class TrackingShopFragment : MvpAppCompatFragment(R.layout.fragment_tracking_sho
         }
         requireView().findViewById<TextInputEditText>(R.id.tv_address).setText(address)
 
-        productPhotoAdapter?.setItems(imageList)
+        productPhotoAdapter?.setItems(imageList.map { Pair(it.first, it.second.orEmpty()) })
 
         // Only "completed" and "rejected" switch the right-hand step on; any other status keeps
         // the left step active and the right one disabled with the "delivered" label.
@@ -350,13 +350,13 @@ class TrackingShopFragment : MvpAppCompatFragment(R.layout.fragment_tracking_sho
     override fun showOrder(order: Order) {
         (activity as? TrackingActivity)?.apply {
             this.mapContoller?.setOrder(order)
-            order.statusId?.let { this.status = it }
+            order.statusId?.let { this.setStatus(it) }
             // Without an order number the title is only the word for "order", with no "№" suffix.
             this.supportActionBar?.title = if (order.orderNumber.isNotEmpty()) "${getString(R.string.order)} №${order.orderNumber}" else getString(R.string.order)
         }
     }
 
-    override fun showCar(car: Car?) {
+    override fun showCar(car: Car) {
         (requireActivity() as TrackingActivity).mapContoller?.onCarBusyEvent(car)
     }
 

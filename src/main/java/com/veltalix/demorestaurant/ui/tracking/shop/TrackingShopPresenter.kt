@@ -111,14 +111,14 @@ class TrackingShopPresenter(
                     }
                 }
                 // Missing coordinates or heading fall back to 0, so a car with partial data is
-                // still shown; with no carData, showCar gets null.
+                // still shown; with no carData, showCar is not called.
                 Car(it.carLat ?: 0.0, it.carLon ?: 0.0, it.degree ?: 0f)
             }
 
             // Persists and shows the order before the cart is examined, so this happens even when
             // the screen then reports an error.
             updateOrder(order)
-            viewState.showCar(car)
+            car?.let { viewState.showCar(it) }
         }
 
         //Добавляем офсет

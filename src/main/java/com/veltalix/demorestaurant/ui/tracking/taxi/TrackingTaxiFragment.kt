@@ -124,7 +124,7 @@ class TrackingTaxiFragment : MvpAppCompatFragment(R.layout.fragment_tracking_tax
                         addresses[0].location,
                         false,
                         object : AddressSelectionDialog.OnAddressUpdatedListener {
-                            override fun onAddressesUpdated(newAddressList: MutableList<Address>) {
+                            override fun onAddressesUpdated(newAddressList: List<Address>) {
                                 // The confirmation is offered only when the edited stops differ
                                 // from the current ones, so closing the dialog unchanged sends no
                                 // update request.
@@ -135,11 +135,11 @@ class TrackingTaxiFragment : MvpAppCompatFragment(R.layout.fragment_tracking_tax
                                         getString(R.string.update_address_list),
                                         object : ConfirmationDialog.ConfirmActionListener {
                                             override fun onAccept() {
-                                                val list = newAddressList
+                                                val list = newAddressList.toMutableList()
                                                 // The fixed pickup point is put back at index 0 so
                                                 // the request carries the full route in the same
-                                                // order as presenter.addressList. This mutates the
-                                                // list the dialog handed back rather than a copy.
+                                                // order as presenter.addressList, in a copy of the
+                                                // list the dialog handed back.
                                                 list.add(0, addresses[0])
 
                                                 presenter.updateOrderRequest(list)
@@ -165,13 +165,13 @@ class TrackingTaxiFragment : MvpAppCompatFragment(R.layout.fragment_tracking_tax
      * SHOW_CALL_BUTTON text equals "0".
      */
     override fun isAllowContactUs(): Boolean {
-        return presenter.cityContact.isNotEmpty() &&
+        return presenter.getCityContact().isNotEmpty() &&
                 BusinessUtils.preferencesHelper.getText("SHOW_CALL_BUTTON") == "0"
     }
 
     override fun onContactUsSelected() {
         if (callDialog.isNotShowing()) {
-            callDialog = CallDialog(presenter.cityContact,
+            callDialog = CallDialog(presenter.getCityContact(),
                 false,
                 object : CallDialog.OnCallReceiverSelected {
                     override fun onSelected(selectedType: CityContact) {
@@ -386,7 +386,7 @@ class TrackingTaxiFragment : MvpAppCompatFragment(R.layout.fragment_tracking_tax
 
     override fun showRejectButton(show: Boolean) {
         allowCancel = show
-        (activity as TrackingActivity).getBottomControls()?.findViewById<TextView>(R.id.btn_cancel_order)?.visibility =
+        (activity as TrackingActivity).bottomControls?.findViewById<TextView>(R.id.btn_cancel_order)?.visibility =
             if (show) View.VISIBLE else View.GONE
     }
 

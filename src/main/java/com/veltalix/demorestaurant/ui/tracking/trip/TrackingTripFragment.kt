@@ -90,8 +90,8 @@ class TrackingTripFragment :
 
 	override fun showTripInfo(
 		trip: Trip,
-		clientInfo: ClientInfo?,
-		tariffName: String?,
+		clientInfo: ClientInfo,
+		tariffName: String,
 		optionList: List<TripOptionsItem>
 	) {
 		this.trip = trip
@@ -444,7 +444,7 @@ class TrackingTripFragment :
 	}
 
 	override fun onContactUsSelected() {
-		CallDialog(presenter.cityContact, false, object : CallDialog.OnCallReceiverSelected {
+		CallDialog(presenter.getCityContact(), false, object : CallDialog.OnCallReceiverSelected {
 			override fun onSelected(selectedType: CityContact) {
 				// The ATS driver call type deliberately does nothing here.
 				if (selectedType.type == "CALL_DRIVER_BY_ATS") {
@@ -516,7 +516,7 @@ class TrackingTripFragment :
 	override fun isAllowContactUs(): Boolean {
 		// The contact button shows only when city contacts exist and the "SHOW_CALL_BUTTON"
 		// preference equals "0".
-		return presenter.cityContact.isNotEmpty() &&
+		return presenter.getCityContact().isNotEmpty() &&
 			BusinessUtils.preferencesHelper.getText("SHOW_CALL_BUTTON") == "0"
 	}
 

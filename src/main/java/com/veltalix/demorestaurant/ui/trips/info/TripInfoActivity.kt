@@ -214,7 +214,7 @@ class TripInfoActivity : MvpLocalizedCompatActivity(R.layout.activity_trip_info)
 
     private fun fillTariffLayout() {
         // Tariff rows exist only for cargo trips. Passenger trips price by segment cost.
-        if (presenter.isCargoTrips()) {
+        if (presenter.isCargoTrips) {
             ll_tariff_list.removeAllViews()
             val list = segmentList[segmentIndexSelected].tariffList
             for ((index, tariff) in list.withIndex()) {
@@ -274,7 +274,7 @@ class TripInfoActivity : MvpLocalizedCompatActivity(R.layout.activity_trip_info)
 
             ll_tariff_list.setOnCheckListener(
                 object : CustomRadioGroup.OnCheckListener {
-                    override fun onChecked(view: Checkable?, any: Int?) {
+                    override fun onChecked(view: Checkable, any: Int?) {
                         // checkedItem() is forced non-null. This listener only runs after a row is
                         // checked, and the first row is always pre-checked.
                         selectedTariff = segmentList[segmentIndexSelected].tariffList[ll_tariff_list.checkedItem()!!].tariffId
@@ -370,19 +370,20 @@ class TripInfoActivity : MvpLocalizedCompatActivity(R.layout.activity_trip_info)
     }
 
     override fun showSegmentList(
-        trip: Trip,
-        segmentList: List<Segment>,
-        addressList: List<TripPoint>,
-        startPointId: String,
-        endPointId: String
+        trip: Trip?,
+        segmentList: List<Segment>?,
+        addressList: List<TripPoint>?,
+        startPointId: String?,
+        endPointId: String?
     ) {
+        if (trip == null || segmentList == null || addressList == null || startPointId == null || endPointId == null) return
         // A separate copy is stored, so later changes to the caller's list do not alter the
         // selection indices used here.
         this.segmentList = segmentList.toMutableList()
         // The initial price needs at least one segment, and in cargo mode at least one tariff in
         // the selected segment. Otherwise indexing [0] throws.
         seatPrice = when {
-            presenter.isCargoTrips() -> segmentList[segmentIndexSelected].tariffList[0].cost.toDouble()
+            presenter.isCargoTrips -> segmentList[segmentIndexSelected].tariffList[0].cost.toDouble()
             else -> segmentList[0].segmentCost
         }
         tv_passenger_price.text = "${RoundUtils.roundPrice(seatPrice)} ${BusinessUtils.getCurrencySymbol(
@@ -438,11 +439,12 @@ class TripInfoActivity : MvpLocalizedCompatActivity(R.layout.activity_trip_info)
         }
     }
 
-    override fun showTripInfo(trip: Trip) {
+    override fun showTripInfo(trip: Trip?) {
+        if (trip == null) return
         this.trip = trip
         // For example, 8 seats with 5 occupied leaves 3. The plus button stops at this value.
         availableSeatsCount = trip.seatsCount - trip.occupiedSeats
-        if (presenter.isCargoTrips()) {
+        if (presenter.isCargoTrips) {
             tv_tariff_label.show()
             divider_cost_and_seats.hide()
             layout_seats.hide()
@@ -495,9 +497,9 @@ class TripInfoActivity : MvpLocalizedCompatActivity(R.layout.activity_trip_info)
         tv_count.text = "1"
     }
 
-    override fun showTripOptions(options: MutableList<TripOptionsItem>) {
+    override fun showTripOptions(options: List<TripOptionsItem>?) {
         layout_options.show()
-        for (option in options) {
+        for (option in options.orEmpty()) {
             val price = option.cost?.toDouble()
             val view = layoutInflater.inflate(R.layout.item_trip_option, null, false)
             with(view) {
@@ -538,7 +540,7 @@ class TripInfoActivity : MvpLocalizedCompatActivity(R.layout.activity_trip_info)
         }
     }
 
-    override fun showWorker(worker: Worker?, statusId: String) {
+    override fun showWorker(worker: Worker?, statusId: String?) {
         tv_driver_name.text = worker?.name ?: ""
         // With no rating available, a default of 5.0 is shown.
         if (worker?.averageRating == null) {
@@ -558,7 +560,7 @@ class TripInfoActivity : MvpLocalizedCompatActivity(R.layout.activity_trip_info)
         }
     }
 
-    override fun showScreenState(screenState: ScreenState) {
+    override fun showScreenState(screenState: ScreenState?) {
         when (screenState) {
             is ScreenState.Loading -> {
                 // The keyboard is closed before the loading overlay covers the screen.
@@ -572,7 +574,7 @@ class TripInfoActivity : MvpLocalizedCompatActivity(R.layout.activity_trip_info)
             else -> {
                 // Action 1 means the booking succeeded. This screen finishes and opens tracking
                 // for the same trip, with a slide-up transition.
-                if (screenState.action == 1) {
+                if (screenState?.action == 1) {
                     finish()
                     startActivity(
                         Intent(this, TrackingActivity::class.java)

@@ -114,7 +114,7 @@ class FakeTrackingTaxiFragment : MvpAppCompatFragment(R.layout.fragment_tracking
         }
     }
 
-    override fun initVars(profile: Profile, order: Order?) {
+    override fun initVars(profile: Profile, order: Order) {
         this.profile = profile
         val balanceCurrency = BusinessUtils.getCurrencySymbol(requireActivity(), profile.balanceCurrency)
         requireView().findViewById<TextView>(R.id.tv_price).text = getString(
