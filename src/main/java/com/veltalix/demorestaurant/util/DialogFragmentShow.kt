@@ -13,4 +13,5 @@ fun DialogFragment?.isNotShowing(): Boolean =
     this == null || (!isAdded && dialog?.isShowing != true)
 
 /** The same check in the call form that some screens use. */
+@JvmName("isDialogNotShowing")
 fun isNotShowing(dialog: DialogFragment?): Boolean = dialog.isNotShowing()

@@ -260,6 +260,7 @@ class MainProviderPresenter(
         return detectedCity != null
     }
 
+    @JvmName("getCurrentCityOfProfile") // the JVM name of the currentCity property's getter is taken
     fun getCurrentCity(): City? {
         return tenantRepository.getCity(profileRepository.getProfile().cityId)
     }
