@@ -1,14 +1,19 @@
 package com.veltalix.demorestaurant.ui.base
 
+import android.content.Context
 import android.view.ContextThemeWrapper
 import androidx.core.graphics.ColorUtils
 import com.veltalix.demorestaurant.AppParams
 import com.veltalix.demorestaurant.R
+import com.veltalix.demorestaurant.StandIn
+import com.veltalix.demorestaurant.data.PreferencesHelper
+import com.veltalix.demorestaurant.ui.splash.SplashActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -41,5 +46,19 @@ class ThemesTest {
         }
         // the five themes differ in accent or background
         assertEquals(AppParams.THEMES.size, backgrounds.size)
+    }
+
+    private fun colours(context: Context) = context.obtainStyledAttributes(intArrayOf(R.attr.accent_bg, R.attr.content_bg))
+        .run { listOf(getColor(0, 0), getColor(1, 0)).also { recycle() } }
+
+    @Test
+    fun screensComeUpInTheStoredTheme() {
+        StandIn.server
+        val app = RuntimeEnvironment.getApplication()
+        val chosen = AppParams.THEMES.first { it != storedDefault }
+        PreferencesHelper(app).saveText("theme", chosen.toString())
+        val screen = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        assertEquals(colours(ContextThemeWrapper(app, chosen)), colours(screen))
+        assertNotEquals(colours(ContextThemeWrapper(app, storedDefault)), colours(screen))
     }
 }
