@@ -24,9 +24,10 @@ class AppStart {
 
     @Test
     fun start() {
-        System.getProperty("start.first-screen")?.let { StandIn.server.setSetting("FIRST_SCREEN", it) }
+        val server = StandIn.server
+        System.getProperty("start.first-screen")?.let { server.setSetting("FIRST_SCREEN", it) }
         System.getProperty("start.disable-unauthorized")?.let {
-            StandIn.server.setSetting("DISABLE_UNAUTHORIZED_CLIENT", if (it == "on") "1" else "0")
+            server.setSetting("DISABLE_UNAUTHORIZED_CLIENT", if (it == "on") "1" else "0")
         }
         val app = RuntimeEnvironment.getApplication()
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
