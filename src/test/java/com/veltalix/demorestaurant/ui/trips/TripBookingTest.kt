@@ -1,0 +1,89 @@
+package com.veltalix.demorestaurant.ui.trips
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.veltalix.demorestaurant.R
+import com.veltalix.demorestaurant.StandIn
+import com.veltalix.demorestaurant.data.repository.profile.ProfileRepository
+import com.veltalix.demorestaurant.ui.splash.SplashActivity
+import com.veltalix.demorestaurant.ui.tracking.TrackingActivity
+import com.veltalix.demorestaurant.ui.trips.info.TripInfoActivity
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** A signed-in client books seats on a found trip, finds it among own trips, tracks it and cancels it. */
+@RunWith(RobolectricTestRunner::class)
+class TripBookingTest {
+
+    private fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("never: $what")
+            shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50)
+        }
+    }
+
+    private fun started(cls: Class<*>?): Intent {
+        var next: Intent? = null
+        waitFor("${cls?.simpleName} starts") {
+            next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.takeIf { cls == null || it.component?.className == cls.name }
+            next != null
+        }
+        return next!!
+    }
+
+    @Before
+    fun signIn() {
+        StandIn.server.setSetting("DISABLE_UNAUTHORIZED_CLIENT", "0")
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        started(null)
+        val profiles = GlobalContext.get().get<ProfileRepository>()
+        profiles.updateProfile(profiles.getProfile().apply { clientId = "5001"; phone = "79990000001"; cityId = "1"; authorized = true })
+    }
+
+    /** The trip screen as the search list opens it, with plus pressed until it stops: the screen and the seat count. */
+    private fun trip(): Pair<TripInfoActivity, Int> {
+        val screen = Robolectric.buildActivity(TripInfoActivity::class.java, Intent().putExtra("id", "1").putExtra("is_cargo", false)).setup().get()
+        waitFor("the trip is shown") { screen.findViewById<TextView>(R.id.tv_car_name).text.isNotEmpty() }
+        while (screen.findViewById<View>(R.id.btn_plus).isEnabled) screen.findViewById<View>(R.id.btn_plus).performClick()
+        return screen to screen.findViewById<TextView>(R.id.tv_count).text.toString().toInt()
+    }
+
+    @Test
+    fun `two seats are booked, the count stops at the free seats, and tracking opens`() {
+        val (screen, free) = trip()
+        repeat(free - 2) { screen.findViewById<View>(R.id.btn_minus).performClick() }
+        screen.findViewById<View>(R.id.action_button).performClick()
+        assertEquals("TRIP", started(TrackingActivity::class.java).getStringExtra("type"))
+        assertEquals(free - 2, trip().second)
+    }
+
+    @Test
+    fun `an own trip is tracked and cancelled, which frees its seat`() {
+        val (screen, free) = trip()
+        repeat(free - 1) { screen.findViewById<View>(R.id.btn_minus).performClick() }
+        screen.findViewById<View>(R.id.action_button).performClick()
+        started(TrackingActivity::class.java)
+        val left = trip().second
+
+        val trips = Robolectric.buildActivity(TripsActivity::class.java, Intent().putExtra("page", 1).putExtra("is_cargo", false)).setup().get()
+        val list = trips.findViewById<RecyclerView>(R.id.rv_current)
+        waitFor("the own trip is listed") { list.measure(0, 0); list.layout(0, 0, 1080, 1920); list.childCount > 0 }
+        list.getChildAt(0).performClick()
+        val tracking = Robolectric.buildActivity(TrackingActivity::class.java, started(TrackingActivity::class.java)).setup().get()
+        val cancel = tracking.findViewById<View>(R.id.btn_cancel_order)
+        waitFor("cancelling is offered") { cancel?.isShown == true }
+        cancel.performClick()
+        waitFor("the seat is free again") { trip().second == left + 1 }
+    }
+}
