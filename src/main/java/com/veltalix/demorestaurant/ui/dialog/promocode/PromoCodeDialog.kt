@@ -178,9 +178,9 @@ class PromoCodeDialog : BottomSheetStyledMvpDialog, PromoCodeView {
                 root.findViewById<ImageView>(R.id.iv_status)
                     .setImageDrawable(ResourcesCompat.getDrawable(root.resources, R.drawable.coupon_error,
                         requireActivity().theme))
-                // The server error text is compared literally. Any other warning message gets the
-                // generic "wrong code" texts.
-                if (screenState.errorMessage == "CODE_NOT_FOUND") {
+                // The presenter turns the server's CODE_NOT_FOUND into its text. Any other warning
+                // message gets the generic "wrong code" texts.
+                if (screenState.errorMessage == getString(R.string.coupon_warning_not_found)) {
                     root.findViewById<TextView>(R.id.tv_status).text = getString(R.string.coupon_warning_not_found)
                     root.findViewById<TextView>(R.id.tv_status_description).text =
                         getString(R.string.coupon_warning_not_found_description)

@@ -1,0 +1,47 @@
+package com.veltalix.demorestaurant.ui.other.coupons
+
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.veltalix.demorestaurant.R
+import com.veltalix.demorestaurant.StandIn
+import com.veltalix.demorestaurant.data.repository.profile.ProfileRepository
+import com.veltalix.demorestaurant.ui.dialog.promocode.PromoCodeDialog
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Coupons: a logged-in client enters a code in the promo code dialog; the server accepts or refuses it. */
+@RunWith(RobolectricTestRunner::class)
+class CouponActivityTest {
+
+    private fun activate(code: String): String {
+        StandIn.server
+        val profiles = GlobalContext.get().get<ProfileRepository>()
+        profiles.updateProfile(runBlocking { profiles.resetProfile(true) }.apply { phone = "79990000001"; clientId = "5001"; cityId = "1"; authorized = true })
+        val screen = Robolectric.buildActivity(CouponActivity::class.java).setup().get()
+        screen.findViewById<View>(R.id.tv_enter_coupon).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = (screen.supportFragmentManager.fragments.single() as PromoCodeDialog).dialog!!
+        dialog.findViewById<EditText>(R.id.ed_coupon).setText(code)
+        dialog.findViewById<View>(R.id.btn_activate_bonus).performClick()
+        val status = dialog.findViewById<TextView>(R.id.tv_status)
+        val end = System.currentTimeMillis() + 20_000
+        while (status.text.isNullOrEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50)
+        }
+        return status.text.toString()
+    }
+
+    @Test
+    fun `a code the server knows is activated`() = assertEquals("Успешно", activate("welcome100 "))
+
+    @Test
+    fun `an unknown code gets the server's not-found answer`() = assertEquals("Промокод не найден", activate("NOSUCHCODE"))
+}
