@@ -54,6 +54,7 @@ import com.veltalix.demorestaurant.util.business.BusinessUtils
 import com.veltalix.demorestaurant.util.sensor.LocationListenerMgr
 import com.veltalix.demorestaurant.util.ui.UiUtils
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import moxy.ktx.moxyPresenter
 import org.koin.android.ext.android.getKoin
@@ -130,6 +131,8 @@ class MainProviderActivity : MvpLocalizedCompatActivity(R.layout.activity_main_p
                 ?.let { LatLng(it.latitude, it.longitude) }
         }
         lifecycleScope.launch(Dispatchers.IO) {
+            // The setup reads the order that resumeScreenSession loads or creates on another coroutine
+            while (runCatching { presenter.order }.isFailure) delay(50)
             presenter.locationSetup(latLng, andStopLocationService = granted)
         }
     }

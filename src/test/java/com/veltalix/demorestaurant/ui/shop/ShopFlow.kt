@@ -1,0 +1,74 @@
+package com.veltalix.demorestaurant.ui.shop
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.veltalix.demorestaurant.R
+import com.veltalix.demorestaurant.StandIn
+import com.veltalix.demorestaurant.ui.shop.product.ProductDialogFragment
+import com.veltalix.demorestaurant.ui.main.provider.MainProviderActivity
+import com.veltalix.demorestaurant.ui.splash.SplashActivity
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** Test steps shared by the shop tests: the app's start into the shop home, waiting, and the texts on screen. */
+object ShopFlow {
+    fun until(timeoutMs: Long = 20_000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return true
+            Thread.sleep(50)
+        }
+        return false
+    }
+
+    /** The splash with the first-screen setting "shop", then the home it starts, once its content has loaded. */
+    fun home(): MainProviderActivity {
+        StandIn.server.setSetting("DISABLE_UNAUTHORIZED_CLIENT", "0")
+        StandIn.server.setSetting("FIRST_SCREEN", "shop")
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        var next: Intent? = null
+        check(until { shadowOf(splash).nextStartedActivity?.also { next = it } != null }) { "the splash never moved on" }
+        val home = Robolectric.buildActivity(MainProviderActivity::class.java, next).setup().get()
+        check(until { "Pizza" in texts(home) && home.findViewById<TextView>(R.id.tv_address).text.isNotBlank()
+                && runCatching { home.presenter.tariff }.isSuccess }) { "the home never showed the provider's sections" }
+        return home
+    }
+
+    /** Opens a product of provider 1 from the home as the home opens it, ticks [additive] and adds it to the cart. */
+    fun addToCart(home: MainProviderActivity, productId: String, sectionId: String, additive: String) {
+        val dialog = ProductDialogFragment.createInstance(Bundle().apply {
+            putString("product_id", productId); putString("provider_id", "1")
+            putString("section_id", sectionId); putString("tariff_id", home.presenter.tariffId)
+        }, object : ProductDialogFragment.OnProductUpdatedListener { override fun onUpdatedProduct(deleted: Boolean, count: Int) {} })
+        dialog.show(home.supportFragmentManager, "product")
+        val root = { dialog.dialog!!.window!!.decorView }
+        check(until { find(root(), additive) != null }) { "the product's additives never showed" }
+        find(root(), additive)!!.performClick()
+        root().findViewById<View>(R.id.btn_add_to_cart).performClick()
+    }
+
+    fun <T : Activity> open(cls: Class<T>, intent: Intent): T = Robolectric.buildActivity(cls, intent).setup().get()
+
+    fun texts(activity: Activity) = texts(activity.window.decorView)
+
+    fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The shown view whose text is [text]. */
+    fun find(view: View, text: String): View? = when {
+        !view.isShown -> null
+        view is TextView && view.text?.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
+    }
+}
