@@ -36,7 +36,7 @@ object ShopFlow {
         check(until { shadowOf(splash).nextStartedActivity?.also { next = it } != null }) { "the splash never moved on" }
         val home = Robolectric.buildActivity(MainProviderActivity::class.java, next).setup().get()
         check(until { "Pizza" in texts(home) && home.findViewById<TextView>(R.id.tv_address).text.isNotBlank()
-                && runCatching { home.presenter.tariff }.isSuccess }) { "the home never showed the provider's sections" }
+                && home.presenter.tariff != null }) { "the home never showed the provider's sections" }
         return home
     }
 
