@@ -202,6 +202,24 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
             R.id.map_wrapper, mapContoller as androidx.fragment.app.Fragment, "map_factory_key"
         )?.commit()
 
+        tariffAdapter = TariffAdapter(requireActivity(), listOf(), object : TariffAdapter.TariffSelectedListener {
+            override fun onTariffSelected(selectedTariff: Tariff, position: Int) {
+                presenter.onTariffSelected(selectedTariff)
+                presenter.refreshTariffList(presenter.tariffGroup?.groupId)
+                showTariff(selectedTariff, true)
+            }
+            override val selectedTariff: Tariff get() = presenter.tariff ?: Tariff("", Tariff.TARIFF_TYPE_FAKE)
+            override val addressSize: Int get() = addressList.size
+        })
+        requireView().findViewById<RecyclerView>(R.id.rv_tariff).adapter = tariffAdapter
+        tariffGroupAdapter = TariffGroupAdapter(listOf(), object : TariffGroupAdapter.GroupSelectedListener {
+            override fun onGroupSelected(tariffGroup: TariffGroup, position: Int) {
+                presenter.onTariffGroupSelected(tariffGroup)
+                presenter.refreshTariffList(tariffGroup.groupId)
+            }
+        })
+        requireView().findViewById<RecyclerView>(R.id.rv_tariff_groups).adapter = tariffGroupAdapter
+
         primaryColor = requireActivity().getColorFromAttr(R.attr.content_text)
         secondaryColor = requireActivity().getColorFromAttr(R.attr.content_stroke)
 
@@ -1405,6 +1423,8 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
      * made.
      */
     override fun showTariffList(tariffList: List<Tariff>, isLongNames: Boolean) {
+        tariffAdapter?.setItems(tariffList)
+        requireView().findViewById<RecyclerView>(R.id.rv_tariff).visibility = if (tariffList.isEmpty()) View.GONE else View.VISIBLE
         if(tariffList.indexOf(presenter.tariff) != -1) showTariff(tariffList[tariffList.indexOf(
             presenter.tariff
         )], false)
@@ -1446,6 +1466,7 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
                     mapContoller.showMapObjects(listOf())
                 }
                 startCostRequest()
+                presenter.costingRequest()
                 prepareCarsRequest()
             }
             updateAddressBlock(addressList)

@@ -181,7 +181,7 @@ class MainPresenter(
                 order = orderRepository.getTempOrder()!!
 
                 // If no addresses are stored for the temp order, the current list stays in use.
-                if (orderRepository.getAddresses(order.id) != null)
+                if (orderRepository.getAddresses(order.id).isNotEmpty())
                     addressList = orderRepository.getAddresses(order.id)!!
                 else
                     Timber.e("addresses by order is null!")
@@ -253,6 +253,8 @@ class MainPresenter(
         // refreshTariffList or costingRequest recomputes selection.
         tariff.isSelected = true
         this.tariff = tariff
+        // The price and create requests read the tariff from the order held here.
+        order.apply { tariffId = tariff.tariffId; tariffName = tariff.tariffName }
 
         // The tariff change is written on the IO dispatcher, off the main thread.
         presenterScope.launch(Dispatchers.IO) {
