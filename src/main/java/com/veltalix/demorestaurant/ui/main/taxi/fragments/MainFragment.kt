@@ -1423,6 +1423,7 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
      * made.
      */
     override fun showTariffList(tariffList: List<Tariff>, isLongNames: Boolean) {
+        tariffAdapter?.currency = presenter.profile?.balanceCurrency ?: ""
         tariffAdapter?.setItems(tariffList)
         requireView().findViewById<RecyclerView>(R.id.rv_tariff).visibility = if (tariffList.isEmpty()) View.GONE else View.VISIBLE
         if(tariffList.indexOf(presenter.tariff) != -1) showTariff(tariffList[tariffList.indexOf(

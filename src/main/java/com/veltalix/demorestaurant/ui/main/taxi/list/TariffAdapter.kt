@@ -160,6 +160,7 @@ class TariffAdapter : RecyclerView.Adapter<TariffAdapter.ViewHolder> {
         holder.itemView.iv_logo.background = null
 
         holder.itemView.tv_name.text = tariff.tariffName
+        holder.itemView.tv_cost.text = if (tariff.tariffType in dontShowPredvPrice || tariff.predvPrice.isNullOrEmpty()) "" else "${tariff.predvPrice} $currency"
 
         GlideApp.with(holder.itemView.context)
             .load(Uri.parse(tariff.tariffIcon))
