@@ -1,0 +1,38 @@
+package com.veltalix.demorestaurant.ui.dialog.chat
+
+import android.widget.EditText
+import android.widget.ImageButton
+import com.veltalix.demorestaurant.R
+import com.veltalix.demorestaurant.StandIn
+import com.veltalix.demorestaurant.ui.tracking.TrackingActivity
+import com.veltalix.demorestaurant.ui.tracking.moveOrder
+import com.veltalix.demorestaurant.ui.tracking.placeOrder
+import com.veltalix.demorestaurant.ui.tracking.startApp
+import com.veltalix.demorestaurant.ui.tracking.texts
+import com.veltalix.demorestaurant.ui.tracking.trackingIntent
+import com.veltalix.demorestaurant.ui.tracking.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** The chat with the driver, opened by the tracking screen's open_chat extra (as a chat notification would). */
+@RunWith(RobolectricTestRunner::class)
+class ChatDialogTest {
+
+    @Test
+    fun aSentMessageIsKeptAndTheDriversReplyShown() {
+        startApp()
+        val id = placeOrder()
+        moveOrder(id, "car_assigned")
+        val screen = Robolectric.buildActivity(TrackingActivity::class.java, trackingIntent(id).putExtra("open_chat", true)).setup().get()
+        var chat: ChatDialog? = null
+        waitFor("the chat") { chat = screen.supportFragmentManager.fragments.filterIsInstance<ChatDialog>().firstOrNull(); chat?.dialog != null }
+        val dialog = chat!!.dialog!!
+        dialog.findViewById<EditText>(R.id.ed_message).setText("Я у подъезда")
+        dialog.findViewById<ImageButton>(R.id.btn_send).performClick()
+        waitFor("the driver's reply") { texts(dialog.window!!.decorView).any { it.contains("got it") } }
+        assertEquals("Я у подъезда", (StandIn.server.orderRecord(id)!!["messages"] as List<*>).map { (it as Map<*, *>)["text"] }.first())
+    }
+}

@@ -1,0 +1,72 @@
+package com.veltalix.demorestaurant.ui.tracking
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.veltalix.demorestaurant.StandIn
+import com.veltalix.demorestaurant.data.repository.profile.ProfileRepository
+import com.veltalix.demorestaurant.ui.splash.SplashActivity
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONObject
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Runs the main looper (moving its clock [stepMs] at a time) until [done] holds. */
+fun waitFor(what: String, stepMs: Long = 1000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 20_000
+    while (!done()) {
+        if (System.currentTimeMillis() > end) throw AssertionError("never happened: $what")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs))
+        Thread.sleep(50)
+    }
+}
+
+/** Starts the app from its splash (profile, cities, settings from the stand-in); the map then finds the user in city 1. */
+fun startApp() {
+    StandIn.server.setOrderStepMillis(60_000)
+    val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+    waitFor("the splash hands over") { shadowOf(splash).nextStartedActivity != null }
+    val profiles = GlobalContext.get().get<ProfileRepository>()
+    profiles.setProfileCityData(profiles.getProfile().id, "1", "RUB")
+}
+
+/** A POST to the stand-in (as another device or the server side would do it); returns its result. */
+fun standIn(method: String, vararg fields: Pair<String, String>): JSONObject {
+    StandIn.server
+    val body = FormBody.Builder().apply { fields.forEach { add(it.first, it.second) } }.build()
+    val answer = OkHttpClient().newCall(Request.Builder().url("https://api.platform.example:8089/$method").post(body).build()).execute()
+    return JSONObject(answer.body!!.string())
+}
+
+/** Places a taxi order at the stand-in (tariff 1, or 2 with an offered price) and returns its id. */
+fun placeOrder(offered: String = "", pay: String = "CASH"): String = standIn("create_order", "pay_type" to pay, "pan" to "4111", "tariff_id" to (if (offered.isEmpty()) "1" else "2"),
+    "city_id" to "1", "client_phone" to "79001234567", "client_offered_price" to offered,
+    "address" to """[{"city_id":"1","street":"Tverskaya","house":"1","lat":"55.757","lon":"37.613"},{"city_id":"1","street":"Arbat","house":"10","lat":"55.751","lon":"37.59"}]""")
+    .getJSONObject("result").getString("order_id")
+
+/** Lets the stand-in move the order on until it reaches [status]. */
+fun moveOrder(id: String, status: String) {
+    StandIn.server.setOrderStepMillis(0)
+    while (StandIn.server.orderRecord(id)!!["status"] != status) standIn("get_order_info", "order_id" to id)
+    StandIn.server.setOrderStepMillis(60_000)
+}
+
+fun trackingIntent(id: String, type: String = "TAXI"): Intent =
+    Intent(RuntimeEnvironment.getApplication(), TrackingActivity::class.java).putExtra("id", id).putExtra("type", type).putExtra("number", id)
+
+/** The texts shown in a view tree (the screen, or a dialog's). */
+fun texts(view: View): List<String> = when (view) {
+    is TextView -> listOf(view.text.toString())
+    is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> emptyList()
+}
+
+fun Activity.shows(text: String) = texts(window.decorView).any { it.contains(text) }
