@@ -1,11 +1,14 @@
 package com.veltalix.demorestaurant.ui.tracking
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
 import com.veltalix.demorestaurant.StandIn
 import com.veltalix.demorestaurant.data.repository.profile.ProfileRepository
 import com.veltalix.demorestaurant.ui.splash.SplashActivity
@@ -61,6 +64,21 @@ fun moveOrder(id: String, status: String) {
 
 fun trackingIntent(id: String, type: String = "TAXI"): Intent =
     Intent(RuntimeEnvironment.getApplication(), TrackingActivity::class.java).putExtra("id", id).putExtra("type", type).putExtra("number", id)
+
+/** The app started, then the tracking screen of order [id] once its controls are shown. */
+fun openTracking(id: String, type: String = "TAXI"): TrackingActivity {
+    startApp()
+    val screen = Robolectric.buildActivity(TrackingActivity::class.java, trackingIntent(id, type)).setup().get()
+    waitFor("the order's controls") { screen.bottomControls?.visibility == View.VISIBLE }
+    return screen
+}
+
+/** The shown dialog of type [T] on [screen]. */
+inline fun <reified T : DialogFragment> dialogOf(screen: FragmentActivity, stepMs: Long = 1000): Dialog {
+    var found: T? = null
+    waitFor(T::class.java.simpleName, stepMs) { found = screen.supportFragmentManager.fragments.filterIsInstance<T>().firstOrNull(); found?.dialog != null }
+    return found!!.dialog!!
+}
 
 /** The texts shown in a view tree (the screen, or a dialog's). */
 fun texts(view: View): List<String> = when (view) {

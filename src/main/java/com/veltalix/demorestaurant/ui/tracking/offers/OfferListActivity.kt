@@ -28,11 +28,11 @@ import org.koin.android.ext.android.getKoin
 class OfferListActivity : MvpLocalizedCompatActivity(R.layout.activity_offer_list), OfferListView {
     private val presenter: OfferListPresenter by moxyPresenter {
         // A missing extras bundle throws here. A missing key does not: getString returns null, and
-        // toString() turns that into the text "null", never a Kotlin null.
+        // the string template turns that into the text "null", never a Kotlin null.
         id = intent.extras!!.getString("id").toString()
-        type = intent.extras!!.getString("type").toString()
+        type = "${intent.extras!!.getString("type")}"
         number = intent.extras!!.getString("number").toString()
-        offeredPrice = intent.extras!!.getString("offered_price").toString()
+        offeredPrice = "${intent.extras!!.getString("offered_price")}"
 
         OfferListPresenter(
             getKoin().get<Context>(),

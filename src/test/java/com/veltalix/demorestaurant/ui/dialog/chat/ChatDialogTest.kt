@@ -5,6 +5,7 @@ import android.widget.ImageButton
 import com.veltalix.demorestaurant.R
 import com.veltalix.demorestaurant.StandIn
 import com.veltalix.demorestaurant.ui.tracking.TrackingActivity
+import com.veltalix.demorestaurant.ui.tracking.dialogOf
 import com.veltalix.demorestaurant.ui.tracking.moveOrder
 import com.veltalix.demorestaurant.ui.tracking.placeOrder
 import com.veltalix.demorestaurant.ui.tracking.startApp
@@ -27,9 +28,7 @@ class ChatDialogTest {
         val id = placeOrder()
         moveOrder(id, "car_assigned")
         val screen = Robolectric.buildActivity(TrackingActivity::class.java, trackingIntent(id).putExtra("open_chat", true)).setup().get()
-        var chat: ChatDialog? = null
-        waitFor("the chat") { chat = screen.supportFragmentManager.fragments.filterIsInstance<ChatDialog>().firstOrNull(); chat?.dialog != null }
-        val dialog = chat!!.dialog!!
+        val dialog = dialogOf<ChatDialog>(screen)
         dialog.findViewById<EditText>(R.id.ed_message).setText("Я у подъезда")
         dialog.findViewById<ImageButton>(R.id.btn_send).performClick()
         waitFor("the driver's reply") { texts(dialog.window!!.decorView).any { it.contains("got it") } }

@@ -4,13 +4,13 @@ import android.content.Intent
 import android.widget.Button
 import android.widget.EditText
 import androidx.appcompat.widget.AppCompatRatingBar
-import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.veltalix.demorestaurant.R
 import com.veltalix.demorestaurant.StandIn
 import com.veltalix.demorestaurant.ui.dialog.review.ReviewDialog
 import com.veltalix.demorestaurant.ui.dialog.tips_confirmation.TipsConfirmationDialog
 import com.veltalix.demorestaurant.ui.other.browse.BrowseActivity
+import com.veltalix.demorestaurant.ui.tracking.dialogOf
 import com.veltalix.demorestaurant.ui.tracking.moveOrder
 import com.veltalix.demorestaurant.ui.tracking.placeOrder
 import com.veltalix.demorestaurant.ui.tracking.startApp
@@ -34,12 +34,6 @@ class DetailOrderTest {
             .putExtra("id", id).putExtra("type", "TAXI").putExtra("number", id).putExtra("WITH_SHOW_TIPS", true)).setup().get()
     }
 
-    private inline fun <reified T : DialogFragment> dialog(): android.app.Dialog {
-        var found: T? = null
-        waitFor(T::class.java.simpleName) { found = screen.supportFragmentManager.fragments.filterIsInstance<T>().firstOrNull(); found?.dialog != null }
-        return found!!.dialog!!
-    }
-
     @Test
     fun theReceiptOpensTheOrdersReport() {
         waitFor("the receipt") { screen.findViewById<android.view.View>(R.id.tv_receipt).isShown }
@@ -54,7 +48,7 @@ class DetailOrderTest {
         val stars = screen.findViewById<AppCompatRatingBar>(R.id.rb_review)
         waitFor("the rating") { stars.isShown }
         stars.onRatingBarChangeListener.onRatingChanged(stars, 4f, true)
-        val review = dialog<ReviewDialog>()
+        val review = dialogOf<ReviewDialog>(screen)
         review.findViewById<EditText>(R.id.ed_comment).setText("Спасибо")
         review.findViewById<android.view.View>(R.id.cv_done).performClick()
         waitFor("the stand-in keeps the review") { StandIn.server.orderRecord(id)!!["rating"] == 4 }
@@ -66,7 +60,7 @@ class DetailOrderTest {
         val tips = screen.findViewById<RecyclerView>(R.id.rv_tips)
         waitFor("the tips") { tips.childCount > 0 }
         tips.getChildAt(0).findViewById<android.view.View>(R.id.tv_worker_tip).performClick()
-        dialog<TipsConfirmationDialog>().findViewById<Button>(R.id.btn_accept).performClick()
+        dialogOf<TipsConfirmationDialog>(screen).findViewById<Button>(R.id.btn_accept).performClick()
         waitFor("the stand-in keeps the tip") { StandIn.server.orderRecord(id)!!["tips"] == 50.0 }   // TIPS_VALUES starts with 50money
     }
 }
