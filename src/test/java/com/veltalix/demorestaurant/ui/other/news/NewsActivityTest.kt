@@ -1,0 +1,32 @@
+package com.veltalix.demorestaurant.ui.other.news
+
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.veltalix.demorestaurant.R
+import com.veltalix.demorestaurant.data.model.shop.News
+import com.veltalix.demorestaurant.ui.dialog.news_read.NewsReaderDialog
+import com.veltalix.demorestaurant.ui.other.AppFlow
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class NewsActivityTest {
+
+    @Test
+    fun `a news item from the list opens in the reader`() {
+        AppFlow.startApp()
+        val screen = Robolectric.buildActivity(NewsActivity::class.java).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.rv_news)
+        AppFlow.waitFor("the news") { screen.presenter.newsList.filterIsInstance<News>().any { !it.isFake } }
+        val first = screen.presenter.newsList.filterIsInstance<News>().first { !it.isFake }
+        list.measure(0, 0); list.layout(0, 0, 1000, 3000)
+        list.findViewHolderForAdapterPosition(screen.presenter.newsList.indexOf(first))!!.itemView.performClick()
+        AppFlow.waitFor("the reader") { screen.supportFragmentManager.fragments.any { it is NewsReaderDialog } }
+        val reader = screen.supportFragmentManager.fragments.filterIsInstance<NewsReaderDialog>().first()
+        AppFlow.waitFor("the news text") { reader.root.findViewById<TextView>(R.id.tv_title).text.isNotEmpty() }
+        assertEquals(first.title, reader.root.findViewById<TextView>(R.id.tv_title).text.toString())
+    }
+}
