@@ -1,0 +1,57 @@
+package com.veltalix.demorestaurant.ui.other.settings
+
+import android.widget.RadioGroup
+import androidx.core.view.children
+import com.veltalix.demorestaurant.AppParams
+import com.veltalix.demorestaurant.data.repository.profile.ProfileRepository
+import com.veltalix.demorestaurant.data.repository.tenant.TenantRepository
+import com.veltalix.demorestaurant.ui.main.provider.MainProviderActivity
+import com.veltalix.demorestaurant.ui.main.taxi.MainTaxiActivity
+import com.veltalix.demorestaurant.ui.other.AppFlow
+import kotlinx.android.synthetic.main.activity_settings.*
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsActivityTest {
+    private val profiles get() = GlobalContext.get().get<ProfileRepository>()
+
+    private fun RadioGroup.pick(tag: Int) = children.first { it.tag == tag }.performClick()
+
+    @Test
+    fun `language, theme and map are kept and the screen comes back in them`() {
+        AppFlow.startApp()
+        val screen = Robolectric.buildActivity(SettingsActivity::class.java).setup()
+        screen.get().rg_scheme.pick(AppParams.THEMES[1])
+        AppFlow.waitFor("the theme") { profiles.getProfile().themeId == AppParams.THEMES[1] }
+        val map = AppParams.MAPS.first { it != profiles.getProfile().map }
+        screen.get().rg_maps.pick(map)
+        screen.get().rg_language.pick(AppParams.LANGUAGES.indexOf("en"))
+        screen.get().btn_save.performClick()
+        AppFlow.waitFor("the language") { profiles.getProfile().language == "en" }
+        assertEquals(map, profiles.getProfile().map)
+        val again = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        assertEquals("en", again.getCurrentLanguage().language)
+        assertEquals(AppParams.THEMES[1], shadowOf(again).callGetThemeResId())
+    }
+
+    @Test
+    fun `another demo tenant brings its cities and a local log-out`() {
+        AppFlow.startApp(signedIn = true)
+        val screen = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        screen.et_tenant_id.setText("north")
+        screen.btn_save.performClick()
+        val tenant = GlobalContext.get().get<TenantRepository>()
+        AppFlow.waitFor("the north cities") { tenant.getTenantCityList().map { it.cityName } == listOf("Harbor") }
+        AppFlow.waitFor("the log-out") { screen.isProfileUpdated }
+        screen.onBackPressed() // back leads to the main screen again
+        val main = listOf(MainTaxiActivity::class.java.name, MainProviderActivity::class.java.name)
+        assertTrue(shadowOf(screen).nextStartedActivity.component!!.className in main)
+    }
+}
