@@ -367,8 +367,10 @@ class MainProviderPresenter(
                 if (shouldUpdateCatalog) {
                     getNewAddressId(address, deliveryType)?.let { updateOrderProviderAddressId(it) }
                 }
-                selectedAddress = address
-                shownAddress = address
+                // The address is stored as the order's first address (what the shop screens read).
+                val addressForShowing = kotlin.jvm.internal.Ref.ObjectRef<BaseAddress?>()
+                SetAddressProviderCoroutine(this@MainProviderPresenter, address, addressForShowing, shouldUpdateCatalog).run()
+                shownAddress = addressForShowing.element
             }
 
             withContext(Dispatchers.Main){
@@ -658,6 +660,7 @@ class MainProviderPresenter(
                 // Stores the time of the last successful tariff load in milliseconds.
                 preferencesHelper.saveText("save_tariff", Date().time.toString())
 
+                tenantRepository.insertTariff(newTariff) // the shop screens read the order's tariff from Room
                 tariff = newTariff
                 order.tariffId = tariffId!!
                 cityIdWasChanged = false
