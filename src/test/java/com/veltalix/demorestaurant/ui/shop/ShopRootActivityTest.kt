@@ -2,7 +2,10 @@ package com.veltalix.demorestaurant.ui.shop
 
 import android.content.Intent
 import android.view.View
+import android.widget.TextView
 import com.veltalix.demorestaurant.R
+import com.veltalix.demorestaurant.data.repository.shop.ShopRepository
+import org.koin.core.context.GlobalContext
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -12,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 class ShopRootActivityTest {
 
     @Test
-    fun `the catalog opened from the home shows the provider's sections and a section's items`() {
+    fun `the catalog opened from the home shows the provider's sections and a section's items, which go into the cart`() {
         val home = ShopFlow.home()
         // The intent the home's provider item starts (MainProviderActivity.openShop).
         val shop = ShopFlow.open(ShopRootActivity::class.java, Intent(home, ShopRootActivity::class.java).apply {
@@ -25,5 +28,15 @@ class ShopRootActivityTest {
         while (item != null && !item.hasOnClickListeners()) item = item.parent as? View
         item!!.performClick()
         check(ShopFlow.until { "Lemonade" in ShopFlow.texts(shop) }) { "no items: ${ShopFlow.texts(shop)}" }
+        var row: View? = ShopFlow.find(shop.window.decorView, "Lemonade")
+        while (row != null && row.findViewById<View>(R.id.layout_button) == null) row = row.parent as? View
+        row!!.findViewById<View>(R.id.layout_button).performClick()
+        val cart = GlobalContext.get().get<ShopRepository>()
+        check(ShopFlow.until { cart.getCartList(shop.presenter.tariffId).any { it.productName == "Lemonade" } }) { "not in the cart" }
+        check(ShopFlow.until { shop.presenter.buttonState != "BLOCKED" }) { "the cart button stays blocked" }
+        shop.findViewById<View>(R.id.action_button).performClick()
+        val price = { shop.findViewById<TextView>(R.id.tv_cart_price)?.text?.toString().orEmpty() }
+        check(ShopFlow.until { price().firstOrNull()?.isDigit() == true }) { "no cart price: ${ShopFlow.texts(shop)}" }
+        println("cart price: ${price()}")
     }
 }
