@@ -37,6 +37,5 @@ class ShopRootActivityTest {
         shop.findViewById<View>(R.id.action_button).performClick()
         val price = { shop.findViewById<TextView>(R.id.tv_cart_price)?.text?.toString().orEmpty() }
         check(ShopFlow.until { price().firstOrNull()?.isDigit() == true }) { "no cart price: ${ShopFlow.texts(shop)}" }
-        println("cart price: ${price()}")
     }
 }
