@@ -1,12 +1,12 @@
 package com.veltalix.demorestaurant.ui.boats
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.google.android.gms.maps.model.LatLng
 import com.veltalix.demorestaurant.R
 import com.veltalix.demorestaurant.StandIn
+import com.veltalix.demorestaurant.waitFor
 import com.veltalix.demorestaurant.data.model.Address
 import com.veltalix.demorestaurant.data.model.Order
 import com.veltalix.demorestaurant.data.repository.order.OrderRepository
@@ -25,25 +25,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /** A signed-in client books a boat for two from the boat tariff, then follows the order to its end. */
 @RunWith(RobolectricTestRunner::class)
 class BoatOrderTest {
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("never: $what")
-            // the tracking screen polls every 5 s of the looper's clock: let that clock run ahead
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); Thread.sleep(50)
-        }
-    }
-
     /** The next screen started of that class (null: any), as Android would start it. */
     private fun started(cls: Class<*>?): Intent {
         var next: Intent? = null
-        waitFor("${cls?.simpleName} starts") {
+        // the tracking screen polls every 5 s of the looper's clock: let that clock run ahead
+        waitFor("${cls?.simpleName} starts", 500) {
             next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.takeIf { cls == null || it.component?.className == cls.name }
             next != null
         }
@@ -71,7 +62,7 @@ class BoatOrderTest {
         orders.updateAddressList(listOf(Address(LatLng(55.748, 37.61)).apply { orderId = id; label = "North Pier" }), id)
 
         val screen = Robolectric.buildActivity(BoatsOrderActivity::class.java, Intent().putExtra("boat_id", "1")).setup().get()
-        waitFor("the boat is shown") { screen.findViewById<TextView>(R.id.tv_boat_name).text.toString() == "Swift" }
+        waitFor("the boat is shown", 500) { screen.findViewById<TextView>(R.id.tv_boat_name).text.toString() == "Swift" }
         val count = screen.findViewById<View>(R.id.layout_count)
         count.findViewById<View>(R.id.btn_plus).performClick()
         assertEquals("2", count.findViewById<TextView>(R.id.tv_count).text.toString())

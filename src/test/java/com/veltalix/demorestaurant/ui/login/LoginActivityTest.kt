@@ -9,7 +9,7 @@ import com.veltalix.demorestaurant.R
 import com.veltalix.demorestaurant.StandIn
 import com.veltalix.demorestaurant.data.repository.profile.ProfileRepository
 import com.veltalix.demorestaurant.services.broadcast.SmsBroadcastReceiver
-import com.veltalix.demorestaurant.ui.login.SignIn.await
+import com.veltalix.demorestaurant.await
 import com.veltalix.demorestaurant.ui.login.code.LoginCodeFragment
 import com.veltalix.demorestaurant.ui.main.taxi.MainTaxiActivity
 import org.junit.Assert.assertEquals

@@ -1,40 +1,25 @@
 package com.veltalix.demorestaurant.ui.login
 
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import com.goodiebag.pinview.Pinview
 import com.veltalix.demorestaurant.R
 import com.veltalix.demorestaurant.StandIn
+import com.veltalix.demorestaurant.await
+import com.veltalix.demorestaurant.onInternet
 import com.veltalix.demorestaurant.ui.login.code.LoginCodeFragment
 import com.veltalix.demorestaurant.ui.splash.SplashActivity
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.Shadows.shadowOf
 
 /** The user's way in: the splash of a tenant that refuses unauthorised clients, the phone screen, the code screen. */
 object SignIn {
-    fun <T> await(what: String, get: () -> T?): T {
-        val end = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            get()?.let { return it }
-            Thread.sleep(50)
-        }
-        throw AssertionError("never: $what")
-    }
-
     /** Types [phone] and returns the login screen and its code screen's view. */
     fun codeScreen(phone: String): Pair<LoginActivity, View> {
         StandIn.server.setSetting("DISABLE_UNAUTHORIZED_CLIENT", "1")
         // The code screen checks for internet as a device on a network reports it.
-        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance()
-            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        onInternet()
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val toLogin = await("login opened") { shadowOf(splash).nextStartedActivity?.takeIf { it.component != null } }
         val login = Robolectric.buildActivity(LoginActivity::class.java, toLogin).setup().get()

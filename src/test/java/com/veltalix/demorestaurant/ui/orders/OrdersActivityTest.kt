@@ -4,7 +4,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.veltalix.demorestaurant.R
 import com.veltalix.demorestaurant.ui.main.taxi.TaxiHome
-import com.veltalix.demorestaurant.ui.main.taxi.TaxiHome.waitFor
+import com.veltalix.demorestaurant.await
 import com.veltalix.demorestaurant.ui.main.taxi.fragments.MainFragment
 import com.veltalix.demorestaurant.ui.view.SideNavItem
 import org.junit.Assert.assertEquals
@@ -24,13 +24,13 @@ class OrdersActivityTest {
         val home = TaxiHome.open()
         val main = home.supportFragmentManager.findFragmentById(R.id.main_container) as MainFragment
         TaxiHome.chooseDestination(main, "Station")
-        waitFor("a tariff") { main.presenter.tariff }
+        await("a tariff") { main.presenter.tariff }
         main.requireView().findViewById<View>(R.id.action_button).performClick()
-        waitFor("tracking") { shadowOf(home).nextStartedActivity }
+        await("tracking") { shadowOf(home).nextStartedActivity }
         home.onClick(SideNavItem(SideNavItem.ID_ORDERS, "", ""))
         val orders = Robolectric.buildActivity(OrdersActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
         val list = orders.findViewById<RecyclerView>(R.id.rv_orders)
-        waitFor("the history") { list.getChildAt(0) }
+        await("the history") { list.getChildAt(0) }
         assertEquals(1, list.adapter!!.itemCount)
         assertTrue(ArrayList<View>().also { list.getChildAt(0).findViewsWithText(it, "Central Station", View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty())
     }

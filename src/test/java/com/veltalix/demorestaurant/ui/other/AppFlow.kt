@@ -1,13 +1,9 @@
 package com.veltalix.demorestaurant.ui.other
 
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.os.Looper
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import java.time.Duration
 import com.veltalix.demorestaurant.util.ui.DebouncingClickListener
 import com.veltalix.demorestaurant.StandIn
+import com.veltalix.demorestaurant.onInternet
+import com.veltalix.demorestaurant.waitFor
 import com.veltalix.demorestaurant.data.repository.profile.ProfileRepository
 import com.veltalix.demorestaurant.ui.splash.SplashActivity
 import org.koin.core.context.GlobalContext
@@ -21,9 +17,7 @@ object AppFlow {
         DebouncingClickListener.enabled = true
         StandIn.server.setSetting("DISABLE_UNAUTHORIZED_CLIENT", "0")
         // a device on the internet, as the screens that check it expect
-        val net = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
-        shadowOf(net).setNetworkCapabilities(net.activeNetwork, ShadowNetworkCapabilities.newInstance()
-            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        onInternet()
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         waitFor("the splash to move on") { shadowOf(splash).nextStartedActivity != null }
         // in the demo tenant's first city, as the main screen leaves it; signed in as its seeded client
@@ -32,16 +26,5 @@ object AppFlow {
             cityId = "1"
             if (signedIn) { clientId = "5001"; phone = "79990000001"; authorized = true }
         })
-    }
-
-    fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < end) {
-            // the app's own delays (click debouncing, polls) run on the looper's clock
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (done()) return
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out waiting for $what")
     }
 }

@@ -1,13 +1,12 @@
 package com.veltalix.demorestaurant.ui.payment
 
 import android.content.DialogInterface
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.veltalix.demorestaurant.R
 import com.veltalix.demorestaurant.StandIn
+import com.veltalix.demorestaurant.onInternet
+import com.veltalix.demorestaurant.waitFor
 import com.veltalix.demorestaurant.data.repository.profile.ProfileRepository
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -17,8 +16,6 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.net.URL
@@ -26,14 +23,6 @@ import java.net.URL
 /** Payment methods of a logged-in client: pick a card, bind a new one on the bank's page, delete it. */
 @RunWith(RobolectricTestRunner::class)
 class PaymentActivityTest {
-
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!cond()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("never: $what")
-            shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50)
-        }
-    }
 
     private fun row(list: RecyclerView, pan: String): View {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
@@ -45,9 +34,7 @@ class PaymentActivityTest {
     fun `a logged-in client switches to a card, binds a new card on the bank page and deletes it`() {
         StandIn.server
         // adding a card checks for internet as a device on a network reports it
-        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance()
-            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        onInternet()
         val profiles = GlobalContext.get().get<ProfileRepository>()
         profiles.updateProfile(runBlocking { profiles.resetProfile(true) }.apply { phone = "79990000001"; clientId = "5001"; cityId = "1"; authorized = true })
         var screen = Robolectric.buildActivity(PaymentActivity::class.java).setup()

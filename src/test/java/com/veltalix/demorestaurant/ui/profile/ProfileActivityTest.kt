@@ -11,7 +11,7 @@ import com.veltalix.demorestaurant.ui.dialog.confirmation.ConfirmationDialog
 import com.veltalix.demorestaurant.ui.dialog.profile_edit.ProfileEditDialog
 import com.veltalix.demorestaurant.ui.login.LoginActivity
 import com.veltalix.demorestaurant.ui.login.SignIn
-import com.veltalix.demorestaurant.ui.login.SignIn.await
+import com.veltalix.demorestaurant.await
 import com.veltalix.demorestaurant.ui.main.taxi.MainTaxiActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

@@ -1,12 +1,12 @@
 package com.veltalix.demorestaurant.ui.trips
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.veltalix.demorestaurant.R
 import com.veltalix.demorestaurant.StandIn
+import com.veltalix.demorestaurant.waitFor
 import com.veltalix.demorestaurant.data.repository.profile.ProfileRepository
 import com.veltalix.demorestaurant.ui.splash.SplashActivity
 import com.veltalix.demorestaurant.ui.tracking.TrackingActivity
@@ -24,14 +24,6 @@ import org.robolectric.Shadows.shadowOf
 /** A signed-in client books seats on a found trip, finds it among own trips, tracks it and cancels it. */
 @RunWith(RobolectricTestRunner::class)
 class TripBookingTest {
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("never: $what")
-            shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50)
-        }
-    }
 
     private fun started(cls: Class<*>?): Intent {
         var next: Intent? = null

@@ -1,6 +1,5 @@
 package com.veltalix.demorestaurant.ui.main.taxi
 
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -9,12 +8,12 @@ import com.veltalix.demorestaurant.R
 import com.veltalix.demorestaurant.ui.dialog.autocomplete.AutocompleteDialog
 import com.veltalix.demorestaurant.ui.main.taxi.fragments.MainFragment
 import com.veltalix.demorestaurant.StandIn
+import com.veltalix.demorestaurant.await
 import com.veltalix.demorestaurant.data.repository.profile.ProfileRepository
 import com.veltalix.demorestaurant.ui.splash.SplashActivity
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /** The taxi home as a signed-in user reaches it: the splash loads cities, settings and tariffs, then hands over. */
 object TaxiHome {
@@ -23,7 +22,7 @@ object TaxiHome {
         StandIn.server.setSetting("FIRST_SCREEN", "map")
         StandIn.server.setSetting("REQUIRE_FILING_PROFILE", "0")
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        val next = waitFor("the splash to hand over") { shadowOf(splash).nextStartedActivity?.takeIf { it.component != null } }
+        val next = await("the splash to hand over") { shadowOf(splash).nextStartedActivity?.takeIf { it.component != null } }
         GlobalContext.get().get<ProfileRepository>().let { repo ->
             repo.updateProfile(repo.getProfile().apply { authorized = true; phone = "79001234567"; name = "Ivan"; map = mapType })
         }
@@ -32,12 +31,12 @@ object TaxiHome {
 
     /** Types [query] into the destination search (the "add address" line) and picks the first match. */
     fun chooseDestination(main: MainFragment, query: String) {
-        waitFor("the pickup") { main.requireView().findViewById<TextView>(R.id.tv_search_address).text.takeIf { it.isNotBlank() } }
+        await("the pickup") { main.requireView().findViewById<TextView>(R.id.tv_search_address).text.takeIf { it.isNotBlank() } }
         main.requireView().findViewById<TextView>(R.id.tv_add_address).performClick()
-        val dialog = waitFor("the address search") { main.childFragmentManager.fragments.filterIsInstance<AutocompleteDialog>().firstOrNull() }
+        val dialog = await("the address search") { main.childFragmentManager.fragments.filterIsInstance<AutocompleteDialog>().firstOrNull() }
         dialog.dialog!!.findViewById<EditText>(R.id.ed_street)!!.setText(query)
         val list = dialog.dialog!!.findViewById<RecyclerView>(R.id.rv_addresses)!!
-        waitFor("a match for $query") {
+        await("a match for $query") {
             (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { item ->
                 ArrayList<View>().also { item.findViewsWithText(it, query, View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty()
             }
@@ -45,13 +44,4 @@ object TaxiHome {
     }
 
     /** Runs the main looper (its clock moving on) until [value] gives non-null (the stand-in answers on other threads). */
-    fun <T> waitFor(what: String, timeoutMs: Long = 20_000, value: () -> T?): T {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            value()?.let { return it }
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
 }

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.veltalix.demorestaurant.R
-import com.veltalix.demorestaurant.ui.main.taxi.TaxiHome.waitFor
+import com.veltalix.demorestaurant.await
 import com.veltalix.demorestaurant.ui.main.taxi.fragments.MainFragment
 import com.veltalix.demorestaurant.ui.tracking.TrackingActivity
 import org.junit.Assert.assertEquals
@@ -32,10 +32,10 @@ class TaxiOrderTest {
     fun `a pickup and a destination get the stand-in's price and the placed order opens its tracking`() {
         val (home, main) = homeWithRoute()
         val tariffs = main.requireView().findViewById<RecyclerView>(R.id.rv_tariff)
-        val cost = waitFor("the price") { tariffs.getChildAt(0)?.findViewById<TextView>(R.id.tv_cost)?.text?.toString()?.takeIf { it.isNotBlank() } }
+        val cost = await("the price") { tariffs.getChildAt(0)?.findViewById<TextView>(R.id.tv_cost)?.text?.toString()?.takeIf { it.isNotBlank() } }
         assertTrue(cost.contains(main.presenter.tariff!!.predvPrice!!))
         main.requireView().findViewById<View>(R.id.action_button).performClick()
-        val tracking = waitFor("tracking") { shadowOf(home).nextStartedActivity?.takeIf { it.component != null } }
+        val tracking = await("tracking") { shadowOf(home).nextStartedActivity?.takeIf { it.component != null } }
         assertEquals(TrackingActivity::class.java.name, tracking.component!!.className)
     }
 
@@ -45,6 +45,6 @@ class TaxiOrderTest {
         main.presenter.prepareOrderTime(SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.getDefault()).format(Date(System.currentTimeMillis() + 5 * 60_000)))
         main.requireView().findViewById<View>(R.id.action_button).performClick()
         val earliest = SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date(System.currentTimeMillis() + 30 * 60_000))
-        waitFor("the refusal") { ArrayList<View>().also { home.window.decorView.findViewsWithText(it, earliest, View.FIND_VIEWS_WITH_TEXT) }.firstOrNull() }
+        await("the refusal") { ArrayList<View>().also { home.window.decorView.findViewsWithText(it, earliest, View.FIND_VIEWS_WITH_TEXT) }.firstOrNull() }
     }
 }

@@ -6,6 +6,7 @@ import com.veltalix.demorestaurant.R
 import com.veltalix.demorestaurant.data.model.shop.News
 import com.veltalix.demorestaurant.ui.dialog.news_read.NewsReaderDialog
 import com.veltalix.demorestaurant.ui.other.AppFlow
+import com.veltalix.demorestaurant.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,13 +21,13 @@ class NewsActivityTest {
         AppFlow.startApp()
         val screen = Robolectric.buildActivity(NewsActivity::class.java).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.rv_news)
-        AppFlow.waitFor("the news") { screen.presenter.newsList.filterIsInstance<News>().any { !it.isFake } }
+        waitFor("the news") { screen.presenter.newsList.filterIsInstance<News>().any { !it.isFake } }
         val first = screen.presenter.newsList.filterIsInstance<News>().first { !it.isFake }
         list.measure(0, 0); list.layout(0, 0, 1000, 3000)
         list.findViewHolderForAdapterPosition(screen.presenter.newsList.indexOf(first))!!.itemView.performClick()
-        AppFlow.waitFor("the reader") { screen.supportFragmentManager.fragments.any { it is NewsReaderDialog } }
+        waitFor("the reader") { screen.supportFragmentManager.fragments.any { it is NewsReaderDialog } }
         val reader = screen.supportFragmentManager.fragments.filterIsInstance<NewsReaderDialog>().first()
-        AppFlow.waitFor("the news text") { reader.root.findViewById<TextView>(R.id.tv_title).text.isNotEmpty() }
+        waitFor("the news text") { reader.root.findViewById<TextView>(R.id.tv_title).text.isNotEmpty() }
         assertEquals(first.title, reader.root.findViewById<TextView>(R.id.tv_title).text.toString())
     }
 }

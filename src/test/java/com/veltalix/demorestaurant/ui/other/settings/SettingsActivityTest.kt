@@ -8,6 +8,7 @@ import com.veltalix.demorestaurant.data.repository.tenant.TenantRepository
 import com.veltalix.demorestaurant.ui.main.provider.MainProviderActivity
 import com.veltalix.demorestaurant.ui.main.taxi.MainTaxiActivity
 import com.veltalix.demorestaurant.ui.other.AppFlow
+import com.veltalix.demorestaurant.waitFor
 import kotlinx.android.synthetic.main.activity_settings.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,12 +30,12 @@ class SettingsActivityTest {
         AppFlow.startApp()
         val screen = Robolectric.buildActivity(SettingsActivity::class.java).setup()
         screen.get().rg_scheme.pick(AppParams.THEMES[1])
-        AppFlow.waitFor("the theme") { profiles.getProfile().themeId == AppParams.THEMES[1] }
+        waitFor("the theme") { profiles.getProfile().themeId == AppParams.THEMES[1] }
         val map = AppParams.MAPS.first { it != profiles.getProfile().map }
         screen.get().rg_maps.pick(map)
         screen.get().rg_language.pick(AppParams.LANGUAGES.indexOf("en"))
         screen.get().btn_save.performClick()
-        AppFlow.waitFor("the language") { profiles.getProfile().language == "en" }
+        waitFor("the language") { profiles.getProfile().language == "en" }
         assertEquals(map, profiles.getProfile().map)
         val again = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         assertEquals("en", again.getCurrentLanguage().language)
@@ -48,8 +49,8 @@ class SettingsActivityTest {
         screen.et_tenant_id.setText("north")
         screen.btn_save.performClick()
         val tenant = GlobalContext.get().get<TenantRepository>()
-        AppFlow.waitFor("the north cities") { tenant.getTenantCityList().map { it.cityName } == listOf("Harbor") }
-        AppFlow.waitFor("the log-out") { screen.isProfileUpdated }
+        waitFor("the north cities") { tenant.getTenantCityList().map { it.cityName } == listOf("Harbor") }
+        waitFor("the log-out") { screen.isProfileUpdated }
         screen.onBackPressed() // back leads to the main screen again
         val main = listOf(MainTaxiActivity::class.java.name, MainProviderActivity::class.java.name)
         assertTrue(shadowOf(screen).nextStartedActivity.component!!.className in main)
