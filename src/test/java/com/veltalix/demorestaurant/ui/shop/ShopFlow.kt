@@ -40,16 +40,17 @@ object ShopFlow {
         return home
     }
 
-    /** Opens a product of provider 1 from the home as the home opens it, ticks [additive] and adds it to the cart. */
-    fun addToCart(home: MainProviderActivity, productId: String, sectionId: String, additive: String) {
+    /** Opens a product of provider 1 from the home as the home opens it, ticks [additive] (if any) and adds it to the cart. */
+    fun addToCart(home: MainProviderActivity, productId: String, sectionId: String, additive: String?) {
         val dialog = ProductDialogFragment.createInstance(Bundle().apply {
             putString("product_id", productId); putString("provider_id", "1")
             putString("section_id", sectionId); putString("tariff_id", home.presenter.tariffId)
         }, object : ProductDialogFragment.OnProductUpdatedListener { override fun onUpdatedProduct(deleted: Boolean, count: Int) {} })
         dialog.show(home.supportFragmentManager, "product")
         val root = { dialog.dialog!!.window!!.decorView }
-        check(until { find(root(), additive) != null }) { "the product's additives never showed" }
-        find(root(), additive)!!.performClick()
+        check(until { root().findViewById<View>(R.id.bottom_content).isShown }) { "the product never showed: ${texts(root())}" }
+        // An additive's checkbox reads "<name> + <price> <currency>".
+        additive?.let { a -> (find(root()) { it.startsWith("$a + ") } ?: error("no additive $a: ${texts(root())}")).performClick() }
         root().findViewById<View>(R.id.btn_add_to_cart).performClick()
     }
 
@@ -65,10 +66,13 @@ object ShopFlow {
     }
 
     /** The shown view whose text is [text]. */
-    fun find(view: View, text: String): View? = when {
+    fun find(view: View, text: String): View? = find(view) { it == text }
+
+    /** The shown view whose text matches [test]. */
+    fun find(view: View, test: (String) -> Boolean): View? = when {
         !view.isShown -> null
-        view is TextView && view.text?.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        view is TextView && test(view.text?.toString().orEmpty()) -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), test) }
         else -> null
     }
 }

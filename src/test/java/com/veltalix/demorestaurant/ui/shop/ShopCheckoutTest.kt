@@ -1,0 +1,53 @@
+package com.veltalix.demorestaurant.ui.shop
+
+import android.view.View
+import android.widget.TextView
+import com.veltalix.demorestaurant.R
+import com.veltalix.demorestaurant.StandIn
+import com.veltalix.demorestaurant.ui.login.SignIn
+import com.veltalix.demorestaurant.ui.shop.checkout.ShopCheckoutActivity
+import com.veltalix.demorestaurant.ui.tracking.TrackingActivity
+import com.veltalix.demorestaurant.ui.tracking.moveOrder
+import com.veltalix.demorestaurant.ui.tracking.waitFor
+import com.veltalix.demorestaurant.util.business.BusinessUtils
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** A signed-in user checks the cart out for cash and follows the shop order until it is delivered. */
+@RunWith(RobolectricTestRunner::class)
+class ShopCheckoutTest {
+
+    @Test
+    fun `a cart checked out for cash becomes an order at the server, whose status the tracking screen follows`() {
+        SignIn.signIn("79005550010")
+        StandIn.server.setOrderStepMillis(60_000)
+        val home = ShopFlow.home()
+        ShopFlow.addToCart(home, "1002", "101", null)   // Pepperoni 520
+        home.findViewById<View>(R.id.bottom_container).performClick()
+        val shop = ShopFlow.open(ShopRootActivity::class.java, shadowOf(home).nextStartedActivity)
+        check(ShopFlow.until { shop.findViewById<TextView>(R.id.tv_cart_price)?.text?.firstOrNull()?.isDigit() == true
+                && shop.presenter.buttonState == "IDLE" }) { "the cart never got its price" }
+        shop.findViewById<View>(R.id.action_button).performClick()
+        val checkout = ShopFlow.open(ShopCheckoutActivity::class.java, shadowOf(shop).nextStartedActivity)
+        // The server's first delivery interval is chosen for the order.
+        check(ShopFlow.until { checkout.findViewById<TextView>(R.id.tv_time_value).text.isNotBlank() }) { "no delivery time" }
+        var cash: View? = ShopFlow.find(checkout.window.decorView, BusinessUtils.getPaymentLabel(checkout, "CASH"))
+        while (cash != null && !cash.hasOnClickListeners()) cash = cash.parent as? View
+        cash!!.performClick()
+        checkout.findViewById<View>(R.id.action_button).performClick()
+        var tracking: android.content.Intent? = null
+        check(ShopFlow.until { shadowOf(checkout).nextStartedActivity?.also { tracking = it } != null }) { "no order: ${ShopFlow.texts(checkout)}" }
+        val id = tracking!!.getStringExtra("id")!!
+        assertEquals(625.0, StandIn.server.orderRecord(id)!!["cost"])   // 520 + 105 delivery
+
+        val screen = ShopFlow.open(TrackingActivity::class.java, tracking!!)
+        val delivered = { screen.findViewById<View>(R.id.img_right)?.isEnabled == true }
+        waitFor("the order's steps") { screen.findViewById<View>(R.id.img_left)?.isEnabled == true }
+        check(!delivered())
+        moveOrder(id, "completed")
+        waitFor("the order delivered", 5_000) { delivered() }
+    }
+}
