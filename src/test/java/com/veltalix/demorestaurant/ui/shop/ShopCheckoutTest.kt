@@ -1,12 +1,15 @@
 package com.veltalix.demorestaurant.ui.shop
 
 import android.view.View
+import android.widget.NumberPicker
 import android.widget.TextView
 import com.veltalix.demorestaurant.R
 import com.veltalix.demorestaurant.StandIn
+import com.veltalix.demorestaurant.ui.dialog.date_interval_selection.IntervalSelectionDialog
 import com.veltalix.demorestaurant.ui.login.SignIn
 import com.veltalix.demorestaurant.ui.shop.checkout.ShopCheckoutActivity
 import com.veltalix.demorestaurant.ui.tracking.TrackingActivity
+import com.veltalix.demorestaurant.ui.tracking.dialogOf
 import com.veltalix.demorestaurant.ui.tracking.moveOrder
 import com.veltalix.demorestaurant.ui.tracking.waitFor
 import com.veltalix.demorestaurant.util.business.BusinessUtils
@@ -32,8 +35,17 @@ class ShopCheckoutTest {
                 && shop.presenter.buttonState == "IDLE" }) { "the cart never got its price" }
         shop.findViewById<View>(R.id.action_button).performClick()
         val checkout = ShopFlow.open(ShopCheckoutActivity::class.java, shadowOf(shop).nextStartedActivity)
-        // The server's first delivery interval is chosen for the order.
-        check(ShopFlow.until { checkout.findViewById<TextView>(R.id.tv_time_value).text.isNotBlank() }) { "no delivery time" }
+        // The server's first delivery interval is chosen for the order; the user picks the last one offered.
+        val time = { checkout.findViewById<TextView>(R.id.tv_time_value).text.toString() }
+        check(ShopFlow.until { time().isNotBlank() }) { "no delivery time" }
+        checkout.findViewById<View>(R.id.tv_time_value).performClick()
+        val intervals = dialogOf<IntervalSelectionDialog>(checkout, 50)
+        val picker = intervals.findViewById<NumberPicker>(R.id.interval_value)
+        check(ShopFlow.until { picker.isShown }) { "no intervals" }
+        picker.value = picker.maxValue
+        val chosen = picker.displayedValues[picker.value]
+        intervals.findViewById<View>(R.id.cv_save).performClick()
+        check(ShopFlow.until { time().endsWith(chosen) }) { "time shown: ${time()}, chosen $chosen" }
         var cash: View? = ShopFlow.find(checkout.window.decorView, BusinessUtils.getPaymentLabel(checkout, "CASH"))
         while (cash != null && !cash.hasOnClickListeners()) cash = cash.parent as? View
         cash!!.performClick()
