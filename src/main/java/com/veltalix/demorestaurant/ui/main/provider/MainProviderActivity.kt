@@ -156,6 +156,7 @@ class MainProviderActivity : MvpLocalizedCompatActivity(R.layout.activity_main_p
             putString("point_label", if (address.useType == "FAKE") "" else address.label)
             putBoolean("show_current_location", true)
             putBoolean("show_map_selection", false)
+            (presenter.currentAddress ?: presenter.selectedAddress)?.let { putStringArrayList("user_coords", arrayListOf(it.lat, it.lon)) }
         })
         dialog.listener = object : AutocompleteDialog.OnAddressSelectedListener {
             override fun onAddressSelected(address: Address, index: Int) {
