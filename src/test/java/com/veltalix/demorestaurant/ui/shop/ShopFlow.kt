@@ -3,12 +3,12 @@ package com.veltalix.demorestaurant.ui.shop
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.veltalix.demorestaurant.R
 import com.veltalix.demorestaurant.StandIn
+import com.veltalix.demorestaurant.waitFor
 import com.veltalix.demorestaurant.ui.shop.product.ProductDialogFragment
 import com.veltalix.demorestaurant.ui.main.provider.MainProviderActivity
 import com.veltalix.demorestaurant.ui.splash.SplashActivity
@@ -17,15 +17,8 @@ import org.robolectric.Shadows.shadowOf
 
 /** Test steps shared by the shop tests: the app's start into the shop home, waiting, and the texts on screen. */
 object ShopFlow {
-    fun until(timeoutMs: Long = 20_000, done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return true
-            Thread.sleep(50)
-        }
-        return false
-    }
+    /** Whether [done] comes to hold while the app runs (see [waitFor]); callers say what was seen if not. */
+    fun until(done: () -> Boolean): Boolean = try { waitFor("", done = done); true } catch (e: AssertionError) { false }
 
     /** The splash with the first-screen setting "shop", then the home it starts, once its content has loaded. */
     fun home(): MainProviderActivity {
