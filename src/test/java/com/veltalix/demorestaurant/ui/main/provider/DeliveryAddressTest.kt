@@ -5,10 +5,10 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.veltalix.demorestaurant.R
+import com.veltalix.demorestaurant.await
 import com.veltalix.demorestaurant.data.repository.order.OrderRepository
 import com.veltalix.demorestaurant.ui.dialog.address_shop_selection.AddressShopSelectionDialog
 import com.veltalix.demorestaurant.ui.dialog.autocomplete.AutocompleteDialog
-import com.veltalix.demorestaurant.ui.main.taxi.TaxiHome
 import com.veltalix.demorestaurant.ui.shop.ShopFlow
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,18 +28,18 @@ class DeliveryAddressTest {
 
     private fun choose(home: MainProviderActivity, query: String) {
         home.findViewById<View>(R.id.tv_address).performClick()
-        val sheet = TaxiHome.waitFor("the address sheet") {
+        val sheet = await("the address sheet") {
             home.supportFragmentManager.fragments.filterIsInstance<AddressShopSelectionDialog>().firstOrNull()?.dialog?.window?.decorView
         }
-        var row: View = TaxiHome.waitFor("the add-address row") { ShopFlow.find(sheet, home.getString(R.string.add_address)) }
+        var row: View = await("the add-address row") { ShopFlow.find(sheet, home.getString(R.string.add_address)) }
         while (!row.hasOnClickListeners()) row = row.parent as View
         row.performClick()
-        val search = TaxiHome.waitFor("the address search") {
+        val search = await("the address search") {
             home.supportFragmentManager.fragments.filterIsInstance<AutocompleteDialog>().firstOrNull()?.dialog
         }
         search.findViewById<EditText>(R.id.ed_street)!!.setText(query)
         val list = search.findViewById<RecyclerView>(R.id.rv_addresses)!!
-        TaxiHome.waitFor("a match for $query") {
+        await("a match for $query") {
             (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { item ->
                 ArrayList<View>().also { item.findViewsWithText(it, query, View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty()
             }
@@ -54,10 +54,10 @@ class DeliveryAddressTest {
         val home = ShopFlow.home()
         choose(home, "Market Lane")
         val orders = GlobalContext.get().get<OrderRepository>()
-        TaxiHome.waitFor("the order's address") {
+        await("the order's address") {
             orders.getAddresses(home.presenter.order.id).firstOrNull()?.takeIf { "Market Lane" in it.label }
         }
-        TaxiHome.waitFor("the home's address line") { home.findViewById<TextView>(R.id.tv_address).text.takeIf { "Market Lane" in it } }
+        await("the home's address line") { home.findViewById<TextView>(R.id.tv_address).text.takeIf { "Market Lane" in it } }
         assertEquals("11", home.presenter.order.providerAddressId)
         assertFalse(home.getString(R.string.address_is_not_in_provider_delivery_polygon) in popups())
     }
@@ -66,6 +66,6 @@ class DeliveryAddressTest {
     fun `an address outside every delivery zone is refused`() {
         val home = ShopFlow.home()
         choose(home, "University Street")
-        TaxiHome.waitFor("the refusal") { popups().firstOrNull { it == home.getString(R.string.address_is_not_in_provider_delivery_polygon) } }
+        await("the refusal") { popups().firstOrNull { it == home.getString(R.string.address_is_not_in_provider_delivery_polygon) } }
     }
 }
