@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.View
-import android.view.ViewStub
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -369,7 +368,7 @@ class FakeTrackingTaxiFragment : MvpAppCompatFragment(R.layout.fragment_tracking
     }
 
     override fun showRejectButton(show: Boolean) {
-        (requireActivity() as TrackingActivity).findViewById<ViewStub>(R.id.bottom_controls).findViewById<TextView>(R.id.btn_cancel_order).run {
+        (requireActivity() as TrackingActivity).bottomControls?.findViewById<TextView>(R.id.btn_cancel_order)?.run {
             visibility = if (show) View.VISIBLE else View.GONE
         }
     }
