@@ -7,10 +7,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.veltalix.demorestaurant.R
 import com.veltalix.demorestaurant.StandIn
+import com.veltalix.demorestaurant.ui.dialog.price_offer.PriceOfferDialog
+import com.veltalix.demorestaurant.ui.main.taxi.TaxiHome
+import com.veltalix.demorestaurant.ui.main.taxi.fragments.MainFragment
 import com.veltalix.demorestaurant.ui.tracking.TrackingActivity
-import com.veltalix.demorestaurant.ui.tracking.placeOrder
-import com.veltalix.demorestaurant.ui.tracking.startApp
-import com.veltalix.demorestaurant.ui.tracking.trackingIntent
+import com.veltalix.demorestaurant.ui.tracking.dialogOf
 import com.veltalix.demorestaurant.ui.tracking.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,12 +34,26 @@ class OfferListTest {
     }
 
     @Test
-    fun acceptingACounterOfferTracksTheOrderWithThatDriver() {
+    fun anOwnPriceThenAnAcceptedCounterOfferTracksTheOrderWithThatDriver() {
+        val home = TaxiHome.open()
+        val main = home.supportFragmentManager.findFragmentById(R.id.main_container) as MainFragment
+        TaxiHome.chooseDestination(main, "Station")
+        val tariffs = main.requireView().findViewById<RecyclerView>(R.id.rv_tariff)
+        TaxiHome.waitFor("the prices") { tariffs.getChildAt(1)?.findViewById<TextView>(R.id.tv_cost)?.text?.takeIf { it.isNotBlank() } }
+        tariffs.getChildAt(1).performClick()   // the tariff where the client may offer a price
+        TaxiHome.waitFor("that tariff") { main.presenter.tariff?.takeIf { it.allowOfferPrice } }
+        main.requireView().findViewById<View>(R.id.action_button).performClick()
+        val priceOffer = dialogOf<PriceOfferDialog>(home, 50)
+        priceOffer.findViewById<View>(R.id.btn_plus).performClick()
+        priceOffer.findViewById<View>(R.id.card_order_with_price).performClick()
+        val placed = next(home, TrackingActivity::class.java)
+        assertEquals("TAXI_OFFERED", placed.getStringExtra("type"))
+        val id = placed.getStringExtra("id")!!
+        assertEquals(main.presenter.tariff!!.predvPrice!!.toDouble() + 10, StandIn.server.orderRecord(id)!!["cost"] as Double, 0.01)
+
         // Frames only as the looper clock moves: an unpaused Choreographer runs the offers' 120 s countdowns to their end inside one idle.
         ShadowChoreographer.setPaused(true)
-        startApp()
-        val id = placeOrder(offered = "500")
-        val tracking = Robolectric.buildActivity(TrackingActivity::class.java, trackingIntent(id, "TAXI_OFFERED")).setup().get()
+        val tracking = Robolectric.buildActivity(TrackingActivity::class.java, placed).setup().get()
         val offers = Robolectric.buildActivity(OfferListActivity::class.java, next(tracking, OfferListActivity::class.java)).setup().get()
         val list = offers.findViewById<RecyclerView>(R.id.rv_drivers)
         waitFor("the drivers' offers") { list.childCount > 0 }
