@@ -1,0 +1,69 @@
+package com.veltalix.demorestaurant.ui.tracking.offers
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.veltalix.demorestaurant.R
+import com.veltalix.demorestaurant.StandIn
+import com.veltalix.demorestaurant.ui.dialog.price_offer.PriceOfferDialog
+import com.veltalix.demorestaurant.ui.main.taxi.TaxiHome
+import com.veltalix.demorestaurant.ui.main.taxi.fragments.MainFragment
+import com.veltalix.demorestaurant.ui.tracking.TrackingActivity
+import com.veltalix.demorestaurant.ui.tracking.dialogOf
+import com.veltalix.demorestaurant.ui.tracking.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+
+/** An order at the client's own price: a driver's counter-offer is listed, accepted, and the order is tracked with that driver. */
+@RunWith(RobolectricTestRunner::class)
+class OfferListTest {
+
+    /** The next screen [from] starts of class [screen] (the location permission request and others come first). */
+    private fun next(from: Activity, screen: Class<*>): Intent {
+        var intent: Intent? = null
+        waitFor(screen.simpleName) { intent = shadowOf(from).nextStartedActivity; intent?.component?.className == screen.name }
+        return intent!!
+    }
+
+    @Test
+    fun anOwnPriceThenAnAcceptedCounterOfferTracksTheOrderWithThatDriver() {
+        val home = TaxiHome.open()
+        val main = home.supportFragmentManager.findFragmentById(R.id.main_container) as MainFragment
+        TaxiHome.chooseDestination(main, "Station")
+        val tariffs = main.requireView().findViewById<RecyclerView>(R.id.rv_tariff)
+        TaxiHome.waitFor("the prices") { tariffs.getChildAt(1)?.findViewById<TextView>(R.id.tv_cost)?.text?.takeIf { it.isNotBlank() } }
+        tariffs.getChildAt(1).performClick()   // the tariff where the client may offer a price
+        TaxiHome.waitFor("that tariff") { main.presenter.tariff?.takeIf { it.allowOfferPrice } }
+        main.requireView().findViewById<View>(R.id.action_button).performClick()
+        val priceOffer = dialogOf<PriceOfferDialog>(home, 50)
+        priceOffer.findViewById<View>(R.id.btn_plus).performClick()
+        priceOffer.findViewById<View>(R.id.card_order_with_price).performClick()
+        val placed = next(home, TrackingActivity::class.java)
+        assertEquals("TAXI_OFFERED", placed.getStringExtra("type"))
+        val id = placed.getStringExtra("id")!!
+        assertEquals(main.presenter.tariff!!.predvPrice!!.toDouble() + 10, StandIn.server.orderRecord(id)!!["cost"] as Double, 0.01)
+
+        // Frames only as the looper clock moves: an unpaused Choreographer runs the offers' 120 s countdowns to their end inside one idle.
+        ShadowChoreographer.setPaused(true)
+        val tracking = Robolectric.buildActivity(TrackingActivity::class.java, placed).setup().get()
+        val offers = Robolectric.buildActivity(OfferListActivity::class.java, next(tracking, OfferListActivity::class.java)).setup().get()
+        val list = offers.findViewById<RecyclerView>(R.id.rv_drivers)
+        waitFor("the drivers' offers") { list.childCount > 0 }
+        val row = list.getChildAt(0)
+        val price = row.findViewById<TextView>(R.id.tv_sum).text.toString()
+        row.findViewById<View>(R.id.btn_accept).performClick()
+        val tracked = next(offers, TrackingActivity::class.java)
+        assertEquals("TAXI", tracked.getStringExtra("type"))
+        val order = StandIn.server.orderRecord(id)!!
+        assertEquals("car_assigned", order["status"])
+        assertTrue("$price vs ${order["cost"]}", price.startsWith((order["cost"] as Double).toLong().toString()))
+    }
+}
