@@ -11,8 +11,9 @@ import com.veltalix.demorestaurant.ui.shop.checkout.ShopCheckoutActivity
 import com.veltalix.demorestaurant.ui.tracking.TrackingActivity
 import com.veltalix.demorestaurant.ui.tracking.dialogOf
 import com.veltalix.demorestaurant.ui.tracking.moveOrder
-import com.veltalix.demorestaurant.ui.tracking.waitFor
 import com.veltalix.demorestaurant.util.business.BusinessUtils
+import com.veltalix.demorestaurant.waitFor
+import com.veltalix.demorestaurant.ui.tracking.POLL_STEP
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,7 +58,7 @@ class ShopCheckoutTest {
 
         val screen = ShopFlow.open(TrackingActivity::class.java, tracking!!)
         val delivered = { screen.findViewById<View>(R.id.img_right)?.isEnabled == true }
-        waitFor("the order's steps") { screen.findViewById<View>(R.id.img_left)?.isEnabled == true }
+        waitFor("the order's steps", POLL_STEP) { screen.findViewById<View>(R.id.img_left)?.isEnabled == true }
         check(!delivered())
         moveOrder(id, "completed")
         waitFor("the order delivered", 5_000) { delivered() }

@@ -1,11 +1,11 @@
 package com.veltalix.demorestaurant.ui.splash
 
 import android.content.Intent
-import android.os.Looper
 import com.veltalix.demorestaurant.StandIn
 import com.veltalix.demorestaurant.ui.login.LoginActivity
 import com.veltalix.demorestaurant.ui.main.provider.MainProviderActivity
 import com.veltalix.demorestaurant.ui.main.taxi.MainTaxiActivity
+import com.veltalix.demorestaurant.await
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -22,13 +22,7 @@ class SplashActivityTest {
         StandIn.server.setSetting("DISABLE_UNAUTHORIZED_CLIENT", disableUnauthorized)
         StandIn.server.setSetting("FIRST_SCREEN", firstScreen)
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        val end = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            shadowOf(splash).nextStartedActivity?.takeIf { it.component != null }?.let { return it }
-            Thread.sleep(50)
-        }
-        throw AssertionError("the splash screen never moved on")
+        return await("the splash screen to move on") { shadowOf(splash).nextStartedActivity?.takeIf { it.component != null } }
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.veltalix.demorestaurant.StandIn
 import com.veltalix.demorestaurant.ui.dialog.address_selection.AddressSelectionDialog
 import com.veltalix.demorestaurant.ui.dialog.confirmation.ConfirmationDialog
 import com.veltalix.demorestaurant.ui.tracking.taxi.TrackingTaxiFragment
+import com.veltalix.demorestaurant.waitFor
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,18 +44,18 @@ class RouteChangeTest {
         screen.findViewById<View>(R.id.addresses_block).performClick()
         val route = dialogOf<AddressSelectionDialog>(screen)
         val stops = route.findViewById<RecyclerView>(R.id.rv_addresses)
-        waitFor("the two stops") { stops.childCount == 2 }
+        waitFor("the two stops", POLL_STEP) { stops.childCount == 2 }
         swipe(stops, stops.getChildAt(1))
-        waitFor("the swiped stop gone") { stops.adapter!!.itemCount == 1 }
+        waitFor("the swiped stop gone", POLL_STEP) { stops.adapter!!.itemCount == 1 }
         route.cancel()   // as a tap outside the sheet: the dialog hands back its list
         dialogOf<ConfirmationDialog>(screen).findViewById<View>(R.id.btn_accept).performClick()
-        waitFor("the stand-in's new route") { (StandIn.server.orderRecord(id)!!["address"] as List<*>).size == 2 }
+        waitFor("the stand-in's new route", POLL_STEP) { (StandIn.server.orderRecord(id)!!["address"] as List<*>).size == 2 }
         val streets = (StandIn.server.orderRecord(id)!!["address"] as List<*>).map { (it as Map<*, *>)["street"].toString() }
         assertTrue(streets.toString(), streets[1].startsWith("Arbat") && streets.none { it.startsWith("Petrovka") })
-        waitFor("the update's result") { screen.supportFragmentManager.fragments.none { it is ConfirmationDialog } }
-        waitFor("the screen's route") { fragment.presenter.addressList.size == 2 }
+        waitFor("the update's result", POLL_STEP) { screen.supportFragmentManager.fragments.none { it is ConfirmationDialog } }
+        waitFor("the screen's route", POLL_STEP) { fragment.presenter.addressList.size == 2 }
         screen.findViewById<View>(R.id.addresses_block).performClick()
         val again = dialogOf<AddressSelectionDialog>(screen).findViewById<RecyclerView>(R.id.rv_addresses)
-        waitFor("the route shown again") { again.childCount == 1 && texts(again).any { it.contains("Arbat") } }
+        waitFor("the route shown again", POLL_STEP) { again.childCount == 1 && texts(again).any { it.contains("Arbat") } }
     }
 }

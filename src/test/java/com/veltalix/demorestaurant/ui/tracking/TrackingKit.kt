@@ -3,7 +3,6 @@ package com.veltalix.demorestaurant.ui.tracking
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -12,6 +11,7 @@ import androidx.fragment.app.FragmentActivity
 import com.veltalix.demorestaurant.StandIn
 import com.veltalix.demorestaurant.data.repository.profile.ProfileRepository
 import com.veltalix.demorestaurant.ui.splash.SplashActivity
+import com.veltalix.demorestaurant.waitFor
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -20,23 +20,15 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
-/** Runs the main looper (moving its clock [stepMs] at a time) until [done] holds. */
-fun waitFor(what: String, stepMs: Long = 1000, done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 20_000
-    while (!done()) {
-        if (System.currentTimeMillis() > end) throw AssertionError("never happened: $what")
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs))
-        Thread.sleep(50)
-    }
-}
+/** The tracking screens poll the server every few seconds of the looper's clock: waits on them move it 1 s a step. */
+const val POLL_STEP = 1000L
 
 /** Starts the app from its splash (profile, cities, settings from the stand-in); the map then finds the user in city 1. */
 fun startApp() {
     StandIn.server.setOrderStepMillis(60_000)
     val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-    waitFor("the splash hands over") { shadowOf(splash).nextStartedActivity != null }
+    waitFor("the splash hands over", POLL_STEP) { shadowOf(splash).nextStartedActivity != null }
     val profiles = GlobalContext.get().get<ProfileRepository>()
     profiles.setProfileCityData(profiles.getProfile().id, "1", "RUB")
 }
@@ -69,12 +61,12 @@ fun trackingIntent(id: String, type: String = "TAXI"): Intent =
 fun openTracking(id: String, type: String = "TAXI"): TrackingActivity {
     startApp()
     val screen = Robolectric.buildActivity(TrackingActivity::class.java, trackingIntent(id, type)).setup().get()
-    waitFor("the order's controls") { screen.bottomControls?.visibility == View.VISIBLE }
+    waitFor("the order's controls", POLL_STEP) { screen.bottomControls?.visibility == View.VISIBLE }
     return screen
 }
 
 /** The shown dialog of type [T] on [screen]. */
-inline fun <reified T : DialogFragment> dialogOf(screen: FragmentActivity, stepMs: Long = 1000): Dialog {
+inline fun <reified T : DialogFragment> dialogOf(screen: FragmentActivity, stepMs: Long = POLL_STEP): Dialog {
     var found: T? = null
     waitFor(T::class.java.simpleName, stepMs) { found = screen.supportFragmentManager.fragments.filterIsInstance<T>().firstOrNull(); found?.dialog != null }
     return found!!.dialog!!

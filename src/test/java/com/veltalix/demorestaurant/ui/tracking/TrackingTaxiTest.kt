@@ -2,6 +2,7 @@ package com.veltalix.demorestaurant.ui.tracking
 
 import android.widget.TextView
 import com.veltalix.demorestaurant.R
+import com.veltalix.demorestaurant.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,7 +20,7 @@ class TrackingTaxiTest {
         val titles = mutableListOf(title())
         for (status in listOf("car_assigned", "executing")) {
             moveOrder(id, status)
-            waitFor("status $status shown") { title() != titles.last() }
+            waitFor("status $status shown", POLL_STEP) { title() != titles.last() }
             titles += title()
         }
         assertEquals(screen.getString(R.string.search_suitable_executor), titles[0])

@@ -1,6 +1,5 @@
 package com.veltalix.demorestaurant.ui.trips
 
-import android.os.Looper
 import android.provider.Settings
 import com.google.gson.Gson
 import com.veltalix.demorestaurant.StandIn
@@ -18,6 +17,7 @@ import com.veltalix.demorestaurant.data.storage.mappers.trip.TripItemToTripMappe
 import com.veltalix.demorestaurant.data.storage.mappers.trip.TripPointItemToTripPointMapper
 import com.veltalix.demorestaurant.ui.trips.search.SearchTripPresenter
 import com.veltalix.demorestaurant.ui.trips.search.SearchTripView
+import com.veltalix.demorestaurant.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,7 +26,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import java.lang.reflect.Proxy
 
 /**
@@ -68,11 +67,7 @@ class SearchTripTest {
         presenter.end = presenter.start + 30L * 24 * 3600 * 1000
 
         presenter.tripListRequest(app, "1")
-        val end = System.currentTimeMillis() + 20000
-        while (view.trips == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
+        waitFor("the trips") { view.trips != null }
 
         // both passenger trips run from Riverton to Lakeside; the cargo trip is not listed
         assertEquals(setOf("1", "2"), view.trips!!.map { it.tripId }.toSet())

@@ -11,7 +11,8 @@ import com.veltalix.demorestaurant.ui.tracking.placeOrder
 import com.veltalix.demorestaurant.ui.tracking.startApp
 import com.veltalix.demorestaurant.ui.tracking.texts
 import com.veltalix.demorestaurant.ui.tracking.trackingIntent
-import com.veltalix.demorestaurant.ui.tracking.waitFor
+import com.veltalix.demorestaurant.waitFor
+import com.veltalix.demorestaurant.ui.tracking.POLL_STEP
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,7 +32,7 @@ class ChatDialogTest {
         val dialog = dialogOf<ChatDialog>(screen)
         dialog.findViewById<EditText>(R.id.ed_message).setText("Я у подъезда")
         dialog.findViewById<ImageButton>(R.id.btn_send).performClick()
-        waitFor("the driver's reply") { texts(dialog.window!!.decorView).any { it.contains("got it") } }
+        waitFor("the driver's reply", POLL_STEP) { texts(dialog.window!!.decorView).any { it.contains("got it") } }
         assertEquals("Я у подъезда", (StandIn.server.orderRecord(id)!!["messages"] as List<*>).map { (it as Map<*, *>)["text"] }.first())
     }
 }

@@ -6,6 +6,7 @@ import com.veltalix.demorestaurant.R
 import com.veltalix.demorestaurant.StandIn
 import com.veltalix.demorestaurant.data.repository.profile.ProfileRepository
 import com.veltalix.demorestaurant.ui.payment.PaymentActivity
+import com.veltalix.demorestaurant.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -29,10 +30,7 @@ class RefillBalanceDialogTest {
         shadowOf(Looper.getMainLooper()).idle()
         refill.dialog!!.findViewById<EditText>(R.id.ed_sum).setText("500")
         refill.dialog!!.findViewById<android.view.View>(R.id.btn_accept_refill_sum).performClick()
-        val end = System.currentTimeMillis() + 20_000
-        while (shadowOf(screen).peekNextStartedActivity()?.data == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50)
-        }
+        waitFor("the refill page") { shadowOf(screen).peekNextStartedActivity()?.data != null }
         val page = shadowOf(screen).nextStartedActivity.data.toString()
         assertTrue(page, page.startsWith("https://api.platform.example:8089/bank/refill?") && page.contains("client_id=5001") && page.endsWith("sum=500"))
     }

@@ -10,7 +10,8 @@ import com.veltalix.demorestaurant.ui.tracking.moveOrder
 import com.veltalix.demorestaurant.ui.tracking.openTracking
 import com.veltalix.demorestaurant.ui.tracking.placeOrder
 import com.veltalix.demorestaurant.ui.tracking.shows
-import com.veltalix.demorestaurant.ui.tracking.waitFor
+import com.veltalix.demorestaurant.waitFor
+import com.veltalix.demorestaurant.ui.tracking.POLL_STEP
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,7 +31,7 @@ class RejectCausesDialogTest {
         val causes = dialogOf<RejectCausesDialog>(screen).findViewById<LinearLayout>(R.id.lv_causes)
         assertTrue(causes.childCount > 1)
         causes.getChildAt(0).performClick()
-        waitFor("the stand-in rejects the order") { StandIn.server.orderRecord(id)!!["status"] == "rejected" }
+        waitFor("the stand-in rejects the order", POLL_STEP) { StandIn.server.orderRecord(id)!!["status"] == "rejected" }
         assertEquals("Ordered by mistake", StandIn.server.orderRecord(id)!!["reject_cause"])
     }
 

@@ -8,6 +8,7 @@ import com.veltalix.demorestaurant.R
 import com.veltalix.demorestaurant.StandIn
 import com.veltalix.demorestaurant.data.repository.profile.ProfileRepository
 import com.veltalix.demorestaurant.ui.dialog.promocode.PromoCodeDialog
+import com.veltalix.demorestaurant.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -32,10 +33,7 @@ class CouponActivityTest {
         dialog.findViewById<EditText>(R.id.ed_coupon).setText(code)
         dialog.findViewById<View>(R.id.btn_activate_bonus).performClick()
         val status = dialog.findViewById<TextView>(R.id.tv_status)
-        val end = System.currentTimeMillis() + 20_000
-        while (status.text.isNullOrEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50)
-        }
+        waitFor("the status") { !status.text.isNullOrEmpty() }
         return status.text.toString()
     }
 

@@ -1,12 +1,12 @@
 package com.veltalix.demorestaurant.ui.other.referral
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import com.veltalix.demorestaurant.R
 import com.veltalix.demorestaurant.StandIn
 import com.veltalix.demorestaurant.data.repository.profile.ProfileRepository
+import com.veltalix.demorestaurant.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,10 +28,7 @@ class ReferralActivityTest {
         profiles.updateProfile(runBlocking { profiles.resetProfile(true) }.apply { phone = "79990000001"; clientId = "5001"; cityId = "1"; authorized = true })
         val screen = Robolectric.buildActivity(ReferralActivity::class.java).setup().get()
         val code = screen.findViewById<EditText>(R.id.ed_promo)
-        val end = System.currentTimeMillis() + 20_000
-        while ((code.text.isNullOrEmpty() || screen.presenter.downloadLinks.isEmpty()) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50)
-        }
+        waitFor("the code and the links") { !code.text.isNullOrEmpty() && screen.presenter.downloadLinks.isNotEmpty() }
         assertEquals("REF5001", code.text.toString())
         screen.findViewById<View>(R.id.btn_invite).performClick()
         val chooser = shadowOf(screen).nextStartedActivity

@@ -14,7 +14,8 @@ import com.veltalix.demorestaurant.ui.tracking.dialogOf
 import com.veltalix.demorestaurant.ui.tracking.moveOrder
 import com.veltalix.demorestaurant.ui.tracking.placeOrder
 import com.veltalix.demorestaurant.ui.tracking.startApp
-import com.veltalix.demorestaurant.ui.tracking.waitFor
+import com.veltalix.demorestaurant.waitFor
+import com.veltalix.demorestaurant.ui.tracking.POLL_STEP
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -36,7 +37,7 @@ class DetailOrderTest {
 
     @Test
     fun theReceiptOpensTheOrdersReport() {
-        waitFor("the receipt") { screen.findViewById<android.view.View>(R.id.tv_receipt).isShown }
+        waitFor("the receipt", POLL_STEP) { screen.findViewById<android.view.View>(R.id.tv_receipt).isShown }
         screen.findViewById<android.view.View>(R.id.tv_receipt).performClick()
         val report = shadowOf(screen).nextStartedActivity
         assertEquals(BrowseActivity::class.java.name, report.component!!.className)
@@ -46,21 +47,21 @@ class DetailOrderTest {
     @Test
     fun aRatingWithACommentIsSent() {
         val stars = screen.findViewById<AppCompatRatingBar>(R.id.rb_review)
-        waitFor("the rating") { stars.isShown }
+        waitFor("the rating", POLL_STEP) { stars.isShown }
         stars.onRatingBarChangeListener.onRatingChanged(stars, 4f, true)
         val review = dialogOf<ReviewDialog>(screen)
         review.findViewById<EditText>(R.id.ed_comment).setText("Спасибо")
         review.findViewById<android.view.View>(R.id.cv_done).performClick()
-        waitFor("the stand-in keeps the review") { StandIn.server.orderRecord(id)!!["rating"] == 4 }
+        waitFor("the stand-in keeps the review", POLL_STEP) { StandIn.server.orderRecord(id)!!["rating"] == 4 }
         assertEquals("Спасибо", StandIn.server.orderRecord(id)!!["review"])
     }
 
     @Test
     fun aConfirmedTipIsSent() {
         val tips = screen.findViewById<RecyclerView>(R.id.rv_tips)
-        waitFor("the tips") { tips.childCount > 0 }
+        waitFor("the tips", POLL_STEP) { tips.childCount > 0 }
         tips.getChildAt(0).findViewById<android.view.View>(R.id.tv_worker_tip).performClick()
         dialogOf<TipsConfirmationDialog>(screen).findViewById<Button>(R.id.btn_accept).performClick()
-        waitFor("the stand-in keeps the tip") { StandIn.server.orderRecord(id)!!["tips"] == 50.0 }   // TIPS_VALUES starts with 50money
+        waitFor("the stand-in keeps the tip", POLL_STEP) { StandIn.server.orderRecord(id)!!["tips"] == 50.0 }   // TIPS_VALUES starts with 50money
     }
 }

@@ -12,7 +12,9 @@ import com.veltalix.demorestaurant.ui.main.taxi.TaxiHome
 import com.veltalix.demorestaurant.ui.main.taxi.fragments.MainFragment
 import com.veltalix.demorestaurant.ui.tracking.TrackingActivity
 import com.veltalix.demorestaurant.ui.tracking.dialogOf
-import com.veltalix.demorestaurant.ui.tracking.waitFor
+import com.veltalix.demorestaurant.await
+import com.veltalix.demorestaurant.waitFor
+import com.veltalix.demorestaurant.ui.tracking.POLL_STEP
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -29,7 +31,7 @@ class OfferListTest {
     /** The next screen [from] starts of class [screen] (the location permission request and others come first). */
     private fun next(from: Activity, screen: Class<*>): Intent {
         var intent: Intent? = null
-        waitFor(screen.simpleName) { intent = shadowOf(from).nextStartedActivity; intent?.component?.className == screen.name }
+        waitFor(screen.simpleName, POLL_STEP) { intent = shadowOf(from).nextStartedActivity; intent?.component?.className == screen.name }
         return intent!!
     }
 
@@ -39,9 +41,9 @@ class OfferListTest {
         val main = home.supportFragmentManager.findFragmentById(R.id.main_container) as MainFragment
         TaxiHome.chooseDestination(main, "Station")
         val tariffs = main.requireView().findViewById<RecyclerView>(R.id.rv_tariff)
-        TaxiHome.waitFor("the prices") { tariffs.getChildAt(1)?.findViewById<TextView>(R.id.tv_cost)?.text?.takeIf { it.isNotBlank() } }
+        await("the prices") { tariffs.getChildAt(1)?.findViewById<TextView>(R.id.tv_cost)?.text?.takeIf { it.isNotBlank() } }
         tariffs.getChildAt(1).performClick()   // the tariff where the client may offer a price
-        TaxiHome.waitFor("that tariff") { main.presenter.tariff?.takeIf { it.allowOfferPrice } }
+        await("that tariff") { main.presenter.tariff?.takeIf { it.allowOfferPrice } }
         main.requireView().findViewById<View>(R.id.action_button).performClick()
         val priceOffer = dialogOf<PriceOfferDialog>(home, 50)
         priceOffer.findViewById<View>(R.id.btn_plus).performClick()
@@ -56,7 +58,7 @@ class OfferListTest {
         val tracking = Robolectric.buildActivity(TrackingActivity::class.java, placed).setup().get()
         val offers = Robolectric.buildActivity(OfferListActivity::class.java, next(tracking, OfferListActivity::class.java)).setup().get()
         val list = offers.findViewById<RecyclerView>(R.id.rv_drivers)
-        waitFor("the drivers' offers") { list.childCount > 0 }
+        waitFor("the drivers' offers", POLL_STEP) { list.childCount > 0 }
         val row = list.getChildAt(0)
         val price = row.findViewById<TextView>(R.id.tv_sum).text.toString()
         row.findViewById<View>(R.id.btn_accept).performClick()
