@@ -27,6 +27,7 @@ import com.veltalix.demorestaurant.ui.other.news.NewsActivity
 import com.veltalix.demorestaurant.ui.other.referral.ReferralActivity
 import com.veltalix.demorestaurant.ui.other.settings.SettingsActivity
 import com.veltalix.demorestaurant.ui.own_addresses.OwnAddressActivity
+import com.veltalix.demorestaurant.ui.payment.PaymentActivity
 import com.veltalix.demorestaurant.ui.trips.TripsActivity
 import com.veltalix.demorestaurant.ui.view.SideNavItem
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -70,6 +71,7 @@ class MainTaxiActivity : MvpLocalizedCompatActivity(), NavigationAdapter.OnClick
     }
 
     private fun navItems() = listOf(
+        SideNavItem(SideNavItem.ID_PAYMENT, getString(R.string.menu_payment), ""),
         SideNavItem(SideNavItem.ID_ADDRESSES, getString(R.string.menu_my_addresses_title), ""),
         SideNavItem(SideNavItem.ID_ORDERS, getString(R.string.menu_orders), ""),
         SideNavItem(SideNavItem.ID_TRIPS, getString(R.string.menu_trips), ""),
@@ -88,6 +90,7 @@ class MainTaxiActivity : MvpLocalizedCompatActivity(), NavigationAdapter.OnClick
     override fun onClick(item: SideNavItem) {
         findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(GravityCompat.START)
         val intent = when (item.id) {
+            SideNavItem.ID_PAYMENT -> Intent(this, PaymentActivity::class.java)
             SideNavItem.ID_ADDRESSES -> Intent(this, OwnAddressActivity::class.java)
             SideNavItem.ID_ORDERS -> Intent(this, OrdersActivity::class.java)
             SideNavItem.ID_TRIPS -> Intent(this, TripsActivity::class.java).putExtra("is_cargo", false).putExtra("page", 0)

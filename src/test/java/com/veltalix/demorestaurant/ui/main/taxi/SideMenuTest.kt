@@ -27,7 +27,7 @@ class SideMenuTest {
             i to (target.component?.shortClassName ?: target.action) + (target.getStringExtra("type")?.let { " $it" } ?: "")
         }
         assertEquals(
-            listOf(".ui.own_addresses.OwnAddressActivity", ".ui.orders.OrdersActivity", ".ui.trips.TripsActivity", ".ui.trips.TripsActivity",
+            listOf(".ui.payment.PaymentActivity", ".ui.own_addresses.OwnAddressActivity", ".ui.orders.OrdersActivity", ".ui.trips.TripsActivity", ".ui.trips.TripsActivity",
                 ".ui.other.coupons.CouponActivity", ".ui.other.news.NewsActivity", ".ui.other.news.NewsActivity", ".ui.other.referral.ReferralActivity",
                 Intent.ACTION_SEND, ".ui.other.settings.SettingsActivity", ".ui.other.browse.BrowseActivity OFFER_AGREEMENT",
                 ".ui.other.browse.BrowseActivity ABOUT", ".ui.other.browse.BrowseActivity BUILDER"),
