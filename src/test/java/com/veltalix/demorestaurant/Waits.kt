@@ -1,5 +1,6 @@
 package com.veltalix.demorestaurant
 
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -24,6 +25,11 @@ fun <T> await(what: String, stepMs: Long = 100, value: () -> T?): T {
 
 fun waitFor(what: String, stepMs: Long = 100, done: () -> Boolean) {
     await(what, stepMs) { true.takeIf { done() } }
+}
+
+/** The next screen the app starts of class [cls], as Android would start it (screens started before it are passed over). */
+fun started(cls: Class<*>, stepMs: Long = 100): Intent = await("${cls.simpleName} starts", stepMs) {
+    shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.takeIf { it.component?.className == cls.name }
 }
 
 /** Puts the device on a network with internet, as the screens that check for it expect. */

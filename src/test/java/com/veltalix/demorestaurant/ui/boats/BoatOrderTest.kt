@@ -12,9 +12,10 @@ import com.veltalix.demorestaurant.data.model.Order
 import com.veltalix.demorestaurant.data.repository.order.OrderRepository
 import com.veltalix.demorestaurant.data.repository.profile.ProfileRepository
 import com.veltalix.demorestaurant.data.repository.tenant.TenantRepository
-import com.veltalix.demorestaurant.ui.splash.SplashActivity
 import com.veltalix.demorestaurant.ui.tracking.TrackingActivity
 import com.veltalix.demorestaurant.ui.tracking.detail_order.DetailOrderActivity
+import com.veltalix.demorestaurant.started
+import com.veltalix.demorestaurant.ui.other.AppFlow
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,37 +24,20 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** A signed-in client books a boat for two from the boat tariff, then follows the order to its end. */
 @RunWith(RobolectricTestRunner::class)
 class BoatOrderTest {
-
-    /** The next screen started of that class (null: any), as Android would start it. */
-    private fun started(cls: Class<*>?): Intent {
-        var next: Intent? = null
-        // the tracking screen polls every 5 s of the looper's clock: let that clock run ahead
-        waitFor("${cls?.simpleName} starts", 500) {
-            next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.takeIf { cls == null || it.component?.className == cls.name }
-            next != null
-        }
-        return next!!
-    }
 
     @After
     fun usualSteps() = StandIn.server.setOrderStepMillis(3000)
 
     @Test
     fun `a boat booked for two passengers is tracked until its order details`() {
-        StandIn.server.setSetting("DISABLE_UNAUTHORIZED_CLIENT", "0")
         StandIn.server.setOrderStepMillis(300)
-        Robolectric.buildActivity(SplashActivity::class.java).setup()
-        started(null)   // the splash hands over to the home screen
+        AppFlow.startApp(signedIn = true)
         val koin = GlobalContext.get()
-        val profiles = koin.get<ProfileRepository>()
-        val profile = profiles.getProfile().apply { clientId = "5001"; phone = "79990000001"; cityId = "1"; authorized = true }
-        profiles.updateProfile(profile)
+        val profile = koin.get<ProfileRepository>().getProfile()
         // what the taxi home leaves when the boat tariff is picked: the tariff and a draft order on it
         val tenants = koin.get<TenantRepository>()
         tenants.insertTariff(runBlocking { tenants.getTariffListRequest(profile, "6") })
@@ -67,10 +51,11 @@ class BoatOrderTest {
         count.findViewById<View>(R.id.btn_plus).performClick()
         assertEquals("2", count.findViewById<TextView>(R.id.tv_count).text.toString())
         screen.findViewById<View>(R.id.action_button).performClick()
-        val tracking = started(TrackingActivity::class.java)
+        // the tracking screen polls every 5 s of the looper's clock: let that clock run ahead
+        val tracking = started(TrackingActivity::class.java, 500)
         assertEquals("BOAT", tracking.getStringExtra("type"))
 
         Robolectric.buildActivity(TrackingActivity::class.java, tracking).setup()
-        assertEquals(tracking.getStringExtra("id"), started(DetailOrderActivity::class.java).getStringExtra("id"))
+        assertEquals(tracking.getStringExtra("id"), started(DetailOrderActivity::class.java, 500).getStringExtra("id"))
     }
 }

@@ -5,43 +5,24 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.veltalix.demorestaurant.R
-import com.veltalix.demorestaurant.StandIn
 import com.veltalix.demorestaurant.waitFor
-import com.veltalix.demorestaurant.data.repository.profile.ProfileRepository
-import com.veltalix.demorestaurant.ui.splash.SplashActivity
 import com.veltalix.demorestaurant.ui.tracking.TrackingActivity
 import com.veltalix.demorestaurant.ui.trips.info.TripInfoActivity
+import com.veltalix.demorestaurant.started
+import com.veltalix.demorestaurant.ui.other.AppFlow
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** A signed-in client books seats on a found trip, finds it among own trips, tracks it and cancels it. */
 @RunWith(RobolectricTestRunner::class)
 class TripBookingTest {
 
-    private fun started(cls: Class<*>?): Intent {
-        var next: Intent? = null
-        waitFor("${cls?.simpleName} starts") {
-            next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.takeIf { cls == null || it.component?.className == cls.name }
-            next != null
-        }
-        return next!!
-    }
-
     @Before
-    fun signIn() {
-        StandIn.server.setSetting("DISABLE_UNAUTHORIZED_CLIENT", "0")
-        Robolectric.buildActivity(SplashActivity::class.java).setup()
-        started(null)
-        val profiles = GlobalContext.get().get<ProfileRepository>()
-        profiles.updateProfile(profiles.getProfile().apply { clientId = "5001"; phone = "79990000001"; cityId = "1"; authorized = true })
-    }
+    fun signIn() = AppFlow.startApp(signedIn = true)
 
     /** The trip screen as the search list opens it, with plus pressed until it stops: the screen and the seat count. */
     private fun trip(): Pair<TripInfoActivity, Int> {

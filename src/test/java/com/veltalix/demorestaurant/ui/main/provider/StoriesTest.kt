@@ -1,12 +1,12 @@
 package com.veltalix.demorestaurant.ui.main.provider
 
-import android.content.Intent
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.mistory.mistoryview.data.entity.MiUserStoryModel
 import com.mistory.mistoryview.ui.MiStoryDisplayActivity
 import com.veltalix.demorestaurant.R
 import com.veltalix.demorestaurant.ui.shop.ShopFlow
+import com.veltalix.demorestaurant.started
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,12 +24,7 @@ class StoriesTest {
         check(ShopFlow.until { stories.childCount > 0 }) { "the home shows no stories" }
         val title = stories.getChildAt(0).findViewById<TextView>(R.id.tv_title).text.toString()
         stories.getChildAt(0).performClick()
-        var viewer: Intent? = null
-        check(ShopFlow.until {
-            viewer = shadowOf(home).nextStartedActivity?.takeIf { it.component?.className == MiStoryDisplayActivity::class.java.name }
-            viewer != null
-        }) { "the story viewer never opened" }
-        val display = ShopFlow.open(MiStoryDisplayActivity::class.java, viewer!!)
+        val display = ShopFlow.open(MiStoryDisplayActivity::class.java, started(MiStoryDisplayActivity::class.java))
         // The viewer shows the tapped story's images one after another, then the next story's, and closes with
         // the list and what was seen.
         check(ShopFlow.until { display.isFinishing }) { "the viewer never went through the stories" }

@@ -1,7 +1,5 @@
 package com.veltalix.demorestaurant.ui.tracking.offers
 
-import android.app.Activity
-import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -15,25 +13,18 @@ import com.veltalix.demorestaurant.ui.tracking.dialogOf
 import com.veltalix.demorestaurant.await
 import com.veltalix.demorestaurant.waitFor
 import com.veltalix.demorestaurant.ui.tracking.POLL_STEP
+import com.veltalix.demorestaurant.started
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 
 /** An order at the client's own price: a driver's counter-offer is listed, accepted, and the order is tracked with that driver. */
 @RunWith(RobolectricTestRunner::class)
 class OfferListTest {
-
-    /** The next screen [from] starts of class [screen] (the location permission request and others come first). */
-    private fun next(from: Activity, screen: Class<*>): Intent {
-        var intent: Intent? = null
-        waitFor(screen.simpleName, POLL_STEP) { intent = shadowOf(from).nextStartedActivity; intent?.component?.className == screen.name }
-        return intent!!
-    }
 
     @Test
     fun anOwnPriceThenAnAcceptedCounterOfferTracksTheOrderWithThatDriver() {
@@ -48,7 +39,7 @@ class OfferListTest {
         val priceOffer = dialogOf<PriceOfferDialog>(home, 50)
         priceOffer.findViewById<View>(R.id.btn_plus).performClick()
         priceOffer.findViewById<View>(R.id.card_order_with_price).performClick()
-        val placed = next(home, TrackingActivity::class.java)
+        val placed = started(TrackingActivity::class.java, POLL_STEP)
         assertEquals("TAXI_OFFERED", placed.getStringExtra("type"))
         val id = placed.getStringExtra("id")!!
         assertEquals(main.presenter.tariff!!.predvPrice!!.toDouble() + 10, StandIn.server.orderRecord(id)!!["cost"] as Double, 0.01)
@@ -56,13 +47,13 @@ class OfferListTest {
         // Frames only as the looper clock moves: an unpaused Choreographer runs the offers' 120 s countdowns to their end inside one idle.
         ShadowChoreographer.setPaused(true)
         val tracking = Robolectric.buildActivity(TrackingActivity::class.java, placed).setup().get()
-        val offers = Robolectric.buildActivity(OfferListActivity::class.java, next(tracking, OfferListActivity::class.java)).setup().get()
+        val offers = Robolectric.buildActivity(OfferListActivity::class.java, started(OfferListActivity::class.java, POLL_STEP)).setup().get()
         val list = offers.findViewById<RecyclerView>(R.id.rv_drivers)
         waitFor("the drivers' offers", POLL_STEP) { list.childCount > 0 }
         val row = list.getChildAt(0)
         val price = row.findViewById<TextView>(R.id.tv_sum).text.toString()
         row.findViewById<View>(R.id.btn_accept).performClick()
-        val tracked = next(offers, TrackingActivity::class.java)
+        val tracked = started(TrackingActivity::class.java, POLL_STEP)
         assertEquals("TAXI", tracked.getStringExtra("type"))
         val order = StandIn.server.orderRecord(id)!!
         assertEquals("car_assigned", order["status"])
