@@ -54,6 +54,8 @@ import com.veltalix.demorestaurant.util.business.BusinessUtils
 import com.veltalix.demorestaurant.util.sensor.LocationListenerMgr
 import com.veltalix.demorestaurant.util.ui.UiUtils
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import moxy.ktx.moxyPresenter
@@ -111,9 +113,9 @@ class MainProviderActivity : MvpLocalizedCompatActivity(R.layout.activity_main_p
         }
         findViewById<View>(R.id.bottom_container).setOnClickListener { openShop(presenter.providerId ?: "0", R.id.nav_cart) }
 
-        presenter.init()
-        presenter.resumeScreenSession(intent.getBooleanExtra("arg_checking_order_status_required", false))
-        setupLocation()
+        val session = listOf(presenter.init(),
+            presenter.resumeScreenSession(intent.getBooleanExtra("arg_checking_order_status_required", false)))
+        setupLocation(session)
     }
 
     /**
@@ -121,7 +123,7 @@ class MainProviderActivity : MvpLocalizedCompatActivity(R.layout.activity_main_p
      * last known device location; without it, for the current (or first) city. The service is
      * stopped once the setup is done.
      */
-    private fun setupLocation() {
+    private fun setupLocation(session: List<Job>) {
         val granted = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
         var latLng: LatLng? = null
         if (granted) {
@@ -131,8 +133,10 @@ class MainProviderActivity : MvpLocalizedCompatActivity(R.layout.activity_main_p
                 ?.let { LatLng(it.latitude, it.longitude) }
         }
         lifecycleScope.launch(Dispatchers.IO) {
-            // The setup reads the order that resumeScreenSession loads or creates on another coroutine
-            while (runCatching { presenter.order }.isFailure) delay(50)
+            // The setup changes the profile that init and resumeScreenSession load, and reads the order
+            // that resumeScreenSession loads or creates on another coroutine
+            session.joinAll()
+            while (!presenter.isOrderInitialized()) delay(50)
             presenter.locationSetup(latLng, andStopLocationService = granted)
         }
     }

@@ -133,9 +133,9 @@ class MainProviderPresenter(
     var storyList: MutableList<IHasId> = ArrayList()
     var cartList: MutableList<CartItem> = ArrayList()
 
-    fun init() {
+    fun init(): Job {
 
-        presenterScope.launch {
+        return presenterScope.launch {
             withContext(Dispatchers.IO){
                 profile = profileRepository.getProfile()
             }
@@ -1125,8 +1125,8 @@ class MainProviderPresenter(
         viewState.showProductList(sectionList, productList, selectedTypeList.isNotEmpty())
     }
 
-    fun resumeScreenSession(shouldCheckActiveOrder: Boolean) {
-        presenterScope.launch(Dispatchers.IO) {
+    fun resumeScreenSession(shouldCheckActiveOrder: Boolean): Job {
+        return presenterScope.launch(Dispatchers.IO) {
             val newProfile = profileRepository.getProfileAsync() ?: return@launch
 
             // Город мог смениться, если profile уже инициализирован
