@@ -1,14 +1,13 @@
 package com.veltalix.demorestaurant.ui.main.provider
 
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.veltalix.demorestaurant.R
 import com.veltalix.demorestaurant.await
 import com.veltalix.demorestaurant.data.repository.order.OrderRepository
 import com.veltalix.demorestaurant.ui.dialog.address_shop_selection.AddressShopSelectionDialog
 import com.veltalix.demorestaurant.ui.dialog.autocomplete.AutocompleteDialog
+import com.veltalix.demorestaurant.ui.dialog.autocomplete.pickAddress
 import com.veltalix.demorestaurant.ui.shop.ShopFlow
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,13 +36,7 @@ class DeliveryAddressTest {
         val search = await("the address search") {
             home.supportFragmentManager.fragments.filterIsInstance<AutocompleteDialog>().firstOrNull()?.dialog
         }
-        search.findViewById<EditText>(R.id.ed_street)!!.setText(query)
-        val list = search.findViewById<RecyclerView>(R.id.rv_addresses)!!
-        await("a match for $query") {
-            (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { item ->
-                ArrayList<View>().also { item.findViewsWithText(it, query, View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty()
-            }
-        }.performClick()
+        pickAddress(search, query)
     }
 
     private fun popups() = ShadowDialog.getShownDialogs().filter { it.isShowing }

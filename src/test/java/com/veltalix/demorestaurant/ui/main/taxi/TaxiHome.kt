@@ -1,11 +1,9 @@
 package com.veltalix.demorestaurant.ui.main.taxi
 
-import android.view.View
-import android.widget.EditText
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.veltalix.demorestaurant.R
 import com.veltalix.demorestaurant.ui.dialog.autocomplete.AutocompleteDialog
+import com.veltalix.demorestaurant.ui.dialog.autocomplete.pickAddress
 import com.veltalix.demorestaurant.ui.main.taxi.fragments.MainFragment
 import com.veltalix.demorestaurant.StandIn
 import com.veltalix.demorestaurant.await
@@ -34,14 +32,6 @@ object TaxiHome {
         await("the pickup") { main.requireView().findViewById<TextView>(R.id.tv_search_address).text.takeIf { it.isNotBlank() } }
         main.requireView().findViewById<TextView>(R.id.tv_add_address).performClick()
         val dialog = await("the address search") { main.childFragmentManager.fragments.filterIsInstance<AutocompleteDialog>().firstOrNull() }
-        dialog.dialog!!.findViewById<EditText>(R.id.ed_street)!!.setText(query)
-        val list = dialog.dialog!!.findViewById<RecyclerView>(R.id.rv_addresses)!!
-        await("a match for $query") {
-            (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { item ->
-                ArrayList<View>().also { item.findViewsWithText(it, query, View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty()
-            }
-        }.performClick()
+        pickAddress(dialog.dialog!!, query)
     }
-
-    /** Runs the main looper (its clock moving on) until [value] gives non-null (the stand-in answers on other threads). */
 }
