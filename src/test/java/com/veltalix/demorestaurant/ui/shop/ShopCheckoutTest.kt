@@ -47,9 +47,8 @@ class ShopCheckoutTest {
         val chosen = picker.displayedValues[picker.value]
         intervals.findViewById<View>(R.id.cv_save).performClick()
         check(ShopFlow.until { time().endsWith(chosen) }) { "time shown: ${time()}, chosen $chosen" }
-        var cash: View? = ShopFlow.find(checkout.window.decorView, BusinessUtils.getPaymentLabel(checkout, "CASH"))
-        while (cash != null && !cash.hasOnClickListeners()) cash = cash.parent as? View
-        cash!!.performClick()
+        // The payment list is refreshed from the server after the screen opens.
+        ShopFlow.tap(checkout.window.decorView, BusinessUtils.getPaymentLabel(checkout, "CASH"))
         checkout.findViewById<View>(R.id.action_button).performClick()
         var tracking: android.content.Intent? = null
         check(ShopFlow.until { shadowOf(checkout).nextStartedActivity?.also { tracking = it } != null }) { "no order: ${ShopFlow.texts(checkout)}" }

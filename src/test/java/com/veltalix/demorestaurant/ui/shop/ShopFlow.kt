@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.veltalix.demorestaurant.R
 import com.veltalix.demorestaurant.StandIn
+import com.veltalix.demorestaurant.await
 import com.veltalix.demorestaurant.waitFor
 import com.veltalix.demorestaurant.ui.shop.product.ProductDialogFragment
 import com.veltalix.demorestaurant.ui.main.provider.MainProviderActivity
@@ -56,6 +57,13 @@ object ShopFlow {
         view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
+    }
+
+    /** Taps the view that takes the taps for the shown text [text] (the text or a row around it), once it shows. */
+    fun tap(root: View, text: String) {
+        var view: View = await("\"$text\" shown") { find(root, text) }
+        while (!view.hasOnClickListeners()) view = view.parent as View
+        view.performClick()
     }
 
     /** The shown view whose text is [text]. */

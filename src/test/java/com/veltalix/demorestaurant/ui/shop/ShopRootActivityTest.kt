@@ -24,9 +24,7 @@ class ShopRootActivityTest {
             putExtra(ShopRootActivity.SHOP_SCREEN_CALLER, ShopRootActivity.SHOP_SCREEN_CALLER_PROVIDER)
         })
         check(ShopFlow.until { "Drinks" in ShopFlow.texts(shop) }) { "no sections: ${ShopFlow.texts(shop)}" }
-        var item: View? = ShopFlow.find(shop.window.decorView, "Drinks")
-        while (item != null && !item.hasOnClickListeners()) item = item.parent as? View
-        item!!.performClick()
+        ShopFlow.tap(shop.window.decorView, "Drinks")
         check(ShopFlow.until { "Lemonade" in ShopFlow.texts(shop) }) { "no items: ${ShopFlow.texts(shop)}" }
         var row: View? = ShopFlow.find(shop.window.decorView, "Lemonade")
         while (row != null && row.findViewById<View>(R.id.layout_button) == null) row = row.parent as? View

@@ -30,9 +30,7 @@ class DeliveryAddressTest {
         val sheet = await("the address sheet") {
             home.supportFragmentManager.fragments.filterIsInstance<AddressShopSelectionDialog>().firstOrNull()?.dialog?.window?.decorView
         }
-        var row: View = await("the add-address row") { ShopFlow.find(sheet, home.getString(R.string.add_address)) }
-        while (!row.hasOnClickListeners()) row = row.parent as View
-        row.performClick()
+        ShopFlow.tap(sheet, home.getString(R.string.add_address))
         val search = await("the address search") {
             home.supportFragmentManager.fragments.filterIsInstance<AutocompleteDialog>().firstOrNull()?.dialog
         }
