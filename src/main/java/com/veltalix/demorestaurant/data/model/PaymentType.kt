@@ -1,6 +1,7 @@
 package com.veltalix.demorestaurant.data.model
 
 import com.veltalix.demorestaurant.data.model.base.IHasId
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
@@ -16,6 +17,7 @@ data class PaymentType(
 ) : IHasId {
 
   var paymentId: String = ""
+  @ColumnInfo(collate = ColumnInfo.NOCASE)
   var paymentType: String = ""
   var balance = ""
   var description = ""

@@ -53,6 +53,8 @@ class PaymentActivityTest {
         URL(shadowOf(screen.get()).nextStartedActivity.data.toString()).readText()   // the user binds the card there
         screen.pause().resume()
         waitFor("the new card is listed") { profiles.getPaymentList().count { it.paymentType == "CARD" } == 2 }
+        // the sheet lists each stored payment once (the cards are not added a second time)
+        assertEquals(profiles.getPaymentList().size, dialog.dialog!!.findViewById<RecyclerView>(R.id.rv_payment).adapter!!.itemCount)
         val pan = profiles.getPaymentList().map { it.paymentId }.first { it.startsWith("411111") && it != "411111******1111" }
         row(dialog.dialog!!.findViewById(R.id.rv_payment), pan).performLongClick()
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()

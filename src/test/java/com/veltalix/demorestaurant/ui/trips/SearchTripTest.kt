@@ -72,5 +72,11 @@ class SearchTripTest {
         // both passenger trips run from Riverton to Lakeside; the cargo trip is not listed
         assertEquals(setOf("1", "2"), view.trips!!.map { it.tripId }.toSet())
         assertTrue(view.trips!!.all { it.pointList.last().city == "Lakeside" })
+
+        // a second visit of the search stores the same trips again: each stop stays listed once
+        view.trips = null
+        presenter.tripListRequest(app, "1")
+        waitFor("the trips again") { view.trips != null }
+        assertEquals(listOf(3, 2), view.trips!!.sortedBy { it.tripId }.map { it.pointList.size })
     }
 }

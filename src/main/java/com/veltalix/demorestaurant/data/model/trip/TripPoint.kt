@@ -6,12 +6,12 @@ import androidx.room.PrimaryKey
 
 @Entity(tableName = "trip_points")
 class TripPoint {
-    @PrimaryKey(autoGenerate = true)
     @ColumnInfo(name = "uid")
     var id: Long = 0
 
     var tripId: String = ""
 
+    @PrimaryKey
     @ColumnInfo(name = "id")
     var pointId: String = ""
 

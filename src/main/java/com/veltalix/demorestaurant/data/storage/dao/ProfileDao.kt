@@ -91,9 +91,9 @@ abstract class ProfileDao {
     abstract fun deleteProfile(profile: Profile): Int
 
     /**
-     * Returns -1 when a profile with the same key already exists and nothing is inserted.
+     * A profile with the same key is replaced by this one.
      */
-    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract fun insertProfile(profile: Profile): Long
 
     @Transaction

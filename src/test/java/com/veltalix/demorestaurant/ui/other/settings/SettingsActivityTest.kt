@@ -51,6 +51,8 @@ class SettingsActivityTest {
         val tenant = GlobalContext.get().get<TenantRepository>()
         waitFor("the north cities") { tenant.getTenantCityList().map { it.cityName } == listOf("Harbor") }
         waitFor("the log-out") { screen.isProfileUpdated }
+        // the stored profile is the cleared one: signed out, no client, city "0"
+        assertEquals(Triple(false, "", "0"), profiles.getProfile().let { Triple(it.authorized, it.clientId, it.cityId) })
         screen.onBackPressed() // back leads to the main screen again
         val main = listOf(MainTaxiActivity::class.java.name, MainProviderActivity::class.java.name)
         assertTrue(shadowOf(screen).nextStartedActivity.component!!.className in main)
