@@ -3,6 +3,7 @@ package com.veltalix.demorestaurant.ui.other.referral
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import com.veltalix.demorestaurant.R
 import com.veltalix.demorestaurant.StandIn
 import com.veltalix.demorestaurant.data.repository.profile.ProfileRepository
@@ -30,6 +31,8 @@ class ReferralActivityTest {
         val code = screen.findViewById<EditText>(R.id.ed_promo)
         waitFor("the code and the links") { !code.text.isNullOrEmpty() && screen.presenter.downloadLinks.isNotEmpty() }
         assertEquals("REF5001", code.text.toString())
+        // the programme's text is shown as it is: plain text, no markup
+        assertEquals("Share your code: you and your friend get 100 bonus points.", screen.findViewById<TextView>(R.id.tv_text).text.toString())
         screen.findViewById<View>(R.id.btn_invite).performClick()
         val chooser = shadowOf(screen).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)

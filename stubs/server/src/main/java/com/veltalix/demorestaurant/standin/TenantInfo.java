@@ -4,6 +4,7 @@ package com.veltalix.demorestaurant.standin;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -104,10 +105,10 @@ final class TenantInfo {
     }
 
     private Object newsList(Req q) {
-        String type = q.get("type").isEmpty() ? "news" : q.get("type");
+        String type = q.get("type");
         List<Object> list = new ArrayList<>();
         q.t.list("news").stream()
-                .filter(n -> s(n, "type").equals(type) && (q.get("city_id").isEmpty() || s(n, "city_id").equals(q.get("city_id"))))
+                .filter(n -> (type.isEmpty() || s(n, "type").equals(type)) && (q.get("city_id").isEmpty() || s(n, "city_id").equals(q.get("city_id"))))
                 .sorted(Comparator.comparingDouble(n -> -d(n, "active_from")))
                 .forEach(n -> list.add(m("id", s(n, "id"), "name", s(n, "name"), "logo", s(n, "logo"), "active_from", s(n, "active_from"))));
         int page = pageOf(q.get("page"));
@@ -137,16 +138,27 @@ final class TenantInfo {
                     boolean free = s(b, "status").equals("free");
                     Map<String, Object> item = m("id", (int) d(b, "id"), "name", s(b, "name"), "in_favorites", false, "photo", arr(b, "photo"),
                             "capacity", (int) d(b, "capacity"), "rent", obj(b, "rent"), "captain", captain(b),
-                            "available_from", free ? "now" : firstFree(b));
+                            "available_from", freeFrom(b));
                     if (free) now.add(item);
                     forDate.add(item);
                 });
         return ok(m("for_now", now, "for_date", forDate));
     }
 
-    private static String firstFree(JsonObject boat) {
-        for (JsonElement slot : arr(boat, "timetable")) if (!arr(boat, "busy").contains(slot)) return slot.getAsString();
-        return "";
+    /** The time (HH:mm) from which the boat is free: now, moved to the end of each booked ("busy") interval it falls in. */
+    private static String freeFrom(JsonObject boat) {
+        LocalTime from = LocalTime.now().withSecond(0).withNano(0);
+        for (boolean moved = true; moved; ) {
+            moved = false;
+            for (JsonElement slot : arr(boat, "busy")) {
+                String[] span = slot.getAsString().split("-");
+                if (!from.isBefore(LocalTime.parse(span[0])) && from.isBefore(LocalTime.parse(span[1]))) {
+                    from = LocalTime.parse(span[1]);
+                    moved = true;
+                }
+            }
+        }
+        return from.toString();
     }
 
     private Object boat(Req q) {
