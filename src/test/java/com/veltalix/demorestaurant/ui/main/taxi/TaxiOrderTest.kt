@@ -1,19 +1,34 @@
 package com.veltalix.demorestaurant.ui.main.taxi
 
+import android.content.DialogInterface
 import android.view.View
+import android.widget.DatePicker
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.core.view.allViews
 import androidx.recyclerview.widget.RecyclerView
+import com.github.jjobes.slidedatetimepicker.SlideDateTimePicker
 import com.veltalix.demorestaurant.R
+import com.veltalix.demorestaurant.StandIn
 import com.veltalix.demorestaurant.await
+import com.veltalix.demorestaurant.started
 import com.veltalix.demorestaurant.ui.main.taxi.fragments.MainFragment
+import com.veltalix.demorestaurant.ui.tracking.POLL_STEP
 import com.veltalix.demorestaurant.ui.tracking.TrackingActivity
+import com.veltalix.demorestaurant.ui.tracking.detail_order.DetailOrderActivity
+import com.veltalix.demorestaurant.ui.tracking.dialogOf
+import com.veltalix.demorestaurant.ui.tracking.moveOrder
+import com.veltalix.demorestaurant.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.text.SimpleDateFormat
+import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
@@ -40,11 +55,51 @@ class TaxiOrderTest {
     }
 
     @Test
-    fun `a pre-order sooner than the tariff allows is refused and the earliest time is shown`() {
+    fun `the home shows the payment, comment, for-someone-else, car-filter and pre-order rows with the order form`() {
+        val (_, main) = homeWithRoute()
+        await("the price") { main.requireView().findViewById<RecyclerView>(R.id.rv_tariff).getChildAt(0)?.findViewById<TextView>(R.id.tv_cost)?.text?.takeIf { it.isNotBlank() } }
+        for (row in listOf(R.id.tv_payment_type, R.id.tv_comment, R.id.tv_order_for_friend, R.id.tv_car_filter, R.id.tv_preorder))
+            assertTrue(main.resources.getResourceEntryName(row), main.requireView().findViewById<View>(row).isShown)
+    }
+
+    @Test
+    fun `a pre-order sooner than the tariff allows is refused with the earliest time, and a later one is placed`() {
         val (home, main) = homeWithRoute()
-        main.presenter.prepareOrderTime(SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.getDefault()).format(Date(System.currentTimeMillis() + 5 * 60_000)))
+        pickPreOrderTime(home, main, days = 0)   // the picker offers 10 minutes from now
         main.requireView().findViewById<View>(R.id.action_button).performClick()
         val earliest = SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date(System.currentTimeMillis() + 30 * 60_000))
         await("the refusal") { ArrayList<View>().also { home.window.decorView.findViewsWithText(it, earliest, View.FIND_VIEWS_WITH_TEXT) }.firstOrNull() }
+        pickPreOrderTime(home, main, days = 2)
+        main.requireView().findViewById<View>(R.id.action_button).performClick()
+        val id = started(TrackingActivity::class.java).getStringExtra("id")!!
+        assertEquals("pre_order", StandIn.server.orderRecord(id)!!["status"])
+    }
+
+    /** Taps the pre-order row and confirms its time picker, moved [days] days on from today. */
+    private fun pickPreOrderTime(home: MainTaxiActivity, main: MainFragment, days: Int) {
+        val row = main.requireView().findViewById<TextView>(R.id.tv_preorder)
+        val before = row.text.toString()
+        row.performClick()
+        val picker = dialogOf<SlideDateTimePicker.DateTimeDialogFragment>(home, 100) as AlertDialog
+        val day = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, days) }
+        if (days > 0) picker.window!!.decorView.allViews.filterIsInstance<DatePicker>().first()
+            .updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH))
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("the picked time on the row") { row.text.toString() != before }
+    }
+
+    @Test
+    fun `an order placed after the first has ended is a new order at the stand-in`() {
+        val (_, main) = homeWithRoute()
+        main.requireView().findViewById<View>(R.id.action_button).performClick()
+        val first = started(TrackingActivity::class.java)
+        moveOrder(first.getStringExtra("id")!!, "completed")
+        // its tracking sees the end and opens the order's details, as after a ride
+        Robolectric.buildActivity(TrackingActivity::class.java, first).setup()
+        val details = Robolectric.buildActivity(DetailOrderActivity::class.java, started(DetailOrderActivity::class.java, POLL_STEP)).setup().get()
+        waitFor("the finished order's rating", POLL_STEP) { details.findViewById<View>(R.id.rb_review).isShown }
+        val (_, again) = homeWithRoute()
+        again.requireView().findViewById<View>(R.id.action_button).performClick()
+        assertNotEquals(first.getStringExtra("id"), started(TrackingActivity::class.java).getStringExtra("id"))
     }
 }
