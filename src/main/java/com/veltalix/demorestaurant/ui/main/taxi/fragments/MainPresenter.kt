@@ -157,10 +157,10 @@ class MainPresenter(
 
     /** Проверка активного заказа **/
     fun checkOrderAndAddress(withActiveOrder: Boolean) {
-        // A placed order keeps its row with the server's status: any other than "new" (a
-        // pre-order, an ended order) would be read as the draft below and sent again with its key,
-        // so it is marked obsolete and cleared, and a new draft is made.
-        orderRepository.getTempOrderList().filter { it.status != "temp" }.forEach { orderRepository.setOrderStatus(it.orderId, "unknown") }
+        // A placed order keeps its row with the server's status: an ended one would be read as the
+        // draft below and sent again with its key, so it is marked obsolete and cleared, and a new
+        // draft is made.
+        orderRepository.getTempOrderList().filter { it.status == "completed" || it.status == "rejected" }.forEach { orderRepository.setOrderStatus(it.orderId, "unknown") }
         orderRepository.clearObsoleteOrders()
         // Branch order matters. A single active order wins when withActiveOrder is set, then a
         // saved temp order, and only then is a new temp order built.
