@@ -45,8 +45,9 @@ class LocalizationActivityDelegate(private val activity: Activity) {
     fun setLanguage(context: Context, language: String, country: String) =
         setLanguage(context, Locale(language, country))
 
+    /** Switches this activity when [locale] differs from the language it was created in. */
     fun setLanguage(context: Context, locale: Locale) {
-        if (locale == getLanguage(context)) return
+        if (locale == language) return
         listeners.forEach { it.onBeforeLocaleChanged() }
         LanguageSetting.setLanguage(context, locale)
         recreate()

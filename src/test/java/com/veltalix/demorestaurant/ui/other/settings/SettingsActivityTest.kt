@@ -7,9 +7,13 @@ import com.veltalix.demorestaurant.data.repository.profile.ProfileRepository
 import com.veltalix.demorestaurant.data.repository.tenant.TenantRepository
 import com.veltalix.demorestaurant.ui.main.provider.MainProviderActivity
 import com.veltalix.demorestaurant.ui.main.taxi.MainTaxiActivity
+import com.veltalix.demorestaurant.ui.main.taxi.TaxiHome
 import com.veltalix.demorestaurant.ui.other.AppFlow
+import com.veltalix.demorestaurant.util.ui.DebouncingClickListener
 import com.veltalix.demorestaurant.waitFor
+import kotlinx.android.synthetic.main.activity_main_taxi.*
 import kotlinx.android.synthetic.main.activity_settings.*
+import kotlinx.android.synthetic.main.item_navigation.view.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -40,6 +44,22 @@ class SettingsActivityTest {
         val again = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         assertEquals("en", again.getCurrentLanguage().language)
         assertEquals(AppParams.THEMES[1], shadowOf(again).callGetThemeResId())
+    }
+
+    @Test
+    fun `English shows the settings and the taxi home in English at once, and Russian again after switching back`() {
+        val home = TaxiHome.start()
+        for ((lang, title, menuRow) in listOf(Triple("en", "Settings", "Payment methods"), Triple("ru", "Настройки", "Способы оплаты"))) {
+            home.pause().stop()
+            val screen = Robolectric.buildActivity(SettingsActivity::class.java).setup()
+            screen.get().rg_language.pick(AppParams.LANGUAGES.indexOf(lang))
+            waitFor("the save button to take a click") { DebouncingClickListener.enabled }
+            screen.get().btn_save.performClick()
+            waitFor("the settings in $lang") { screen.get().title.toString() == title }
+            screen.get().onBackPressed()
+            home.restart().resume()
+            waitFor("the taxi home in $lang") { home.get().rv_navigation.findViewHolderForAdapterPosition(0)?.itemView?.tv_title?.text?.toString() == menuRow }
+        }
     }
 
     @Test
