@@ -1,5 +1,6 @@
 package com.veltalix.demorestaurant.ui.other.settings
 
+import android.os.Looper
 import android.widget.RadioGroup
 import androidx.core.view.children
 import com.veltalix.demorestaurant.AppParams
@@ -22,6 +23,7 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsActivityTest {
@@ -60,6 +62,22 @@ class SettingsActivityTest {
             home.restart().resume()
             waitFor("the taxi home in $lang") { home.get().rv_navigation.findViewHolderForAdapterPosition(0)?.itemView?.tv_title?.text?.toString() == menuRow }
         }
+    }
+
+    @Test
+    fun `a new theme and the Yandex map, saved, leave the taxi home working on the way back`() {
+        val home = TaxiHome.start(mapType = AppParams.DEFAULT_MAP)
+        home.pause().stop()
+        val screen = Robolectric.buildActivity(SettingsActivity::class.java).setup()
+        screen.get().rg_scheme.pick(AppParams.THEMES[1])
+        waitFor("the theme") { profiles.getProfile().themeId == AppParams.THEMES[1] }
+        screen.get().rg_maps.pick(3) // Yandex
+        screen.get().btn_save.performClick()
+        screen.get().onBackPressed()
+        home.restart().resume() // the home moves to the Yandex map and is rebuilt in the new theme
+        waitFor("the home in the new theme") { shadowOf(home.get()).callGetThemeResId() == AppParams.THEMES[1] }
+        // the panel's slide-back runs a second after the map settles
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
     }
 
     @Test

@@ -165,10 +165,10 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
         // Slides the sheet back into place. The button row returns only in a served area, since it
         // stays hidden otherwise.
         runnableBottomTranslation = Runnable {
-            requireView().findViewById<FrameLayout>(R.id.bottom_container)?.animate()
+            view?.findViewById<FrameLayout>(R.id.bottom_container)?.animate()
                 ?.translationY(0f)?.setDuration(300)
             if (addressIsSupported) {
-                requireView().findViewById<LinearLayout>(R.id.button_container)?.animate()
+                view?.findViewById<LinearLayout>(R.id.button_container)?.animate()
                     ?.translationY(0f)?.setDuration(300)
             }
         }
