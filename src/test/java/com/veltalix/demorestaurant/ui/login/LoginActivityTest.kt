@@ -1,7 +1,11 @@
 package com.veltalix.demorestaurant.ui.login
 
 import android.content.Intent
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
+import android.webkit.WebView
+import android.widget.TextView
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Status
@@ -11,13 +15,16 @@ import com.veltalix.demorestaurant.data.repository.profile.ProfileRepository
 import com.veltalix.demorestaurant.services.broadcast.SmsBroadcastReceiver
 import com.veltalix.demorestaurant.await
 import com.veltalix.demorestaurant.ui.login.code.LoginCodeFragment
+import com.veltalix.demorestaurant.started
 import com.veltalix.demorestaurant.ui.main.taxi.MainTaxiActivity
+import com.veltalix.demorestaurant.ui.other.browse.BrowseActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -42,6 +49,17 @@ class LoginActivityTest {
         SignIn.enterCode(code, sms)
         assertEquals(MainTaxiActivity::class.java.name, await("signed in") { shadowOf(login).nextStartedActivity?.takeIf { it.component != null } }.component!!.className)
         assertTrue(GlobalContext.get().get<ProfileRepository>().getProfile().authorized)
+    }
+
+    @Test
+    fun `the line under the phone links to the terms and the privacy pages`() {
+        val policy = SignIn.phoneScreen().second.findViewById<TextView>(R.id.tv_policy)
+        val pages = (policy.text as Spanned).getSpans(0, policy.text.length, ClickableSpan::class.java).map { link ->
+            link.onClick(policy)
+            val page = Robolectric.buildActivity(BrowseActivity::class.java, started(BrowseActivity::class.java)).setup().get()
+            await("the ${page.title} page") { shadowOf(page.findViewById<WebView>(R.id.webview)).lastLoadDataWithBaseURL?.data }
+        }
+        assertEquals(listOf("Offer agreement", "Privacy policy"), pages.map { it.substringAfter("<h1>").substringBefore("</h1>") })
     }
 
     @Test

@@ -15,8 +15,8 @@ import org.robolectric.Shadows.shadowOf
 
 /** The user's way in: the splash of a tenant that refuses unauthorised clients, the phone screen, the code screen. */
 object SignIn {
-    /** Types [phone] and returns the login screen and its code screen's view. */
-    fun codeScreen(phone: String): Pair<LoginActivity, View> {
+    /** Returns the login screen and its phone screen's view. */
+    fun phoneScreen(): Pair<LoginActivity, View> {
         StandIn.server.setSetting("DISABLE_UNAUTHORIZED_CLIENT", "1")
         // The code screen checks for internet as a device on a network reports it.
         onInternet()
@@ -24,7 +24,13 @@ object SignIn {
         val toLogin = await("login opened") { shadowOf(splash).nextStartedActivity?.takeIf { it.component != null } }
         val login = Robolectric.buildActivity(LoginActivity::class.java, toLogin).setup().get()
         val host = login.supportFragmentManager.findFragmentById(R.id.auth_host_fragment)!!
-        val phoneView = host.childFragmentManager.fragments[0].requireView()
+        return login to host.childFragmentManager.fragments[0].requireView()
+    }
+
+    /** Types [phone] and returns the login screen and its code screen's view. */
+    fun codeScreen(phone: String): Pair<LoginActivity, View> {
+        val (login, phoneView) = phoneScreen()
+        val host = login.supportFragmentManager.findFragmentById(R.id.auth_host_fragment)!!
         phoneView.findViewById<EditText>(R.id.et_phone).setText(phone)
         phoneView.findViewById<View>(R.id.btn_continue).performClick()
         return login to await("code screen") { (host.childFragmentManager.fragments.firstOrNull() as? LoginCodeFragment)?.view }
