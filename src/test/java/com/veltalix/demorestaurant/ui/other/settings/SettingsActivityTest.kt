@@ -1,5 +1,6 @@
 package com.veltalix.demorestaurant.ui.other.settings
 
+import android.os.Looper
 import android.widget.RadioGroup
 import androidx.core.view.children
 import com.veltalix.demorestaurant.AppParams
@@ -7,9 +8,13 @@ import com.veltalix.demorestaurant.data.repository.profile.ProfileRepository
 import com.veltalix.demorestaurant.data.repository.tenant.TenantRepository
 import com.veltalix.demorestaurant.ui.main.provider.MainProviderActivity
 import com.veltalix.demorestaurant.ui.main.taxi.MainTaxiActivity
+import com.veltalix.demorestaurant.ui.main.taxi.TaxiHome
 import com.veltalix.demorestaurant.ui.other.AppFlow
+import com.veltalix.demorestaurant.util.ui.DebouncingClickListener
 import com.veltalix.demorestaurant.waitFor
+import kotlinx.android.synthetic.main.activity_main_taxi.*
 import kotlinx.android.synthetic.main.activity_settings.*
+import kotlinx.android.synthetic.main.item_navigation.view.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,6 +23,7 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsActivityTest {
@@ -40,6 +46,38 @@ class SettingsActivityTest {
         val again = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         assertEquals("en", again.getCurrentLanguage().language)
         assertEquals(AppParams.THEMES[1], shadowOf(again).callGetThemeResId())
+    }
+
+    @Test
+    fun `English shows the settings and the taxi home in English at once, and Russian again after switching back`() {
+        val home = TaxiHome.start()
+        for ((lang, title, menuRow) in listOf(Triple("en", "Settings", "Payment methods"), Triple("ru", "Настройки", "Способы оплаты"))) {
+            home.pause().stop()
+            val screen = Robolectric.buildActivity(SettingsActivity::class.java).setup()
+            screen.get().rg_language.pick(AppParams.LANGUAGES.indexOf(lang))
+            waitFor("the save button to take a click") { DebouncingClickListener.enabled }
+            screen.get().btn_save.performClick()
+            waitFor("the settings in $lang") { screen.get().title.toString() == title }
+            screen.get().onBackPressed()
+            home.restart().resume()
+            waitFor("the taxi home in $lang") { home.get().rv_navigation.findViewHolderForAdapterPosition(0)?.itemView?.tv_title?.text?.toString() == menuRow }
+        }
+    }
+
+    @Test
+    fun `a new theme and the Yandex map, saved, leave the taxi home working on the way back`() {
+        val home = TaxiHome.start(mapType = AppParams.DEFAULT_MAP)
+        home.pause().stop()
+        val screen = Robolectric.buildActivity(SettingsActivity::class.java).setup()
+        screen.get().rg_scheme.pick(AppParams.THEMES[1])
+        waitFor("the theme") { profiles.getProfile().themeId == AppParams.THEMES[1] }
+        screen.get().rg_maps.pick(3) // Yandex
+        screen.get().btn_save.performClick()
+        screen.get().onBackPressed()
+        home.restart().resume() // the home moves to the Yandex map and is rebuilt in the new theme
+        waitFor("the home in the new theme") { shadowOf(home.get()).callGetThemeResId() == AppParams.THEMES[1] }
+        // the panel's slide-back runs a second after the map settles
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
     }
 
     @Test
