@@ -21,16 +21,16 @@ object ShopFlow {
     /** Whether [done] comes to hold while the app runs (see [waitFor]); callers say what was seen if not. */
     fun until(done: () -> Boolean): Boolean = try { waitFor("", done = done); true } catch (e: AssertionError) { false }
 
-    /** The splash with the first-screen setting "shop", then the home it starts, once its content has loaded. */
-    fun home(): MainProviderActivity {
+    /** The splash with the first-screen setting "shop", then the home it starts, once its content ([shown]) has loaded. */
+    fun home(shown: String = "Pizza"): MainProviderActivity {
         StandIn.server.setSetting("DISABLE_UNAUTHORIZED_CLIENT", "0")
         StandIn.server.setSetting("FIRST_SCREEN", "shop")
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         var next: Intent? = null
         check(until { shadowOf(splash).nextStartedActivity?.also { next = it } != null }) { "the splash never moved on" }
         val home = Robolectric.buildActivity(MainProviderActivity::class.java, next).setup().get()
-        check(until { "Pizza" in texts(home) && home.findViewById<TextView>(R.id.tv_address).text.isNotBlank()
-                && home.presenter.tariff != null }) { "the home never showed the provider's sections" }
+        check(until { shown in texts(home) && home.findViewById<TextView>(R.id.tv_address).text.isNotBlank()
+                && home.presenter.tariff != null }) { "the home never showed $shown" }
         return home
     }
 

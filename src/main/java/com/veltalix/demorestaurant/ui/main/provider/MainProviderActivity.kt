@@ -184,9 +184,10 @@ class MainProviderActivity : MvpLocalizedCompatActivity(R.layout.activity_main_p
         dialogAddress?.show(supportFragmentManager, AddressShopSelectionDialog::class.java.simpleName)
     }
 
-    private fun openShop(providerId: String, screenType: Int) {
+    private fun openShop(providerId: String, screenType: Int, sectionId: String? = null) {
         startActivity(Intent(this, ShopRootActivity::class.java).apply {
             putExtra("provider_id", providerId)
+            putExtra("section_id", sectionId)
             putExtra(ShopRootActivity.SHOP_SCREEN_TYPE, screenType)
             putExtra(ShopRootActivity.SHOP_SCREEN_CALLER, ShopRootActivity.SHOP_SCREEN_CALLER_PROVIDER)
         })
@@ -257,6 +258,9 @@ class MainProviderActivity : MvpLocalizedCompatActivity(R.layout.activity_main_p
                         val scroller = TopSmoothScroller(this@MainProviderActivity)
                         scroller.targetPosition = bannerList.size + newsList.size + specializationList.size + position
                         layoutManagerContent?.startSmoothScroll(scroller)
+                    } else {
+                        // Without its title row on the home (sections mode) the section opens in the shop
+                        openShop(item.providerId ?: presenter.providerId ?: "0", R.id.nav_catalog, item.sectionId)
                     }
                 }
                 is Product -> openProduct(item)

@@ -805,6 +805,7 @@ class MainProviderPresenter(
                                 "items" -> {
                                     providerViewMode = "catalog"
                                     viewState.showCatalogView()
+                                    requestProviderItems()
                                 }
 
                                 "section" -> {
@@ -850,6 +851,7 @@ class MainProviderPresenter(
                         providerId?.let { pId ->
                             if (isAddressSelectShow != "0" && ((!addressSelectionWasShown && isAddressSelectShow == "1") || isAddressSelectShow == "2")) {
                                 viewState.showProviderAddressSelection(pId)
+                                preferencesHelper.setPref("ADDRESS_SELECTION_WAS_SHOWN", true)
                             }
                         }
                     }

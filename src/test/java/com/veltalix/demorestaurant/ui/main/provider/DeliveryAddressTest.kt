@@ -1,5 +1,6 @@
 package com.veltalix.demorestaurant.ui.main.provider
 
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.veltalix.demorestaurant.R
@@ -11,10 +12,12 @@ import com.veltalix.demorestaurant.ui.dialog.autocomplete.pickAddress
 import com.veltalix.demorestaurant.ui.shop.ShopFlow
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -52,6 +55,18 @@ class DeliveryAddressTest {
         assertEquals("11", home.presenter.order.providerAddressId)
         assertFalse(home.getString(R.string.address_is_not_in_provider_delivery_polygon) in popups())
     }
+
+    @Test
+    fun `the address sheet opens on the first start of the home, not on the next`() {
+        val first = ShopFlow.home()
+        await("the address sheet") { sheetOf(first) }
+        val next = ShopFlow.home()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(sheetOf(next))
+    }
+
+    private fun sheetOf(home: MainProviderActivity) =
+        home.supportFragmentManager.fragments.filterIsInstance<AddressShopSelectionDialog>().firstOrNull()
 
     @Test
     fun `an address outside every delivery zone is refused`() {
