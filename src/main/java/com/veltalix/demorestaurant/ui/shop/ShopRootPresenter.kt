@@ -331,9 +331,11 @@ class ShopRootPresenter(
                                         val itemQuantity = item.quantity ?: 0
                                         givenItem.quantity = itemQuantity
                                         givenItem.images = item.images ?: listOf()
-                                        givenItem.price = RoundUtils.formatPrice(item.price)
+                                        // The server prices the whole line (additives included); the cart keeps
+                                        // the unit price without additives, as the +/- and the rows read it.
+                                        givenItem.price = RoundUtils.formatPrice(item.price?.div(itemQuantity)?.minus(givenItem.additiveCost.toDouble()))
                                         givenItem.priceWithDiscount =
-                                            RoundUtils.formatPrice(item.priceWithDiscount, true)
+                                            RoundUtils.formatPrice(item.priceWithDiscount?.div(itemQuantity)?.minus(givenItem.additiveCost.toDouble()), true)
 
                                         if (item.promoInfo?.id != null && item.promoInfo.codeId != null) {
                                             val cartItemPromoInfo = CartItemPromoInfo(
@@ -405,9 +407,9 @@ class ShopRootPresenter(
                                     // Items added by the server are sorted to the end of the cart
                                     val cartItem = CartItem().apply {
                                         quantity = itemQuantity
-                                        price = RoundUtils.formatPrice(item.price)
+                                        price = RoundUtils.formatPrice(item.price?.div(itemQuantity))
                                         priceWithDiscount =
-                                            RoundUtils.formatPrice(item.priceWithDiscount, true)
+                                            RoundUtils.formatPrice(item.priceWithDiscount?.div(itemQuantity), true)
                                         productName = item.name
                                         this.typeId = typeIdString
                                         this.sectionId = "0"

@@ -4,6 +4,7 @@ import android.content.Context
 
 import com.google.android.gms.maps.model.LatLng
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.veltalix.demorestaurant.R
 import com.veltalix.demorestaurant.data.model.Address
 import com.veltalix.demorestaurant.data.model.Order
 import com.veltalix.demorestaurant.data.model.Profile
@@ -76,6 +77,9 @@ class CartPresenter(
         // Needs refreshState to have assigned provider; with an empty cart and no provider
         // assigned earlier, this lateinit access throws.
         viewState.initVars(profile, tariff, order, provider, getTypeList())
+        // The provider's cutlery line (created only when the provider offers it)
+        createCutlery(tariff.tariffId, context.getString(R.string.cutlery))
+        findCutlery(tariff.tariffId)?.let { viewState.addCutleryIntoCartList(it) }
     }
 
     private fun validateSelectedDeliveryType() {

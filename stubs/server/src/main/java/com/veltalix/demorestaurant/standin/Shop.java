@@ -153,6 +153,10 @@ final class Shop {
         String addressId = s(info, "address_id");
         for (JsonObject line : objs(info, "cart")) {
             JsonObject item = t.item(s(line, "product_id"));
+            if (item == null && "cutlery".equals(s(line, "product_id"))) {
+                cutlery(t.provider(s(line, "shop_provider")), line, cart);
+                continue;
+            }
             if (item == null) {
                 cart.missing = true;
                 continue;
@@ -190,6 +194,18 @@ final class Shop {
                     "type_id", List.of(s(type, "id")), "type_name", List.of(s(type, "name"))));
         }
         return cart;
+    }
+
+    /** The cutlery line the app adds for a provider with add_cutlery "1", at the provider's cutlery_cost per set. */
+    private static void cutlery(JsonObject provider, JsonObject line, Cart cart) {
+        int qty = Math.max(1, (int) d(line, "quantity"));
+        double unit = d(provider, "cutlery_cost");
+        cart.cost += unit * qty;
+        cart.orderLines.add(m("shop_provider", (int) num(s(line, "shop_provider")), "type_name", "", "images", List.of(), "quantity", qty,
+                "type_id", "0", "product_id", "cutlery", "id", "cutlery", "additive_array", List.of(), "product_name", "cutlery", "type_cost", unit));
+        cart.costLines.add(m("images", List.of(), "quantity", qty, "promo", 0, "name", "cutlery", "summary_cost_no_discount", unit * qty,
+                "summary_cost", unit * qty, "product_id", "cutlery", "promo_info", null, "available", 1, "missing_items", 0,
+                "selectedByUser", (int) d(line, "selected_by_user"), "type_id", List.of("0"), "type_name", List.of()));
     }
 
     /** Takes the ordered quantities out of stock. */
