@@ -74,16 +74,6 @@ class Pinview @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
         return true
     }
 
-    override fun setFocusable(focusable: Boolean) {
-        super.setFocusable(focusable)
-        for (i in 0 until childCount) getChildAt(i).isFocusable = focusable
-    }
-
-    override fun setFocusableInTouchMode(focusableInTouchMode: Boolean) {
-        super.setFocusableInTouchMode(focusableInTouchMode)
-        for (i in 0 until childCount) getChildAt(i).isFocusableInTouchMode = focusableInTouchMode
-    }
-
     private fun notifyChanged(fromUser: Boolean) {
         listener?.onDataEntered(this, fromUser, value.length)
     }

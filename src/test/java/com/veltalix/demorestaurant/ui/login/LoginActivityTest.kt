@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 class LoginActivityTest {
 
     @Test
-    fun `a wrong code keeps the user on the code screen, the code the server sent signs in`() {
+    fun `a wrong code keeps the user on the code screen, the code the server sent typed over it signs in`() {
         StandIn.server.setSetting("REQUIRE_FILING_PROFILE", "0")
         StandIn.server.setSetting("FIRST_SCREEN", "map")
         val (login, code) = SignIn.codeScreen("79001234567")

@@ -1,6 +1,7 @@
 package com.veltalix.demorestaurant.ui.login
 
 import android.content.Intent
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import com.goodiebag.pinview.Pinview
@@ -30,8 +31,11 @@ object SignIn {
         return login to await("code screen") { (host.childFragmentManager.fragments.firstOrNull() as? LoginCodeFragment)?.view }
     }
 
+    /** Types [value] as a user does (a tap on the first field, then each digit into the field in focus) and sends it. */
     fun enterCode(code: View, value: String) {
-        code.findViewById<Pinview>(R.id.code_view).value = value
+        val pin = code.findViewById<Pinview>(R.id.code_view)
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { pin.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 0f, 0f, 0)) }
+        value.forEach { checkNotNull(pin.findFocus() as? EditText) { "no code field takes the typing" }.setText(it.toString()) }
         code.findViewById<View>(R.id.btn_continue).performClick()
     }
 

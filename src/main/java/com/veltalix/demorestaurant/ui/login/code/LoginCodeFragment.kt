@@ -124,7 +124,8 @@ class LoginCodeFragment :
         if (NetworkState.isConnectedToInternet(activity)) {
             if (requireView().code_view.value.length == 6) {
                 requireView().code_view.apply {
-                    // The pin is locked against further edits while the code is being checked.
+                    // The pin view itself stops taking focus while the code is checked; its fields
+                    // still take a tap, so a wrong code can be corrected.
                     isFocusable = false
                     isFocusableInTouchMode = false
                 }
