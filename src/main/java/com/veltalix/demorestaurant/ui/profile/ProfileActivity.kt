@@ -365,8 +365,8 @@ class ProfileActivity : MvpLocalizedCompatActivity(R.layout.activity_profile), P
     }
 
     override fun onBackPressed() {
-        // This defaults to true, so a launch without the extra goes back to the main screen
-        // instead of the previous activity.
+        // This defaults to true only for a launch without extras; a launch with extras but without
+        // this one goes back to the previous activity.
         val toMain = intent.extras?.getBoolean("arg_is_back_to_main") ?: true
         if (toMain) {
             // The main screen is told to skip its order-status check on this return.

@@ -12,6 +12,7 @@ import com.veltalix.demorestaurant.ui.dialog.profile_edit.ProfileEditDialog
 import com.veltalix.demorestaurant.ui.login.LoginActivity
 import com.veltalix.demorestaurant.ui.login.SignIn
 import com.veltalix.demorestaurant.await
+import com.veltalix.demorestaurant.started
 import com.veltalix.demorestaurant.ui.main.taxi.MainTaxiActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,7 +32,7 @@ class ProfileActivityTest {
     private fun open(intent: Intent) = Robolectric.buildActivity(ProfileActivity::class.java, intent).setup().get()
 
     @Test
-    fun `after login the required name is asked for, saved on the server and shown again on the next visit`() {
+    fun `after login the required name is asked for, saved on the server, Back opens the home, the name shows on the next visit`() {
         StandIn.server.setSetting("REQUIRE_FILING_PROFILE", "1")
         val next = SignIn.signIn("79001112233")
         assertEquals(ProfileActivity::class.java.name, next.component!!.className)
@@ -42,6 +43,8 @@ class ProfileActivityTest {
         dialog.findViewById<View>(R.id.btn_save_profile).performClick()
         await("saved") { dialog.takeIf { !it.isShowing } }
         assertEquals("Анна", profile.name)
+        screen.onBackPressed()
+        started(MainTaxiActivity::class.java) // Back after filling opens the home, as after the splash
         val again = open(Intent(RuntimeEnvironment.getApplication(), ProfileActivity::class.java))
         assertEquals("Анна", again.findViewById<TextView>(R.id.tv_name).text.toString())
     }
@@ -61,7 +64,7 @@ class ProfileActivityTest {
         again.findViewById<View>(R.id.delete_profile).performClick()
         val confirm = await("confirmation") { again.supportFragmentManager.fragments.filterIsInstance<ConfirmationDialog>().firstOrNull()?.view?.findViewById<View>(R.id.btn_accept) }
         confirm.performClick()
-        assertEquals(MainTaxiActivity::class.java.name, await("deleted") { shadowOf(again).nextStartedActivity }.component!!.className)
+        started(MainTaxiActivity::class.java) // deleted
         assertFalse(profile.authorized)
     }
 }
