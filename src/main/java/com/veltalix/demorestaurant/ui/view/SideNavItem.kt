@@ -20,5 +20,6 @@ data class SideNavItem(var id:Int , var title:String,var subTitle:String){
             const val ID_SHARE = 12
             const val ID_NEWS = 13
             const val ID_TRIPS_CARGO = 14
+            const val ID_PROFILE = 15
         }
     }
