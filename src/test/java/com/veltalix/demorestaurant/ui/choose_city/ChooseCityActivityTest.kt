@@ -4,12 +4,15 @@ import android.app.Activity
 import android.os.Looper
 import java.time.Duration
 import android.view.View
+import android.widget.TextView
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.veltalix.demorestaurant.R
-import com.veltalix.demorestaurant.StandIn
 import com.veltalix.demorestaurant.data.repository.profile.ProfileRepository
-import com.veltalix.demorestaurant.ui.other.AppFlow
+import com.veltalix.demorestaurant.await
+import com.veltalix.demorestaurant.started
 import com.veltalix.demorestaurant.ui.other.settings.SettingsActivity
+import com.veltalix.demorestaurant.ui.shop.ShopFlow
 import kotlinx.android.synthetic.main.activity_settings.*
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -23,10 +26,12 @@ import org.robolectric.Shadows.shadowOf
 class ChooseCityActivityTest {
 
     @Test
-    fun `a shop tenant with two cities lets the user choose one from the settings`() {
-        StandIn.server.setSetting("FIRST_SCREEN", "shop")
-        AppFlow.startApp()
-        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+    fun `a shop tenant with two cities lets the user choose one from the settings the shop home's side menu opens`() {
+        val home = ShopFlow.home()
+        val menu = home.findViewById<RecyclerView>(R.id.rv_navigation)
+        menu.scrollToPosition(menu.adapter!!.itemCount - 1) // down to Settings
+        await("Settings in the side menu") { menu.children.firstOrNull { it.findViewById<TextView>(R.id.tv_title).text.toString() == home.getString(R.string.menu_options_title) } }.performClick()
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java, started(SettingsActivity::class.java)).setup().get()
         assertEquals(View.VISIBLE, settings.layout_city.visibility)
         settings.layout_city.performClick()
         val intent = shadowOf(settings).nextStartedActivity

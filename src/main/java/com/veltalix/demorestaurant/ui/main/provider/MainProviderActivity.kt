@@ -34,7 +34,6 @@ import com.veltalix.demorestaurant.data.model.shop.filter.Property
 import com.veltalix.demorestaurant.data.model.shop.search.FakeSearchButton
 import com.veltalix.demorestaurant.services.LocationService
 import com.veltalix.demorestaurant.ui.base.AdapterKeyAction
-import com.veltalix.demorestaurant.ui.base.MvpLocalizedCompatActivity
 import com.veltalix.demorestaurant.ui.base.recyclerview.BaseItemsAdapter
 import com.veltalix.demorestaurant.ui.dialog.address_shop_selection.AddressShopSelectionDialog
 import com.veltalix.demorestaurant.ui.dialog.autocomplete.AutocompleteDialog
@@ -45,6 +44,7 @@ import com.veltalix.demorestaurant.ui.main.provider.list.holder.ProviderCatalogP
 import com.veltalix.demorestaurant.ui.main.provider.list.holder.ProviderCatalogSectionLargeViewHolder
 import com.veltalix.demorestaurant.ui.main.provider.list.holder.ProviderItemViewHolder
 import com.veltalix.demorestaurant.ui.main.provider.list.holder.StoryViewHolder
+import com.veltalix.demorestaurant.ui.main.taxi.SideMenuActivity
 import com.veltalix.demorestaurant.ui.shop.ShopRootActivity
 import com.veltalix.demorestaurant.ui.shop.product.ProductDialogFragment
 import com.veltalix.demorestaurant.ui.shop.search_items.SearchProductActivity
@@ -64,9 +64,10 @@ import org.koin.android.ext.android.getKoin
 /**
  * Home screen of the shop build (first-screen setting "shop"): the delivery address on top,
  * stories, banners and news, specialisations, and then providers (aggregator mode) or the
- * sections and products of the one provider; the bottom bar leads to the cart.
+ * sections and products of the one provider; the bottom bar leads to the cart. The side menu is the
+ * taxi home's (SideMenuActivity).
  */
-class MainProviderActivity : MvpLocalizedCompatActivity(R.layout.activity_main_provider), MainProviderView {
+class MainProviderActivity : SideMenuActivity(R.layout.activity_main_provider), MainProviderView {
 
     val presenter: MainProviderPresenter by moxyPresenter { getKoin().get<MainProviderPresenter>() }
 
@@ -88,6 +89,7 @@ class MainProviderActivity : MvpLocalizedCompatActivity(R.layout.activity_main_p
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        setupSideMenu()
 
         layoutManagerContent = GridLayoutManager(this, presenter.getSpanCount())
         contentAdapter = BaseItemsAdapter(contentListener)
