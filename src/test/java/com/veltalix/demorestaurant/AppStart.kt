@@ -1,6 +1,7 @@
 package com.veltalix.demorestaurant
 
 import android.app.Activity
+import android.app.Service
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -16,7 +17,9 @@ import org.robolectric.Shadows.shadowOf
 /**
  * Starts the app as Android would (not a test: run it by name, `-Dtest=AppStart`): the stand-in
  * server, the manifest's application, its launcher activity and every activity it starts in turn,
- * until the screen settles; then prints the screen reached and its visible texts.
+ * and every service of its own package it starts (e.g. RegistrationIntentService; its FCM push token
+ * needs Google Play services, which the host lacks, so none comes), until the screen settles; then
+ * prints the screen reached and its visible texts.
  * Options: -Dstart.first-screen=map|shop, -Dstart.disable-unauthorized=on|off.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -40,13 +43,25 @@ class AppStart {
         Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent)
             .setup().get()
 
-    /** Runs the main looper until no activity starts for 2 s; each started activity is launched in turn. */
+    /** Runs a service the app started: created and given the start, as Android runs a started service. */
+    private fun runService(intent: Intent) {
+        Robolectric.buildService(Class.forName(intent.component!!.className).asSubclass(Service::class.java), intent)
+            .create().startCommand(0, 1)
+        println("Service: ${intent.component!!.className}")
+    }
+
+    /**
+     * Runs the main looper until no activity starts for 2 s; each started activity is launched in turn,
+     * each started service of the app's package is run.
+     */
     private fun settle(first: Activity, timeoutMs: Long): Activity {
         var current = first
         val end = System.currentTimeMillis() + timeoutMs
         var lastChange = System.currentTimeMillis()
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - lastChange < 2000) {
             shadowOf(Looper.getMainLooper()).idle()
+            generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }
+                .filter { it.component?.packageName == current.packageName }.forEach { runService(it) }
             val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
                 ?: shadowOf(current).nextStartedActivity
             if (next?.component != null && next.component!!.packageName == current.packageName) {
