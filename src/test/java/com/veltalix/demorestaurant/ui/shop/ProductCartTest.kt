@@ -3,6 +3,7 @@ package com.veltalix.demorestaurant.ui.shop
 import android.view.View
 import android.widget.TextView
 import com.veltalix.demorestaurant.R
+import com.veltalix.demorestaurant.await
 import com.veltalix.demorestaurant.data.repository.shop.ShopRepository
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -37,6 +38,10 @@ class ProductCartTest {
         check(ShopFlow.until { price().startsWith("1565 ") }) { "price after the second plus: ${price()}" }
         val pepperoni = row(shop, "Pepperoni").findViewById<TextView>(R.id.tv_cost).text.toString()
         check(pepperoni.startsWith("580 ")) { "Pepperoni's row: $pepperoni" }
+        // So does a quantity set in the dialog: Margherita 40 cm (590, was 650) with Jalapeno 40, two of them.
+        ShopFlow.addToCart(home, "1001", "101", "Jalapeno", "40 cm", 2)
+        val margherita = await("Margherita in the cart") { cart.getCartList(tariffId).firstOrNull { it.productName == "Margherita" } }
+        assertEquals("590.00" to 2, margherita.priceWithDiscount to margherita.quantity)
     }
 
     @Test

@@ -34,8 +34,8 @@ object ShopFlow {
         return home
     }
 
-    /** Opens a product of provider 1 from the home as the home opens it, ticks [additive] (if any) and adds it to the cart. */
-    fun addToCart(home: MainProviderActivity, productId: String, sectionId: String, additive: String?) {
+    /** Opens a product of provider 1 from the home as the home opens it, ticks [type] and [additive] (if any), sets [quantity] and adds it to the cart. */
+    fun addToCart(home: MainProviderActivity, productId: String, sectionId: String, additive: String?, type: String? = null, quantity: Int = 1) {
         val dialog = ProductDialogFragment.createInstance(Bundle().apply {
             putString("product_id", productId); putString("provider_id", "1")
             putString("section_id", sectionId); putString("tariff_id", home.presenter.tariffId)
@@ -43,8 +43,10 @@ object ShopFlow {
         dialog.show(home.supportFragmentManager, "product")
         val root = { dialog.dialog!!.window!!.decorView }
         check(until { root().findViewById<View>(R.id.bottom_content).isShown }) { "the product never showed: ${texts(root())}" }
+        type?.let { t -> (find(root()) { it.startsWith("$t ") } ?: error("no type $t: ${texts(root())}")).performClick() }
         // An additive's checkbox reads "<name> + <price> <currency>".
         additive?.let { a -> (find(root()) { it.startsWith("$a + ") } ?: error("no additive $a: ${texts(root())}")).performClick() }
+        repeat(quantity - 1) { root().findViewById<View>(R.id.btn_plus).performClick() }
         root().findViewById<View>(R.id.btn_add_to_cart).performClick()
     }
 

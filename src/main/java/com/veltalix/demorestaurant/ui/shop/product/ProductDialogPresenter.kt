@@ -546,8 +546,8 @@ class ProductDialogPresenter(
                 cartItem.price = product.price ?: "0.0"
             else {
                 cartItem.price = getTypeCost(cartItem.typeId).toString()
-                cartItem.priceWithDiscount = RoundUtils.formatPrice(getItemCostNoDiscount(getTypeList(cartItem.typeId)),
-                        true)
+                cartItem.priceWithDiscount = RoundUtils.formatPrice(shopRepository.getProductType(cartItem.typeId)
+                        ?.costWithDiscount?.toDoubleOrNull(), true)
             }
 
             cartItem.quantity = quantity

@@ -3,15 +3,17 @@ package com.veltalix.demorestaurant.ui.main.provider
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.veltalix.demorestaurant.R
-import com.veltalix.demorestaurant.StandIn
+import com.veltalix.demorestaurant.data.repository.profile.ProfileRepository
 import com.veltalix.demorestaurant.started
 import com.veltalix.demorestaurant.ui.shop.ShopRootActivity
+import com.veltalix.demorestaurant.ui.other.AppFlow
 import com.veltalix.demorestaurant.ui.shop.ShopFlow
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 
 /** The shop home the splash opens: the city's provider, its sections (or, in items mode, its products) and the delivery address. */
@@ -38,15 +40,14 @@ class MainProviderActivityTest {
 
     @Test
     fun `the home of a provider in items mode shows its products and the search`() {
-        StandIn.server.setCityProvider("1", "2")   // Sushi Bar, catalog_type "items"
-        try {
-            val home = ShopFlow.home("Поиск")   // R.string.search, the search button of this mode
-            // The products follow the news, further down the list.
-            val content = home.findViewById<RecyclerView>(R.id.rv_content)
-            check(ShopFlow.until { content.scrollToPosition(content.adapter!!.itemCount - 1); "Vegetable roll" in ShopFlow.texts(home) }) {
-                "no products: ${ShopFlow.texts(home)}" }
-        } finally {
-            StandIn.server.setCityProvider("1", "1")
-        }
+        // Lakeside, chosen in the settings (ChooseCityActivity stores it on the profile): its first screen names Sushi Bar, catalog_type "items"
+        AppFlow.startApp()
+        val profiles = GlobalContext.get().get<ProfileRepository>()
+        profiles.updateProfile(profiles.getProfile().apply { cityId = "2" })
+        val home = ShopFlow.home("Поиск")   // R.string.search, the search button of this mode
+        // The products follow the news, further down the list.
+        val content = home.findViewById<RecyclerView>(R.id.rv_content)
+        check(ShopFlow.until { content.scrollToPosition(content.adapter!!.itemCount - 1); "Vegetable roll" in ShopFlow.texts(home) }) {
+            "no products: ${ShopFlow.texts(home)}" }
     }
 }

@@ -113,14 +113,6 @@ public final class StandInServer {
         }
     }
 
-    /** Names the provider of a city's FIRST_SCREEN entry: the one provider the shop home shows in that city. */
-    public synchronized void setCityProvider(String cityId, String providerId) {
-        for (Tenant t : tenants.values()) {
-            JsonObject fs = obj(t.settings, "FIRST_SCREEN");
-            if (fs != null) for (JsonObject city : objs(fs, "city")) if (s(city, "city_id").equals(cityId)) city.addProperty("provider_id", providerId);
-        }
-    }
-
     /** How long an order stays in a status before the next poll moves it on (default 3000 ms). */
     public void setOrderStepMillis(long millis) { orderStepMillis = millis; }
 
