@@ -2,8 +2,10 @@ package com.veltalix.demorestaurant.ui.other.settings
 
 import android.os.Looper
 import android.widget.RadioGroup
+import android.widget.TextView
 import androidx.core.view.children
 import com.veltalix.demorestaurant.AppParams
+import com.veltalix.demorestaurant.R
 import com.veltalix.demorestaurant.data.repository.profile.ProfileRepository
 import com.veltalix.demorestaurant.data.repository.tenant.TenantRepository
 import com.veltalix.demorestaurant.ui.main.provider.MainProviderActivity
@@ -51,16 +53,18 @@ class SettingsActivityTest {
     @Test
     fun `English shows the settings and the taxi home in English at once, and Russian again after switching back`() {
         val home = TaxiHome.start()
-        for ((lang, title, menuRow) in listOf(Triple("en", "Settings", "Payment methods"), Triple("ru", "Настройки", "Способы оплаты"))) {
+        for ((lang, title, menuRow, save, preorder) in listOf(listOf("en", "Settings", "Payment methods", "Save", "Order for a time"),
+                listOf("ru", "Настройки", "Способы оплаты", "Сохранить", "Заказ на время"))) {
             home.pause().stop()
             val screen = Robolectric.buildActivity(SettingsActivity::class.java).setup()
             screen.get().rg_language.pick(AppParams.LANGUAGES.indexOf(lang))
             waitFor("the save button to take a click") { DebouncingClickListener.enabled }
             screen.get().btn_save.performClick()
-            waitFor("the settings in $lang") { screen.get().title.toString() == title }
+            waitFor("the settings in $lang") { screen.get().title.toString() == title && (screen.get().btn_save.getChildAt(0) as TextView).text.toString() == save }
             screen.get().onBackPressed()
             home.restart().resume()
-            waitFor("the taxi home in $lang") { home.get().rv_navigation.findViewHolderForAdapterPosition(0)?.itemView?.tv_title?.text?.toString() == menuRow }
+            waitFor("the taxi home in $lang") { home.get().rv_navigation.findViewHolderForAdapterPosition(0)?.itemView?.tv_title?.text?.toString() == menuRow
+                    && home.get().findViewById<TextView>(R.id.tv_preorder)?.text?.toString() == preorder }
         }
     }
 
