@@ -63,7 +63,7 @@ class SettingsActivityTest {
             waitFor("the settings in $lang") { screen.get().title.toString() == title && (screen.get().btn_save.getChildAt(0) as TextView).text.toString() == save }
             screen.get().onBackPressed()
             home.restart().resume()
-            waitFor("the taxi home in $lang") { home.get().rv_navigation.findViewHolderForAdapterPosition(0)?.itemView?.tv_title?.text?.toString() == menuRow
+            waitFor("the taxi home in $lang") { home.get().rv_navigation.findViewHolderForAdapterPosition(1)?.itemView?.tv_title?.text?.toString() == menuRow
                     && home.get().findViewById<TextView>(R.id.tv_preorder)?.text?.toString() == preorder }
         }
     }
