@@ -5,6 +5,10 @@ import android.widget.NumberPicker
 import android.widget.TextView
 import com.veltalix.demorestaurant.R
 import com.veltalix.demorestaurant.StandIn
+import com.veltalix.demorestaurant.await
+import com.veltalix.demorestaurant.ui.dialog.address_shop_selection.AddressShopSelectionDialog
+import com.veltalix.demorestaurant.ui.dialog.autocomplete.AutocompleteDialog
+import com.veltalix.demorestaurant.ui.dialog.autocomplete.pickAddress
 import com.veltalix.demorestaurant.ui.dialog.date_interval_selection.IntervalSelectionDialog
 import com.veltalix.demorestaurant.ui.login.SignIn
 import com.veltalix.demorestaurant.ui.shop.checkout.ShopCheckoutActivity
@@ -12,6 +16,7 @@ import com.veltalix.demorestaurant.ui.tracking.TrackingActivity
 import com.veltalix.demorestaurant.ui.tracking.dialogOf
 import com.veltalix.demorestaurant.ui.tracking.moveOrder
 import com.veltalix.demorestaurant.util.business.BusinessUtils
+import com.veltalix.demorestaurant.util.ui.DebouncingClickListener
 import com.veltalix.demorestaurant.waitFor
 import com.veltalix.demorestaurant.ui.tracking.POLL_STEP
 import org.junit.Assert.assertEquals
@@ -24,10 +29,9 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ShopCheckoutTest {
 
-    @Test
-    fun `a cart checked out for cash becomes an order at the server, whose status the tracking screen follows`() {
-        SignIn.signIn("79005550010")
-        StandIn.server.setOrderStepMillis(60_000)
+    /** Signs [phone] in, puts a Pepperoni (520) into the cart on the shop home and opens the checkout from the cart. */
+    private fun checkout(phone: String): ShopCheckoutActivity {
+        SignIn.signIn(phone)
         val home = ShopFlow.home()
         ShopFlow.addToCart(home, "1002", "101", null)   // Pepperoni 520
         home.findViewById<View>(R.id.bottom_container).performClick()
@@ -35,7 +39,13 @@ class ShopCheckoutTest {
         check(ShopFlow.until { shop.findViewById<TextView>(R.id.tv_cart_price)?.text?.firstOrNull()?.isDigit() == true
                 && shop.presenter.buttonState == "IDLE" }) { "the cart never got its price" }
         shop.findViewById<View>(R.id.action_button).performClick()
-        val checkout = ShopFlow.open(ShopCheckoutActivity::class.java, shadowOf(shop).nextStartedActivity)
+        return ShopFlow.open(ShopCheckoutActivity::class.java, shadowOf(shop).nextStartedActivity)
+    }
+
+    @Test
+    fun `a cart checked out for cash becomes an order at the server, whose status the tracking screen follows`() {
+        StandIn.server.setOrderStepMillis(60_000)
+        val checkout = checkout("79005550010")
         // The server's first delivery interval is chosen for the order; the user picks the last one offered.
         val time = { checkout.findViewById<TextView>(R.id.tv_time_value).text.toString() }
         check(ShopFlow.until { time().isNotBlank() }) { "no delivery time" }
@@ -61,5 +71,24 @@ class ShopCheckoutTest {
         check(!delivered())
         moveOrder(id, "completed")
         waitFor("the order delivered", 5_000) { delivered() }
+    }
+
+    @Test
+    fun `an address changed on the checkout shows the delivery that the total is priced with`() {
+        DebouncingClickListener.enabled = true   // static: Robolectric drops its pending re-enable between tests
+        val checkout = checkout("79005550011")
+        val rub = { id: Int -> checkout.findViewById<TextView>(id).text.toString().substringBefore(" ").toDoubleOrNull() }
+        check(ShopFlow.until { (rub(R.id.tv_total_cost_value) ?: 0.0) > 0 }) { "no total" }
+        val total = rub(R.id.tv_total_cost_value)
+        checkout.findViewById<View>(R.id.ed_street).performClick()
+        val sheet = await("the address sheet") {
+            checkout.supportFragmentManager.fragments.filterIsInstance<AddressShopSelectionDialog>().firstOrNull()?.dialog?.window?.decorView
+        }
+        ShopFlow.tap(sheet, checkout.getString(R.string.add_address))
+        pickAddress(await("the address search") {
+            checkout.supportFragmentManager.fragments.filterIsInstance<AutocompleteDialog>().firstOrNull()?.dialog
+        }, "Market Lane")
+        check(ShopFlow.until { rub(R.id.tv_total_cost_value) != total }) { "the total stays $total" }
+        assertEquals(rub(R.id.tv_total_cost_value)!! - 520, rub(R.id.tv_delivery_price))
     }
 }

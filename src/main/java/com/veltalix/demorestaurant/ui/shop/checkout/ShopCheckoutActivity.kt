@@ -822,6 +822,7 @@ class ShopCheckoutActivity : MvpLocalizedCompatActivity(R.layout.activity_shop_c
         // 1000 with 150.9 bonuses shows 850.
         val bonusDiscount = presenter.paymentBonuses.toInt()
         tv_total_value.text = "${RoundUtils.roundPrice(summaryCostNoDiscount)} ${BusinessUtils.getCurrencySymbol(this, presenter.profile.balanceCurrency)}"
+        deliveryCost?.let { tv_delivery_price.text = "${RoundUtils.roundPrice(it)} ${BusinessUtils.getCurrencySymbol(this, presenter.profile.balanceCurrency)}" }
         tv_bonus_discount_value.text = "$bonusDiscount ${BusinessUtils.getCurrencySymbol(this, presenter.profile.balanceCurrency)}"
         tv_total_cost_value.text = "${RoundUtils.roundPrice((summaryCost - bonusDiscount))} ${BusinessUtils.getCurrencySymbol(this, presenter.profile.balanceCurrency)}"
         // The totals block is hidden only when there are no whole bonus units and no discount.
