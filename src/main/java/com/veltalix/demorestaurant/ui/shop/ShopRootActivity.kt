@@ -170,12 +170,12 @@ class ShopRootActivity : MvpLocalizedCompatActivity(R.layout.activity_shop_root)
                 findItem(R.id.action_clear).isVisible = destination.id == SHOP_SCREEN_TYPE_CART
                 findItem(R.id.action_provider_info).isVisible =
                     destination.id == R.id.nav_catalog && screenCaller == SHOP_SCREEN_CALLER_MAP
-                // Outside the cart the bottom label is reset to plain checkout, which drops any
-                // cost prefix that setCost or showReceivedCartItems wrote.
-                if (destination.id != R.id.nav_cart)
-                    findViewById<AppCompatTextView>(R.id.tv_button_text).text =
-                        getString(R.string.checkout)
             }
+            // Outside the cart the bottom label is reset to plain checkout, which drops any
+            // cost prefix that setCost or showReceivedCartItems wrote.
+            if (destination.id != R.id.nav_cart)
+                findViewById<AppCompatTextView>(R.id.tv_button_text).text =
+                    getString(R.string.checkout)
         }
 
         fab_back.setOnClickListener {

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import com.veltalix.demorestaurant.R
 import com.veltalix.demorestaurant.data.repository.shop.ShopRepository
+import com.veltalix.demorestaurant.started
 import org.koin.core.context.GlobalContext
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,5 +36,15 @@ class ShopRootActivityTest {
         shop.findViewById<View>(R.id.action_button).performClick()
         val price = { shop.findViewById<TextView>(R.id.tv_cart_price)?.text?.toString().orEmpty() }
         check(ShopFlow.until { price().firstOrNull()?.isDigit() == true }) { "no cart price: ${ShopFlow.texts(shop)}" }
+    }
+
+    @Test
+    fun `the shop opened from a section tile labels its bottom button`() {
+        val home = ShopFlow.home()
+        ShopFlow.addToCart(home, "1003", "102", null)   // Lemonade: with a cart the bottom button shows
+        ShopFlow.tap(home.window.decorView, "Drinks")
+        val shop = ShopFlow.open(ShopRootActivity::class.java, started(ShopRootActivity::class.java))
+        check(ShopFlow.until { shop.findViewById<View>(R.id.bottom_container).isShown }) { "no bottom button: ${ShopFlow.texts(shop)}" }
+        check(ShopFlow.until { shop.getString(R.string.checkout) in ShopFlow.texts(shop) }) { "no label: ${ShopFlow.texts(shop)}" }
     }
 }
