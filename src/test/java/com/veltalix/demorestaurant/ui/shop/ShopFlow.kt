@@ -3,18 +3,26 @@ package com.veltalix.demorestaurant.ui.shop
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
 import com.veltalix.demorestaurant.R
 import com.veltalix.demorestaurant.StandIn
 import com.veltalix.demorestaurant.await
+import com.veltalix.demorestaurant.started
 import com.veltalix.demorestaurant.waitFor
 import com.veltalix.demorestaurant.ui.shop.product.ProductDialogFragment
 import com.veltalix.demorestaurant.ui.main.provider.MainProviderActivity
+import com.veltalix.demorestaurant.ui.choose_city.ChooseCityActivity
+import com.veltalix.demorestaurant.ui.other.settings.SettingsActivity
 import com.veltalix.demorestaurant.ui.splash.SplashActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
 
 /** Test steps shared by the shop tests: the app's start into the shop home, waiting, and the texts on screen. */
 object ShopFlow {
@@ -22,22 +30,44 @@ object ShopFlow {
     fun until(done: () -> Boolean): Boolean = try { waitFor("", done = done); true } catch (e: AssertionError) { false }
 
     /** The splash with the first-screen setting "shop", then the home it starts, once its content ([shown]) has loaded. */
-    fun home(shown: String = "Pizza"): MainProviderActivity {
+    fun home(shown: String = "Pizza"): MainProviderActivity = start(shown).get()
+
+    /** [home], as a controller that takes the home to the back and to the front again. */
+    fun start(shown: String = "Pizza"): ActivityController<MainProviderActivity> {
         StandIn.server.setSetting("DISABLE_UNAUTHORIZED_CLIENT", "0")
         StandIn.server.setSetting("FIRST_SCREEN", "shop")
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         var next: Intent? = null
         check(until { shadowOf(splash).nextStartedActivity?.also { next = it } != null }) { "the splash never moved on" }
-        val home = Robolectric.buildActivity(MainProviderActivity::class.java, next).setup().get()
+        val controller = Robolectric.buildActivity(MainProviderActivity::class.java, next).setup()
+        val home = controller.get()
         check(until { shown in texts(home) && home.findViewById<TextView>(R.id.tv_address).text.isNotBlank()
                 && home.presenter.tariff != null }) { "the home never showed $shown" }
-        return home
+        return controller
     }
 
-    /** Opens a product of provider 1 from the home as the home opens it, ticks [type] and [additive] (if any), sets [quantity] and adds it to the cart. */
-    fun addToCart(home: MainProviderActivity, productId: String, sectionId: String, additive: String?, type: String? = null, quantity: Int = 1) {
+    /** Chooses [city] as the user does (the home's side menu → Settings → the city row), then goes back to the home. */
+    fun chooseCity(home: ActivityController<MainProviderActivity>, city: String) {
+        val menu = home.get().findViewById<RecyclerView>(R.id.rv_navigation)
+        menu.scrollToPosition(menu.adapter!!.itemCount - 1) // down to Settings
+        await("Settings in the side menu") { menu.children.firstOrNull {
+            it.findViewById<TextView>(R.id.tv_title).text.toString() == home.get().getString(R.string.menu_options_title) } }.performClick()
+        home.pause().stop()
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java, started(SettingsActivity::class.java)).setup().get()
+        settings.findViewById<View>(R.id.layout_city).performClick()
+        val choose = open(ChooseCityActivity::class.java, shadowOf(settings).nextStartedActivity)
+        val list = choose.findViewById<RecyclerView>(R.id.choose_city_rv)
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past the click debounce
+        tap(list, city)
+        settings.onBackPressed()
+        home.restart().resume()
+    }
+
+    /** Opens a product of [provider] from the home as the home opens it, ticks [type] and [additive] (if any), sets [quantity] and adds it to the cart. */
+    fun addToCart(home: MainProviderActivity, productId: String, sectionId: String, additive: String?, type: String? = null, quantity: Int = 1, provider: String = "1") {
         val dialog = ProductDialogFragment.createInstance(Bundle().apply {
-            putString("product_id", productId); putString("provider_id", "1")
+            putString("product_id", productId); putString("provider_id", provider)
             putString("section_id", sectionId); putString("tariff_id", home.presenter.tariffId)
         }, object : ProductDialogFragment.OnProductUpdatedListener { override fun onUpdatedProduct(deleted: Boolean, count: Int) {} })
         dialog.show(home.supportFragmentManager, "product")

@@ -394,6 +394,12 @@ class MainProviderActivity : SideMenuActivity(R.layout.activity_main_provider), 
         refreshContent()
     }
 
+    override fun onRestart() {
+        super.onRestart()
+        // Back on the home: a city chosen meanwhile (Settings) takes effect at once
+        presenter.resumeScreenSession(false)
+    }
+
     override fun onResume() {
         super.onResume()
         presenter.tariffId?.let { updateProductList(it) }

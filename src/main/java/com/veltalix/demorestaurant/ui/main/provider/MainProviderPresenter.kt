@@ -334,7 +334,7 @@ class MainProviderPresenter(
         }
     }
 
-    fun setAddress(address: BaseAddress, deliveryType: String, shouldUpdateCatalog: Boolean) {
+    fun setAddress(address: BaseAddress, deliveryType: String, shouldUpdateCatalog: Boolean): Job {
 
         // The profile may not be loaded yet. Then the city id is not saved, and the cached-address
         // match in requestProviderList fails.
@@ -356,7 +356,7 @@ class MainProviderPresenter(
             preferencesHelper.saveText("PREF_DEFAULT_PROVIDER_ADDRESS_ID", "")
         }
 
-        presenterScope.launch {
+        return presenterScope.launch {
             order.deliveryType = deliveryType
 
             var shownAddress: BaseAddress? = null
@@ -1138,15 +1138,15 @@ class MainProviderPresenter(
                 }
             }
 
-            checkOrderAndAddress(shouldCheckActiveOrder)
+            // The order and its address are restored before a changed city resets them
+            checkOrderAndAddress(shouldCheckActiveOrder).join()
+
+            // The presenter's profile is replaced only after the order check is done.
+            profile = newProfile
 
             withContext(Dispatchers.Main) {
-                viewState.showProfile(newProfile)
+                resumeScreenSessionProfile(newProfile)
             }
-
-            // The presenter's profile is replaced only after the order check is started and the
-            // new profile shown.
-            profile = newProfile
         }
     }
 
@@ -1285,8 +1285,8 @@ class MainProviderPresenter(
 
     fun updateOrderProviderAddressId(addressId: String?) {
         // The order is persisted first and then mirrored in memory, so both hold the same address
-        // id.
-        orderRepository.setOrderProviderAddress(order.id, addressId)
+        // id; the address rows store none as "" (their column is NOT NULL).
+        orderRepository.setOrderProviderAddress(order.id, addressId ?: "")
         order.providerAddressId = addressId
     }
 
@@ -1355,8 +1355,8 @@ class MainProviderPresenter(
         return shopRepository.getProductImages(product)
     }
 
-    private fun checkOrderAndAddress(isActiveOrderRestore: Boolean) {
-        presenterScope.launch(Dispatchers.IO) {
+    private fun checkOrderAndAddress(isActiveOrderRestore: Boolean): Job {
+        return presenterScope.launch(Dispatchers.IO) {
 
             val activeOrder = orderRepository.getActiveOrderAsync()
             val tempOrder = orderRepository.getTempOrderAsync()
@@ -1421,7 +1421,7 @@ class MainProviderPresenter(
 
                     selectedAddress = baseAddress
                     if (baseAddress != null) {
-                        setAddress(baseAddress, deliveryType, !checkRemaindersAvailable(getNewAddressId(baseAddress, deliveryType)))
+                        setAddress(baseAddress, deliveryType, !checkRemaindersAvailable(getNewAddressId(baseAddress, deliveryType))).join()
                     }
                 }
             }

@@ -16,8 +16,8 @@ suspend fun MainProviderPresenter.resumeScreenSessionProfile(profile: Profile) {
     } else {
         updateOrderProviderAddressId(null)
         tariffId?.let { clearCart(it) }
-        // Location setup runs with the location service left running.
-        locationSetup(currentCity?.location, andStopLocationService = false)
+        // Location setup runs for the profile's new city, with the location service left running.
+        locationSetup(getCurrentCity()?.location, andStopLocationService = false)
     }
     // The profile is shown on every branch.
     viewState.showProfile(profile)
