@@ -69,6 +69,8 @@ private class MainProviderLocationSetup(
             address.orderId = presenter.order.id
             address.useType = "REVERSE"
             address.label = presenter.preferencesHelper.getText("PREF_DEFAULT_ADDRESS_LABEL")
+            // It replaces the order's address: the order keeps one delivery address, the last one set
+            presenter.orderRepository.deleteAddressList(presenter.order.id)
             presenter.orderRepository.insertAddress(address)
             // View callbacks run on the main thread; repository work stays on the calling
             // dispatcher.

@@ -5,11 +5,15 @@ import android.view.View
 import android.widget.TextView
 import com.veltalix.demorestaurant.R
 import com.veltalix.demorestaurant.await
+import com.veltalix.demorestaurant.started
+import com.veltalix.demorestaurant.waitFor
 import com.veltalix.demorestaurant.data.repository.order.OrderRepository
+import com.veltalix.demorestaurant.data.repository.shop.ShopRepository
 import com.veltalix.demorestaurant.ui.dialog.address_shop_selection.AddressShopSelectionDialog
 import com.veltalix.demorestaurant.ui.dialog.autocomplete.AutocompleteDialog
 import com.veltalix.demorestaurant.ui.dialog.autocomplete.pickAddress
 import com.veltalix.demorestaurant.ui.shop.ShopFlow
+import com.veltalix.demorestaurant.ui.shop.ShopRootActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -67,6 +71,23 @@ class DeliveryAddressTest {
 
     private fun sheetOf(home: MainProviderActivity) =
         home.supportFragmentManager.fragments.filterIsInstance<AddressShopSelectionDialog>().firstOrNull()
+
+    @Test
+    fun `the cart prices delivery to the Lakeside address picked after starts of the home in Riverton`() {
+        repeat(2) { ShopFlow.home() } // each start of the home puts the saved address on the order again
+        val home = ShopFlow.start()
+        ShopFlow.chooseCity(home, "Lakeside")
+        waitFor("Sushi Bar's address") { home.get().presenter.order.providerAddressId == "21" }
+        choose(home.get(), "Bridge Road")
+        await("the home's address line") { home.get().findViewById<TextView>(R.id.tv_address).text.takeIf { "Bridge Road" in it } }
+        ShopFlow.addToCart(home.get(), "2001", "201", null, provider = "2") // Philadelphia roll, 590
+        waitFor("the roll in the cart") { GlobalContext.get().get<ShopRepository>().getCartList(home.get().presenter.tariffId!!).isNotEmpty() }
+        home.get().findViewById<View>(R.id.bottom_container).performClick()
+        val shop = ShopFlow.open(ShopRootActivity::class.java, started(ShopRootActivity::class.java))
+        val price = { shop.findViewById<TextView>(R.id.tv_cart_price)?.text?.toString().orEmpty() }
+        // 590 + cutlery 20 + delivery to Bridge Road 114 (99 + 15 per km, 1 km from Sushi Bar), not to an address the order held before
+        check(ShopFlow.until { price().startsWith("724 ") }) { "price: ${price()}" }
+    }
 
     @Test
     fun `an address outside every delivery zone is refused`() {
