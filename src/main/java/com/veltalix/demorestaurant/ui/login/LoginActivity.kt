@@ -151,8 +151,9 @@ class LoginActivity : MvpLocalizedCompatActivity(), LoginView {
                 navigate(action, args)
             }
             // SMS retrieval starts only on the navigation path, after the code screen has been
-            // requested.
-            startSmsListener()
+            // requested. The home and the profile filling take the login's place, as when the
+            // splash opens them, so Back there does not return to the used code screen.
+            if (authFinish || action == R.id.action_nav_login_to_nav_file_profile) finish() else startSmsListener()
         } else {
             UiUtils.hideKeyboard(this, currentFocus)
             setResult(Activity.RESULT_OK)

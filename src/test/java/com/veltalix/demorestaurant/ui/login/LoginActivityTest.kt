@@ -52,6 +52,18 @@ class LoginActivityTest {
     }
 
     @Test
+    fun `after signing in from the splash's login, Back on the home leaves the app`() {
+        StandIn.server.setSetting("REQUIRE_FILING_PROFILE", "0")
+        StandIn.server.setSetting("FIRST_SCREEN", "map")
+        val (login, code) = SignIn.codeScreen("79001234567")
+        SignIn.enterCode(code, await("sms sent") { StandIn.server.lastSmsCode("79001234567") })
+        val home = Robolectric.buildActivity(MainTaxiActivity::class.java, await("signed in") { shadowOf(login).nextStartedActivity?.takeIf { it.component != null } }).setup().get()
+        home.onBackPressed()
+        assertTrue(home.isFinishing)
+        assertTrue("the login stays under the home", login.isFinishing)
+    }
+
+    @Test
     fun `the line under the phone links to the terms and the privacy pages`() {
         val policy = SignIn.phoneScreen().second.findViewById<TextView>(R.id.tv_policy)
         val pages = (policy.text as Spanned).getSpans(0, policy.text.length, ClickableSpan::class.java).map { link ->

@@ -87,8 +87,8 @@ class TrackingTaxiPresenter(
 
     fun handleOrder(orderInfo: OrderInfo) {
         carData = orderInfo.carData
-        // The mapped order replaces the cached one and is written back through updateOrder below,
-        // so the local store follows the server status.
+        // The mapped order (local uid 0) replaces the cached one; updateOrder below writes its
+        // status to the order's own row, found by its order id, so the local store follows the server status.
         order = orderInfoToOrderMapper.responseToCached(orderInfo)
 
         order?.let { order ->
@@ -291,12 +291,12 @@ class TrackingTaxiPresenter(
     }
 
     /**
-     * Keeps the in-memory order and the stored copy in step; both handleOrder and the rejection
-     * path rely on this.
+     * Keeps the in-memory order and the stored row's status in step (the row found by its order
+     * id, as the mapped order has no local uid); both handleOrder and the rejection path rely on this.
      */
     private fun updateOrder(order: Order) {
         this@TrackingTaxiPresenter.order = order
 
-        orderRepository.updateOrder(order)
+        orderRepository.setOrderStatus(orderId, order.status)
     }
 }

@@ -6,6 +6,7 @@ import android.widget.DatePicker
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.allViews
+import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.github.jjobes.slidedatetimepicker.SlideDateTimePicker
 import com.veltalix.demorestaurant.R
@@ -13,6 +14,9 @@ import com.veltalix.demorestaurant.StandIn
 import com.veltalix.demorestaurant.await
 import com.veltalix.demorestaurant.started
 import com.veltalix.demorestaurant.ui.main.taxi.fragments.MainFragment
+import com.veltalix.demorestaurant.ui.dialog.autocomplete.AutocompleteDialog
+import com.veltalix.demorestaurant.ui.dialog.autocomplete.pickAddress
+import com.veltalix.demorestaurant.ui.dialog.reject_causes.RejectCausesDialog
 import com.veltalix.demorestaurant.ui.tracking.POLL_STEP
 import com.veltalix.demorestaurant.ui.tracking.TrackingActivity
 import com.veltalix.demorestaurant.ui.tracking.detail_order.DetailOrderActivity
@@ -101,5 +105,30 @@ class TaxiOrderTest {
         val (_, again) = homeWithRoute()
         again.requireView().findViewById<View>(R.id.action_button).performClick()
         assertNotEquals(first.getStringExtra("id"), started(TrackingActivity::class.java).getStringExtra("id"))
+    }
+
+    @Test
+    fun `an order placed after a pre-order was cancelled on its tracking is a new order with the new route`() {
+        val (home, main) = homeWithRoute()
+        pickPreOrderTime(home, main, days = 2)
+        main.requireView().findViewById<View>(R.id.action_button).performClick()
+        val first = started(TrackingActivity::class.java)
+        val tracking = Robolectric.buildActivity(TrackingActivity::class.java, first).setup().get()
+        waitFor("the order's controls", POLL_STEP) { tracking.findViewById<View>(R.id.btn_cancel_order)?.isShown == true }
+        tracking.findViewById<View>(R.id.btn_cancel_order).performClick()
+        dialogOf<RejectCausesDialog>(tracking).findViewById<LinearLayout>(R.id.lv_causes).getChildAt(0).performClick()
+        // the tracking hands over to the home, where another pickup is chosen
+        val again = Robolectric.buildActivity(MainTaxiActivity::class.java, started(MainTaxiActivity::class.java, POLL_STEP)).setup().get()
+            .supportFragmentManager.findFragmentById(R.id.main_container) as MainFragment
+        await("the pickup") { again.requireView().findViewById<TextView>(R.id.tv_search_address).text.takeIf { it.isNotBlank() } }
+        again.requireView().findViewById<TextView>(R.id.tv_search_address).performClick()
+        pickAddress(await("the pickup search") { again.childFragmentManager.fragments.filterIsInstance<AutocompleteDialog>().firstOrNull()?.dialog }, "Pizza Corner")
+        // the cancelled pre-order's route is not taken up as the draft: the form asks for a destination
+        assertEquals(again.getString(R.string.specify_destination_address), again.requireView().findViewById<TextView>(R.id.tv_add_address).text.trim())
+        TaxiHome.chooseDestination(again, "Station")
+        again.requireView().findViewById<View>(R.id.action_button).performClick()
+        val id = started(TrackingActivity::class.java).getStringExtra("id")!!
+        assertNotEquals(first.getStringExtra("id"), id)
+        assertEquals("14", ((StandIn.server.orderRecord(id)!!["address"] as List<*>)[0] as Map<*, *>)["house"])
     }
 }
