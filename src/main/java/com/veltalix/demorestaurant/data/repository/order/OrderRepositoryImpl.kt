@@ -592,24 +592,16 @@ class OrderRepositoryImpl constructor(
         // client_offered_price is signed and sent only when an offered price is given. The API
         // receives null otherwise.
         if (offeredPrice != null) headersMap["client_offered_price"] = offeredPrice
-        // The passenger name fields are always sent empty here, and the request passes matching
-        // empty strings.
-        try {
-            headersMap["client_passenger_lastname"] = UriUtils.encode("")
-        } catch (e: UnsupportedEncodingException) {
-            e.printStackTrace()
-        }
-        try {
-            headersMap["client_passenger_name"] = UriUtils.encode("")
-        } catch (e: UnsupportedEncodingException) {
-            e.printStackTrace()
-        }
-        headersMap["client_passenger_phone"] = ""
-        try {
-            headersMap["client_passenger_secondname"] = UriUtils.encode("")
-        } catch (e: UnsupportedEncodingException) {
-            e.printStackTrace()
-        }
+        // The passenger of an order for someone else is signed and sent encoded in the passenger
+        // fields; with no passenger they are empty. The request passes the same values.
+        val passengerLastName = UriUtils.encode(passenger?.lastName ?: "")
+        val passengerName = UriUtils.encode(passenger?.name ?: "")
+        val passengerPhone = UriUtils.encode(passenger?.phone ?: "")
+        val passengerSecondName = UriUtils.encode(passenger?.secondName ?: "")
+        headersMap["client_passenger_lastname"] = passengerLastName
+        headersMap["client_passenger_name"] = passengerName
+        headersMap["client_passenger_phone"] = passengerPhone
+        headersMap["client_passenger_secondname"] = passengerSecondName
         headersMap["client_phone"] = clientPhone
         headersMap["comment"] = strComment
         headersMap["company_id"] = companyId
@@ -690,7 +682,7 @@ class OrderRepositoryImpl constructor(
                 headers,
                 if (additionalOptions.isNotEmpty()) additionalOptions else null,
                 strAddress, bonus, cityId, clientId,
-                offeredPrice, "", "", "", "", clientPhone,
+                offeredPrice, passengerLastName, passengerName, passengerPhone, passengerSecondName, clientPhone,
                 strComment, companyId, current_time, jsonCartStr, deviceToken, exceptCarModels, idempotentKey, needRouteLine,
                 orderTime, pan, payKey, order.promo, if (isPrepaymentRequired) requirePrepayment else null, tariffId, strTimeToOrder, typeRequest, unitQuantity
             )

@@ -1,8 +1,10 @@
 package com.veltalix.demorestaurant.ui.main.taxi
 
 import android.content.DialogInterface
+import android.view.MotionEvent
 import android.view.View
 import android.widget.DatePicker
+import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.allViews
@@ -12,6 +14,7 @@ import com.veltalix.demorestaurant.R
 import com.veltalix.demorestaurant.StandIn
 import com.veltalix.demorestaurant.await
 import com.veltalix.demorestaurant.started
+import com.veltalix.demorestaurant.ui.dialog.passenger.SelectPassengerDialog
 import com.veltalix.demorestaurant.ui.main.taxi.fragments.MainFragment
 import com.veltalix.demorestaurant.ui.tracking.POLL_STEP
 import com.veltalix.demorestaurant.ui.tracking.TrackingActivity
@@ -40,6 +43,8 @@ class TaxiOrderTest {
         val home = TaxiHome.open()
         val main = home.supportFragmentManager.findFragmentById(R.id.main_container) as MainFragment
         TaxiHome.chooseDestination(main, "Station")
+        // the route's summary on the destination row: its price and costing have answered, none is left to land in the next test
+        await("the route's summary") { main.requireView().findViewById<TextView>(R.id.tv_add_address).text.takeIf { it.contains(main.getString(R.string.unit_kilometer)) } }
         return home to main
     }
 
@@ -101,5 +106,19 @@ class TaxiOrderTest {
         val (_, again) = homeWithRoute()
         again.requireView().findViewById<View>(R.id.action_button).performClick()
         assertNotEquals(first.getStringExtra("id"), started(TrackingActivity::class.java).getStringExtra("id"))
+    }
+
+    @Test
+    fun `an order for another person carries that person's name and phone to the stand-in`() {
+        val (home, main) = homeWithRoute()
+        main.requireView().findViewById<View>(R.id.tv_order_for_friend).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        val dialog = dialogOf<SelectPassengerDialog>(home, 100)
+        dialog.findViewById<EditText>(R.id.et_name).setText("Olga Petrova")
+        dialog.findViewById<EditText>(R.id.et_phone).setText("79007654321")
+        dialog.findViewById<View>(R.id.btn_select_passanger).performClick()
+        main.requireView().findViewById<View>(R.id.action_button).performClick()
+        val id = started(TrackingActivity::class.java).getStringExtra("id")!!
+        val passenger = StandIn.server.orderRecord(id)!!["passenger"] as Map<*, *>
+        assertEquals("Olga Petrova" to "79007654321", passenger["name"] to passenger["phone"])
     }
 }

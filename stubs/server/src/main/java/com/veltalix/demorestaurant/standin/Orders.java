@@ -4,6 +4,8 @@ package com.veltalix.demorestaurant.standin;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -244,6 +246,10 @@ final class Orders {
         o.promo = dec(q.get("promo_code"));
         o.offeredPrice = q.get("client_offered_price");
         o.idempotentKey = key;
+        o.additionalOptions = dec(q.get("additional_options"));
+        Function<String, String> encoded = k -> URLDecoder.decode(q.get(k), StandardCharsets.UTF_8);   // the app URL-encodes the passenger
+        o.passenger = m("name", encoded.apply("client_passenger_name"), "lastname", encoded.apply("client_passenger_lastname"),
+                "secondname", encoded.apply("client_passenger_secondname"), "phone", encoded.apply("client_passenger_phone"));
         o.quantity = num(q.get("unit_quantity"));
         o.created = System.currentTimeMillis();
         o.stageAt = o.created;

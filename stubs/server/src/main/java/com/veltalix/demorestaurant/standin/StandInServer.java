@@ -116,11 +116,12 @@ public final class StandInServer {
     /** How long an order stays in a status before the next poll moves it on (default 3000 ms). */
     public void setOrderStepMillis(long millis) { orderStepMillis = millis; }
 
-    /** What the default tenant keeps of an order (status, cost, reject cause, rating, review, tips, messages), or null. */
+    /** What the default tenant keeps of an order (status, cost, reject cause, rating, review, tips, messages, passenger, additional options), or null. */
     public synchronized Map<String, Object> orderRecord(String orderId) {
         Tenant.Order o = defaultTenant().order(orderId);
         return o == null ? null : m("status", Orders.status(o)[1], "cost", o.cost, "reject_cause", o.rejectCause, "rating", o.rating,
-                "review", o.reviewText, "tips", o.tips, "messages", List.copyOf(o.messages), "address", List.copyOf(o.addresses));
+                "review", o.reviewText, "tips", o.tips, "messages", List.copyOf(o.messages), "address", List.copyOf(o.addresses),
+                "passenger", o.passenger, "additional_options", o.additionalOptions);
     }
 
     public static void main(String[] args) throws InterruptedException {

@@ -36,7 +36,8 @@ final class Tenant {
     static final class Order {
         int id;
         String number, cityId, phone, type, payType = "CASH", pan = "", companyId = "", comment = "", promo = "";
-        String offeredPrice = "", deliveryType = "", providerAddressId = "", rejectCause = "", reviewText = "", idempotentKey = "";
+        String offeredPrice = "", deliveryType = "", providerAddressId = "", rejectCause = "", reviewText = "", idempotentKey = "", additionalOptions = "";
+        Map<String, Object> passenger = Map.of();
         Client client;
         JsonObject tariff, car;
         List<Map<String, Object>> addresses = new ArrayList<>();
