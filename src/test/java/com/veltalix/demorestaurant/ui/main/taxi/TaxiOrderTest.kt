@@ -15,6 +15,7 @@ import com.veltalix.demorestaurant.StandIn
 import com.veltalix.demorestaurant.await
 import com.veltalix.demorestaurant.started
 import com.veltalix.demorestaurant.ui.dialog.passenger.SelectPassengerDialog
+import com.veltalix.demorestaurant.ui.dialog.wishes.OrderWishesDialog
 import com.veltalix.demorestaurant.ui.main.taxi.fragments.MainFragment
 import com.veltalix.demorestaurant.ui.tracking.POLL_STEP
 import com.veltalix.demorestaurant.ui.tracking.TrackingActivity
@@ -120,5 +121,22 @@ class TaxiOrderTest {
         val id = started(TrackingActivity::class.java).getStringExtra("id")!!
         val passenger = StandIn.server.orderRecord(id)!!["passenger"] as Map<*, *>
         assertEquals("Olga Petrova" to "79007654321", passenger["name"] to passenger["phone"])
+    }
+
+    @Test
+    fun `a wish ticked on the wishes row of Economy, the first tariff, goes with the order`() {
+        val (home, main) = homeWithRoute()
+        await("the wishes row") { main.requireView().findViewById<View>(R.id.tv_wishes).takeIf { it.isShown } }.performClick()
+        val wishes = dialogOf<OrderWishesDialog>(home, 100)
+        itemWith(wishes.findViewById(R.id.rv_wishes), "Child seat").findViewById<View>(R.id.btn_plus).performClick()
+        wishes.findViewById<View>(R.id.btn_save_wishes).performClick()
+        main.requireView().findViewById<View>(R.id.action_button).performClick()
+        val id = started(TrackingActivity::class.java).getStringExtra("id")!!
+        assertEquals("""[{"option_id":"1","quantity":"1"}]""", StandIn.server.orderRecord(id)!!["additional_options"])
+    }
+
+    /** The shown item of [list] that reads [text]. */
+    private fun itemWith(list: RecyclerView, text: String): View = await(text) {
+        (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { item -> item.allViews.any { it is TextView && it.text.toString() == text } }
     }
 }

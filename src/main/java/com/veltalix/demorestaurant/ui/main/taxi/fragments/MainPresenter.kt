@@ -258,6 +258,8 @@ class MainPresenter(
         // refreshTariffList or costingRequest recomputes selection.
         tariff.isSelected = true
         this.tariff = tariff
+        // The wishes row shows for a tariff with options, marked when some of them are selected.
+        viewState.showTariffOptionsAllowed(tariff.optionList.isNotEmpty(), tenantRepository.getSelectedTariffOptionList(tariff.tariffId).isNotEmpty())
         // The price and create requests read the tariff from the order held here.
         order.apply { tariffId = tariff.tariffId; tariffName = tariff.tariffName }
 
