@@ -1,8 +1,10 @@
 package com.veltalix.demorestaurant.ui.main.taxi
 
 import android.content.DialogInterface
+import android.view.MotionEvent
 import android.view.View
 import android.widget.DatePicker
+import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.allViews
@@ -13,6 +15,8 @@ import com.veltalix.demorestaurant.R
 import com.veltalix.demorestaurant.StandIn
 import com.veltalix.demorestaurant.await
 import com.veltalix.demorestaurant.started
+import com.veltalix.demorestaurant.ui.dialog.passenger.SelectPassengerDialog
+import com.veltalix.demorestaurant.ui.dialog.wishes.OrderWishesDialog
 import com.veltalix.demorestaurant.ui.main.taxi.fragments.MainFragment
 import com.veltalix.demorestaurant.ui.dialog.autocomplete.AutocompleteDialog
 import com.veltalix.demorestaurant.ui.dialog.autocomplete.pickAddress
@@ -44,6 +48,8 @@ class TaxiOrderTest {
         val home = TaxiHome.open()
         val main = home.supportFragmentManager.findFragmentById(R.id.main_container) as MainFragment
         TaxiHome.chooseDestination(main, "Station")
+        // the route's summary on the destination row: its price and costing have answered, none is left to land in the next test
+        await("the route's summary") { main.requireView().findViewById<TextView>(R.id.tv_add_address).text.takeIf { it.contains(main.getString(R.string.unit_kilometer)) } }
         return home to main
     }
 
@@ -130,5 +136,36 @@ class TaxiOrderTest {
         val id = started(TrackingActivity::class.java).getStringExtra("id")!!
         assertNotEquals(first.getStringExtra("id"), id)
         assertEquals("14", ((StandIn.server.orderRecord(id)!!["address"] as List<*>)[0] as Map<*, *>)["house"])
+    }
+
+    @Test
+    fun `an order for another person carries that person's name and phone to the stand-in`() {
+        val (home, main) = homeWithRoute()
+        main.requireView().findViewById<View>(R.id.tv_order_for_friend).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        val dialog = dialogOf<SelectPassengerDialog>(home, 100)
+        dialog.findViewById<EditText>(R.id.et_name).setText("Olga Petrova")
+        dialog.findViewById<EditText>(R.id.et_phone).setText("79007654321")
+        dialog.findViewById<View>(R.id.btn_select_passanger).performClick()
+        main.requireView().findViewById<View>(R.id.action_button).performClick()
+        val id = started(TrackingActivity::class.java).getStringExtra("id")!!
+        val passenger = StandIn.server.orderRecord(id)!!["passenger"] as Map<*, *>
+        assertEquals("Olga Petrova" to "79007654321", passenger["name"] to passenger["phone"])
+    }
+
+    @Test
+    fun `a wish ticked on the wishes row of Economy, the first tariff, goes with the order`() {
+        val (home, main) = homeWithRoute()
+        await("the wishes row") { main.requireView().findViewById<View>(R.id.tv_wishes).takeIf { it.isShown } }.performClick()
+        val wishes = dialogOf<OrderWishesDialog>(home, 100)
+        itemWith(wishes.findViewById(R.id.rv_wishes), "Child seat").findViewById<View>(R.id.btn_plus).performClick()
+        wishes.findViewById<View>(R.id.btn_save_wishes).performClick()
+        main.requireView().findViewById<View>(R.id.action_button).performClick()
+        val id = started(TrackingActivity::class.java).getStringExtra("id")!!
+        assertEquals("""[{"option_id":"1","quantity":"1"}]""", StandIn.server.orderRecord(id)!!["additional_options"])
+    }
+
+    /** The shown item of [list] that reads [text]. */
+    private fun itemWith(list: RecyclerView, text: String): View = await(text) {
+        (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { item -> item.allViews.any { it is TextView && it.text.toString() == text } }
     }
 }
