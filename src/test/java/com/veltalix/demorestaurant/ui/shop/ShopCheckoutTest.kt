@@ -45,7 +45,23 @@ class ShopCheckoutTest {
     @Test
     fun `a cart checked out for cash becomes an order at the server, whose status the tracking screen follows`() {
         StandIn.server.setOrderStepMillis(60_000)
+        DebouncingClickListener.enabled = true   // static: Robolectric drops its pending re-enable between tests
         val checkout = checkout("79005550010")
+        // An address changed on the checkout: the delivery row reads the delivery that the total is priced with.
+        val rub = { id: Int -> checkout.findViewById<TextView>(id).text.toString().substringBefore(" ").toDoubleOrNull() }
+        check(ShopFlow.until { (rub(R.id.tv_total_cost_value) ?: 0.0) > 0 }) { "no total" }
+        val total = rub(R.id.tv_total_cost_value)
+        checkout.findViewById<View>(R.id.ed_street).performClick()
+        val sheet = await("the address sheet") {
+            checkout.supportFragmentManager.fragments.filterIsInstance<AddressShopSelectionDialog>().firstOrNull()?.dialog?.window?.decorView
+        }
+        ShopFlow.tap(sheet, checkout.getString(R.string.add_address))
+        pickAddress(await("the address search") {
+            checkout.supportFragmentManager.fragments.filterIsInstance<AutocompleteDialog>().firstOrNull()?.dialog
+        }, "Market Lane")
+        check(ShopFlow.until { rub(R.id.tv_total_cost_value) != total }) { "the total stays $total" }
+        val delivery = rub(R.id.tv_delivery_price)!!
+        assertEquals(rub(R.id.tv_total_cost_value)!! - 520, delivery)
         // The server's first delivery interval is chosen for the order; the user picks the last one offered.
         val time = { checkout.findViewById<TextView>(R.id.tv_time_value).text.toString() }
         check(ShopFlow.until { time().isNotBlank() }) { "no delivery time" }
@@ -63,7 +79,7 @@ class ShopCheckoutTest {
         var tracking: android.content.Intent? = null
         check(ShopFlow.until { shadowOf(checkout).nextStartedActivity?.also { tracking = it } != null }) { "no order: ${ShopFlow.texts(checkout)}" }
         val id = tracking!!.getStringExtra("id")!!
-        assertEquals(625.0, StandIn.server.orderRecord(id)!!["cost"])   // 520 + 105 delivery
+        assertEquals(520 + delivery, StandIn.server.orderRecord(id)!!["cost"])
 
         val screen = ShopFlow.open(TrackingActivity::class.java, tracking!!)
         val delivered = { screen.findViewById<View>(R.id.img_right)?.isEnabled == true }
@@ -71,24 +87,5 @@ class ShopCheckoutTest {
         check(!delivered())
         moveOrder(id, "completed")
         waitFor("the order delivered", 5_000) { delivered() }
-    }
-
-    @Test
-    fun `an address changed on the checkout shows the delivery that the total is priced with`() {
-        DebouncingClickListener.enabled = true   // static: Robolectric drops its pending re-enable between tests
-        val checkout = checkout("79005550011")
-        val rub = { id: Int -> checkout.findViewById<TextView>(id).text.toString().substringBefore(" ").toDoubleOrNull() }
-        check(ShopFlow.until { (rub(R.id.tv_total_cost_value) ?: 0.0) > 0 }) { "no total" }
-        val total = rub(R.id.tv_total_cost_value)
-        checkout.findViewById<View>(R.id.ed_street).performClick()
-        val sheet = await("the address sheet") {
-            checkout.supportFragmentManager.fragments.filterIsInstance<AddressShopSelectionDialog>().firstOrNull()?.dialog?.window?.decorView
-        }
-        ShopFlow.tap(sheet, checkout.getString(R.string.add_address))
-        pickAddress(await("the address search") {
-            checkout.supportFragmentManager.fragments.filterIsInstance<AutocompleteDialog>().firstOrNull()?.dialog
-        }, "Market Lane")
-        check(ShopFlow.until { rub(R.id.tv_total_cost_value) != total }) { "the total stays $total" }
-        assertEquals(rub(R.id.tv_total_cost_value)!! - 520, rub(R.id.tv_delivery_price))
     }
 }
