@@ -61,7 +61,7 @@ class ShopCheckoutTest {
         }, "Market Lane")
         check(ShopFlow.until { rub(R.id.tv_total_cost_value) != total }) { "the total stays $total" }
         val delivery = rub(R.id.tv_delivery_price)!!
-        assertEquals(rub(R.id.tv_total_cost_value)!! - 520, delivery)
+        assertEquals(rub(R.id.tv_total_cost_value)!! - 520, delivery, 0.0)
         // The server's first delivery interval is chosen for the order; the user picks the last one offered.
         val time = { checkout.findViewById<TextView>(R.id.tv_time_value).text.toString() }
         check(ShopFlow.until { time().isNotBlank() }) { "no delivery time" }
