@@ -29,9 +29,11 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ShopCheckoutTest {
 
-    /** Signs [phone] in, puts a Pepperoni (520) into the cart on the shop home and opens the checkout from the cart. */
-    private fun checkout(phone: String): ShopCheckoutActivity {
-        SignIn.signIn(phone)
+    @Test
+    fun `a cart checked out for cash becomes an order at the server, whose status the tracking screen follows`() {
+        SignIn.signIn("79005550010")
+        StandIn.server.setOrderStepMillis(60_000)
+        DebouncingClickListener.enabled = true   // static: Robolectric drops its pending re-enable between tests
         val home = ShopFlow.home()
         ShopFlow.addToCart(home, "1002", "101", null)   // Pepperoni 520
         home.findViewById<View>(R.id.bottom_container).performClick()
@@ -39,14 +41,7 @@ class ShopCheckoutTest {
         check(ShopFlow.until { shop.findViewById<TextView>(R.id.tv_cart_price)?.text?.firstOrNull()?.isDigit() == true
                 && shop.presenter.buttonState == "IDLE" }) { "the cart never got its price" }
         shop.findViewById<View>(R.id.action_button).performClick()
-        return ShopFlow.open(ShopCheckoutActivity::class.java, shadowOf(shop).nextStartedActivity)
-    }
-
-    @Test
-    fun `a cart checked out for cash becomes an order at the server, whose status the tracking screen follows`() {
-        StandIn.server.setOrderStepMillis(60_000)
-        DebouncingClickListener.enabled = true   // static: Robolectric drops its pending re-enable between tests
-        val checkout = checkout("79005550010")
+        val checkout = ShopFlow.open(ShopCheckoutActivity::class.java, shadowOf(shop).nextStartedActivity)
         // An address changed on the checkout: the delivery row reads the delivery that the total is priced with.
         val rub = { id: Int -> checkout.findViewById<TextView>(id).text.toString().substringBefore(" ").toDoubleOrNull() }
         check(ShopFlow.until { (rub(R.id.tv_total_cost_value) ?: 0.0) > 0 }) { "no total" }
