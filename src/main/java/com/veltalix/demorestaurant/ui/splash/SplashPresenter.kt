@@ -42,7 +42,7 @@ class SplashPresenter(
     var profile: Profile? = null
 
     /**
-     * Set from the IO coroutine and read on Main in checkDataIsLoaded; both this and
+     * Set from the IO coroutine, where checkDataIsLoaded reads it; both this and
      * settingsIsLoaded must be true before the view is told to move on.
      */
     var cityListIsSaved = false
@@ -260,19 +260,21 @@ class SplashPresenter(
 
     /**
      * Called after each of the two loads; only the call that finds both flags set opens the next
-     * screen. It runs on Main so viewState is touched on the UI thread.
+     * screen. The flags are read where the loads set them, in call order, so a first call that
+     * runs late on Main does not open the screen a second time. It runs on Main so viewState is
+     * touched on the UI thread.
      */
-    private fun checkDataIsLoaded() = presenterScope.launch(Dispatchers.Main) {
+    private fun checkDataIsLoaded() = (settingsIsLoaded && cityListIsSaved).let { isLoaded -> presenterScope.launch(Dispatchers.Main) {
         // The token is sent only after cities are saved, because an unset city falls back to the
         // cached city list.
         if (checkTokenExist() && cityListIsSaved) {
             updatePushTokenRequest(preferencesHelper.getText("device_token"))
         }
 
-        if (settingsIsLoaded && cityListIsSaved) {
+        if (isLoaded) {
             viewState.nextActivity()
         }
-    }
+    } }
 
     private fun clearShopData() = presenterScope.launch(Dispatchers.IO) {
         shopRepository.deleteCartList()

@@ -1,6 +1,7 @@
 package com.veltalix.demorestaurant.ui.splash
 
 import android.content.Intent
+import android.os.Looper
 import com.veltalix.demorestaurant.StandIn
 import com.veltalix.demorestaurant.ui.login.LoginActivity
 import com.veltalix.demorestaurant.ui.main.provider.MainProviderActivity
@@ -13,8 +14,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
-/** The app's start: ClientApp with Koin, the splash loads cities and settings, then hands over. */
+/** The app's start: ClientApp with Koin, the splash loads cities and settings, then hands over once. */
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {
 
@@ -22,7 +24,11 @@ class SplashActivityTest {
         StandIn.server.setSetting("DISABLE_UNAUTHORIZED_CLIENT", disableUnauthorized)
         StandIn.server.setSetting("FIRST_SCREEN", firstScreen)
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        return await("the splash screen to move on") { shadowOf(splash).nextStartedActivity?.takeIf { it.component != null } }
+        Thread.sleep(3000) // the cities and the settings both arrive before the main thread runs on
+        val next = await("the splash screen to move on") { shadowOf(splash).nextStartedActivity?.takeIf { it.component != null } }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals("screens started after the next one", listOf<Intent>(), generateSequence { shadowOf(splash).nextStartedActivity }.filter { it.component != null }.toList())
+        return next
     }
 
     @Test
