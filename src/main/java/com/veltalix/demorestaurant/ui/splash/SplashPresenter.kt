@@ -42,8 +42,8 @@ class SplashPresenter(
     var profile: Profile? = null
 
     /**
-     * Set from the IO coroutine, where checkDataIsLoaded reads it; both this and
-     * settingsIsLoaded must be true before the view is told to move on.
+     * Set from the IO coroutine, where checkDataIsLoaded reads it to decide on moving on; both this
+     * and settingsIsLoaded must be true before the view is told to move on.
      */
     var cityListIsSaved = false
     var tokenIsSaved = false
