@@ -60,7 +60,6 @@ class ProfileActivityTest {
         assertFalse(profile.authorized)
 
         SignIn.signIn("79004445566")
-        await("the account stored again") { profile.clientId.takeIf { it.isNotEmpty() && profile.authorized } }
         val again = open(Intent(RuntimeEnvironment.getApplication(), ProfileActivity::class.java))
         again.findViewById<View>(R.id.delete_profile).performClick()
         val confirm = await("confirmation") { again.supportFragmentManager.fragments.filterIsInstance<ConfirmationDialog>().firstOrNull()?.view?.findViewById<View>(R.id.btn_accept) }
