@@ -27,6 +27,10 @@ import retrofit2.converter.gson.GsonConverterFactory
  * service rather than call these per request.
  */
 object ServiceFactory {
+    // The one Cache on the response cache directory, which both clients use: OkHttp's Cache needs
+    // its directory to itself.
+    private var cache: Cache? = null
+
     fun makeService(
         isDebug: Boolean,
         context: Context
@@ -68,6 +72,7 @@ object ServiceFactory {
         return GsonConverterFactory.create(gsonBuilder.create())
     }
 
+    @Synchronized
     private fun createOkHttpClient(
         httpLoggingInterceptor: HttpLoggingInterceptor,
         context: Context
@@ -97,7 +102,8 @@ object ServiceFactory {
 
         // Both clients share one response cache directory, capped at 10 MiB (10 * 1024 * 1024 =
         // 10485760 bytes).
-        builder.cache(Cache(context.cacheDir, 10 * 1024 * 1024))
+        builder.cache(cache?.takeIf { it.directory == context.cacheDir }
+            ?: Cache(context.cacheDir, 10 * 1024 * 1024).also { cache = it })
 
         return builder.build()
     }
