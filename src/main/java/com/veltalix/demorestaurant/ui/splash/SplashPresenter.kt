@@ -260,11 +260,11 @@ class SplashPresenter(
 
     /**
      * Called after each of the two loads; only the call that finds both flags set opens the next
-     * screen. The flags are read where the loads set them, in call order, so a first call that
-     * runs late on Main does not open the screen a second time. It runs on Main so viewState is
-     * touched on the UI thread.
+     * screen. The flags are read where the loads set them (the default of isLoaded), in call order,
+     * so a first call that runs late on Main does not open the screen a second time. It runs on
+     * Main so viewState is touched on the UI thread.
      */
-    private fun checkDataIsLoaded() = (settingsIsLoaded && cityListIsSaved).let { isLoaded -> presenterScope.launch(Dispatchers.Main) {
+    private fun checkDataIsLoaded(isLoaded: Boolean = settingsIsLoaded && cityListIsSaved) = presenterScope.launch(Dispatchers.Main) {
         // The token is sent only after cities are saved, because an unset city falls back to the
         // cached city list.
         if (checkTokenExist() && cityListIsSaved) {
@@ -274,7 +274,7 @@ class SplashPresenter(
         if (isLoaded) {
             viewState.nextActivity()
         }
-    } }
+    }
 
     private fun clearShopData() = presenterScope.launch(Dispatchers.IO) {
         shopRepository.deleteCartList()
