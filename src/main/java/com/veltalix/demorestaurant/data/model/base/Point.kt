@@ -26,9 +26,9 @@ abstract class Point {
             lon = value.longitude.toString()
         }
         get() {
-            // A null coordinate reads as 0.0, but an empty or non-numeric string throws
-            // NumberFormatException, including the default "".
-            return LatLng(lat?.toDouble() ?: 0.0, lon?.toDouble() ?: 0.0)
+            // A null or empty coordinate, including the default "", reads as 0.0, but a
+            // non-numeric string throws NumberFormatException.
+            return LatLng(lat?.ifEmpty { null }?.toDouble() ?: 0.0, lon?.ifEmpty { null }?.toDouble() ?: 0.0)
         }
 
     override fun toString(): String {
