@@ -17,13 +17,14 @@ class ProductRemainders() {
     var count: Int = 0 // Остаток продуктов.
 
     /**
-     * A null typeId leaves the lateinit field unset, and toString then throws because it reads
-     * typeId.
+     * A null typeId is stored as an empty string, so the lateinit field is always set before
+     * toString reads typeId.
      */
     constructor(productId: String, addressId: String, typeId: String?, count: Int) : this() {
         this.productId = productId
         this.addressId = addressId
         this.count = count
+        this.typeId = ""
 
         typeId?.let {
             this.typeId = typeId
