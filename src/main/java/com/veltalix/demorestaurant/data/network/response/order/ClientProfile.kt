@@ -4,8 +4,8 @@ import com.google.gson.annotations.SerializedName
 import com.veltalix.demorestaurant.data.network.response.ClientCompaniesItem
 
 /**
- * Client profile from JSON. Mutable fields allow local editing. passport has no default and stays
- * nullable. clientId 0 and empty cityId stand for values the response did not set.
+ * Client profile from JSON. Mutable fields allow local editing. passport is nullable and defaults
+ * to null. clientId 0 and empty cityId stand for values the response did not set.
  */
 data class ClientProfile(
 
@@ -25,7 +25,7 @@ data class ClientProfile(
 	var photo: String = "",
 
 	@SerializedName("passport_number")
-	var passport: String?,
+	var passport: String? = null,
 
 	@SerializedName("client_companies")
 	val clientCompanies: List<ClientCompaniesItem> = emptyList(),
