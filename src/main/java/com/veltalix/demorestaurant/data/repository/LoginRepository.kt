@@ -89,7 +89,6 @@ class LoginRepository(private val context: Context, private val clientApi: Clien
                 .sendPhone(getHeaders(context, profile, requestParams), profile.cityId, time, phone, servicePush, uuid)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnError { listener.onError(it) }
                 .doOnSubscribe { listener.onPreExecute(it) }
                 .doFinally { listener.onPostExecute() }
                 .subscribe({
@@ -129,7 +128,6 @@ class LoginRepository(private val context: Context, private val clientApi: Clien
                         code, profile.phone, "", servicePush, uuid)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnError { listener.onError(it) }
                 .doOnSubscribe { listener.onPreExecute(it) }
                 .doFinally { listener.onPostExecute() }
                 .subscribe({
