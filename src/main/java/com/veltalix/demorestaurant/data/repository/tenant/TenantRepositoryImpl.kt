@@ -107,7 +107,6 @@ class TenantRepositoryImpl(
         )
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnError { listener.onError(it) }
             .doOnSubscribe { listener.onPreExecute(it) }
             .doFinally { listener.onPostExecute() }
             .subscribe(
@@ -138,7 +137,6 @@ class TenantRepositoryImpl(
         )
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnError { listener.onError(it) }
             .doOnSubscribe { listener.onPreExecute(it) }
             .doFinally { listener.onPostExecute() }
             .subscribe(
@@ -193,7 +191,6 @@ class TenantRepositoryImpl(
         )
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnError { listener.onError(it) }
             .doOnSubscribe { listener.onPreExecute(it) }
             .doFinally { listener.onPostExecute() }
             .subscribe(
@@ -222,7 +219,6 @@ class TenantRepositoryImpl(
         )
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnError { listener.onError(it) }
             .doOnSubscribe { listener.onPreExecute(it) }
             .doFinally { listener.onPostExecute() }
             .subscribe(
@@ -250,7 +246,6 @@ class TenantRepositoryImpl(
             tariffId = tariffId)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnError { listener.onError(it) }
             .doOnSubscribe { listener.onPreExecute(it) }
             .doFinally { listener.onPostExecute() }
             .subscribe(
@@ -289,7 +284,6 @@ class TenantRepositoryImpl(
         )
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnError { listener.onError(it) }
             .doOnSubscribe { listener.onPreExecute(it) }
             .doFinally { listener.onPostExecute() }
             .subscribe(
@@ -399,7 +393,6 @@ class TenantRepositoryImpl(
 
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnError { listener.onError(it) }
             .doOnSubscribe { listener.onPreExecute(it) }
             .doFinally { listener.onPostExecute() }
             .subscribe(
@@ -437,7 +430,6 @@ class TenantRepositoryImpl(
 
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnError { listener.onError(it) }
             .doOnSubscribe { listener.onPreExecute(it) }
             .doFinally { listener.onPostExecute() }
             .subscribe(
@@ -489,7 +481,6 @@ class TenantRepositoryImpl(
         )
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnError { listener.onError(it) }
             .doOnSubscribe { listener.onPreExecute(it) }
             .doFinally { listener.onPostExecute() }
             .subscribe(
@@ -537,7 +528,6 @@ class TenantRepositoryImpl(
         )
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnError { listener.onError(it) }
             .doOnSubscribe { listener.onPreExecute(it) }
             .doFinally { listener.onPostExecute() }
             .subscribe(
@@ -565,7 +555,6 @@ class TenantRepositoryImpl(
         )
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnError { listener.onError(it) }
             .doOnSubscribe { listener.onPreExecute(it) }
             .doFinally { listener.onPostExecute() }
             .subscribe(
@@ -603,7 +592,6 @@ class TenantRepositoryImpl(
         )
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnError { listener.onError(it) }
             .doOnSubscribe { listener.onPreExecute(it) }
             .doFinally { listener.onPostExecute() }
             .subscribe(
@@ -646,7 +634,6 @@ class TenantRepositoryImpl(
         )
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnError { listener.onError(it) }
             .doOnSubscribe { listener.onPreExecute(it) }
             .doFinally { listener.onPostExecute() }
             .subscribe(
@@ -719,7 +706,6 @@ class TenantRepositoryImpl(
         )
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnError { listener.onError(it) }
             .subscribe(
                 { handleResponse(listener, it) },
                 { listener.onError(it) }
@@ -782,7 +768,6 @@ class TenantRepositoryImpl(
         )
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnError { listener.onError(it) }
             .doOnSubscribe { listener.onPreExecute(it) }
             .doFinally{listener.onPostExecute()}
             .subscribe(
@@ -811,7 +796,6 @@ class TenantRepositoryImpl(
         )
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnError { listener.onError(it) }
             .doOnSubscribe { listener.onPreExecute(it) }
             .doFinally { listener.onPostExecute() }
             .subscribe(
@@ -869,7 +853,6 @@ class TenantRepositoryImpl(
         )
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnError { listener.onError(it) }
             .doOnSubscribe { listener.onPreExecute(it) }
             .doFinally { listener.onPostExecute() }
             .subscribe(
@@ -967,7 +950,6 @@ class TenantRepositoryImpl(
         )
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnError { listener.onError(it) }
             .doOnSubscribe { listener.onPreExecute(it) }
             .doFinally { listener.onPostExecute() }
             .subscribe(
@@ -1062,7 +1044,7 @@ class TenantRepositoryImpl(
                     listener.onSuccess(clientProfile)
                 } else listener.onError(ResponseError(response.info, response.code))
             } else if (response is ReferralListResponse)
-                listener.onSuccess(response.result!!.referralSystem)
+                listener.onSuccess(response.result?.referralSystem ?: emptyList())
             else if (response is TariffListResponse)
                 listener.onSuccess(response.result)
             else if (response is TenantCityResult) {
