@@ -172,11 +172,11 @@ abstract class OrderDao {
 
     /**
      * Skips rows with an empty provider address id; when more than one remains, the first row
-     * returned is used.
+     * returned is used. With no such row it returns null.
      */
     @Transaction
     @Query("SELECT providerAddressId FROM addresses WHERE orderId=:orderId AND providerAddressId != ''")
-    abstract fun getSelectedProviderAddressId(orderId: Long): String
+    abstract fun getSelectedProviderAddressId(orderId: Long): String?
 
     @Transaction
     @Query("DELETE FROM addresses WHERE orderId=:orderId")
