@@ -1,5 +1,6 @@
 package com.veltalix.demorestaurant.data.storage.dao
 
+import android.database.sqlite.SQLiteConstraintException
 import androidx.room.Dao
 import androidx.room.Delete
 import androidx.room.Insert
@@ -36,10 +37,15 @@ abstract class TenantDao {
 
     /**
      * insertTariffGroup uses ABORT, which throws on a key conflict in Room instead of returning
-     * -1, so the update branch here is reached only if that insert reports -1 without throwing.
+     * -1, so that conflict is caught and treated as -1 to reach the update branch.
      */
     open fun upsertTariffGroup(tariffGroup: TariffGroup) {
-        if (insertTariffGroup(tariffGroup) == -1L) {
+        val rowId = try {
+            insertTariffGroup(tariffGroup)
+        } catch (e: SQLiteConstraintException) {
+            -1L
+        }
+        if (rowId == -1L) {
             updateTariffGroup(tariffGroup)
         }
     }
@@ -213,9 +219,9 @@ abstract class TenantDao {
      */
     @Transaction
     open suspend fun insertCityAndContactsTransaction(cityList: List<City>): Boolean {
-        // Only cities are cleared here; old city_contacts rows stay and are overwritten only where
-        // a new contact has the same key.
+        // Cities and their city_contacts rows are both cleared before the re-inserts.
         deleteCityList()
+        deleteCityContactList()
         cityList.forEach { data ->
 
             insertCity(data)
