@@ -35,9 +35,8 @@ class BaseItemsAdapter : RecyclerView.Adapter<BaseViewHolder<*>> {
 	}
 
 	override fun getItemCount(): Int {
-		// While isLoading is true the count is one more than itemList, so binding that extra last
-		// position reads past the list.
-		return itemList.size + if (isLoading) 1 else 0
+		// The loader row, when shown, is already an entry in itemList, so it is counted there.
+		return itemList.size
 	}
 
 	var isLoading: Boolean = false
