@@ -58,7 +58,10 @@ abstract class BaseViewHolder<T>(itemView: View) : RecyclerView.ViewHolder(itemV
 								into(viewHolder)
 							}
 						}
-			}?: showErrorState(viewHolder)
+			}?: run {
+				GlideApp.with(activity.context).clear(viewHolder)
+				showErrorState(viewHolder)
+			}
 		}
 	}
 
