@@ -825,6 +825,11 @@ class BoatsOrderActivity : MvpLocalizedCompatActivity(), BoatsOrderView {
         }
     }
 
+    override fun onDestroy() {
+        runnableOrderInfo?.let { handlerOrderInfo?.removeCallbacks(it) }
+        super.onDestroy()
+    }
+
     override fun onSupportNavigateUp(): Boolean {
         onBackPressed()
         return true
