@@ -427,6 +427,8 @@ class BoatsOrderPresenter(
                         order.orderNumber = result.orderNumber ?: ""
                         order.orderType = "BOAT"
 
+                        orderRepository.updateOrder(order)
+
                         viewState.initCheckingOrderInfo(false, true)
                     }
                 }
