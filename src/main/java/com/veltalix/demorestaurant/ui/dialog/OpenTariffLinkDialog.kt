@@ -43,16 +43,22 @@ class OpenTariffLinkDialog : BottomSheetStyledDialog() {
         val view = inflater.inflate(R.layout.fragment_open_tariff_link, container, false)
         webView = view.findViewById(R.id.tariff_link_web_view)
         setUpWebView(webView)
+        savedInstanceState?.getString(KEY_LINK)?.let { link = it }
         webView.loadUrl(link)
         return view
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::link.isInitialized) outState.putString(KEY_LINK, link)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): BottomSheetDialog {
         val dialog = super.onCreateDialog(savedInstanceState)
         // Every key event is reported as consumed. Back steps through the WebView history while
         // there is any.
-        dialog.setOnKeyListener { _, keyCode, _ ->
-            if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) webView.goBack()
+        dialog.setOnKeyListener { _, keyCode, event ->
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP && webView.canGoBack()) webView.goBack()
             true
         }
         dialog.setOnShowListener { d ->
@@ -182,5 +188,7 @@ class OpenTariffLinkDialog : BottomSheetStyledDialog() {
          * Used as a divisor, not a percentage: the top 1/15 of the screen height stays uncovered.
          */
         const val HEIGHT_PERCENT_OFFSET_TOP = 15
+
+        private const val KEY_LINK = "tariff_link"
     }
 }
