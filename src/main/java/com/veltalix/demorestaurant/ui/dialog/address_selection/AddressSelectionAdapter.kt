@@ -68,11 +68,12 @@ class AddressSelectionAdapter() : RecyclerView.Adapter<AddressSelectionAdapter.A
 
     override fun onItemDismiss(position: Int) {
         try {
-            // The last remaining address is never removed by a swipe, but the listener is not told
-            // either way.
+            // The last remaining address is never removed by a swipe; a removal is reported to the
+            // listener.
             if (addressList.size > 1) {
-                addressList.removeAt(position)
+                val removedAddress = addressList.removeAt(position)
                 notifyItemRemoved(position)
+                listener?.onAddressDeleted(removedAddress)
             }
         } catch (exception: java.lang.Exception) {
             FirebaseCrashlytics.getInstance().recordException(exception)
