@@ -90,6 +90,8 @@ class AddressSelectionDialog : BottomSheetStyledDialog {
         }
 
         contentView.findViewById<CardView>(R.id.btn_add_stop).setOnClickListener {
+            // AutocompleteDialog needs the user's coordinates, so without a location it is not opened.
+            val location = userLocation ?: return@setOnClickListener
             val args = Bundle().apply {
                 // The new stop is appended after the existing ones
                 putInt("point_num_key", this@AddressSelectionDialog.addressList.size + 1)
@@ -97,8 +99,8 @@ class AddressSelectionDialog : BottomSheetStyledDialog {
                 putBoolean("show_current_location", false)
                 putBoolean("show_map_selection", false)
                 putStringArrayList("user_coords", arrayListOf(
-                    userLocation!!.latitude.toString(),
-                    userLocation!!.longitude.toString()
+                    location.latitude.toString(),
+                    location.longitude.toString()
                 ))
             }
             val dialog = AutocompleteDialog.newInstance(args).apply {
