@@ -52,7 +52,22 @@ class ShopAddressListPresenter(
         // the "other" entry.
         if (profile.phone.isNotEmpty()) {
             tenantRepository.getClientOwnAddresses(profile, object: RequestCallbackListener {
-                override fun onError(throwable: Throwable) { throwable.printStackTrace() }
+                override fun onError(throwable: Throwable) {
+                    throwable.printStackTrace()
+                    // Without saved addresses, show only the current location and the "other" entry.
+                    addressList.clear()
+                    currentLocation?.let {
+                        val addr = it as Address
+                        addr.position = 0
+                        addr.useType = "CURRENT"
+                        addr.isGps = true
+                        addressList.add(addr)
+                    }
+                    val fakeItem = Address("FAKE", "other")
+                    fakeItem.position = 1
+                    addressList.add(fakeItem)
+                    viewState.showAddressList(addressList)
+                }
                 override fun onPostExecute() { }
                 override fun onPreExecute(disposable: Disposable) { }
                 override fun onSuccess(result: List<Any>) {
