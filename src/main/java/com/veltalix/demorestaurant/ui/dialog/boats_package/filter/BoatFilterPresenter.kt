@@ -53,12 +53,12 @@ class BoatFilterPresenter(
     }
 
     /**
-     * Runs on the IO dispatcher; only the success branch switches to Main before touching the
+     * Runs on the IO dispatcher; every view call switches to Main before touching the
      * view.
      */
     fun updateData(){
         presenterScope.launch(Dispatchers.IO) {
-            viewState.showScreenState(ScreenState.Loading)
+            withContext(Dispatchers.Main) { viewState.showScreenState(ScreenState.Loading) }
             // The tariff is force-unwrapped below, so a null result throws inside the coroutine.
             val tariff = tenantRepository.getTariff(tariffId)
             // Boats are requested for a fixed position
@@ -100,12 +100,12 @@ class BoatFilterPresenter(
                     }
                 }
                 is RequestResult.Warning -> {
-                    // Unlike the success branch, this is called from the IO thread.
-                    viewState.showScreenState(ScreenState.Warning(context.getString(ErrorUtils.getErrorDescription(result.info))))
+                    // Like the success branch, this switches to Main before the view call.
+                    withContext(Dispatchers.Main) { viewState.showScreenState(ScreenState.Warning(context.getString(ErrorUtils.getErrorDescription(result.info)))) }
                 }
                 is RequestResult.Error -> {
                     result.throwable.printStackTrace()
-                    viewState.showScreenState(ScreenState.Error(context.getString(R.string.error_internal)))
+                    withContext(Dispatchers.Main) { viewState.showScreenState(ScreenState.Error(context.getString(R.string.error_internal))) }
                 }
             }
         }
