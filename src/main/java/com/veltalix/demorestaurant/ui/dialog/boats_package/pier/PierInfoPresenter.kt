@@ -35,11 +35,10 @@ class PierInfoPresenter(
 
     fun init() {
         profile = profileRepository.getProfile()
-        // The request runs on IO, and only the success branch switches to Main; warning and error
-        // states are sent from the IO thread.
-        presenterScope.launch(Dispatchers.IO) {
+        // The request runs on IO; all view states are sent from the main thread.
+        presenterScope.launch(Dispatchers.Main) {
             viewState.showScreenState(ScreenState.Loading)
-            when (val getDockRequest = boatRepository.getDock(pierId, profile)) {
+            when (val getDockRequest = withContext(Dispatchers.IO) { boatRepository.getDock(pierId, profile) }) {
                 is RequestResult.Success -> {
                     // The dock is shown before the success state, so the view already has data
                     // when it leaves the loading state.
