@@ -88,7 +88,7 @@ class CarFilterDialog() : BottomSheetStyledMvpDialog(), CarFilterView {
             // Saves through the presenter and reports to the caller with the checked count, then
             // closes.
             presenter.updateCarCheckedState(tariffId, carList)
-            this.listener.onCarFilterUpdated(carList, selectedCarList.size)
+            this.listener.onCarFilterUpdated(carList, carList.count { it.checked })
             dialog.dismiss()
         }
     }
