@@ -58,18 +58,18 @@ class ChatPresenter(
                     text
                 )
                 when (response) {
-                    is RequestResult.Error -> viewState.showScreenState(
+                    is RequestResult.Error -> withContext(Dispatchers.Main) { viewState.showScreenState(
                         ScreenState.Error(context.getString(
                             ErrorUtils.getErrorDescription(
                                 response.throwable
                             )))
-                    )
-                    is RequestResult.Warning -> viewState.showScreenState(
+                    ) }
+                    is RequestResult.Warning -> withContext(Dispatchers.Main) { viewState.showScreenState(
                         ScreenState.Warning(context.getString(
                             ErrorUtils.getErrorDescription(
                                 response.info)
                             ))
-                    )
+                    ) }
                     is RequestResult.Success -> {
                         val chatResponse = (response.data as SendOrderChatMessageResponse).result
                         // If isSent is false or missing, nothing more happens and the Loading
@@ -107,22 +107,23 @@ class ChatPresenter(
                 )
 
                 when (response) {
-                    is RequestResult.Error -> viewState.showScreenState(
+                    is RequestResult.Error -> withContext(Dispatchers.Main) {
+                        isLoading = false
+                        viewState.showScreenState(
                         ScreenState.Error(context.getString(
                             ErrorUtils.getErrorDescription(
                                 response.throwable
                             )))
-                    )
+                    ) }
                     is RequestResult.Warning -> {
-                        // Only this branch clears isLoading on failure. After an Error result it
-                        // stays true.
+                        // Clears isLoading on failure, as the Error branch does.
                         isLoading = false
-                        viewState.showScreenState(
+                        withContext(Dispatchers.Main) { viewState.showScreenState(
                             ScreenState.Warning(context.getString(
                                 ErrorUtils.getErrorDescription(
                                     response.info)
                             ))
-                        )
+                        ) }
                     }
                     is RequestResult.Success -> {
                         val chatListResponse = (response.data as OrderChatListResponse).result
