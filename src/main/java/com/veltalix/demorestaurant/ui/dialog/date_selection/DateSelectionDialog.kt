@@ -42,6 +42,12 @@ class DateSelectionDialog(): BottomSheetStyledMvpDialog(), DateSelectionView {
         this.listener = listener
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(KEY_SELECTED_START, selectedStart)
+        outState.putInt(KEY_SELECTED_END, selectedEnd)
+    }
+
     override fun setupDialog(dialog: Dialog, style: Int) {
         val view = View.inflate(requireContext(), R.layout.dialog_date_selection, null)
         dialog.setContentView(view)
@@ -53,6 +59,7 @@ class DateSelectionDialog(): BottomSheetStyledMvpDialog(), DateSelectionView {
         view.date_start.displayedValues = dates
         view.date_start.value = selectedStart
         view.date_start.wrapSelectorWheel = false
+        view.date_start.setOnValueChangedListener { _, _, newVal -> selectedStart = newVal }
 
         view.date_end.minValue = 0
         view.date_end.maxValue = dates.size - 1
@@ -60,6 +67,7 @@ class DateSelectionDialog(): BottomSheetStyledMvpDialog(), DateSelectionView {
         view.date_end.displayedValues = dates
         view.date_end.value = selectedEnd
         view.date_end.wrapSelectorWheel = false
+        view.date_end.setOnValueChangedListener { _, _, newVal -> selectedEnd = newVal }
 
         view.cv_save.setOnClickListener {
               val start = Calendar.getInstance()
@@ -73,9 +81,10 @@ class DateSelectionDialog(): BottomSheetStyledMvpDialog(), DateSelectionView {
 
               // An end before the start keeps the dialog open and shows a snackbar instead.
               if (endDate.time >= startDate.time) {
-                  // The listener is null after the no-argument constructor, so saving then only
-                  // dismisses.
-                  listener?.onDateUpdated(startDate.time, endDate.time, view.date_start.value, view.date_end.value)
+                  // After the no-argument constructor the parent fragment or activity is used as the
+                  // listener when it implements the interface.
+                  (listener ?: parentFragment as? OnDateUpdatedListener ?: activity as? OnDateUpdatedListener)
+                      ?.onDateUpdated(startDate.time, endDate.time, view.date_start.value, view.date_end.value)
                   this.dismiss()
               } else UiUtils.showSnackBar(getString(R.string.error_wrong_selected_time), dialog.window?.decorView, requireActivity())
         }
@@ -104,6 +113,10 @@ class DateSelectionDialog(): BottomSheetStyledMvpDialog(), DateSelectionView {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): BottomSheetDialog {
+        if (savedInstanceState != null) {
+            selectedStart = savedInstanceState.getInt(KEY_SELECTED_START, selectedStart)
+            selectedEnd = savedInstanceState.getInt(KEY_SELECTED_END, selectedEnd)
+        }
         val dialog = super.onCreateDialog(savedInstanceState)
         dialog.setOnKeyListener { _, keyCode, keyEvent ->
             if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.action == KeyEvent.ACTION_UP) {
@@ -121,5 +134,10 @@ class DateSelectionDialog(): BottomSheetStyledMvpDialog(), DateSelectionView {
 
     interface OnDateUpdatedListener {
         fun onDateUpdated(startValue: Long, endValue: Long, startIndex: Int, endIndex: Int)
+    }
+
+    private companion object {
+        const val KEY_SELECTED_START = "selected_start"
+        const val KEY_SELECTED_END = "selected_end"
     }
 }
