@@ -85,7 +85,7 @@ class SelectPassengerDialog : BottomSheetStyledDialog {
             // The entered values are stored before notifying, so the dialog's passenger matches
             // what the listener receives.
             this.passenger = passenger
-            listener.onSelected(passenger)
+            if (this::listener.isInitialized) listener.onSelected(passenger)
             dismiss()
         }
 
