@@ -4,6 +4,7 @@ import com.veltalix.demorestaurant.data.model.Profile
 import com.veltalix.demorestaurant.data.state.ScreenState
 
 import moxy.MvpView
+import moxy.viewstate.strategy.alias.AddToEndSingle
 import moxy.viewstate.strategy.alias.OneExecution
 
 interface PriceOfferView : MvpView {
@@ -17,6 +18,6 @@ interface PriceOfferView : MvpView {
     @OneExecution
     fun showScreenState(screenState: ScreenState)
 
-    @OneExecution
+    @AddToEndSingle
     fun showProfile(profile: Profile)
 }

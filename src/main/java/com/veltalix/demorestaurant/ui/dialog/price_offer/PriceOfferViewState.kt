@@ -5,6 +5,7 @@ import com.veltalix.demorestaurant.data.state.ScreenState
 
 import moxy.viewstate.MvpViewState
 import moxy.viewstate.ViewCommand
+import moxy.viewstate.strategy.AddToEndSingleStrategy
 import moxy.viewstate.strategy.OneExecutionStateStrategy
 
 class `PriceOfferView$$State` : MvpViewState<PriceOfferView>(), PriceOfferView {
@@ -61,7 +62,7 @@ class `PriceOfferView$$State` : MvpViewState<PriceOfferView>(), PriceOfferView {
     }
 
     inner class ShowProfileCommand(val profile: Profile) :
-        ViewCommand<PriceOfferView>("showProfile", OneExecutionStateStrategy::class.java) {
+        ViewCommand<PriceOfferView>("showProfile", AddToEndSingleStrategy::class.java) {
 
         override fun apply(mvpView: PriceOfferView) {
             mvpView.showProfile(profile)
