@@ -4,16 +4,16 @@ import com.veltalix.demorestaurant.data.model.base.IHasId
 
 import moxy.viewstate.MvpViewState
 import moxy.viewstate.ViewCommand
-import moxy.viewstate.strategy.OneExecutionStateStrategy
+import moxy.viewstate.strategy.AddToEndSingleStrategy
 
 /** @see ProductFilterView */
 class `ProductFilterView$$State` : MvpViewState<ProductFilterView>(), ProductFilterView {
 
 	/**
-	 * Wraps one showPropertyList call so the one-execution strategy can decide whether to keep it
+	 * Wraps one showPropertyList call so the add-to-end-single strategy can keep the latest one
 	 * for later views.
 	 */
-	inner class ShowPropertyListCommand(val propertyList: List<IHasId>) : ViewCommand<ProductFilterView>("showPropertyList", OneExecutionStateStrategy::class.java) {
+	inner class ShowPropertyListCommand(val propertyList: List<IHasId>) : ViewCommand<ProductFilterView>("showPropertyList", AddToEndSingleStrategy::class.java) {
 		override fun apply(mvpView: ProductFilterView) {
 			mvpView.showPropertyList(propertyList)
 		}
@@ -26,8 +26,8 @@ class `ProductFilterView$$State` : MvpViewState<ProductFilterView>(), ProductFil
 		viewCommands.beforeApply(command)
 		if (hasNotView()) return
 		views.forEach { it.showPropertyList(propertyList) }
-		// Under the one-execution strategy this drops the command once every attached view has
-		// received it.
+		// Under the add-to-end-single strategy the latest command is kept for views that attach
+		// later.
 		viewCommands.afterApply(command)
 	}
 

@@ -3,13 +3,13 @@ package com.veltalix.demorestaurant.ui.dialog.product_filter
 import com.veltalix.demorestaurant.data.model.base.IHasId
 
 import moxy.MvpView
-import moxy.viewstate.strategy.alias.OneExecution
+import moxy.viewstate.strategy.alias.AddToEndSingle
 
 interface ProductFilterView : MvpView {
 
     /**
-     * The list is delivered once; a view that attaches again does not get it replayed.
+     * The latest list is kept and replayed to a view that attaches again.
      */
-    @OneExecution
+    @AddToEndSingle
     fun showPropertyList(propertyList: List<IHasId>)
 }
