@@ -482,6 +482,8 @@ class ProviderPolygonInfoDialog : BottomSheetStyledMvpDialog(), MapFactory.MapFr
         bundle.putInt("point_num_key", 0)
         // `userCoords` must hold at least two entries. Only the first two are passed on to the
         // autocomplete dialog.
+        if (!::userCoords.isInitialized)
+            userCoords = arguments?.getStringArrayList("user_coords") ?: throw IllegalArgumentException("Location is null")
         bundle.putStringArrayList("user_coords", arrayListOf(userCoords[0], userCoords[1]))
         bundle.putBoolean("show_map_selection", false)
         bundle.putBoolean("show_current_location", false)
