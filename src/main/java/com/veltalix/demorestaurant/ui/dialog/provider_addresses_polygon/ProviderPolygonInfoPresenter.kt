@@ -66,9 +66,9 @@ class ProviderPolygonInfoPresenter(
     fun prepareProviderInfo() {
         // Repository reads run on IO. The view is only touched after switching back to Main.
         presenterScope.launch(Dispatchers.IO) {
-            // A missing provider throws inside the coroutine rather than showing an empty dialog.
+            // A missing provider ends the coroutine rather than showing an empty dialog.
             val provider = shopRepository.getProvider(providerId)
-                ?: throw IllegalArgumentException("Cannot find provider")
+                ?: return@launch
             this@ProviderPolygonInfoPresenter.provider = provider
 
 
