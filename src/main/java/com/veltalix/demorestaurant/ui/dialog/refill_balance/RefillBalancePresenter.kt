@@ -11,6 +11,7 @@ import com.veltalix.demorestaurant.util.ErrorUtils
 import com.veltalix.demorestaurant.util.business.BusinessUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import moxy.MvpPresenter
 import moxy.presenterScope
 
@@ -39,10 +40,10 @@ class RefillBalancePresenter(
     fun refill(sum: String){
         viewState.showScreenState(ScreenState.Loading)
 
-        // The request runs on the IO dispatcher, so view commands below are issued off the main
+        // The request runs on the IO dispatcher; view commands below are issued on the main
         // thread.
-        presenterScope.launch(Dispatchers.IO) {
-            when (val result = tenantRepository.getRefillPersonalLink(profile, sum)){
+        presenterScope.launch {
+            when (val result = withContext(Dispatchers.IO) { tenantRepository.getRefillPersonalLink(profile, sum) }){
                 is RequestResult.Success ->{
                     // A success without a url is shown as an internal error warning.
                     result.data.result?.url?.let {
@@ -57,9 +58,9 @@ class RefillBalancePresenter(
                     viewState.showScreenState(ScreenState.Warning(context.getString(ErrorUtils.getErrorDescription(result.info))))
                 }
                 is RequestResult.Error -> {
-                    // Errors are only printed, so the Loading state set above is never replaced in
-                    // this branch.
+                    // Errors are printed and shown as an internal error warning.
                     result.throwable.printStackTrace()
+                    viewState.showScreenState(ScreenState.Warning(context.getString(R.string.error_internal)))
                 }
             }
         }
