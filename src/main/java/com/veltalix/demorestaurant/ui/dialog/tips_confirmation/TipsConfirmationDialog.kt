@@ -49,7 +49,7 @@ class TipsConfirmationDialog() : BottomSheetStyledMvpDialog(), TipsConfirmationV
         dialog.setOnKeyListener { _, keyCode, event ->
             when (keyCode) {
                 KeyEvent.KEYCODE_BACK -> if (event.action == KeyEvent.ACTION_UP) {
-                    dismiss()
+                    dialog.cancel()
                     true
                 } else false
                 else -> false
