@@ -117,6 +117,7 @@ class WishesAdapter() : RecyclerView.Adapter<WishesAdapter.ViewHolder>() {
         if (option.maxItemCount > 1) {
             holder.itemView.findViewById<LinearLayout>(R.id.layout_count).show()
             holder.itemView.findViewById<SwitchCompat>(R.id.sw_status).hide()
+            holder.itemView.setOnClickListener(null)
             holder.itemView.findViewById<ImageButton>(R.id.btn_minus).setOnClickListener {
 
                 // Guards against going below zero; the else branch only rewrites the field to "0"
