@@ -193,8 +193,12 @@ class LoginCodePresenter(val context: Context,
                         Warning(context.getString(
                                 ErrorUtils.getErrorDescription(result.info))))
             }
-            is RequestResult.Error -> FirebaseCrashlytics
-                    .getInstance().recordException(result.throwable)
+            is RequestResult.Error -> withContext(Dispatchers.Main) {
+                FirebaseCrashlytics.getInstance().recordException(result.throwable)
+                viewState.showScreenState(
+                        Warning(context.getString(
+                                ErrorUtils.getErrorDescription(result.throwable))))
+            }
         }
     }
 
