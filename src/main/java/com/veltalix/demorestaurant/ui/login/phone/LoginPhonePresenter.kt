@@ -71,8 +71,7 @@ class LoginPhonePresenter constructor(
                 viewState.showScreenState(ScreenState.Loading)
             }
 
-            // Errors that are not ResponseError show nothing, leaving the view in its Loading
-            // state.
+            // Errors that are not ResponseError show their description as a warning.
             override fun onError(throwable: Throwable) {
                 val errorDescription = context.getString(ErrorUtils.getErrorDescription(throwable))
                 val warning = ScreenState.Warning(errorDescription)
@@ -98,6 +97,8 @@ class LoginPhonePresenter constructor(
                         }
                         else -> viewState.showScreenState(warning)
                     }
+                } else {
+                    viewState.showScreenState(warning)
                 }
             }
 
