@@ -784,14 +784,14 @@ class MainProviderPresenter(
                                         } else {
                                             // When no nearest address is found, the first address
                                             // in response order is used.
-                                            updateOrderProviderAddressId(providerAddresses[0].addressId)
+                                            providerAddresses.firstOrNull()?.let { updateOrderProviderAddressId(it.addressId) }
                                         }
                                     }
                                 } else {
                                     if (nearestAddress != null) {
                                         updateOrderProviderAddressId(nearestAddress.addressId)
                                     } else {
-                                        updateOrderProviderAddressId(providerAddresses[0].addressId)
+                                        providerAddresses.firstOrNull()?.let { updateOrderProviderAddressId(it.addressId) }
                                     }
                                 }
                             }
@@ -906,7 +906,8 @@ class MainProviderPresenter(
     }
 
     fun requestProviderSections() {
-        shopRepository.getProviderSections(profile, providerId!!, object : RequestCallbackListener {
+        val pId = providerId ?: provider!!.providerId
+        shopRepository.getProviderSections(profile, pId, object : RequestCallbackListener {
 
             override fun onError(throwable: Throwable) {
                 throwable.printStackTrace()
@@ -918,7 +919,7 @@ class MainProviderPresenter(
                 val sectionList = sectionResponseToSectionMapper.responseToCachedList(sectionItems)
 
                 sectionList.forEach {
-                    it.providerId = providerId
+                    it.providerId = pId
                 }
 
                 this@MainProviderPresenter.sectionList = sectionList.toMutableList()
@@ -1045,6 +1046,7 @@ class MainProviderPresenter(
                         // it without a request.
                         productListReserved.clear()
                         productListReserved.addAll(productList)
+                        this@MainProviderPresenter.sectionList = rootSectionList
                         viewState.showProductList(rootSectionList, productList, false)
                     }
 
