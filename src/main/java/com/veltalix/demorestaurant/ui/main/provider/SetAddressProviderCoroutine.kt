@@ -65,6 +65,12 @@ internal class SetAddressProviderCoroutine(
                             presenter.providerAddressToAddressMapper.responseToCached(nearestAddress)
                         mAddress.orderId = presenter.order.id
                         mAddress.position = 0
+                        val cachedAddresses = presenter.orderRepository.getAddresses(presenter.order.id)
+                        if (cachedAddresses?.isNotEmpty() == true) {
+                            val fistAddress =
+                                presenter.orderRepository.getFirstAddress(presenter.order.id)
+                            fistAddress?.let { presenter.orderRepository.deleteAddress(it) }
+                        }
                         presenter.orderRepository.insertAddress(mAddress)
                         addressForShowing.element = nearestAddress
                     } else {
