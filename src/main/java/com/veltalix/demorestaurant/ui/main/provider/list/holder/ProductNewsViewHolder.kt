@@ -3,6 +3,7 @@ package com.veltalix.demorestaurant.ui.main.provider.list.holder
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners
 import com.bumptech.glide.request.RequestOptions
@@ -29,8 +30,8 @@ class ProductNewsViewHolder(itemView: View) : BaseViewHolder<News>(itemView) {
 
     override fun bind(data: IHasId) {
         val news = data as News
-        // Fake news items get no text, image or click handler, so a recycled holder keeps whatever
-        // the previous item set.
+        // Fake news items get no text, image or click handler; whatever a recycled holder showed
+        // before is cleared.
         if (!news.isFake) {
             itemView.findViewById<TextView>(R.id.tv_title).text = news.title
             // The timestamp is in seconds and is scaled to milliseconds, e.g. 1700000000 becomes
@@ -46,6 +47,13 @@ class ProductNewsViewHolder(itemView: View) : BaseViewHolder<News>(itemView) {
                     listener?.onItemClick(news)
                 }
             })
+        } else {
+            itemView.findViewById<TextView>(R.id.tv_title).text = null
+            itemView.findViewById<TextView>(R.id.tv_date).text = null
+            val photo = itemView.findViewById<ImageView>(R.id.iv_photo)
+            Glide.with(itemView).clear(photo)
+            photo.setImageDrawable(null)
+            itemView.setOnClickListener(null)
         }
     }
 
