@@ -46,8 +46,8 @@ class ProviderCatalogProductViewHolder(itemView: View) :
     private var secondaryColor = getColorFromAttr(context, R.attr.content_stroke)
     private var textSizeDefault = context.resources.getDimensionPixelSize(R.dimen.font_size_medium)
     /**
-     * Evaluated at construction, before bindClickListener can run, so listener is always null here
-     * and the symbol always comes from "RUB".
+     * Evaluated at construction, before bindClickListener can run, so listener is null here and
+     * the symbol starts from "RUB"; bind refreshes it from the profile.
      */
     private var currency = BusinessUtils.getCurrencySymbol(
         context = context,
@@ -62,6 +62,11 @@ class ProviderCatalogProductViewHolder(itemView: View) :
 
     override fun bind(data: IHasId) {
         val product = data as Product
+
+        currency = BusinessUtils.getCurrencySymbol(
+            context = context,
+            currency = listener?.profile?.balanceCurrency ?: "RUB",
+        )
 
         with(itemView) {
 
