@@ -83,13 +83,12 @@ class ProviderItemViewHolder(itemView: View) : BaseViewHolder<Provider>(itemView
 
         address?.let {
             // Assumes period looks like "09:00-22:00": open shows "to 22:00", closed shows "from
-            // 09:00". With no "-" present, the open branch shows the whole period, while the
-            // closed branch throws because substring(0, -1) is out of range.
+            // 09:00". With no "-" present, both branches show the whole period.
             if (it.isWorkingNow) itemView.findViewById<TextView>(R.id.tv_hours).text =
                 itemView.context.getString(R.string.to) + " " + it.period.substring(it.period.indexOf("-") + 1)
             else {
                 itemView.findViewById<TextView>(R.id.tv_hours).text =
-                    itemView.context.getString(R.string.from_time) + " " + it.period.substring(0,it.period.indexOf("-"))
+                    itemView.context.getString(R.string.from_time) + " " + it.period.substringBefore("-")
             }
         } ?: run { itemView.findViewById<TextView>(R.id.tv_hours).text = "" }
 
