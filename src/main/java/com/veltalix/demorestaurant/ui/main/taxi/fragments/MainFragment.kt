@@ -895,7 +895,7 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
      * overwrites it.
      */
     override fun onReverseReceived(address: Address) {
-        if (addressIsSupported && addressList.size <= 1) {
+        if (addressIsSupported && addressList.size == 1) {
             if (addressList[0].useType == "AUTOCOMPLETE") {
                 addressList[0].useType = "ROUTE"
                 return
