@@ -150,7 +150,7 @@ class TariffAdapter : RecyclerView.Adapter<TariffAdapter.ViewHolder> {
         if (tariff.tariffType != Tariff.TARIFF_TYPE_FAKE){
             holder.itemView.tv_name.background = null
 
-            if (holder.itemView.shimmer_cost.isAnimationStarted) holder.itemView.shimmer_cost.stopShimmerAnimation()
+            if (holder.itemView.shimmer.isAnimationStarted) holder.itemView.shimmer.stopShimmerAnimation()
 
             holder.itemView.tv_cost.background = null
         }
