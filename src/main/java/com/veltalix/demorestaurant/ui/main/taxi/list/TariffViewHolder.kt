@@ -62,6 +62,7 @@ class TariffViewHolder(itemView: View) : BaseViewHolder<Tariff>(itemView) {
         } else {
             // With no listener, the count falls back to 1, which keeps the "~" prefix below.
             val itemCount = listener?.getItemCount() ?: 1
+            val currency = listener?.getCurrency() ?: currency
 
             itemView.findViewById<TextView>(R.id.tv_name).text = tariff.tariffName
 
