@@ -83,7 +83,7 @@ class MapPresenter(
 
             // With no provider there is no delivery zone to check, so provider info is skipped.
             val providerId = this@MapPresenter.providerId ?: return@launch
-            val provider: Provider = shopRepository.getProvider(providerId) ?: throw IllegalArgumentException("Cannot find provider")
+            val provider: Provider = shopRepository.getProvider(providerId) ?: return@launch
             this@MapPresenter.provider = provider
             this@MapPresenter.providerAddressList = shopRepository.getProviderAddressList(providerId).toMutableList()
 
