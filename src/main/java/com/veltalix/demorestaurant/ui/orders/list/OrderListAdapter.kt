@@ -66,14 +66,15 @@ class OrderListAdapter() : RecyclerView.Adapter<OrderListAdapter.ViewHolder>() {
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val order = orderList[position]
         // bind() clears ll_addresses before the address rows below are added, so a recycled holder
-        // does not keep rows from its previous order. The clear runs only when the order has
-        // addresses; with none, the recycled rows stay.
+        // does not keep rows from its previous order. The clear runs whether or not the order has
+        // addresses.
         holder.bind(order)
-        // Shop orders show only the final address, with the accent point; this throws if the order
-        // has no addresses, since index size - 1 is then -1.
+        // Shop orders show only the final address, with the accent point; an order with no
+        // addresses shows no row.
         if (order.orderType != null && order.orderType.equals("SHOP")) {
-            val lastPoint = order.addresses[order.addresses.size - 1]
-            addAddressView(holder, getCorrectLabel(lastPoint), true)
+            order.addresses.lastOrNull()?.let { lastPoint ->
+                addAddressView(holder, getCorrectLabel(lastPoint), true)
+            }
         } else {
             for (j in order.addresses.indices) {
                 val point = order.addresses[j]
@@ -190,8 +191,8 @@ class OrderListAdapter() : RecyclerView.Adapter<OrderListAdapter.ViewHolder>() {
                     itemView.iv_map.show()
                     itemView.tv_payment_type.text = BusinessUtils.getPaymentLabel(itemView.context, order.paymentType)
                 }
-                itemView.ll_addresses.removeAllViews()
             }
+            itemView.ll_addresses.removeAllViews()
             itemView.setOnClickListener {
                 listener?.onOrderSelected(order)
             }
