@@ -64,6 +64,7 @@ class BrowseViewModel(
                 }
             }) {
                 Timber.e(it)
+                _screenStateLiveData.postValue(ScreenState.Error(context.getString(R.string.empty)))
             }
     }
 
@@ -83,6 +84,7 @@ class BrowseViewModel(
                     }
                 }) {
                     Timber.e(it)
+                    _screenStateLiveData.postValue(ScreenState.Error(context.getString(R.string.empty)))
                 }
         } else if (type == "OFFER_CONFIDENTIAL") {
             disposable = tenantRepository.getConfidentialPage(profileRepository.getProfile())
@@ -96,6 +98,7 @@ class BrowseViewModel(
                     }
                 }) {
                     Timber.e(it)
+                    _screenStateLiveData.postValue(ScreenState.Error(context.getString(R.string.empty)))
                 }
         }
     }
