@@ -5,6 +5,7 @@ import com.veltalix.demorestaurant.data.model.Profile
 import com.veltalix.demorestaurant.data.state.ScreenState
 import moxy.viewstate.MvpViewState
 import moxy.viewstate.ViewCommand
+import moxy.viewstate.strategy.AddToEndSingleStrategy
 import moxy.viewstate.strategy.OneExecutionStateStrategy
 
 class `CountryView$$State` : MvpViewState<CountryView>(), CountryView {
@@ -13,7 +14,7 @@ class `CountryView$$State` : MvpViewState<CountryView>(), CountryView {
      * Wraps showProfile so the view state can queue it under its strategy.
      */
     inner class ShowProfileCommand(val profile: Profile) : ViewCommand<CountryView>(
-        "showProfile", OneExecutionStateStrategy::class.java
+        "showProfile", AddToEndSingleStrategy::class.java
     ) {
         override fun apply(mvpView: CountryView) {
             mvpView.showProfile(profile)
@@ -32,13 +33,13 @@ class `CountryView$$State` : MvpViewState<CountryView>(), CountryView {
         for (view in views) {
             view.showProfile(profile)
         }
-        // Lets the one-execution strategy drop the command after it has reached the attached
-        // views.
+        // Lets the strategy act once the command has reached the attached views; add-to-end-single
+        // keeps the latest profile for a recreated view.
         viewCommands.afterApply(command)
     }
 
     inner class ShowCountryListCommand(val countryList: List<Country>) : ViewCommand<CountryView>(
-        "showCountryList", OneExecutionStateStrategy::class.java
+        "showCountryList", AddToEndSingleStrategy::class.java
     ) {
         override fun apply(mvpView: CountryView) {
             mvpView.showCountryList(countryList)

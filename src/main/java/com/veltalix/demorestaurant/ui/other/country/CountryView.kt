@@ -4,17 +4,18 @@ import com.veltalix.demorestaurant.data.model.Country
 import com.veltalix.demorestaurant.data.model.Profile
 import com.veltalix.demorestaurant.data.state.ScreenState
 import moxy.MvpView
+import moxy.viewstate.strategy.alias.AddToEndSingle
 import moxy.viewstate.strategy.alias.OneExecution
 
 /**
- * Every command is OneExecution: delivered once and not replayed to a recreated view, so a list or
- * profile sent while no view is attached is lost to it.
+ * Profile and country list are AddToEndSingle, so the latest of each is replayed to a recreated view;
+ * the other commands are OneExecution: delivered once and not replayed to a recreated view.
  */
 interface CountryView : MvpView {
 
-    @OneExecution
+    @AddToEndSingle
     fun showProfile(profile: Profile)
-    @OneExecution
+    @AddToEndSingle
     fun showCountryList(countryList: List<Country>)
     @OneExecution
     fun onAction(profileIsSaved: Boolean)
