@@ -145,12 +145,13 @@ class ProfileFillingPresenter(
                 }
 
                 is RequestResult.Error -> {
-                    // This branch does not switch to Main, so the view call runs on the IO
-                    // dispatcher.
+                    // The view call is switched to Main because this coroutine runs on IO.
                     FirebaseCrashlytics.getInstance().recordException(requestResult.throwable)
-                    viewState.showScreenState(
-                        ScreenState.Error(context.getString(ErrorUtils.getErrorDescription(requestResult.throwable)))
-                    )
+                    withContext(Dispatchers.Main) {
+                        viewState.showScreenState(
+                            ScreenState.Error(context.getString(ErrorUtils.getErrorDescription(requestResult.throwable)))
+                        )
+                    }
                 }
             }
         }
