@@ -167,6 +167,11 @@ class FragmentGMap() : SupportMapFragment(), MapContoller, OnMapReadyCallback, G
         profile = profileDao.getProfile()
     }
 
+    override fun onDestroyView() {
+        stopRippleAnimation()
+        super.onDestroyView()
+    }
+
     //region Подготовка View
     override fun onCreateView(
         inflater: LayoutInflater,
