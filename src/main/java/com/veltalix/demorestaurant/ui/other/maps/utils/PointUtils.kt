@@ -155,9 +155,9 @@ object PointUtils {
         textPaint.getTextBounds(text, 0, text.length, textRect)
         val bmpText = Bitmap.createBitmap(textRect.width(), textRect.height(), Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bmpText)
-        // The x is the middle of the bitmap, so with left alignment only the left half of the text
+        // The x offsets the text's left bearing, so with left alignment the whole text width
         // fits. The baseline at the bottom edge cuts off descenders.
-        canvas.drawText(text, (canvas.width/2).toFloat(), canvas.height.toFloat(), textPaint)
+        canvas.drawText(text, (-textRect.left).toFloat(), canvas.height.toFloat(), textPaint)
 
         val width = canvas.width
         val height = canvas.height
@@ -168,11 +168,11 @@ object PointUtils {
 
         // the text paint is reused for the rectangle
         val redPaint = textPaint
-        // The style is set to FILL again three lines later, so this STROKE value has no effect.
+        // The rectangle is drawn as an outline, so the text under it stays visible.
         redPaint.style = Paint.Style.STROKE
         redPaint.isAntiAlias = true
         redPaint.color = Color.BLUE
-        redPaint.style = Paint.Style.FILL
+        redPaint.style = Paint.Style.STROKE
         canvas.drawRect((cx-redRectDimen).toFloat(), (cy-redRectDimen).toFloat(), width.toFloat(),
             (cy+redRectDimen).toFloat(), redPaint)
         return bmpText
