@@ -150,8 +150,10 @@ class NewsActivity : MvpLocalizedCompatActivity(), NewsView {
         rv_news.addOnScrollListener(listener)
 
         // Called last so the adapter and listeners exist before the presenter pushes its first
-        // state.
-        presenter.init()
+        // state. A retained presenter that already holds loaded news keeps its pages.
+        if (presenter.newsList.none { it is News && !it.isFake }) {
+            presenter.init()
+        }
     }
 
     private fun initToolbar() {
