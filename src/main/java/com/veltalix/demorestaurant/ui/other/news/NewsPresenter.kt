@@ -64,7 +64,9 @@ class NewsPresenter(
             }
 
             override fun onError(throwable: Throwable) {
-                // Shows the error, keeps the current list, and leaves page unchanged for a retry.
+                // Shows the error, keeps the current list, and steps page back after a failed next
+                // page so the same page is requested again.
+                if (!isFirstRequest) page--
                 viewState.showScreenState(ScreenState.Warning(context.getString(ErrorUtils.getErrorDescription(throwable))))
                 isLoading = false
             }
