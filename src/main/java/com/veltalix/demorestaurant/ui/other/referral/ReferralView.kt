@@ -5,18 +5,19 @@ import com.veltalix.demorestaurant.data.model.tenant.Referral
 import com.veltalix.demorestaurant.data.state.ScreenState
 
 import moxy.MvpView
+import moxy.viewstate.strategy.alias.AddToEndSingle
 import moxy.viewstate.strategy.alias.OneExecution
 
 /**
- * Every method uses the one-execution strategy, so a command is delivered once and is not replayed
- * when the view reattaches.
+ * Setup commands are kept and replayed when the view reattaches; the other methods use the
+ * one-execution strategy, so such a command is delivered once and is not replayed.
  */
 interface ReferralView : MvpView {
 
-    @OneExecution
+    @AddToEndSingle
     fun initVars(profile: Profile, referral: Referral?)
 
-    @OneExecution
+    @AddToEndSingle
     fun initReferral(referral: Referral?)
 
     @OneExecution

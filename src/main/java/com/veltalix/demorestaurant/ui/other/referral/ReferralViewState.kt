@@ -6,6 +6,7 @@ import com.veltalix.demorestaurant.data.state.ScreenState
 
 import moxy.viewstate.MvpViewState
 import moxy.viewstate.ViewCommand
+import moxy.viewstate.strategy.AddToEndSingleStrategy
 import moxy.viewstate.strategy.OneExecutionStateStrategy
 
 /**
@@ -57,14 +58,14 @@ class `ReferralView$$State` : MvpViewState<ReferralView>(), ReferralView {
      */
     inner class InitVarsCommand(val profile: Profile,
                                 val referral: Referral?) :
-        ViewCommand<ReferralView>("initVars", OneExecutionStateStrategy::class.java) {
+        ViewCommand<ReferralView>("initVars", AddToEndSingleStrategy::class.java) {
         override fun apply(mvpView: ReferralView) {
             mvpView.initVars(profile, referral)
         }
     }
 
     inner class InitReferralCommand(val referral: Referral?) :
-        ViewCommand<ReferralView>("initReferral", OneExecutionStateStrategy::class.java) {
+        ViewCommand<ReferralView>("initReferral", AddToEndSingleStrategy::class.java) {
         override fun apply(mvpView: ReferralView) {
             mvpView.initReferral(referral)
         }
