@@ -72,13 +72,13 @@ class SettingsActivity : MvpLocalizedCompatActivity(R.layout.activity_settings),
             for (j in 0 until radioGroup.childCount)
                 (radioGroup.getChildAt(j) as RadioButton).isChecked = false
 
-            // The child index is used to pick from AppParams.LANGUAGES, yet initLang skips
-            // languages missing from SUPPORT_LANG. Once any is skipped, the child index and the
-            // LANGUAGES index no longer line up.
+            // The language is read from the button's tag, which holds its AppParams.LANGUAGES
+            // index, because initLang skips languages missing from SUPPORT_LANG and the child
+            // index may not line up with LANGUAGES.
             val index = radioGroup.indexOfChild(rg_language.findViewById(checkedId))
             // Only the field is set here. The choice is saved and applied when the save button is
             // pressed.
-            lang = AppParams.LANGUAGES[index]
+            lang = AppParams.LANGUAGES[rg_language.findViewById<RadioButton>(checkedId).tag as Int]
             (radioGroup.getChildAt(index) as RadioButton).isChecked = true
 
             radioGroup.setOnCheckedChangeListener(languageCheckedListener)
