@@ -68,7 +68,9 @@ class SettingsPresenter(
                     // An empty or missing city list reports Success(0) and leaves the cached
                     // cities and the profile unchanged.
                     if (cityListResponse.isNullOrEmpty()) {
-                        viewState.showScreenState(ScreenState.Success(0))
+                        withContext(Dispatchers.Main) {
+                            viewState.showScreenState(ScreenState.Success(0))
+                        }
                     } else {
                         // Replace the cached cities with the received ones
                         tenantRepository.deleteCityList()
@@ -96,17 +98,19 @@ class SettingsPresenter(
                     }
                 }
                 is RequestResult.Warning -> {
-                    // Warning results are shown with a localized description; unlike logout, this
-                    // call is not switched to the main thread.
-                    viewState.showScreenState(
-                        ScreenState.Warning(
-                            context.getString(
-                                ErrorUtils.getErrorDescription(
-                                    tenantCityRequestResult.info
+                    // Warning results are shown with a localized description; like logout, this
+                    // call is switched to the main thread.
+                    withContext(Dispatchers.Main) {
+                        viewState.showScreenState(
+                            ScreenState.Warning(
+                                context.getString(
+                                    ErrorUtils.getErrorDescription(
+                                        tenantCityRequestResult.info
+                                    )
                                 )
                             )
                         )
-                    )
+                    }
                 }
                 is RequestResult.Error -> {
                     // Errors are only printed; the view receives no screen state.
