@@ -72,15 +72,16 @@ class AddressEditActivity : MvpLocalizedCompatActivity(R.layout.activity_edit_ad
                 dialog.listener = object : AutocompleteDialog.OnAddressSelectedListener {
                     override fun onAddressSelected(address: Address, type: Int) {
                         // A picked address is applied only if this screen received one in the
-                        // intent, and it keeps the type, orderId and comment of the edited address
-                        // so the update still targets the same record.
+                        // intent, and it keeps the type and orderId of the edited address so the
+                        // update still targets the same record, plus the name and porch typed so far.
                         this@AddressEditActivity.address?.let {
                             address.type = it.type
                             address.orderId = it.orderId
                             // An empty street falls back to the label so the saved address still
                             // carries a street text.
                             if (address.street.isEmpty()) address.street = address.label
-                            address.comment = it.comment
+                            address.comment = findViewById<AppCompatEditText>(R.id.ed_name).text.toString()
+                            address.porch = findViewById<AppCompatEditText>(R.id.ed_porch).text.toString()
                             this@AddressEditActivity.address = address
                             findViewById<AppCompatEditText>(R.id.ed_name).setText(address.comment)
                             findViewById<AppCompatEditText>(R.id.ed_address).setText(address.label)
