@@ -310,6 +310,7 @@ class PaymentDialog : BottomSheetStyledMvpDialog, PaymentView {
             checkBindingHandler = h
             checkBindingTask = task
         } else {
+            checkBindingTask?.let { checkBindingHandler?.removeCallbacks(it) }
             // The toast is only shown when the binding dialog was actually visible, so turning
             // polling off while it is hidden stays silent.
             if (cardBindingDialog.isShowing) {
