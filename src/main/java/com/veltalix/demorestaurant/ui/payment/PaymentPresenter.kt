@@ -197,6 +197,9 @@ class PaymentPresenter(
                         }
                         profile.paymentType = "CARD"
                         profile.pan = list[list.size - 1]
+                    } else if (profile.paymentType == "CARD") {
+                        profile.pan = ""
+                        profile.paymentType = "CASH"
                     }
 
 
