@@ -81,6 +81,7 @@ class PaymentAdapter() : RecyclerView.Adapter<PaymentAdapter.ViewHolder>() {
                     holder.itemView.findViewById<TextView>(R.id.tv_payment_type).text = item.balance.toString() + " " + BusinessUtils.getCurrencySymbol(context, profile?.balanceCurrency?:"RUB")
                 }
             } else {
+                holder.itemView.setOnLongClickListener(null)
                 holder.itemView.findViewById<TextView>(R.id.tv_payment_type).hide()
             }
 
