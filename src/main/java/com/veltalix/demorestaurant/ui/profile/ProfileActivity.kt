@@ -99,7 +99,7 @@ class ProfileActivity : MvpLocalizedCompatActivity(R.layout.activity_profile), P
         presenter.init()
         // This opens after presenter.init() so the dialog appears over the screen that init starts
         // loading.
-        if (isFilingRequired) {
+        if (isFilingRequired && savedInstanceState == null) {
             openEditProfile()
         }
     }
@@ -283,6 +283,13 @@ class ProfileActivity : MvpLocalizedCompatActivity(R.layout.activity_profile), P
 
     fun requestPermissionForAccessMediaLocation() {
         ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_MEDIA_LOCATION), 3350)
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 3350) {
+            pickPhoto()
+        }
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
