@@ -23,6 +23,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import moxy.MvpPresenter
 import moxy.presenterScope
 
@@ -55,11 +56,11 @@ class ProfilePresenter(
                     tenantRepository.deleteCarModels()
                 }
                 // The server's own flag decides the event, so a Success may still report false.
-                viewState.deleteAccountEvent(result.data.result)
+                withContext(Dispatchers.Main) { viewState.deleteAccountEvent(result.data.result) }
             } else if (result is RequestResult.Warning) {
-                viewState.deleteAccountEvent(false)
+                withContext(Dispatchers.Main) { viewState.deleteAccountEvent(false) }
             } else if (result is RequestResult.Error) {
-                viewState.deleteAccountEvent(false)
+                withContext(Dispatchers.Main) { viewState.deleteAccountEvent(false) }
             }
         }
     }
@@ -104,7 +105,10 @@ class ProfilePresenter(
     fun updateProfilePhotoRequest(context: Context, file: File) {
         val options = BitmapFactory.Options()
         options.inPreferredConfig = Bitmap.Config.ARGB_8888
-        val bitmap = BitmapFactory.decodeFile(file.path, options)
+        val bitmap = BitmapFactory.decodeFile(file.path, options) ?: run {
+            viewState.showScreenState(ScreenState.Warning(context.getString(R.string.error_choose_bigger_image)))
+            return
+        }
         // Crop the centre square of the image
         var zoomed = if (bitmap.width >= bitmap.height) {
             // Landscape or square: a height-sized square at horizontal offset (width - height) /
