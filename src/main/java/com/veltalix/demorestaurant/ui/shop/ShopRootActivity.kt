@@ -417,13 +417,13 @@ class ShopRootActivity : MvpLocalizedCompatActivity(R.layout.activity_shop_root)
                         R.id.nav_providers
                     )
                 } else {
-                    // These defaults become the start destination's arguments. section_id may stay
-                    // null, so it is declared nullable.
+                    // These defaults become the start destination's arguments. provider_id and
+                    // section_id may stay null, so they are declared nullable when needed.
                     navGraph?.addArgument(
                         "provider_id", NavArgument
                             .Builder().setDefaultValue(
                                 providerId
-                            ).build()
+                            ).setIsNullable(providerId == null).build()
                     )
                     navGraph?.addArgument(
                         "is_provider_tariff", NavArgument
