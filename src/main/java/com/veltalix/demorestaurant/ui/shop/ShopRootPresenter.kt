@@ -447,7 +447,7 @@ class ShopRootPresenter(
                                 result.deliveryCost?.toDoubleOrNull() ?: 0.0
 
                             updateDeliveryCost(
-                                if (order.deliveryType == "delivery") deliveryCost else 0.0
+                                if (deliveryType == "delivery") deliveryCost else 0.0
                             )
 
                             val summaryCost = result.summaryCost?.toDoubleOrNull() ?: 0.0
