@@ -72,10 +72,11 @@ class CartPresenter(
         offerList.clear()
         cartList.clear()
         refreshState()
+        if (!::provider.isInitialized) return
         validateSelectedDeliveryType()
         productOffersRequest()
-        // Needs refreshState to have assigned provider; with an empty cart and no provider
-        // assigned earlier, this lateinit access throws.
+        // Needs refreshState to have assigned provider; without one, init returns above after
+        // the empty state is shown.
         viewState.initVars(profile, tariff, order, provider, getTypeList())
         // The provider's cutlery line (created only when the provider offers it)
         createCutlery(tariff.tariffId, context.getString(R.string.cutlery))
@@ -182,7 +183,7 @@ class CartPresenter(
             addressIsInCity = checkIfAddressIsInCity(currentAddress.location)
 
             // Runs again in case the reloaded provider or order changed the available types.
-            validateSelectedDeliveryType()
+            if (::provider.isInitialized) validateSelectedDeliveryType()
         }
     }
 
