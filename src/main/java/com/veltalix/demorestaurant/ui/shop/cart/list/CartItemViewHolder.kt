@@ -166,6 +166,8 @@ class CartItemViewHolder(itemView: View) : BaseViewHolder<CartItem>(itemView) {
                 findViewById<TextView>(R.id.tv_option).hide()
             }
 
+            findViewById<ImageButton>(R.id.btn_minus).isEnabled = true
+
             // Each button's enabled state is taken from what the listener returns for that press.
             // With no listener it stays enabled.
             findViewById<ImageButton>(R.id.btn_minus).setOnClickListener {
