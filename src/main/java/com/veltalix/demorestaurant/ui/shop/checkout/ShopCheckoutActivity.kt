@@ -318,7 +318,7 @@ class ShopCheckoutActivity : MvpLocalizedCompatActivity(R.layout.activity_shop_c
         // Everything but digits, '-' and '.' is stripped before parsing, e.g. "1 250.5 pts"
         // becomes 1250.5; a value with nothing left throws NumberFormatException.
         presenter.paymentBonuses = if (profile.bonusValue.isEmpty()) 0.0 else profile.bonusValue.replace(
-            "[^\\d-.]",
+            Regex("[^\\d-.]"),
             ""
         ).toDouble()
         if (tariff.bonusData == null) {
@@ -699,7 +699,7 @@ class ShopCheckoutActivity : MvpLocalizedCompatActivity(R.layout.activity_shop_c
             if (presenter.profile.bonusValue.isNotEmpty()) {
                 resources.getString(
                     R.string.your_bonuses_counted,
-                    presenter.profile.bonusValue.replace("[^\\d-.]", "").toDouble().toInt()
+                    presenter.profile.bonusValue.replace(Regex("[^\\d-.]"), "").toDouble().toInt()
                         .toString()
                 )
             } else {
