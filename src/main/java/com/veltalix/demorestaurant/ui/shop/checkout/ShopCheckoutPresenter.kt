@@ -245,6 +245,10 @@ class ShopCheckoutPresenter(
                             this.orderId = order.id
                             this.position = 0
                         }
+                    val addresses = orderRepository.getAddresses(order.id)
+                    if (!addresses.isNullOrEmpty()) {
+                        orderRepository.deleteAddress(orderRepository.getFirstAddress(order.id)!!)
+                    }
                     orderRepository.insertAddress(addressCache)
 
                     viewState.showAddress(providerAddressToAddressMapper.responseToCached(nearestAddress))
@@ -782,7 +786,7 @@ class ShopCheckoutPresenter(
 
                         if (order.orderTimeInterval == null) {
                             val timeInterval = timeIntervalList[0]
-                            order.orderTimeInterval = timeInterval.generateUniqueId()
+                            order.orderTimeInterval = timeInterval.intervalId
                             orderRepository.setOrderTimeInterval(order.id, timeInterval.intervalId!!)
 
                             viewState.showOrderTime(getIntervalText(timeInterval), true, true)
