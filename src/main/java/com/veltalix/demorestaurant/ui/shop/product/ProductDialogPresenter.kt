@@ -28,6 +28,7 @@ import io.reactivex.disposables.Disposable
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 import moxy.MvpPresenter
 import moxy.presenterScope
@@ -679,19 +680,20 @@ class ProductDialogPresenter(
 
             AnalyticsHelper.pushEvent(context, "add_to_cart", bundle)
         }
-
-        viewState.onUpdatedProduct(false, true, true,
-                shopRepository.getCartItemCount(cartItem.productId, cartItem.tariffId!!))
     }
 
     /**
-     * The write runs on Dispatchers.IO, so getCartItemCount in saveItem may read before this write
-     * has finished.
+     * The write runs on Dispatchers.IO; the cart item count is read and sent to the view only
+     * after this write has finished.
      */
     private fun upsertCartItem(cartItem: CartItem) {
         presenterScope.launch(Dispatchers.IO) {
             shopRepository.upsertCartItem(cartItem)
             shopRepository.setProductCount(productId, providerId, cartItem.quantity)
+            withContext(Dispatchers.Main) {
+                viewState.onUpdatedProduct(false, true, true,
+                        shopRepository.getCartItemCount(cartItem.productId, cartItem.tariffId!!))
+            }
         }
     }
 
