@@ -197,9 +197,9 @@ class ProviderListFragment : MvpAppCompatFragment(R.layout.fragment_shop_provide
     }
 
     override fun showScreenState(screenState: ScreenState) {
-        // The provider list is visible only in the Success state and is hidden in every other
+        // The provider list is hidden only in the Error state and stays visible in every other
         // state.
-        rv_providers.visibility = if (screenState is ScreenState.Success) View.VISIBLE else View.GONE
+        rv_providers.visibility = if (screenState is ScreenState.Error) View.GONE else View.VISIBLE
         when (screenState) {
             is ScreenState.Loading -> {
                 UiUtils.hideKeyboard(requireActivity(), null)
