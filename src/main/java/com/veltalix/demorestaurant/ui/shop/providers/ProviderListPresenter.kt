@@ -23,6 +23,7 @@ import com.veltalix.demorestaurant.data.storage.mappers.shop.ProviderAddressItem
 import com.veltalix.demorestaurant.data.storage.mappers.shop.ProviderItemToProviderMapper
 import com.veltalix.demorestaurant.data.storage.mappers.shop.catalog.SpecializationItemToSpecializationMapper
 import com.veltalix.demorestaurant.util.CollectionHelper
+import com.veltalix.demorestaurant.util.ErrorUtils
 
 import io.reactivex.disposables.Disposable
 
@@ -152,6 +153,7 @@ class ProviderListPresenter  constructor(
 
             override fun onError(throwable: Throwable) {
                 throwable.printStackTrace()
+                viewState.showScreenState(ScreenState.Error(context.getString(ErrorUtils.getErrorDescription(throwable))))
             }
 
             override fun onSuccess(list: List<Any>, baseMeta: BaseMeta?) {
