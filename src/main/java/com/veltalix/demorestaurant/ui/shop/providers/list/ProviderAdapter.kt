@@ -83,6 +83,7 @@ class ProviderAdapter() : RecyclerView.Adapter<ProviderAdapter.ViewHolder>() {
                 .error(R.drawable.plholder_tariff)
                 .into(holder.itemView.iv_photo)
         } else {
+            GlideApp.with(holder.itemView.context).clear(holder.itemView.iv_photo)
             holder.itemView.iv_photo.setImageResource(R.drawable.plholder_tariff)
         }
 
