@@ -50,6 +50,7 @@ class SpecializationAdapter() : RecyclerView.Adapter<SpecializationAdapter.ViewH
 
         // The "all" entry is recognised by comparing its name with the localized string, so
         // renaming it breaks the match.
+        GlideApp.with(holder.itemView.context).clear(holder.itemView.iv_icon)
         if (specialization.name == holder.itemView.context.getString(R.string.specialization_all)) {
             holder.itemView.iv_icon.setImageResource(R.drawable.specialization_all)
         } else {
