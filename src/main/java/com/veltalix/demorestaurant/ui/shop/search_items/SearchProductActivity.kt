@@ -304,6 +304,7 @@ class SearchProductActivity : MvpLocalizedCompatActivity(), SearchProductView {
                 }
             }
         } else {
+            runnableSearchRequest?.let { handlerSearchRequest?.removeCallbacks(it) }
             presenter.requestSearchTags()
         }
     }
