@@ -254,7 +254,7 @@ class SearchProductPresenter(
 
     /**
      * An existing cart item is checked against remainders; otherwise general stock at the order's
-     * address decides, and that check requires providerAddressId.
+     * address decides, and without providerAddressId the product is treated as available.
      */
     fun isRemaindersAvailable(product: Product): Boolean {
         return findCartItem(product.productId)?.let { cartItem ->
@@ -263,7 +263,9 @@ class SearchProductPresenter(
     }
 
     fun isProductInStock(product: Product): Boolean {
-        return shopRepository.isProductOnStock(product.productId, order.providerAddressId!!)
+        return order.providerAddressId?.let { addressId ->
+            shopRepository.isProductOnStock(product.productId, addressId)
+        } ?: true
     }
 
     /**
