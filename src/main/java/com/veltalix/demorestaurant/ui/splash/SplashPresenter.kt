@@ -219,8 +219,8 @@ class SplashPresenter(
         if (!preferencesHelper.isPrefEnabled("is_token_send_to_server") && token.isNotEmpty() ) {
             presenterScope.launch(Dispatchers.IO) {
 
-                // The flag is set before the request, so a failed request is not retried on a
-                // later launch.
+                // The flag is set before the request so a second call does not send again; a
+                // failed request clears it, so a later launch retries.
                 preferencesHelper.setPref("is_token_send_to_server", true)
 
                 // With no chosen city ("0" or empty), the first cached tenant city is used; if
@@ -249,8 +249,10 @@ class SplashPresenter(
 
                 if (pushTokenResult is RequestResult.Success) {
                 } else if (pushTokenResult is RequestResult.Warning) {
+                    preferencesHelper.setPref("is_token_send_to_server", false)
                     FirebaseCrashlytics.getInstance().log(pushTokenResult.info)
                 } else if (pushTokenResult is RequestResult.Error) {
+                    preferencesHelper.setPref("is_token_send_to_server", false)
                     pushTokenResult.throwable.printStackTrace()
                     FirebaseCrashlytics.getInstance().recordException(pushTokenResult.throwable)
                 }
