@@ -541,8 +541,7 @@ class TrackingActivity : MvpLocalizedCompatActivity(R.layout.activity_tracking),
             return
         }
 
-        // Left null without permission, so the later start and stop calls do nothing until the
-        // activity is recreated.
+        // Left null without permission; startLocationUpdates creates it once access is granted.
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this)
         locationCallback = object : LocationCallback() {
             override fun onLocationResult(locationResult: LocationResult?) {
@@ -571,6 +570,8 @@ class TrackingActivity : MvpLocalizedCompatActivity(R.layout.activity_tracking),
             ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != 0) {
             return
         }
+
+        if (fusedLocationClient == null) startLocationListener()
 
         // Callbacks arrive on the main looper; the shared request asks for updates every 7s, at
         // most every 3s, with balanced accuracy.
