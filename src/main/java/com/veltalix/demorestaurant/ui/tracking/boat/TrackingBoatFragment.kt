@@ -419,10 +419,11 @@ class TrackingBoatFragment :
                     }
                 }
             }
-            // A null or empty description hides the subtitle. It is never shown again later in
-            // this method.
+            // A null or empty description hides the subtitle. A non-empty description shows it
+            // again.
             if ((carData.carDescription ?: "").isNotEmpty()) {
                 root.findViewById<TextView>(R.id.tv_subtitle).text = carData.carDescription
+                root.findViewById<TextView>(R.id.tv_subtitle).showView()
             } else {
                 root.findViewById<TextView>(R.id.tv_subtitle).hide()
             }
