@@ -153,6 +153,7 @@ class DetailOrderActivity : MvpLocalizedCompatActivity(R.layout.activity_order_d
 
         // Hidden at start; showOrder shows it only for executing statuses, and
         // showRejectButton(false) hides it again.
+        btn_call_dispatcher.setOnClickListener { onCallDispatcherClick(it) }
         btn_call_dispatcher.hide()
     }
 
@@ -288,7 +289,6 @@ class DetailOrderActivity : MvpLocalizedCompatActivity(R.layout.activity_order_d
             .putExtra("id", orderId)
             .putExtra("number", orderNumber)
             .putExtra("type", orderType)
-            .putExtra("arg_allow_back_action", true)
             .putExtra("arg_is_back_to_main", true))
         finish()
         @Suppress("DEPRECATION")
@@ -436,7 +436,8 @@ class DetailOrderActivity : MvpLocalizedCompatActivity(R.layout.activity_order_d
         l_rating.visibility = if (rating != null) View.GONE else View.VISIBLE
         if (rating == null) {
             l_rating.findViewById<AppCompatRatingBar>(R.id.rb_review)
-                .setOnRatingBarChangeListener { _, rate, _ ->
+                .setOnRatingBarChangeListener { _, rate, fromUser ->
+                    if (!fromUser) return@setOnRatingBarChangeListener
                     l_rating.findViewById<AppCompatRatingBar>(R.id.rb_review).rating = 0f
                     // The isNotShowing check keeps repeated star taps from opening a second review
                     // dialog over the first.
