@@ -72,6 +72,7 @@ class DetailOrderPresenter(val context: Context,
 
             override fun onError(throwable: Throwable) {
                 throwable.printStackTrace()
+                viewState.showScreenState(ScreenState.Warning(context.getString(ErrorUtils.getErrorDescription(throwable))))
             }
 
             override fun onPreExecute(disposable: Disposable) {
@@ -246,6 +247,7 @@ class DetailOrderPresenter(val context: Context,
                 // "QUEUE_IS_NOT_EXISTS" is handled as a successful rejection, provided the stored
                 // status can still be written locally.
                 if (errorInfo.info == "QUEUE_IS_NOT_EXISTS") {
+                    order.status = "rejected"
                     if (orderRepository.setOrderStatus(order.orderId, order.status) > 0) {
                         viewState.showScreenState(ScreenState.Success(1))
                     } else {
@@ -277,8 +279,12 @@ class DetailOrderPresenter(val context: Context,
 
     override fun detachView(view: DetailOrderView) {
         super.detachView(view)
-        // Repository work is disposed whenever a view detaches, so a pending request is dropped
-        // instead of posting to a detached view.
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Repository work is disposed when the presenter is destroyed, so a pending request is
+        // dropped once no view can return.
         orderRepository.dispose()
     }
 }
