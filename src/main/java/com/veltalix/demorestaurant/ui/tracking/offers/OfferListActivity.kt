@@ -57,6 +57,7 @@ class OfferListActivity : MvpLocalizedCompatActivity(R.layout.activity_offer_lis
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        number = intent.extras?.getString("number").toString()
 
         setSupportActionBar(findViewById<Toolbar>(R.id.app_bar))
 
@@ -188,11 +189,18 @@ class OfferListActivity : MvpLocalizedCompatActivity(R.layout.activity_offer_lis
         // Polling runs only while the activity is started. onStop cancels it, so no presenter
         // calls are made in the background.
         enableResponseChecking(true)
+        runnableResultChecking?.let {
+            handlerResultChecking?.removeCallbacks(it)
+            handlerResultChecking?.post(it)
+        }
     }
 
     override fun onStop() {
         super.onStop()
         enableResponseChecking(false)
+        runnableResultChecking?.let {
+            handlerResultChecking?.removeCallbacks(it)
+        }
     }
 
     override fun enableResponseChecking(enable: Boolean) {
@@ -244,6 +252,7 @@ class OfferListActivity : MvpLocalizedCompatActivity(R.layout.activity_offer_lis
             runnableResultChecking?.let { runnable ->
                 handlerResultChecking?.removeCallbacks(runnable)
             }
+            runnableResultChecking = null
         }
     }
 }
