@@ -272,6 +272,11 @@ class FakeTrackingTaxiFragment : MvpAppCompatFragment(R.layout.fragment_tracking
         initCheckingOrderInfo(false)
     }
 
+    override fun onDestroy() {
+        initCheckingUpdateOrder(false, null)
+        super.onDestroy()
+    }
+
     override fun showScreenState(screenState: ScreenState) {
         when (screenState) {
             is ScreenState.Loading -> {
@@ -329,8 +334,8 @@ class FakeTrackingTaxiFragment : MvpAppCompatFragment(R.layout.fragment_tracking
                 activity?.startActivity(
                     Intent(requireActivity(), TrackingActivity::class.java)
                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
-                        .putExtra("id", orderId)
-                        .putExtra("number", number)
+                        .putExtra("id", requireArguments().getString("id").toString())
+                        .putExtra("number", requireArguments().getString("number").toString())
                         .putExtra("type", "TAXI")
                         .putExtra("arg_allow_back_action", true)
                         .putExtra("arg_is_back_to_main", true)
