@@ -330,13 +330,13 @@ class FakeTrackingTaxiPresenter(
                 }
 
                 override fun onError(throwable: Throwable) {
-                    // The cast assumes every error here is a ResponseError; any other throwable
-                    // raises ClassCastException.
-                    if ((throwable as ResponseError).info == "QUEUE_IS_NOT_EXISTS") {
+                    // Only a ResponseError carries the queue info; any other throwable shows a
+                    // warning.
+                    if ((throwable as? ResponseError)?.info == "QUEUE_IS_NOT_EXISTS") {
                         // если ошибка в том, что очередь удалена
 
                         // если статус получилось установить в бд ставим успех
-                        if (orderRepository.setOrderStatus(order!!.orderId, order!!.status) > 0) {
+                        if (orderRepository.setOrderStatus(order!!.orderId, "rejected") > 0) {
                             viewState.showScreenState(ScreenState.Success(1))
                         } else {
                             // иначе отображаем ошибку
