@@ -77,9 +77,9 @@ class DriverOfferAdapter() : RecyclerView.Adapter<DriverOfferAdapter.ViewHolder>
                 .circleCrop()
                 .into(itemView.findViewById<ImageView>(R.id.iv_avatar))
             // Only the first letter of the last name is shown, followed by a period; with no last
-            // name the text shows "null.".
+            // name only the first name is shown.
             itemView.findViewById<TextView>(R.id.tv_name).text =
-                "${offer.workerName} ${offer.workerLastName?.substring(0, 1)}."
+                "${offer.workerName} ${offer.workerLastName?.firstOrNull()?.let { "$it." } ?: ""}"
             itemView.findViewById<TextView>(R.id.tv_car).text = offer.carInfo
             itemView.findViewById<TextView>(R.id.tv_rating).text = "${offer.rating}"
 
@@ -114,6 +114,10 @@ class DriverOfferAdapter() : RecyclerView.Adapter<DriverOfferAdapter.ViewHolder>
                 listener?.onOfferRejected(offer)
             }
 
+            itemView.findViewById<ProgressBar>(R.id.loading_dialog).hide()
+            itemView.findViewById<TextView>(R.id.text_view_button).show()
+            itemView.findViewById<View>(R.id.btn_accept).isEnabled = true
+
             itemView.findViewById<View>(R.id.btn_accept).setOnClickListener {
                 // The button is disabled and a spinner shown before notifying the listener, so
                 // repeated taps cannot accept the same offer twice.
@@ -122,8 +126,8 @@ class DriverOfferAdapter() : RecyclerView.Adapter<DriverOfferAdapter.ViewHolder>
                 itemView.findViewById<View>(R.id.btn_accept).isEnabled = false
                 listener?.onOfferAccepted(offer)
             }
-            // A new animator is started on every bind, so a recycled holder can run more than one
-            // countdown at once.
+            // A new animator is started on every bind; any countdown left from a previous bind of
+            // this holder is cancelled first.
             startProgress(
                 offer,
                 itemView.findViewById(R.id.progress_bar), offer.remainingTimeSec * 1000L
@@ -135,12 +139,17 @@ class DriverOfferAdapter() : RecyclerView.Adapter<DriverOfferAdapter.ViewHolder>
     private fun startProgress(offer: WorkerOffer, progressBar: ProgressBar, duration: Long) {
         // Progress runs from 100 to 0 over the offer's remaining time, so an offer with 30 seconds
         // left empties the bar in 30000 ms.
+        (progressBar.tag as? Animator)?.let {
+            it.removeAllListeners()
+            it.cancel()
+        }
         val animator = ObjectAnimator.ofInt(
             progressBar,
             "progress",
             100,
             0
         ).setDuration(duration)
+        progressBar.tag = animator
         animator.addUpdateListener { progressBar.progress = it.animatedValue as Int }
         animator.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {}
