@@ -466,6 +466,11 @@ class TrackingTaxiFragment : MvpAppCompatFragment(R.layout.fragment_tracking_tax
         initCheckingOrderInfo(false)
     }
 
+    override fun onDestroy() {
+        runnableUpdateOrder?.run { handlerUpdateOrder?.removeCallbacks(this) }
+        super.onDestroy()
+    }
+
     override fun showAdditionalInfo() {
         (activity as TrackingActivity).showAdditionalInfo()
     }
