@@ -231,8 +231,8 @@ class TrackingTaxiPresenter(
                 viewState.showScreenState(ScreenState.Loading)
             }
 
-            // Only network errors are reported here; other failures leave the Loading state
-            // showing.
+            // Network errors offer a retry; other failures show a warning and stop periodic
+            // checking.
             override fun onError(throwable: Throwable) {
                 if (throwable is IOException) {
                     viewState.showNetworkErrorDialog(object : RequestStatusListener {
@@ -240,6 +240,9 @@ class TrackingTaxiPresenter(
                             updateOrderRequestResult(requestId)
                         }
                     })
+                } else {
+                    viewState.showScreenState(ScreenState.Warning(context.getString(ErrorUtils.getErrorDescription(throwable))))
+                    viewState.initCheckingUpdateOrder(false, null)
                 }
             }
 
