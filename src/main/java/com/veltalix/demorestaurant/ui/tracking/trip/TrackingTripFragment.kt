@@ -179,6 +179,8 @@ class TrackingTripFragment :
 
 		// Without a car id, the car label and the car block are hidden instead of filled.
 		if (trip.carId != null) {
+			requireView().findViewById<TextView>(R.id.tv_car_label).show()
+			requireView().findViewById<View>(R.id.layout_car).show()
 			requireView().findViewById<TextView>(R.id.tv_car_name).text = trip.carName
 			requireView().findViewById<TextView>(R.id.tv_number).text =
 				trip.gosNumber + ", " + trip.color
