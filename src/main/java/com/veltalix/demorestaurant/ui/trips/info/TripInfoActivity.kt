@@ -174,7 +174,10 @@ class TripInfoActivity : MvpLocalizedCompatActivity(R.layout.activity_trip_info)
                                 // list is rebuilt, which resets the tariff to that segment's first
                                 // entry.
                                 segmentIndexSelected = index
-                                seatPrice = segmentList[segmentIndexSelected].segmentCost
+                                seatPrice = when {
+                                    presenter.isCargoTrips -> segmentList[segmentIndexSelected].tariffList[0].cost.toDouble()
+                                    else -> segmentList[segmentIndexSelected].segmentCost
+                                }
                                 tv_passenger_price.text = "${RoundUtils.roundPrice(seatPrice)} ${BusinessUtils.getCurrencySymbol(
                                     this@TripInfoActivity,
                                     currency
