@@ -53,8 +53,7 @@ class CustomRadioGroup : LinearLayout {
     }
 
     /**
-     * Registers the child again, so the list grows by one more entry and its click listener is
-     * replaced.
+     * Registers the child if it is not listed yet, replaces its click listener and checks it.
      */
     fun checkItem(child: View) {
         parseChild(child, true)
@@ -69,7 +68,7 @@ class CustomRadioGroup : LinearLayout {
     private fun parseChild(child: View, checkForce: Boolean) {
         if (child is Checkable) {
             // Index in this list is the index passed to the listener, in order of addition.
-            checkableList.add(child)
+            if (child !in checkableList) checkableList.add(child)
             child.setOnClickListener {
                 var i = 0
                 for (obj in checkableList) {
