@@ -48,8 +48,9 @@ object CollectionHelper {
         val splitStr = str.split(",")
         for (aSplitStr in splitStr) {
             val split = aSplitStr.split("=")
-            // A piece without "=" throws IndexOutOfBoundsException, which includes inputs of
+            // A piece without "=" is skipped, which includes inputs of
             // length 2 or less.
+            if (split.size < 2) continue
             result[split[0]] = split[1]
         }
         return result
