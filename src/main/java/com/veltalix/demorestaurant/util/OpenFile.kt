@@ -35,11 +35,11 @@ class OpenFile // создаём конструктор с двумя парам
             if (cursor == null) {
                 result = contentURI.path
             } else {
-                // Only the first row is read; the cursor is closed only on this path.
-                cursor.moveToFirst()
-                val idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)
-                result = cursor.getString(idx)
-                cursor.close()
+                // Only the first row is read; an empty cursor or missing column falls back to the URI path.
+                result = cursor.use {
+                    val idx = it.getColumnIndex(MediaStore.Images.ImageColumns.DATA)
+                    if (idx >= 0 && it.moveToFirst()) it.getString(idx) else contentURI.path
+                }
             }
             Timber.d("result: $result")
             return result
