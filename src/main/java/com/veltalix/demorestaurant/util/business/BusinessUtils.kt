@@ -104,10 +104,9 @@ object BusinessUtils : KoinComponent {
                     addressBuilder.append(address.city)
                 }
                 if (address.street.isNotEmpty()) {
-                    // The separator is tied to withCity, not to whether the city was actually
-                    // appended. This keeps the street from starting with ", " when the city is
-                    // omitted.
-                    if (withCity) {
+                    // The separator is added only when the city was actually appended. This keeps
+                    // the street from starting with ", " when the city is omitted.
+                    if (addressBuilder.isNotEmpty()) {
                         addressBuilder.append(", ")
                     }
                     addressBuilder.append(address.street)
