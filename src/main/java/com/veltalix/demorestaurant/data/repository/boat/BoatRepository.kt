@@ -51,7 +51,6 @@ class BoatRepository(private val clientApi: ClientApi, private val tenantDao: Te
                 .getBoat(getHeaders(context, profile, requestParams), boatId, profile.clientId, time, date)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnError { listener.onError(it) }
                 .doOnSubscribe { listener.onPreExecute(it) }
                 .doFinally { listener.onPostExecute() }
                 .subscribe({

@@ -61,9 +61,7 @@ class GeoRepositoryImpl(private val clientGeoApi: ClientGeoApi,
         )
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnError {
-                listener.onError(it)
-            }.doOnSubscribe {
+            .doOnSubscribe {
                 listener.onPreExecute(it)
             }.doFinally {
                 // Runs after success, error or disposal, so onPostExecute follows every
@@ -156,9 +154,7 @@ class GeoRepositoryImpl(private val clientGeoApi: ClientGeoApi,
         )
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnError {
-                listener.onError(it)
-            }.doOnSubscribe {
+            .doOnSubscribe {
                 listener.onPreExecute(it)
             }.doFinally {
                 listener.onPostExecute()

@@ -688,7 +688,6 @@ class OrderRepositoryImpl constructor(
             )
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnError { listener.onError(it) }
             .doOnSubscribe { listener.onPreExecute(it) }
             .doFinally { listener.onPostExecute() }
             .subscribe(
@@ -984,7 +983,6 @@ class OrderRepositoryImpl constructor(
             )
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnError { listener.onError(it) }
             .doOnSubscribe { listener.onPreExecute(it) }
             .doFinally { listener.onPostExecute() }
             .subscribe(
@@ -1045,7 +1043,6 @@ class OrderRepositoryImpl constructor(
             )
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnError { listener.onError(it) }
             .doOnSubscribe { listener.onPreExecute(it) }
             .doFinally { listener.onPostExecute() }
             .subscribe(
@@ -1071,7 +1068,6 @@ class OrderRepositoryImpl constructor(
         val disposable = clientApi.getOfferOrderResponses(headers, currentTime, order_id)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnError { listener.onError(it) }
             .doOnSubscribe { listener.onPreExecute(it) }
             .doFinally { listener.onPostExecute() }
             .subscribe(
@@ -1104,7 +1100,6 @@ class OrderRepositoryImpl constructor(
         val disposable = clientApi.sendResponse(headers, current_time, grade, orderId, comment)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnError { listener.onError(it) }
             .doOnSubscribe { listener.onPreExecute(it) }
             .doFinally { listener.onPostExecute() }
             .subscribe(
@@ -1166,7 +1161,6 @@ class OrderRepositoryImpl constructor(
         // Polling runs until the disposable is cleared from compositeDisposable. An error ends the
         // stream, and there is no retry.
         val disposable = observableTimer
-            .doOnError { listener.onError(it) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -1226,7 +1220,6 @@ class OrderRepositoryImpl constructor(
                 requestBody_newPhone, requestBody_oldPhone, multipartBody_photo, requestBody_surname)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnError { listener.onError(it) }
             .doOnSubscribe { listener.onPreExecute(it) }
             .doFinally { listener.onPostExecute() }
             .subscribe(
@@ -1258,7 +1251,6 @@ class OrderRepositoryImpl constructor(
             .rejectOrder(headers, comment, current_time, orderId, statusId)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnError { listener.onError(it) }
             .doOnSubscribe { listener.onPreExecute(it) }
             .doFinally { listener.onPostExecute() }
             .subscribe(
@@ -1288,7 +1280,6 @@ class OrderRepositoryImpl constructor(
         val disposable = clientApi.sendTipsForWorker(headers, profile.clientId, profile.phone, currentTime, orderId, type, value)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnError { listener.onError(it) }
             .doOnSubscribe { listener.onPreExecute(it) }
             .doFinally { listener.onPostExecute() }
             .subscribe(
@@ -1447,7 +1438,6 @@ class OrderRepositoryImpl constructor(
             jsonOptionsStr, WMjsonStrReg, profile.cityId,current_time,needRouteLine, orderTime,profile.phone, tariffParams)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnError { listener.onError(it) }
             .doOnSubscribe { listener.onPreExecute(it) }
             .doFinally { listener.onPostExecute() }
             .subscribe(
@@ -1477,7 +1467,6 @@ class OrderRepositoryImpl constructor(
             .updateOrderOfferResponse(headers, currentTime, orderId, profile.phone, status, responseUUID)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnError { listener.onError(it) }
             .doOnSubscribe { listener.onPreExecute(it) }
             .doFinally { listener.onPostExecute() }
             .subscribe(
@@ -1503,7 +1492,6 @@ class OrderRepositoryImpl constructor(
             .updateOrderOfferResponseResult(headers, currentTime, profile.phone, requestId)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnError { listener.onError(it) }
             .doOnSubscribe { listener.onPreExecute(it) }
             .doFinally { listener.onPostExecute() }
             .subscribe(
@@ -1598,7 +1586,6 @@ class OrderRepositoryImpl constructor(
             phone)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnError { listener.onError(it) }
             .doOnSubscribe { listener.onPreExecute(it) }
             .doFinally { listener.onPostExecute() }
             .subscribe(
@@ -1625,7 +1612,6 @@ class OrderRepositoryImpl constructor(
             )
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnError { listener.onError(it) }
             .doOnSubscribe { listener.onPreExecute(it) }
             .doFinally { listener.onPostExecute() }
             .subscribe(

@@ -540,7 +540,6 @@ class ProfileRepositoryImpl(
         )
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnError { error -> listener.onError(error) }
             .doOnSubscribe { disposable -> listener.onPreExecute(disposable) }
             .doFinally { listener.onPostExecute() }
             .subscribe(
@@ -567,7 +566,6 @@ class ProfileRepositoryImpl(
         )
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnError { error -> listener.onError(error) }
             .doOnSubscribe { disposable -> listener.onPreExecute(disposable) }
             .doFinally { listener.onPostExecute() }
             .subscribe(
@@ -594,7 +592,6 @@ class ProfileRepositoryImpl(
         )
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnError { error -> listener.onError(error) }
             .doOnSubscribe { disposable -> listener.onPreExecute(disposable) }
             .doFinally { listener.onPostExecute() }
             .subscribe(
@@ -623,7 +620,6 @@ class ProfileRepositoryImpl(
         )
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnError { error -> listener.onError(error) }
             .doOnSubscribe { disposable -> listener.onPreExecute(disposable) }
             .doFinally { listener.onPostExecute() }
             .subscribe(

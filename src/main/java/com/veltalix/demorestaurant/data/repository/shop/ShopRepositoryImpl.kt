@@ -1190,13 +1190,12 @@ class ShopRepositoryImpl(
         requestParams["page"] = page
 
         // Work runs on a new thread and results arrive on the main thread; errors reach
-        // listener.onError both from doOnError and from the subscribe error handler. The
+        // listener.onError from the subscribe error handler. The
         // disposable is kept in compositeDisposable so it can be cleared with the repository.
         val subscribe = clientApi.getSpecializations(
             getHeaders(context, profile, requestParams),
             profile.cityId, currentTime, page
         ).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
-            .doOnError { error -> listener.onError(error) }
             .doOnSubscribe { d -> listener.onPreExecute(d) }
             .doFinally { listener.onPostExecute() }
             .subscribe(
@@ -1265,7 +1264,6 @@ class ShopRepositoryImpl(
             profile.cityId, currentTime, page,
             providerId, specializationId, tariffId
         ).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
-            .doOnError { error -> listener.onError(error) }
             .doOnSubscribe { d -> listener.onPreExecute(d) }
             .doFinally { listener.onPostExecute() }
             .subscribe(
@@ -1340,7 +1338,6 @@ class ShopRepositoryImpl(
             getHeaders(context, profile, requestParams),
             currentTime, providerId, sectionId
         ).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
-            .doOnError { error -> listener.onError(error) }
             .doOnSubscribe { d -> listener.onPreExecute(d) }
             .doFinally { listener.onPostExecute() }
             .subscribe(
@@ -1366,7 +1363,6 @@ class ShopRepositoryImpl(
         val subscribe = clientApi.getProviderSections(
             getHeaders(context, profile, requestParams), currentTime, providerId
         ).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
-            .doOnError { error -> listener.onError(error) }
             .doOnSubscribe { d -> listener.onPreExecute(d) }
             .doFinally { listener.onPostExecute() }
             .subscribe(
@@ -1393,7 +1389,6 @@ class ShopRepositoryImpl(
         val subscribe = clientApi.getItem(
             getHeaders(context, profile, requestParams), currentTime, productId
         ).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
-            .doOnError { error -> listener.onError(error) }
             .doOnSubscribe { d -> listener.onPreExecute(d) }
             .doFinally { listener.onPostExecute() }
             .subscribe(
@@ -1427,7 +1422,6 @@ class ShopRepositoryImpl(
             getHeaders(context, profile, requestParams),
             currentTime, page.toString(), providerId, text
         ).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
-            .doOnError { error -> listener.onError(error) }
             .doOnSubscribe { d -> listener.onPreExecute(d) }
             .doFinally { listener.onPostExecute() }
             .subscribe(

@@ -159,8 +159,7 @@ class TripRepositoryImpl(
         val headers = getHeaders(context, profile, headersMap)
 
         // Work runs on a new thread and results arrive on the main thread. An error reaches
-        // listener.onError twice, once from doOnError and once from the subscribe error callback,
-        // and onPostExecute always runs.
+        // listener.onError once, from the subscribe error callback, and onPostExecute always runs.
         compositeDisposable.add(
             clientApi.addTripClient(
                 headers,
@@ -171,7 +170,6 @@ class TripRepositoryImpl(
             )
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnError { listener.onError(it) }
                 .doOnSubscribe { listener.onPreExecute(it) }
                 .doFinally { listener.onPostExecute() }
                 .subscribe({ handleResponse(listener, it) }, { listener.onError(it) })
@@ -202,7 +200,6 @@ class TripRepositoryImpl(
             )
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnError { listener.onError(it) }
                 .doOnSubscribe { listener.onPreExecute(it) }
                 .doFinally { listener.onPostExecute() }
                 .subscribe({ handleResponse(listener, it) }, { listener.onError(it) })
@@ -232,7 +229,6 @@ class TripRepositoryImpl(
             )
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnError { listener.onError(it) }
                 .doOnSubscribe { listener.onPreExecute(it) }
                 .doFinally { listener.onPostExecute() }
                 .subscribe({ handleResponse(listener, it) }, { listener.onError(it) })
@@ -260,7 +256,6 @@ class TripRepositoryImpl(
             )
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnError { listener.onError(it) }
                 .doOnSubscribe { listener.onPreExecute(it) }
                 .doFinally { listener.onPostExecute() }
                 .subscribe({ handleResponse(listener, it) }, { listener.onError(it) })
@@ -295,7 +290,6 @@ class TripRepositoryImpl(
             )
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnError { listener.onError(it) }
                 .doOnSubscribe { listener.onPreExecute(it) }
                 .doFinally { listener.onPostExecute() }
                 .subscribe({ handleResponse(listener, it) }, { listener.onError(it) })
