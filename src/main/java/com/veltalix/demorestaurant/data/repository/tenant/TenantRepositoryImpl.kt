@@ -1153,6 +1153,7 @@ class TenantRepositoryImpl(
 
     override suspend fun deleteCityList() {
         tenantDao.deleteCityList()
+        tenantDao.deleteCityContactList()
     }
 
     override fun insertBlock(block: ScreenBlock) {
