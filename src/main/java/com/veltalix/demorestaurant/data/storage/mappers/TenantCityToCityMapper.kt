@@ -24,8 +24,8 @@ class TenantCityToCityMapper : EntityMapper<CityListItem, City> {
         return City(
             cityId = item.cityId,
             cityName = item.cityName,
-            lat = item.cityLat.toDouble(),
-            lon = item.cityLon.toDouble(),
+            lat = item.cityLat.ifEmpty { null }?.toDouble() ?: 0.0,
+            lon = item.cityLon.ifEmpty { null }?.toDouble() ?: 0.0,
             currency = item.currency,
             phone = callCenter,
             contactList = contacts,
