@@ -3,8 +3,8 @@ package com.veltalix.demorestaurant.data.network.response
 import com.google.gson.annotations.SerializedName
 
 /**
- * Gson fills fields by reflection and skips Kotlin defaults, so a key absent from the JSON leaves
- * even the non-null lists and clientId null or zero rather than empty.
+ * Every parameter has a default, so Gson uses the no-arg constructor and absent keys keep these
+ * defaults.
  */
 data class AcceptedProfile(
 
@@ -33,7 +33,7 @@ data class AcceptedProfile(
 	val agentCommission: String? = null,
 
 	@SerializedName("client_id")
-	val clientId: Int,
+	val clientId: Int = 0,
 
 	@SerializedName("client_cards")
 	val clientCards: List<Any> = emptyList(),
