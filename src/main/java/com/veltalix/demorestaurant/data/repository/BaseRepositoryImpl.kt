@@ -154,8 +154,16 @@ open class BaseRepositoryImpl : BaseRepository, CoroutineScope {
               } ?: listener.onError(ResponseError(response.info, response.code))
             }
             is CardListResponse -> listener.onSuccess(response.result)
-            is ProviderSectionResponse -> listener.onSuccess(response.result!!.items, response.result!!.meta)
-            is SearchProductListResponse -> listener.onSuccess(response.result!!.items, response.result!!.meta)
+            is ProviderSectionResponse -> {
+              response.result?.let {
+                listener.onSuccess(it.items, it.meta)
+              } ?: listener.onError(ResponseError(response.info, response.code))
+            }
+            is SearchProductListResponse -> {
+              response.result?.let {
+                listener.onSuccess(it.items, it.meta)
+              } ?: listener.onError(ResponseError(response.info, response.code))
+            }
           }
         } else {
           listener.onError(ResponseError(response.info, response.code))

@@ -1075,7 +1075,7 @@ class TenantRepositoryImpl(
                 // A missing result is reported as 0.
                 listener.onSuccess(result?.setResult ?: 0)
             } else if (response is ProviderNewsListResponse)
-                listener.onSuccess(response.result!!.list, response.result.meta)
+                response.result?.let { listener.onSuccess(it.list, it.meta) } ?: listener.onError(ResponseError(response.info, response.code))
             else if (response is ProviderNewsResponse)
                 listener.onSuccess(response.result!!)
 
