@@ -824,12 +824,12 @@ class ShopRepositoryImpl(
     }
 
     /**
-     * The period is split at its first "-" into start and end text. A period with no "-" makes
-     * indexOf return -1, and substring(0, -1) throws.
+     * The period is split at its first "-" into start and end text. A period with no "-" gives the
+     * whole period for both.
      */
     override fun getWorkingHours(address: ProviderAddress): Pair<String, String> {
-        val from = address.period.substring(0, address.period.indexOf("-"))
-        val to = address.period.substring(address.period.indexOf("-") + 1)
+        val from = address.period.substringBefore("-")
+        val to = address.period.substringAfter("-")
 
         return Pair(from, to)
     }

@@ -116,11 +116,11 @@ class ProviderAdapter() : RecyclerView.Adapter<ProviderAdapter.ViewHolder>() {
 
     /**
      * The period is split at the first "-". For example "09:00-22:00" gives ("09:00", "22:00"). If
-     * there is no "-", indexOf returns -1 and substring(0, -1) throws.
+     * there is no "-", both parts are the whole period.
      */
     private fun getWorkingHours(address: ProviderAddress): Pair<String, String> {
-        val start = address.period.substring(0, address.period.indexOf("-"))
-        val end = address.period.substring(address.period.indexOf("-") + 1)
+        val start = address.period.substringBefore("-")
+        val end = address.period.substringAfter("-")
 
         return Pair(start, end)
     }
