@@ -53,8 +53,9 @@ class ProductImageAdapter(private var productList: List<Pair<String, String>> = 
                     .apply(RequestOptions().transform(CenterCrop()))
                     .into(holder.itemView.findViewById<ImageView>(R.id.product_image))
         } else {
-            // The image must be set explicitly here, because a recycled holder could otherwise
-            // keep a previous row's picture.
+            // The pending load is cleared and the image set explicitly here, because a recycled
+            // holder could otherwise keep or later receive a previous row's picture.
+            GlideApp.with(holder.itemView.context).clear(holder.itemView.findViewById<ImageView>(R.id.product_image))
             holder.itemView.findViewById<ImageView>(R.id.product_image).setImageResource(R.drawable.placeholder)
         }
     }

@@ -76,6 +76,7 @@ class BoatViewHolder(itemView: View) : BaseViewHolder<Boat>(itemView) {
                     .error(R.drawable.shop_product_image_placeholder)
                     .into(findViewById<ImageView>(R.id.iv_image))
         } else {
+            GlideApp.with(context).clear(findViewById<ImageView>(R.id.iv_image))
             findViewById<ImageView>(R.id.iv_image).setImageResource(R.drawable.shop_product_image_placeholder)
         }
 

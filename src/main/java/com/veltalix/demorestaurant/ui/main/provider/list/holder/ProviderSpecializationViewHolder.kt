@@ -36,6 +36,7 @@ class ProviderSpecializationViewHolder(itemView: View) : BaseViewHolder<Speciali
         itemView.findViewById<CheckedTextView>(R.id.tv_name).isChecked = item.isChecked
 
         itemView.findViewById<ImageView>(R.id.iv_icon).let {
+            GlideApp.with(itemView.context).clear(it)
             when {
                 // The "all" entry is matched by its localized display name, so it depends on the
                 // name equalling the string resource exactly.
