@@ -155,8 +155,6 @@ class AutocompleteViewModel(
                 mAddressList.postValue(addresses)
         } else {
 
-            // zip emits only once all three requests succeed; if any one fails, the error is only
-            // printed and nothing is posted to mAddressList.
             disposable = Observable.zip(
                 tenantRepository.getClientOwnAddresses(profile).toObservable(),
                 tenantRepository.getClientHistoryAddress(profile).toObservable(),
@@ -245,6 +243,10 @@ class AutocompleteViewModel(
                     mAddressList.postValue(addresses)
                 }, { error ->
                     error.printStackTrace()
+                    addresses.clear()
+                    if (withMapSelection) addresses.add(0, Address(isEmpty = true, useType = "SELECT_ON_THE_MAP"))
+                    if (withCurrentLocation) addresses.add(0, Address(isEmpty = true, useType = "CURRENT"))
+                    mAddressList.postValue(addresses)
                 })
         }
 
