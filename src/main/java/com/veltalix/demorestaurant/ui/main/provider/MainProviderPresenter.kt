@@ -947,7 +947,7 @@ class MainProviderPresenter(
         // instead.
         order.providerAddressId?.let {
 
-            providerId?.let { pId ->
+            (providerId ?: provider?.providerId)?.let { pId ->
                 shopRepository.getProviderItems(profile, pId, null, object : RequestCallbackListener {
 
                     override fun onError(throwable: Throwable) {
