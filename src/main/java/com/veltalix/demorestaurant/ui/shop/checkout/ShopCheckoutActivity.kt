@@ -591,6 +591,7 @@ class ShopCheckoutActivity : MvpLocalizedCompatActivity(R.layout.activity_shop_c
             checkBindingHandler = Handler(Looper.getMainLooper())
             checkBindingHandler?.post(checkBindingTask!!)
         } else {
+            checkBindingTask?.let { checkBindingHandler?.removeCallbacks(it) }
             cardBindingDialog?.let {
                 if (it.isShowing) {
                     it.dismiss()
