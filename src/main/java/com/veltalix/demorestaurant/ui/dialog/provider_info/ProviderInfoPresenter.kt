@@ -21,8 +21,8 @@ class ProviderInfoPresenter(val context: Context,
         // The profile is only stored here and never sent to the view.
         profile = profileRepository.getProfile()
 
-        // An unknown provider id throws here.
-        val provider = shopRepository.getProvider(providerId)!!
+        // An unknown provider id shows nothing.
+        val provider = shopRepository.getProvider(providerId) ?: return
         viewState.showProvider(provider)
     }
 }
