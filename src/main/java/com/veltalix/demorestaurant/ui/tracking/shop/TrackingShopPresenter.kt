@@ -144,11 +144,11 @@ class TrackingShopPresenter(
                 // A missing client phone still produces a string, "+null".
                 val phone = "+" + orderInfo.client?.phone
                 val isDelivery = cart.deliveryType.equals("delivery")
-                // Uses the last address as the shown destination; an empty address list throws
-                // here.
-                val house = orderInfo.address[orderInfo.address.size - 1].house ?: ""
+                // Uses the last address as the shown destination; with none, the street is empty.
+                val lastAddress = orderInfo.address.lastOrNull()
+                val house = lastAddress?.house ?: ""
                 val street =
-                    "${orderInfo.address[orderInfo.address.size - 1].street}${if (house.isNotEmpty()) ", $house" else ""}"
+                    "${lastAddress?.street ?: ""}${if (house.isNotEmpty()) ", $house" else ""}"
                 val deps = mutableListOf<Pair<String, String?>>()
                 cart.items.forEach {
                     // Cutlery is excluded from the item list shown on tracking; items without
