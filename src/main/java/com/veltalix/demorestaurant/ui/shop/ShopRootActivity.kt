@@ -673,13 +673,13 @@ class ShopRootActivity : MvpLocalizedCompatActivity(R.layout.activity_shop_root)
     ) {
         // Delivery cost is stored only for the "delivery" type and is 0 otherwise.
         presenter.deliveryCost =
-            if (presenter.order.deliveryType == "delivery")
+            if (deliveryType == "delivery")
                 deliveryCost
             else 0.0
         // For other types the delivery cost is taken out of the total, for example 1200 - 150 =
         // 1050 for pickup.
         val summary =
-            if (presenter.order.deliveryType != "delivery") summaryCost - deliveryCost
+            if (deliveryType != "delivery") summaryCost - deliveryCost
             else summaryCost
         navController.currentDestination?.run {
             if (this.id == R.id.nav_cart) {
