@@ -19,11 +19,11 @@ object BonusSystem {
     ): Int {
         var availableBonus = 0.0
         if (bonusData.paymentMethod == "FULL") {
-            if (profile.bonusValue.toDouble() > totalCost) {
+            if (profile.bonusValue.replace(Regex("[^\\d-.]"), "").toDouble() > totalCost) {
                 availableBonus =
                     totalCost
             } else {
-                availableBonus = profile.bonusValue.toDouble()
+                availableBonus = profile.bonusValue.replace(Regex("[^\\d-.]"), "").toDouble()
             }
         } else if (bonusData.paymentMethod == "PARTIAL") {
             if (bonusData.maxPaymentType == "PERCENT") {
@@ -31,25 +31,25 @@ object BonusSystem {
                 // and a balance of 60 lowers it to 60.
                 availableBonus =
                     totalCost / 100.0 * (bonusData.maxPayment?.toDouble() ?: 0.0)
-                if (availableBonus > profile.bonusValue.toDouble()) {
-                    availableBonus = profile.bonusValue.toDouble()
+                if (availableBonus > profile.bonusValue.replace(Regex("[^\\d-.]"), "").toDouble()) {
+                    availableBonus = profile.bonusValue.replace(Regex("[^\\d-.]"), "").toDouble()
                 }
             } else if (bonusData.maxPaymentType == "BONUS") {
                 // A null maxPayment counts as 0, so any positive cost skips this branch.
                 if (totalCost <= (bonusData.maxPayment?.toDouble() ?: 0.0)) {
                     // списать бонусов меньше стоимости заказа и меньше доступных бонусов
-                    if (totalCost <= profile.bonusValue.toDouble()) {
+                    if (totalCost <= profile.bonusValue.replace(Regex("[^\\d-.]"), "").toDouble()) {
                         availableBonus = totalCost
                     } else {
                         // списать бонусов меньше стоимости заказа и больше доступных бонусов
-                        availableBonus = profile.bonusValue.toDouble()
+                        availableBonus = profile.bonusValue.replace(Regex("[^\\d-.]"), "").toDouble()
                     }
-                } else if (totalCost > profile.bonusValue.toDouble() && profile.bonusValue.toDouble() > (bonusData.maxPayment?.toDouble() ?: 0.0)) {
+                } else if (totalCost > profile.bonusValue.replace(Regex("[^\\d-.]"), "").toDouble() && profile.bonusValue.replace(Regex("[^\\d-.]"), "").toDouble() > (bonusData.maxPayment?.toDouble() ?: 0.0)) {
                     // списать бонусов больше стоимости заказа и больше максимального количекства бонусов, которое можно разом списать, но меньше доступных бонусов
                     availableBonus = bonusData.maxPayment?.toDouble() ?: 0.0
-                } else if (totalCost > profile.bonusValue.toDouble()) {
+                } else if (totalCost > profile.bonusValue.replace(Regex("[^\\d-.]"), "").toDouble()) {
                     // списать бонусов больше стоимости заказа и больше доступных бонусов, но меньше максимального количества бонусов, которое можно разом списать
-                    availableBonus = profile.bonusValue.toDouble()
+                    availableBonus = profile.bonusValue.replace(Regex("[^\\d-.]"), "").toDouble()
                 } else {
                     // Reached when the balance covers the cost but the cost exceeds maxPayment, so
                     // the cap applies.
@@ -74,7 +74,7 @@ object BonusSystem {
         return getCostWithBonus(
             totalCost,
             bonusData.maxPayment?.toDouble() ?: 0.0,
-            profile.bonusValue.toDouble(),
+            profile.bonusValue.replace(Regex("[^\\d-.]"), "").toDouble(),
             bonusData.maxPaymentType,
             bonusData.paymentMethod
         )

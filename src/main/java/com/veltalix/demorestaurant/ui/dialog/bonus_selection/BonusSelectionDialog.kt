@@ -96,7 +96,7 @@ class BonusSelectionDialog() : BottomSheetStyledMvpDialog(), BonusSelectionView 
 
         // Goes through Double so a fractional balance such as "12.7" becomes 12 instead of
         // failing.
-        var profileBonus = profile.bonusValue.toDouble().toInt()
+        var profileBonus = profile.bonusValue.replace(Regex("[^\\d-.]"), "").toDouble().toInt()
         // Max is the smaller of the system limit and the balance, e.g. limit 50 and balance 30
         // gives 30.
         if (maxCount < profileBonus) profileBonus = maxCount

@@ -325,10 +325,8 @@ class ShopCheckoutActivity : MvpLocalizedCompatActivity(R.layout.activity_shop_c
             findViewById<LinearLayout>(R.id.ll_bonus).hide()
             findViewById<View>(R.id.payment_bonus_divider).hide()
         } else {
-            // Unlike the line above, this parses the raw bonus string with no stripping, so any
-            // non-numeric character throws here; a value below 1, such as "0.7", truncates to 0
-            // and hides the bonus rows.
-            val needShow = !(profile.bonusValue.isEmpty() || profile.bonusValue.toDouble().toInt() == 0)
+            // A value below 1, such as "0.7", truncates to 0 and hides the bonus rows.
+            val needShow = !(profile.bonusValue.isEmpty() || profile.bonusValue.replace(Regex("[^\\d-.]"), "").toDouble().toInt() == 0)
             ll_bonus.isVisible = needShow
             ll_bonus_discount.isVisible = needShow
             payment_bonus_divider.isVisible = needShow
