@@ -76,6 +76,12 @@ internal class SetAddressProviderCoroutine(
                     } else {
                         address.orderId = presenter.order.id
                         address.position = 0
+                        val cachedAddresses = presenter.orderRepository.getAddresses(presenter.order.id)
+                        if (cachedAddresses?.isNotEmpty() == true) {
+                            val fistAddress =
+                                presenter.orderRepository.getFirstAddress(presenter.order.id)
+                            fistAddress?.let { presenter.orderRepository.deleteAddress(it) }
+                        }
                         presenter.orderRepository.insertAddress(address)
                         addressForShowing.element = address
                     }
