@@ -80,6 +80,8 @@ class SearchProductActivity : MvpLocalizedCompatActivity(), SearchProductView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        tariffId = intent.extras?.getString("tariff_id")
+        providerId = intent.extras?.getString("provider_id")
         setContentView(R.layout.activity_search_products)
 
         // Two columns: section titles, search tags and the footer loader span both, while products
