@@ -504,6 +504,8 @@ class MainPresenter(
                             // and it matches startTracking.
                             order.orderType = if (order.summaryCost != null) "TAXI_OFFERED" else "TAXI"
 
+                            updateOrder(order)
+
                             viewState.initCheckingOrderInfo(processing = false, shouldStartTracking = true)
                         }
                     }
