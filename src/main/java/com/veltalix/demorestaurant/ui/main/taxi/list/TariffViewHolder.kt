@@ -60,6 +60,7 @@ class TariffViewHolder(itemView: View) : BaseViewHolder<Tariff>(itemView) {
         if (tariff.tariffType == Tariff.TARIFF_TYPE_FAKE) {
             (itemView.findViewById<View>(R.id.skeleton) as ShimmerFrameLayout).startShimmerAnimation()
         } else {
+            (itemView.findViewById<View>(R.id.skeleton) as ShimmerFrameLayout).stopShimmerAnimation()
             // With no listener, the count falls back to 1, which keeps the "~" prefix below.
             val itemCount = listener?.getItemCount() ?: 1
             val currency = listener?.getCurrency() ?: currency
