@@ -240,13 +240,12 @@ class DetailOrderPresenter(val context: Context,
             }
 
             override fun onError(throwable: Throwable) {
-                // The cast assumes every error here is a ResponseError; any other throwable throws
-                // ClassCastException.
-                val errorInfo = throwable as ResponseError
+                // Only a ResponseError carries the queue info; any other throwable shows a warning.
+                val errorInfo = throwable as? ResponseError
 
                 // "QUEUE_IS_NOT_EXISTS" is handled as a successful rejection, provided the stored
                 // status can still be written locally.
-                if (errorInfo.info == "QUEUE_IS_NOT_EXISTS") {
+                if (errorInfo?.info == "QUEUE_IS_NOT_EXISTS") {
                     order.status = "rejected"
                     if (orderRepository.setOrderStatus(order.orderId, order.status) > 0) {
                         viewState.showScreenState(ScreenState.Success(1))
