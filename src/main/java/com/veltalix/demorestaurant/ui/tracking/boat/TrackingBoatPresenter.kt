@@ -284,6 +284,10 @@ class TrackingBoatPresenter(
                     // QUEUE_IS_NOT_EXISTS is reported as Success(1) after the warning, so the view
                     // ends in the same state as a successful reject.
                     if (throwable is ResponseError && throwable.info == "QUEUE_IS_NOT_EXISTS") {
+                        order?.apply {
+                            status = "rejected"
+                            updateOrder(this)
+                        }
                         viewState.showScreenState(ScreenState.Success(1))
                     }
                 }

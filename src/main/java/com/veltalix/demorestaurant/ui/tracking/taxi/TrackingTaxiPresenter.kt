@@ -165,6 +165,10 @@ class TrackingTaxiPresenter(
                 // This check runs after the warning above, so on this response the Success(1)
                 // state replaces the warning and the view proceeds as if rejection had succeeded.
                 if (throwable is ResponseError && throwable.info == "QUEUE_IS_NOT_EXISTS") {
+                    order?.let {
+                        it.status = "rejected"
+                        updateOrder(it)
+                    }
                     viewState.showScreenState(ScreenState.Success(1))
                 }
 
