@@ -360,8 +360,8 @@ class TrackingBoatPresenter(
                 viewState.showScreenState(ScreenState.Loading)
             }
 
-            // Non-network errors are only logged, so the view keeps showing Loading and polling is
-            // not stopped here.
+            // Network errors offer a retry; other failures show a warning and stop periodic
+            // checking.
             override fun onError(throwable: Throwable) {
                 Timber.e("onError ${throwable.message}")
                 if (throwable is IOException) {
@@ -370,6 +370,9 @@ class TrackingBoatPresenter(
                             this@TrackingBoatPresenter.updateOrderRequestResult(requestId)
                         }
                     })
+                } else {
+                    viewState.showScreenState(ScreenState.Warning(context.getString(ErrorUtils.getErrorDescription(throwable))))
+                    viewState.initCheckingUpdateOrder(false, null)
                 }
             }
 

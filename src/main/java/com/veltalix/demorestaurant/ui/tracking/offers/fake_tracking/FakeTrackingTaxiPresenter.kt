@@ -21,6 +21,7 @@ import com.veltalix.demorestaurant.util.HashMD5
 
 import io.reactivex.disposables.Disposable
 
+import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -263,6 +264,12 @@ class FakeTrackingTaxiPresenter(
 
                 override fun onError(throwable: Throwable) {
                     Timber.e("onError " + throwable.message)
+                    // A network error leaves polling to retry; any other error shows a warning and
+                    // stops polling.
+                    if (throwable !is IOException) {
+                        viewState.showScreenState(ScreenState.Warning(context.getString(ErrorUtils.getErrorDescription(throwable))))
+                        viewState.initCheckingUpdateOrder(false, null)
+                    }
                 }
 
                 override fun onSuccess(code: Int) {
