@@ -315,6 +315,11 @@ class TrackingBoatFragment :
         initCheckingOrderInfo(false)
     }
 
+    override fun onDestroy() {
+        runnableUpdateOrder?.let { handlerUpdateOrder?.removeCallbacks(it) }
+        super.onDestroy()
+    }
+
     override fun showAdditionalInfo() {
         (activity as TrackingActivity).showAdditionalInfo()
     }
