@@ -47,4 +47,17 @@ class ShopRootActivityTest {
         check(ShopFlow.until { shop.findViewById<View>(R.id.bottom_container).isShown }) { "no bottom button: ${ShopFlow.texts(shop)}" }
         check(ShopFlow.until { shop.getString(R.string.checkout) in ShopFlow.texts(shop) }) { "no label: ${ShopFlow.texts(shop)}" }
     }
+
+    @Test
+    fun `the cart opened with an empty cart shows its empty state`() {
+        val home = ShopFlow.home()
+        // The intent the product search's cart button starts (SearchProductActivity).
+        val shop = ShopFlow.open(ShopRootActivity::class.java, Intent(home, ShopRootActivity::class.java).apply {
+            putExtra(ShopRootActivity.SHOP_SCREEN_TYPE, R.id.nav_cart)
+            putExtra(ShopRootActivity.SHOP_SCREEN_CALLER, ShopRootActivity.SHOP_SCREEN_CALLER_PROVIDER)
+            putExtra(ShopRootActivity.SHOP_SCREEN_SHOW_PROVIDER_BLOCK, true)
+            putExtra("provider_id", home.presenter.providerId)
+        })
+        check(ShopFlow.until { shop.findViewById<View>(R.id.tv_empty_cart)?.isShown == true }) { "no empty state: ${ShopFlow.texts(shop)}" }
+    }
 }
