@@ -1,6 +1,7 @@
 package com.veltalix.demorestaurant.data.repository
 
 import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 import com.veltalix.demorestaurant.data.PreferencesHelper
 import com.veltalix.demorestaurant.data.model.Address
 import com.veltalix.demorestaurant.data.model.Order
@@ -8,6 +9,7 @@ import com.veltalix.demorestaurant.data.model.PaymentType
 import com.veltalix.demorestaurant.data.model.shop.CartItem
 import com.veltalix.demorestaurant.data.model.shop.ProductType
 import com.veltalix.demorestaurant.data.network.ServiceFactory
+import com.veltalix.demorestaurant.data.network.response.ClientProfileResponse
 import com.veltalix.demorestaurant.data.repository.order.OrderRepositoryImpl
 import com.veltalix.demorestaurant.data.repository.profile.ProfileRepositoryImpl
 import com.veltalix.demorestaurant.data.repository.shop.ShopRepositoryImpl
@@ -83,5 +85,15 @@ class RepositoriesTest {
         val addressId = orders.insertAddressI(Address(false, "ORDER").apply { orderId = tempId })
         orders.updateAddressField(addressId, "floor", "3")
         assertEquals("3", orders.getAddress(addressId)?.floor)
+    }
+
+    @Test
+    fun `a client profile reply without phones or companies reads them as empty lists`() {
+        // read by the Gson of the API's converter (ServiceFactory.makeService)
+        val reply = GsonBuilder().setLenient().create().fromJson(
+            """{"code":0,"info":"OK","result":{"client_profile":{"client_id":7,"name":"Anna"}}}""", ClientProfileResponse::class.java)
+        val client = reply.result!!.clientProfile!!
+        assertEquals(emptyList<Any>(), client.clientPhones)
+        assertEquals(emptyList<Any>(), client.clientCompanies)
     }
 }
