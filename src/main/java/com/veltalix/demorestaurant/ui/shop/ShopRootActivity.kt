@@ -417,13 +417,13 @@ class ShopRootActivity : MvpLocalizedCompatActivity(R.layout.activity_shop_root)
                         R.id.nav_providers
                     )
                 } else {
-                    // These defaults become the start destination's arguments. section_id may stay
-                    // null, so it is declared nullable.
+                    // These defaults become the start destination's arguments. provider_id and
+                    // section_id may stay null, so they are declared nullable when needed.
                     navGraph?.addArgument(
                         "provider_id", NavArgument
                             .Builder().setDefaultValue(
                                 providerId
-                            ).build()
+                            ).setIsNullable(providerId == null).build()
                     )
                     navGraph?.addArgument(
                         "is_provider_tariff", NavArgument
@@ -673,13 +673,13 @@ class ShopRootActivity : MvpLocalizedCompatActivity(R.layout.activity_shop_root)
     ) {
         // Delivery cost is stored only for the "delivery" type and is 0 otherwise.
         presenter.deliveryCost =
-            if (presenter.order.deliveryType == "delivery")
+            if (deliveryType == "delivery")
                 deliveryCost
             else 0.0
         // For other types the delivery cost is taken out of the total, for example 1200 - 150 =
         // 1050 for pickup.
         val summary =
-            if (presenter.order.deliveryType != "delivery") summaryCost - deliveryCost
+            if (deliveryType != "delivery") summaryCost - deliveryCost
             else summaryCost
         navController.currentDestination?.run {
             if (this.id == R.id.nav_cart) {

@@ -318,17 +318,15 @@ class ShopCheckoutActivity : MvpLocalizedCompatActivity(R.layout.activity_shop_c
         // Everything but digits, '-' and '.' is stripped before parsing, e.g. "1 250.5 pts"
         // becomes 1250.5; a value with nothing left throws NumberFormatException.
         presenter.paymentBonuses = if (profile.bonusValue.isEmpty()) 0.0 else profile.bonusValue.replace(
-            "[^\\d-.]",
+            Regex("[^\\d-.]"),
             ""
         ).toDouble()
         if (tariff.bonusData == null) {
             findViewById<LinearLayout>(R.id.ll_bonus).hide()
             findViewById<View>(R.id.payment_bonus_divider).hide()
         } else {
-            // Unlike the line above, this parses the raw bonus string with no stripping, so any
-            // non-numeric character throws here; a value below 1, such as "0.7", truncates to 0
-            // and hides the bonus rows.
-            val needShow = !(profile.bonusValue.isEmpty() || profile.bonusValue.toDouble().toInt() == 0)
+            // A value below 1, such as "0.7", truncates to 0 and hides the bonus rows.
+            val needShow = !(profile.bonusValue.isEmpty() || profile.bonusValue.replace(Regex("[^\\d-.]"), "").toDouble().toInt() == 0)
             ll_bonus.isVisible = needShow
             ll_bonus_discount.isVisible = needShow
             payment_bonus_divider.isVisible = needShow
@@ -591,6 +589,7 @@ class ShopCheckoutActivity : MvpLocalizedCompatActivity(R.layout.activity_shop_c
             checkBindingHandler = Handler(Looper.getMainLooper())
             checkBindingHandler?.post(checkBindingTask!!)
         } else {
+            checkBindingTask?.let { checkBindingHandler?.removeCallbacks(it) }
             cardBindingDialog?.let {
                 if (it.isShowing) {
                     it.dismiss()
@@ -699,7 +698,7 @@ class ShopCheckoutActivity : MvpLocalizedCompatActivity(R.layout.activity_shop_c
             if (presenter.profile.bonusValue.isNotEmpty()) {
                 resources.getString(
                     R.string.your_bonuses_counted,
-                    presenter.profile.bonusValue.replace("[^\\d-.]", "").toDouble().toInt()
+                    presenter.profile.bonusValue.replace(Regex("[^\\d-.]"), "").toDouble().toInt()
                         .toString()
                 )
             } else {

@@ -165,6 +165,10 @@ class TrackingTaxiPresenter(
                 // This check runs after the warning above, so on this response the Success(1)
                 // state replaces the warning and the view proceeds as if rejection had succeeded.
                 if (throwable is ResponseError && throwable.info == "QUEUE_IS_NOT_EXISTS") {
+                    order?.let {
+                        it.status = "rejected"
+                        updateOrder(it)
+                    }
                     viewState.showScreenState(ScreenState.Success(1))
                 }
 
@@ -231,8 +235,8 @@ class TrackingTaxiPresenter(
                 viewState.showScreenState(ScreenState.Loading)
             }
 
-            // Only network errors are reported here; other failures leave the Loading state
-            // showing.
+            // Network errors offer a retry; other failures show a warning and stop periodic
+            // checking.
             override fun onError(throwable: Throwable) {
                 if (throwable is IOException) {
                     viewState.showNetworkErrorDialog(object : RequestStatusListener {
@@ -240,6 +244,9 @@ class TrackingTaxiPresenter(
                             updateOrderRequestResult(requestId)
                         }
                     })
+                } else {
+                    viewState.showScreenState(ScreenState.Warning(context.getString(ErrorUtils.getErrorDescription(throwable))))
+                    viewState.initCheckingUpdateOrder(false, null)
                 }
             }
 

@@ -60,8 +60,10 @@ class TariffViewHolder(itemView: View) : BaseViewHolder<Tariff>(itemView) {
         if (tariff.tariffType == Tariff.TARIFF_TYPE_FAKE) {
             (itemView.findViewById<View>(R.id.skeleton) as ShimmerFrameLayout).startShimmerAnimation()
         } else {
+            (itemView.findViewById<View>(R.id.skeleton) as ShimmerFrameLayout).stopShimmerAnimation()
             // With no listener, the count falls back to 1, which keeps the "~" prefix below.
             val itemCount = listener?.getItemCount() ?: 1
+            val currency = listener?.getCurrency() ?: currency
 
             itemView.findViewById<TextView>(R.id.tv_name).text = tariff.tariffName
 

@@ -21,6 +21,7 @@ import com.veltalix.demorestaurant.util.HashMD5
 
 import io.reactivex.disposables.Disposable
 
+import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -263,6 +264,12 @@ class FakeTrackingTaxiPresenter(
 
                 override fun onError(throwable: Throwable) {
                     Timber.e("onError " + throwable.message)
+                    // A network error leaves polling to retry; any other error shows a warning and
+                    // stops polling.
+                    if (throwable !is IOException) {
+                        viewState.showScreenState(ScreenState.Warning(context.getString(ErrorUtils.getErrorDescription(throwable))))
+                        viewState.initCheckingUpdateOrder(false, null)
+                    }
                 }
 
                 override fun onSuccess(code: Int) {
@@ -330,13 +337,13 @@ class FakeTrackingTaxiPresenter(
                 }
 
                 override fun onError(throwable: Throwable) {
-                    // The cast assumes every error here is a ResponseError; any other throwable
-                    // raises ClassCastException.
-                    if ((throwable as ResponseError).info == "QUEUE_IS_NOT_EXISTS") {
+                    // Only a ResponseError carries the queue info; any other throwable shows a
+                    // warning.
+                    if ((throwable as? ResponseError)?.info == "QUEUE_IS_NOT_EXISTS") {
                         // если ошибка в том, что очередь удалена
 
                         // если статус получилось установить в бд ставим успех
-                        if (orderRepository.setOrderStatus(order!!.orderId, order!!.status) > 0) {
+                        if (orderRepository.setOrderStatus(order!!.orderId, "rejected") > 0) {
                             viewState.showScreenState(ScreenState.Success(1))
                         } else {
                             // иначе отображаем ошибку
