@@ -13,9 +13,6 @@ internal object AdditiveItemToAdditiveMapperFactory : Function2<Scope, Definitio
      * mapper's constructor takes no arguments.
      */
     override fun invoke(scope: Scope, params: DefinitionParameters): AdditiveItemToAdditiveMapper {
-        scope.apply {
-        return AdditiveItemToAdditiveMapper(
-            )
-        }
+        return AdditiveItemToAdditiveMapper()
     }
 }

@@ -13,9 +13,6 @@ internal object AddressItemToAddressMapperFactory : Function2<Scope, DefinitionP
      * simply builds one with no arguments.
      */
     override fun invoke(scope: Scope, params: DefinitionParameters): AddressItemToAddressMapper {
-        scope.apply {
-        return AddressItemToAddressMapper(
-            )
-        }
+        return AddressItemToAddressMapper()
     }
 }

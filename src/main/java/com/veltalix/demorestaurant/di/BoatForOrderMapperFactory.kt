@@ -13,9 +13,6 @@ internal object BoatForOrderMapperFactory : Function2<Scope, DefinitionParameter
      * the parameters are read.
      */
     override fun invoke(scope: Scope, params: DefinitionParameters): BoatForOrderMapper {
-        scope.apply {
-        return BoatForOrderMapper(
-            )
-        }
+        return BoatForOrderMapper()
     }
 }

@@ -13,9 +13,6 @@ internal object BoatMapperFactory : Function2<Scope, DefinitionParameters, BoatM
      * constructor is empty.
      */
     override fun invoke(scope: Scope, params: DefinitionParameters): BoatMapper {
-        scope.apply {
-        return BoatMapper(
-            )
-        }
+        return BoatMapper()
     }
 }

@@ -13,9 +13,6 @@ internal object BonusDataResponseToBonusDataMapperFactory : Function2<Scope, Def
      * scope and definition parameters go unused here.
      */
     override fun invoke(scope: Scope, params: DefinitionParameters): BonusDataResponseToBonusDataMapper {
-        scope.apply {
-        return BonusDataResponseToBonusDataMapper(
-            )
-        }
+        return BonusDataResponseToBonusDataMapper()
     }
 }

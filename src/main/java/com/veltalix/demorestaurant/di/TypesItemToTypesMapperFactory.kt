@@ -13,9 +13,6 @@ internal object TypesItemToTypesMapperFactory : Function2<Scope, DefinitionParam
      * dependencies, so the scope and parameters go unused.
      */
     override fun invoke(scope: Scope, params: DefinitionParameters): TypesItemToTypesMapper {
-        scope.apply {
-        return TypesItemToTypesMapper(
-            )
-        }
+        return TypesItemToTypesMapper()
     }
 }
