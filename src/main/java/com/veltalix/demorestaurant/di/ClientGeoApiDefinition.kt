@@ -16,6 +16,6 @@ internal object ClientGeoApiDefinition : Function2<Scope, DefinitionParameters, 
      * AppParams.isTestTenant is captured once per instance, so later changes only apply to newly
      * built services.
      */
-    override fun invoke(p1: Scope, p2: DefinitionParameters): ClientGeoApi =
-        ServiceFactory.makeGeoService(AppParams.isTestTenant, p1.get<Context>())
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): ClientGeoApi =
+        ServiceFactory.makeGeoService(AppParams.isTestTenant, scope.get<Context>())
 }

@@ -11,6 +11,6 @@ import org.koin.core.scope.Scope
 internal object DeliveryTypeStrToDeliveryTypeMapperDefinition :
     Function2<Scope, DefinitionParameters, DeliveryTypeStrToDeliveryTypeMapper> {
 
-    override fun invoke(p1: Scope, p2: DefinitionParameters): DeliveryTypeStrToDeliveryTypeMapper =
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): DeliveryTypeStrToDeliveryTypeMapper =
         DeliveryTypeStrToDeliveryTypeMapper()
 }

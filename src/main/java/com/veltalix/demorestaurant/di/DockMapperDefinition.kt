@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
 internal object DockMapperDefinition :
     Function2<Scope, DefinitionParameters, DockMapper> {
 
-    override fun invoke(p1: Scope, p2: DefinitionParameters): DockMapper {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): DockMapper {
         return DockMapper()
     }
 }

@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
  */
 internal object MapObjectsMapperDefinition :
     Function2<Scope, DefinitionParameters, MapObjectsMapper> {
-    override fun invoke(p1: Scope, p2: DefinitionParameters): MapObjectsMapper {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): MapObjectsMapper {
         return MapObjectsMapper()
     }
 }

@@ -9,6 +9,6 @@ import org.koin.core.scope.Scope
  */
 internal object NewsItemToNewsMapperDefinition :
     Function2<Scope, DefinitionParameters, NewsItemToNewsMapper> {
-    override fun invoke(p1: Scope, p2: DefinitionParameters): NewsItemToNewsMapper =
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): NewsItemToNewsMapper =
         NewsItemToNewsMapper()
 }

@@ -10,6 +10,6 @@ import org.koin.core.scope.Scope
  */
 internal object OfferWorkerListResultToWorkerOfferMapperDefinition :
     Function2<Scope, DefinitionParameters, OfferWorkerListResultToWorkerOfferMapper> {
-    override fun invoke(p1: Scope, p2: DefinitionParameters): OfferWorkerListResultToWorkerOfferMapper =
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): OfferWorkerListResultToWorkerOfferMapper =
         OfferWorkerListResultToWorkerOfferMapper()
 }

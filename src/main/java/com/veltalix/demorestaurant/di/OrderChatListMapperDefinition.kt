@@ -11,11 +11,11 @@ import org.koin.core.scope.Scope
  */
 internal object OrderChatListMapperDefinition :
     Function2<Scope, DefinitionParameters, OrderChatListMapper> {
-    override fun invoke(p1: Scope, p2: DefinitionParameters): OrderChatListMapper {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): OrderChatListMapper {
         // The context comes from Koin's registered Android context, not from definition
         // parameters.
         return OrderChatListMapper(
-                context = p1.androidContext()
+                context = scope.androidContext()
         )
     }
 }

@@ -15,8 +15,8 @@ internal object OrderInfoToOrderMapperDefinition :
     /**
      * Resolution fails at call time if AddressItemToAddressMapper has no binding.
      */
-    override fun invoke(p1: Scope, p2: DefinitionParameters): OrderInfoToOrderMapper =
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): OrderInfoToOrderMapper =
         OrderInfoToOrderMapper(
-            addressItemToAddressMapper = p1.get<AddressItemToAddressMapper>()
+            addressItemToAddressMapper = scope.get<AddressItemToAddressMapper>()
         )
 }

@@ -15,8 +15,8 @@ internal object OrderListItemToOrderMapperDefinition :
      * Whether both order mappers get one address mapper instance depends on how that mapper is
      * registered.
      */
-    override fun invoke(p1: Scope, p2: DefinitionParameters): OrderListItemToOrderMapper =
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): OrderListItemToOrderMapper =
         OrderListItemToOrderMapper(
-            addressItemToAddressMapper = p1.get<AddressItemToAddressMapper>()
+            addressItemToAddressMapper = scope.get<AddressItemToAddressMapper>()
         )
 }

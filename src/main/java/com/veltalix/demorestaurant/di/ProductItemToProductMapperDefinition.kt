@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
  */
 internal object ProductItemToProductMapperDefinition :
     Function2<Scope, DefinitionParameters, ProductItemToProductMapper> {
-    override fun invoke(p1: Scope, p2: DefinitionParameters): ProductItemToProductMapper {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): ProductItemToProductMapper {
         return ProductItemToProductMapper()
     }
 }

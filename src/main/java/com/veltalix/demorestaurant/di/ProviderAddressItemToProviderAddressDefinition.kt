@@ -15,8 +15,8 @@ internal object ProviderAddressItemToProviderAddressDefinition :
      * Resolution throws if ProviderAddressPolygonToPolygonMapperDefinition is not registered in
      * the container.
      */
-    override fun invoke(p1: Scope, p2: DefinitionParameters): ProviderAddressItemToProviderAddress =
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): ProviderAddressItemToProviderAddress =
         ProviderAddressItemToProviderAddress(
-            addressMapper = p1.get<ProviderAddressPolygonToPolygonMapper>()
+            addressMapper = scope.get<ProviderAddressPolygonToPolygonMapper>()
         )
 }

@@ -10,6 +10,6 @@ import org.koin.core.scope.Scope
  */
 internal object ProviderAddressPolygonToPolygonMapperDefinition :
     Function2<Scope, DefinitionParameters, ProviderAddressPolygonToPolygonMapper> {
-    override fun invoke(p1: Scope, p2: DefinitionParameters): ProviderAddressPolygonToPolygonMapper =
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): ProviderAddressPolygonToPolygonMapper =
         ProviderAddressPolygonToPolygonMapper()
 }

@@ -10,6 +10,6 @@ import org.koin.core.scope.Scope
  */
 internal object ProviderAddressToAddressMapperDefinition :
     Function2<Scope, DefinitionParameters, ProviderAddressToAddressMapper> {
-    override fun invoke(p1: Scope, p2: DefinitionParameters): ProviderAddressToAddressMapper =
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): ProviderAddressToAddressMapper =
         ProviderAddressToAddressMapper()
 }

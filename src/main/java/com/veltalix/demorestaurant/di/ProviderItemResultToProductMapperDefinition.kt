@@ -15,9 +15,9 @@ internal object ProviderItemResultToProductMapperDefinition :
      * Dependencies resolve in argument order, so a missing additive mapper binding fails before
      * the types mapper is looked up.
      */
-    override fun invoke(p1: Scope, p2: DefinitionParameters): ProviderItemResultToProductMapper =
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): ProviderItemResultToProductMapper =
         ProviderItemResultToProductMapper(
-            additiveMapper = p1.get<AdditiveItemToAdditiveMapper>(),
-            typeMapper = p1.get<TypesItemToTypesMapper>()
+            additiveMapper = scope.get<AdditiveItemToAdditiveMapper>(),
+            typeMapper = scope.get<TypesItemToTypesMapper>()
         )
 }

@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
  */
 internal object ProviderItemToProviderMapperDefinition :
     Function2<Scope, DefinitionParameters, ProviderItemToProviderMapper> {
-    override fun invoke(p1: Scope, p2: DefinitionParameters): ProviderItemToProviderMapper {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): ProviderItemToProviderMapper {
         return ProviderItemToProviderMapper()
     }
 }

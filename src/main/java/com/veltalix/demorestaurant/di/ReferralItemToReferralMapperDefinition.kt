@@ -10,6 +10,6 @@ import org.koin.core.scope.Scope
  */
 internal object ReferralItemToReferralMapperDefinition :
     Function2<Scope, DefinitionParameters, ReferralItemToReferralMapper> {
-    override fun invoke(p1: Scope, p2: DefinitionParameters): ReferralItemToReferralMapper =
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): ReferralItemToReferralMapper =
         ReferralItemToReferralMapper()
 }

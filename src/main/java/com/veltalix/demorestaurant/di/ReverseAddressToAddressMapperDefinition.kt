@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
  */
 internal object ReverseAddressToAddressMapperDefinition :
     Function2<Scope, DefinitionParameters, ReverseAddressToAddressMapper> {
-    override fun invoke(p1: Scope, p2: DefinitionParameters): ReverseAddressToAddressMapper {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): ReverseAddressToAddressMapper {
         return ReverseAddressToAddressMapper()
     }
 }

@@ -9,6 +9,6 @@ import org.koin.core.scope.Scope
  */
 internal object SectionResponseToSectionMapperDefinition :
     Function2<Scope, DefinitionParameters, SectionResponseToSectionMapper> {
-    override fun invoke(p1: Scope, p2: DefinitionParameters): SectionResponseToSectionMapper =
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): SectionResponseToSectionMapper =
         SectionResponseToSectionMapper()
 }
