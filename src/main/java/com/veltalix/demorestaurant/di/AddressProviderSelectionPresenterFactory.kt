@@ -16,10 +16,10 @@ internal object AddressProviderSelectionPresenterFactory :
     /**
      * The definition parameters are never read, so arguments passed at injection are ignored.
      */
-    override fun invoke(factory: Scope, it: DefinitionParameters) =
+    override fun invoke(scope: Scope, parameters: DefinitionParameters) =
         AddressProviderSelectionPresenter(
-            factory.androidContext(),
-            factory.get<ShopRepository>()
+            scope.androidContext(),
+            scope.get<ShopRepository>()
         )
 
 }

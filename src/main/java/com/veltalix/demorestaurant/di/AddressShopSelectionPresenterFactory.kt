@@ -18,12 +18,12 @@ internal object AddressShopSelectionPresenterFactory :
     /**
      * The definition parameters are unused; each repository must be registered in the scope.
      */
-    override fun invoke(factory: Scope, it: DefinitionParameters) =
+    override fun invoke(scope: Scope, parameters: DefinitionParameters) =
         AddressShopSelectionPresenter(
-            factory.androidContext(),
-            factory.get<ShopRepository>(),
-            factory.get<OrderRepository>(),
-            factory.get<ProfileRepository>()
+            scope.androidContext(),
+            scope.get<ShopRepository>(),
+            scope.get<OrderRepository>(),
+            scope.get<ProfileRepository>()
         )
 
 }

@@ -21,14 +21,14 @@ internal object BoatsOrderPresenterFactory :
      * The definition parameters are ignored; a missing boat repository or mapper registration
      * fails at resolve time.
      */
-    override fun invoke(factory: Scope, it: DefinitionParameters) =
+    override fun invoke(scope: Scope, parameters: DefinitionParameters) =
         BoatsOrderPresenter(
-            factory.androidContext(),
-            factory.get<ProfileRepository>(),
-            factory.get<OrderRepository>(),
-            factory.get<TenantRepository>(),
-            factory.get<BoatRepository>(),
-            factory.get<BoatMapper>()
+            scope.androidContext(),
+            scope.get<ProfileRepository>(),
+            scope.get<OrderRepository>(),
+            scope.get<TenantRepository>(),
+            scope.get<BoatRepository>(),
+            scope.get<BoatMapper>()
         )
 
 }

@@ -16,10 +16,10 @@ internal object TrackingPresenterFactory :
     /**
      * The definition parameters are unused; only the two scoped dependencies are resolved.
      */
-    override fun invoke(factory: Scope, it: DefinitionParameters) =
+    override fun invoke(scope: Scope, parameters: DefinitionParameters) =
         TrackingPresenter(
-            factory.get<ProfileRepository>(),
-            factory.get<PreferencesHelper>()
+            scope.get<ProfileRepository>(),
+            scope.get<PreferencesHelper>()
         )
 
 }

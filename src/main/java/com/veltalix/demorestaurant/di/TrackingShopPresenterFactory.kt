@@ -21,14 +21,14 @@ internal object TrackingShopPresenterFactory :
      * Every get call throws at resolve time if its type is not registered in the scope, so each
      * mapper needs its own definition.
      */
-    override fun invoke(factory: Scope, it: DefinitionParameters) =
+    override fun invoke(scope: Scope, parameters: DefinitionParameters) =
         TrackingShopPresenter(
-            factory.androidContext(),
-            factory.get<ProfileRepository>(),
-            factory.get<OrderRepository>(),
-            factory.get<TenantRepository>(),
-            factory.get<CartResponseItemToCartItemMapper>(),
-            factory.get<AddressItemToAddressMapper>()
+            scope.androidContext(),
+            scope.get<ProfileRepository>(),
+            scope.get<OrderRepository>(),
+            scope.get<TenantRepository>(),
+            scope.get<CartResponseItemToCartItemMapper>(),
+            scope.get<AddressItemToAddressMapper>()
         )
 
 }

@@ -20,13 +20,13 @@ internal object TrackingTaxiPresenterFactory :
      * The definition parameters are ignored; a missing registration for any requested type fails
      * when this runs.
      */
-    override fun invoke(factory: Scope, it: DefinitionParameters) =
+    override fun invoke(scope: Scope, parameters: DefinitionParameters) =
         TrackingTaxiPresenter(
-            factory.androidContext(),
-            factory.get<ProfileRepository>(),
-            factory.get<OrderRepository>(),
-            factory.get<TenantRepository>(),
-            factory.get<OrderInfoToOrderMapper>()
+            scope.androidContext(),
+            scope.get<ProfileRepository>(),
+            scope.get<OrderRepository>(),
+            scope.get<TenantRepository>(),
+            scope.get<OrderInfoToOrderMapper>()
         )
 
 }

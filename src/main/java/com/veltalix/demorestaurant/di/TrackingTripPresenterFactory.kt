@@ -22,15 +22,15 @@ internal object TrackingTripPresenterFactory :
      * The definition parameters are unused. Three mappers are resolved, each needing its own
      * registration in the scope.
      */
-    override fun invoke(factory: Scope, it: DefinitionParameters) =
+    override fun invoke(scope: Scope, parameters: DefinitionParameters) =
         TrackingTripPresenter(
-            factory.androidContext(),
-            factory.get<TripRepository>(),
-            factory.get<TenantRepository>(),
-            factory.get<TripInfoToTripMapper>(),
-            factory.get<ProfileRepository>(),
-            factory.get<SegmentItemToSegmentMapper>(),
-            factory.get<TripAddressToAddressMapper>()
+            scope.androidContext(),
+            scope.get<TripRepository>(),
+            scope.get<TenantRepository>(),
+            scope.get<TripInfoToTripMapper>(),
+            scope.get<ProfileRepository>(),
+            scope.get<SegmentItemToSegmentMapper>(),
+            scope.get<TripAddressToAddressMapper>()
         )
 
 }

@@ -19,13 +19,13 @@ internal object TripInfoPresenterFactory :
     /**
      * The definition parameters are unused; resolution fails if either mapper is unregistered.
      */
-    override fun invoke(factory: Scope, it: DefinitionParameters) =
+    override fun invoke(scope: Scope, parameters: DefinitionParameters) =
         TripInfoPresenter(
-            factory.androidContext(),
-            factory.get<ProfileRepository>(),
-            factory.get<TripRepository>(),
-            factory.get<SegmentItemToSegmentMapper>(),
-            factory.get<TripInfoToTripMapper>()
+            scope.androidContext(),
+            scope.get<ProfileRepository>(),
+            scope.get<TripRepository>(),
+            scope.get<SegmentItemToSegmentMapper>(),
+            scope.get<TripInfoToTripMapper>()
          )
 
 }

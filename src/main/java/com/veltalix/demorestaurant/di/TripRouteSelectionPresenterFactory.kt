@@ -18,12 +18,12 @@ internal object TripRouteSelectionPresenterFactory :
     /**
      * The definition parameters are ignored; only scoped dependencies feed the constructor.
      */
-    override fun invoke(factory: Scope, it: DefinitionParameters) =
+    override fun invoke(scope: Scope, parameters: DefinitionParameters) =
         TripRouteSelectionPresenter(
-            factory.androidContext(),
-            factory.get<ProfileRepository>(),
-            factory.get<OrderRepository>(),
-            factory.get<ShopRepository>()
+            scope.androidContext(),
+            scope.get<ProfileRepository>(),
+            scope.get<OrderRepository>(),
+            scope.get<ShopRepository>()
         )
 
 }

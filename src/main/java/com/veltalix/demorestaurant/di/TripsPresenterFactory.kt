@@ -16,10 +16,10 @@ internal object TripsPresenterFactory :
     /**
      * The definition parameters are ignored, so every injection yields an equivalent presenter.
      */
-    override fun invoke(factory: Scope, it: DefinitionParameters) =
+    override fun invoke(scope: Scope, parameters: DefinitionParameters) =
         TripsPresenter(
-            factory.androidContext(),
-            factory.get<ProfileRepository>()
+            scope.androidContext(),
+            scope.get<ProfileRepository>()
         )
 
 }

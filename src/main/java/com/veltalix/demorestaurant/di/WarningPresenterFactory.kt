@@ -16,10 +16,10 @@ internal object WarningPresenterFactory :
     /**
      * The definition parameters are unused, so injection arguments have no effect.
      */
-    override fun invoke(factory: Scope, it: DefinitionParameters) =
+    override fun invoke(scope: Scope, parameters: DefinitionParameters) =
         WarningPresenter(
-            factory.androidContext(),
-            factory.get<ProfileRepository>()
+            scope.androidContext(),
+            scope.get<ProfileRepository>()
         )
 
 }

@@ -15,9 +15,9 @@ internal object WebPagePresenterFactory :
     /**
      * The definition parameters are ignored here.
      */
-    override fun invoke(factory: Scope, it: DefinitionParameters) =
+    override fun invoke(scope: Scope, parameters: DefinitionParameters) =
         WebPagePresenter(
-            factory.get<ProfileRepository>()
+            scope.get<ProfileRepository>()
         )
 
 }
