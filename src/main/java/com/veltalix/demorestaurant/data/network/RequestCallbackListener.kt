@@ -69,7 +69,7 @@ interface RequestCallbackListener {
 
     fun onSuccess(result: AcceptResult, code: Int) {}
     fun onSuccess(result: RejectTripResult) {}
-    fun onSuccess(list1: List<Any>, list2: List<Any>) {}
+    fun onSuccess(sections: List<Any>, properties: List<Any>) {}
     fun onSuccess(result: TripClient) {}
     fun onSuccess(result: TripInfoResult) {}
 

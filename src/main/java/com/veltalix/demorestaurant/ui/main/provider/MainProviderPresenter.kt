@@ -954,13 +954,13 @@ class MainProviderPresenter(
                         throwable.printStackTrace()
                     }
 
-                    override fun onSuccess(list1: List<Any>, list2: List<Any>) {
+                    override fun onSuccess(sections: List<Any>, properties: List<Any>) {
 
                         // Итоговый список в виде секция-продукт
                         val rootSectionList: MutableList<Section> = mutableListOf()
-                        val sectionItems = (if (list1.all { it is SectionsItem }) list1 else null)!! as List<SectionsItem>
+                        val sectionItems = (if (sections.all { it is SectionsItem }) sections else null)!! as List<SectionsItem>
                         val categoryPropertySectionList = sectionWithProductResponseToSectionMapper.responseToCachedList(sectionItems)
-                        val propertyItems = (if (list2.all { it is PropertiesItem }) list2 else null)!! as List<PropertiesItem>
+                        val propertyItems = (if (properties.all { it is PropertiesItem }) properties else null)!! as List<PropertiesItem>
                         val propertyTypeList = sectionPropertiesToPropertyMapper.responseToCachedList(propertyItems)
 
                         categoryPropertySectionList.forEachIndexed { sectionIndex, section ->

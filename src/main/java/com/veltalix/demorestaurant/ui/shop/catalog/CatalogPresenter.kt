@@ -214,14 +214,14 @@ class CatalogPresenter(
             profileRepository.getProfile(), providerId, sectionId,
             object : RequestCallbackListener {
                 override fun onPreExecute(disposable: Disposable) {}
-                // body must be all SectionsItem and meta all PropertiesItem; otherwise the !!
-                // throws.
-                override fun onSuccess(body: List<Any>, meta: List<Any>) {
+                // sections must be all SectionsItem and properties all PropertiesItem; otherwise
+                // the !! throws.
+                override fun onSuccess(sections: List<Any>, properties: List<Any>) {
                     val sectionListWithProductList = sectionWithProductResponseToSectionMapper.responseToCachedList(
-                        (if (body.all { item -> item is SectionsItem }) body as List<SectionsItem> else null)!!
+                        (if (sections.all { item -> item is SectionsItem }) sections as List<SectionsItem> else null)!!
                     )
                     val typeList = sectionPropertiesToPropertyMapper.responseToCachedList(
-                        (if (meta.all { item -> item is PropertiesItem }) meta as List<PropertiesItem> else null)!!
+                        (if (properties.all { item -> item is PropertiesItem }) properties as List<PropertiesItem> else null)!!
                     )
 
                     sectionListWithProductList.forEachIndexed { sectionIndex, section ->
