@@ -149,12 +149,12 @@ class TrackingShopPresenter(
                 val house = lastAddress?.house ?: ""
                 val street =
                     "${lastAddress?.street ?: ""}${if (house.isNotEmpty()) ", $house" else ""}"
-                val deps = mutableListOf<Pair<String, String?>>()
+                val imageList = mutableListOf<Pair<String, String?>>()
                 cart.items.forEach {
                     // Cutlery is excluded from the item list shown on tracking; items without
                     // images get an empty image string.
                     if (it.productName != "cutlery")
-                        deps.add(
+                        imageList.add(
                             Pair(
                                 it.productName,
                                 when {
@@ -188,7 +188,7 @@ class TrackingShopPresenter(
                     payment = orderInfo.payment?.type ?: "",
                     isDelivery = isDelivery,
                     address = street,
-                    imageList = deps,
+                    imageList = imageList,
                     addressList = cachedItems
                 )
 
