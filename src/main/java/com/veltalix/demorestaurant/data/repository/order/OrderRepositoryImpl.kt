@@ -1371,10 +1371,10 @@ class OrderRepositoryImpl constructor(
             }
         }
         // приводим список адресов к строке в формате json
-        var WMjsonStrReg =""
+        var strAddress =""
         try {
             jsonOptions.put("address", jsonAddress)
-            WMjsonStrReg = UriUtils.encode(jsonOptions.toString())
+            strAddress = UriUtils.encode(jsonOptions.toString())
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()
         } catch (e: JSONException) {
@@ -1417,7 +1417,7 @@ class OrderRepositoryImpl constructor(
         // additional_options is always signed here, as an empty string when no option is selected,
         // and the same string is sent.
         headers["additional_options"] = jsonOptionsStr
-        headers["address"] = WMjsonStrReg
+        headers["address"] = strAddress
         val cityId= profile.cityId
         headers["city_id"] = cityId
         headers["current_time"] = current_time
@@ -1435,7 +1435,7 @@ class OrderRepositoryImpl constructor(
         val subscribe = clientApi.costingOrder(getHeaders(
             context,
             profile, headers),
-            jsonOptionsStr, WMjsonStrReg, profile.cityId,current_time,needRouteLine, orderTime,profile.phone, tariffParams)
+            jsonOptionsStr, strAddress, profile.cityId,current_time,needRouteLine, orderTime,profile.phone, tariffParams)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { listener.onPreExecute(it) }
@@ -1538,11 +1538,11 @@ class OrderRepositoryImpl constructor(
             }
         }
         // приводим список адресов к строке в формате json
-        var WMjsonStrReg = ""
+        var strAddress = ""
         try {
             jsonOptions.put("address", jsonAddress)
-            WMjsonStrReg = UriUtils.encode(jsonOptions.toString())
-            WMjsonStrReg = WMjsonStrReg.replace("%5C".toRegex(), "")
+            strAddress = UriUtils.encode(jsonOptions.toString())
+            strAddress = strAddress.replace("%5C".toRegex(), "")
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()
         } catch (e: JSONException) {
@@ -1561,7 +1561,7 @@ class OrderRepositoryImpl constructor(
         val payment = profile.paymentType
 
         val headers: MutableMap<String, String?> = TreeMap()
-        headers["address"] = WMjsonStrReg
+        headers["address"] = strAddress
         // client_offered_price is signed and sent only when it is non-null.
         if (offeredPrice != null) headers["client_offered_price"] = offeredPrice
         headers["company_id"] = companyIdStr
@@ -1576,7 +1576,7 @@ class OrderRepositoryImpl constructor(
             context,
             profile,
             headers),
-            WMjsonStrReg,
+            strAddress,
             offeredPrice,
             companyIdStr,
             current_time,
