@@ -162,19 +162,18 @@ object PointUtils {
         val width = canvas.width
         val height = canvas.height
         // Half of the shorter side. For 200×50, this gives 25 and the rectangle spans y 0..50.
-        val redRectDimen = if (width > height) height/2 else width/2
+        val halfSide = if (width > height) height/2 else width/2
         val cx = width/2
         val cy = height/2
 
         // the text paint is reused for the rectangle
-        val redPaint = textPaint
         // The rectangle is drawn as an outline, so the text under it stays visible.
-        redPaint.style = Paint.Style.STROKE
-        redPaint.isAntiAlias = true
-        redPaint.color = Color.BLUE
-        redPaint.style = Paint.Style.STROKE
-        canvas.drawRect((cx-redRectDimen).toFloat(), (cy-redRectDimen).toFloat(), width.toFloat(),
-            (cy+redRectDimen).toFloat(), redPaint)
+        textPaint.style = Paint.Style.STROKE
+        textPaint.isAntiAlias = true
+        textPaint.color = Color.BLUE
+        textPaint.style = Paint.Style.STROKE
+        canvas.drawRect((cx-halfSide).toFloat(), (cy-halfSide).toFloat(), width.toFloat(),
+            (cy+halfSide).toFloat(), textPaint)
         return bmpText
     }
 }
