@@ -71,7 +71,7 @@ class ShopAddressListPresenter(
                 override fun onPostExecute() { }
                 override fun onPreExecute(disposable: Disposable) { }
                 override fun onSuccess(result: List<Any>) {
-                    val contlist = arrayListOf<Address>()
+                    val addresses = arrayListOf<Address>()
 
                     with(CollectionHelper) { result.checkItemsAre<ClientOwnAddressItem>() }?.forEach {
                         // The hash covers city, street, house, label and coordinates, so two saved
@@ -81,7 +81,7 @@ class ShopAddressListPresenter(
                         it.address.useType = "SAVED"
                         it.address.orderId = it.id.toLong()
                         it.address.isChecked = false
-                        contlist.add(it.address)
+                        addresses.add(it.address)
 
                         // Position drives the sort below: home first, then work, then everything
                         // else.
@@ -99,17 +99,16 @@ class ShopAddressListPresenter(
                         val addr = it as Address
                         addr.useType = "CURRENT"
                         addr.isGps = true
-                        contlist.add(0, addr)
+                        addresses.add(0, addr)
                     }
                     // Trailing fake item for the "other" entry
-                    val size = contlist.size
                     val fakeItem = Address("FAKE", "other")
                     // Int.MAX_VALUE keeps the "other" entry last after sorting by position.
                     fakeItem.position = Int.MAX_VALUE
-                    contlist.add(size, fakeItem)
+                    addresses.add(fakeItem)
                     // sortedBy is stable, so saved addresses with equal positions keep the server
                     // order.
-                    val sortedList = contlist.toMutableList().sortedBy { it.position }
+                    val sortedList = addresses.toMutableList().sortedBy { it.position }
                     addressList = sortedList.toMutableList()
                     viewState.showAddressList(sortedList)
                 }
