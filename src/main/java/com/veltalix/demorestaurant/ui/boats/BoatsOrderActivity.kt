@@ -524,21 +524,21 @@ class BoatsOrderActivity : MvpLocalizedCompatActivity(), BoatsOrderView {
                         "${addressList[1].label}, ${addressList[1].house}"
                     }
                     val addressCity = addressList[1].city
-                    val spannable2 =
+                    val secondAddressSpannable =
                         SpannableString("$secondAddressText\n$addressCity")
-                    spannable2.setSpan(
+                    secondAddressSpannable.setSpan(
                         ForegroundColorSpan(primaryColor),
                         0,
                         secondAddressText.length,
                         Spannable.SPAN_INCLUSIVE_INCLUSIVE
                     )
-                    spannable2.setSpan(
+                    secondAddressSpannable.setSpan(
                         ForegroundColorSpan(secondaryColor),
                         secondAddressText.length,
-                        spannable2.length,
+                        secondAddressSpannable.length,
                         Spannable.SPAN_INCLUSIVE_INCLUSIVE
                     )
-                    tv_add_address.text = spannable2
+                    tv_add_address.text = secondAddressSpannable
 
                     // Shorten the address to a single line once the text has been laid out
                     tv_add_address.viewTreeObserver.addOnGlobalLayoutListener(object :

@@ -146,7 +146,7 @@ class GradientCircularProgressBarExample @JvmOverloads constructor(context: Cont
     }
 
     private fun growBody(){
-        val thread1 = Thread {
+        val growThread = Thread {
             // 241 steps of 8 ms each grow the arc from 30 to 270 degrees in roughly 1.9 seconds;
             // invalidate() is called from this background thread on every step.
             for (i in 30..270){
@@ -159,7 +159,7 @@ class GradientCircularProgressBarExample @JvmOverloads constructor(context: Cont
                 }
             }
         }
-        thread1.start()
+        growThread.start()
     }
 
     private fun createRotationAnimator(): ObjectAnimator {

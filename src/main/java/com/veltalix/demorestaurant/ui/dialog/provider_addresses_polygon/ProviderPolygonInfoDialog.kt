@@ -329,10 +329,10 @@ class ProviderPolygonInfoDialog : BottomSheetStyledMvpDialog(), MapFactory.MapFr
         // Back is handled on ACTION_UP only. From a selection state it returns to the root state
         // instead of closing. Returning true consumes the event, while ACTION_DOWN and other keys
         // return false so default handling still runs.
-        dialog.setOnKeyListener { _, p1, p2 ->
-            when (p1) {
+        dialog.setOnKeyListener { _, keyCode, event ->
+            when (keyCode) {
                 KeyEvent.KEYCODE_BACK -> {
-                    if (p2.action == KeyEvent.ACTION_UP) {
+                    if (event.action == KeyEvent.ACTION_UP) {
                         when (presenter.screenState) {
                             STATE_MAP_SELECTION, STATE_LIST_SELECTION -> {
                                 setLayoutState(STATE_ROOT, "")

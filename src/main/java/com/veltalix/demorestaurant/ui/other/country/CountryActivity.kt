@@ -97,14 +97,14 @@ class CountryActivity : MvpLocalizedCompatActivity(), CountryView {
 
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
 
-            override fun onQueryTextSubmit(p0: String?): Boolean {
+            override fun onQueryTextSubmit(query: String?): Boolean {
                 return false
             }
 
             // Filters on every keystroke against the full countryList, so clearing or shortening
             // the query restores matches; matching is case-insensitive.
-            override fun onQueryTextChange(p0: String?): Boolean {
-                p0?.let { newText ->
+            override fun onQueryTextChange(query: String?): Boolean {
+                query?.let { newText ->
                     if (newText.isNotEmpty()) {
                         val filteredList: ArrayList<Country> = arrayListOf()
                         countryList.forEach {

@@ -235,16 +235,16 @@ class SearchProductActivity : MvpLocalizedCompatActivity(), SearchProductView {
             false
         }
         ed_query.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {}
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+            override fun afterTextChanged(s: Editable?) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             // The fourth callback argument is the number of characters just inserted. The clear
             // icon is shown only when text was added, so deleting characters hides it even while
             // some text remains.
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                callSearch(p0.toString(), false)
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                callSearch(s.toString(), false)
                 findViewById<EditText>(R.id.ed_query).setCompoundDrawablesRelativeWithIntrinsicBounds(null,
                         null,
-                        if (p3 > 0) ContextCompat.getDrawable(this@SearchProductActivity, R.drawable.close_gray) else null,
+                        if (count > 0) ContextCompat.getDrawable(this@SearchProductActivity, R.drawable.close_gray) else null,
                         null
                 )
             }

@@ -344,12 +344,12 @@ class DetailOrderActivity : MvpLocalizedCompatActivity(R.layout.activity_order_d
             l_paid.visibility = View.INVISIBLE
         }
         supportActionBar?.title = order.tariffName ?: " "
-        val sdf = SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.getDefault())
-        val sdf2 = SimpleDateFormat("dd MMMM, HH:mm", Locale.getDefault())
+        val serverFormat = SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.getDefault())
+        val displayFormat = SimpleDateFormat("dd MMMM, HH:mm", Locale.getDefault())
         // orderTime must match "dd.MM.yyyy HH:mm:ss"; for example "05.03.2024 14:07:00" is shown
         // as "05 March, 14:07" in the default locale. Text in any other form makes parse throw.
-        val date = sdf.parse(order.orderTime)
-        tv_date.setText(sdf2.format(date))
+        val date = serverFormat.parse(order.orderTime)
+        tv_date.setText(displayFormat.format(date))
 
         if (carData != null) {
             l_driver.visibility = if (carData.driverFio?.isNotEmpty() == true) View.VISIBLE else View.GONE
