@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.veltalix.demorestaurant.R
+import com.veltalix.demorestaurant.data.const_.AppConstants
 import com.veltalix.demorestaurant.data.model.Address
 import com.veltalix.demorestaurant.data.model.Passenger
 import com.veltalix.demorestaurant.data.model.base.IHasId
@@ -264,7 +265,7 @@ class BoatsOrderActivity : MvpLocalizedCompatActivity(), BoatsOrderView {
                 startActivityForResult(
                     Intent(this, LoginActivity::class.java)
                         .putExtra("arg_allow_back_action", true),
-                    2320
+                    AppConstants.REQUEST_CODE_ACTIVITY_LOGIN
                 )
             }
         }

@@ -20,6 +20,7 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.material.appbar.AppBarLayout
 import com.veltalix.demorestaurant.R
+import com.veltalix.demorestaurant.data.const_.AppConstants
 import com.veltalix.demorestaurant.data.model.shop.CartItem
 import com.veltalix.demorestaurant.data.model.shop.filter.Property
 import com.veltalix.demorestaurant.data.state.ScreenState
@@ -236,7 +237,7 @@ class ShopRootActivity : MvpLocalizedCompatActivity(R.layout.activity_shop_root)
                                     "arg_allow_back_action",
                                     true
                                 ),
-                            2320
+                            AppConstants.REQUEST_CODE_ACTIVITY_LOGIN
                         )
                     }
                 } else {
@@ -908,7 +909,7 @@ class ShopRootActivity : MvpLocalizedCompatActivity(R.layout.activity_shop_root)
             data
         )
         // 2320 is the request code of the login screen
-        if (resultCode == RESULT_OK && requestCode == 2320) {
+        if (resultCode == RESULT_OK && requestCode == AppConstants.REQUEST_CODE_ACTIVITY_LOGIN) {
             presenter.updateProfile()
         }
         // Results are passed to the fragments by hand so that fragments in this manager also see

@@ -7,6 +7,7 @@ import android.widget.FrameLayout
 import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import com.veltalix.demorestaurant.R
+import com.veltalix.demorestaurant.data.const_.AppConstants
 import com.veltalix.demorestaurant.ui.base.MvpLocalizedCompatActivity
 import com.veltalix.demorestaurant.ui.dialog.promocode.PromoCodeDialog
 import com.veltalix.demorestaurant.ui.login.LoginActivity
@@ -42,7 +43,7 @@ class CouponActivity : MvpLocalizedCompatActivity(), CouponView {
                 Toast.makeText(this, getString(R.string.auth_required), Toast.LENGTH_LONG).show()
                 // Request code 2320: login started from the coupons screen
                 startActivityForResult(Intent(this, LoginActivity::class.java)
-                        .putExtra("arg_allow_back_action", true), 2320)
+                        .putExtra("arg_allow_back_action", true), AppConstants.REQUEST_CODE_ACTIVITY_LOGIN)
             }
         }
     }
@@ -61,7 +62,7 @@ class CouponActivity : MvpLocalizedCompatActivity(), CouponView {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 2320) findViewById<FrameLayout>(R.id.tv_enter_coupon).performClick()
+            if (requestCode == AppConstants.REQUEST_CODE_ACTIVITY_LOGIN) findViewById<FrameLayout>(R.id.tv_enter_coupon).performClick()
         }
         // Results are forwarded to every attached fragment, so the promo dialog can also see them.
         supportFragmentManager.fragments.forEach {

@@ -42,6 +42,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.veltalix.demorestaurant.AppParams
 import com.veltalix.demorestaurant.R
 import com.veltalix.demorestaurant.data.PreferencesHelper
+import com.veltalix.demorestaurant.data.const_.AppConstants
 import com.veltalix.demorestaurant.data.model.Address
 import com.veltalix.demorestaurant.data.model.CarModel
 import com.veltalix.demorestaurant.data.model.Order
@@ -348,7 +349,7 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
                                 ).putExtra(
                                     "arg_allow_back_action",
                                     true
-                                ), 2320
+                                ), AppConstants.REQUEST_CODE_ACTIVITY_LOGIN
                             )
                         }
                     }
@@ -809,7 +810,7 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
-            2320 -> {
+            AppConstants.REQUEST_CODE_ACTIVITY_LOGIN -> {
                 if (resultCode == Activity.RESULT_OK) {
                     onProfileAuthorized()
                 }
