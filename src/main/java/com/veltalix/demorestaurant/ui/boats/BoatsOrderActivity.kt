@@ -747,7 +747,7 @@ class BoatsOrderActivity : MvpLocalizedCompatActivity(), BoatsOrderView {
                             Intent(this@BoatsOrderActivity, MapActivity::class.java)
                                 .putExtra("point_order_id", presenter.order.id)
                                 .putExtra("point_num_key", index),
-                            2461
+                            AppConstants.REQUEST_CODE_ACTIVITY_MAP
                         )
                     }
                 }
@@ -760,7 +760,7 @@ class BoatsOrderActivity : MvpLocalizedCompatActivity(), BoatsOrderView {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (requestCode == 2461) {
+        if (requestCode == AppConstants.REQUEST_CODE_ACTIVITY_MAP) {
             presenter.refreshAddressList()
         }
     }

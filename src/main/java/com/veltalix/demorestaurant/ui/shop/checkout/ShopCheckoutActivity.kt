@@ -22,6 +22,7 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import com.veltalix.demorestaurant.ClientApp
 import com.veltalix.demorestaurant.R
+import com.veltalix.demorestaurant.data.const_.AppConstants
 import com.veltalix.demorestaurant.data.model.Address
 import com.veltalix.demorestaurant.data.model.Order
 import com.veltalix.demorestaurant.data.model.Passenger
@@ -462,7 +463,7 @@ class ShopCheckoutActivity : MvpLocalizedCompatActivity(R.layout.activity_shop_c
                                 .putExtra("point_order_id", presenter.order.id)
                                 .putExtra("selected_provider_id", presenter.providerId)
                                 .putExtra("point_num_key", index),
-                            2461
+                            AppConstants.REQUEST_CODE_ACTIVITY_MAP
                         )
                     } else {
                         presenter.handleSelectedAddress(
@@ -619,7 +620,7 @@ class ShopCheckoutActivity : MvpLocalizedCompatActivity(R.layout.activity_shop_c
         super.onActivityResult(requestCode, resultCode, data)
         // Results that are neither the map (2461) nor contact picking all count as the
         // card-binding web screen returning, e.g. request 5025.
-        if (requestCode == 2461) {
+        if (requestCode == AppConstants.REQUEST_CODE_ACTIVITY_MAP) {
             presenter.refreshAddressView()
         } else if (requestCode == RESULT_PICK_CONTACT) {
             passengerDialog?.onActivityResult(requestCode, resultCode, data)

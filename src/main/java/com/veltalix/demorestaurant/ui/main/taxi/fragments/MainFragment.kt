@@ -570,7 +570,7 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
                             activity?.startActivityForResult(
                                 Intent(context, MapActivity::class.java).putExtra("point_order_id", presenter.order.id).putExtra(
                                     "point_num_key", pointNumKey),
-                                2461
+                                AppConstants.REQUEST_CODE_ACTIVITY_MAP
                             )
                         }
                     }
