@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.veltalix.demorestaurant.R
+import com.veltalix.demorestaurant.data.const_.AppConstants
 import com.veltalix.demorestaurant.data.model.PaymentType
 import com.veltalix.demorestaurant.data.model.Profile
 import com.veltalix.demorestaurant.data.state.ScreenState
@@ -379,7 +380,7 @@ class PaymentDialog : BottomSheetStyledMvpDialog, PaymentView {
                 .setShowTitle(true)
                 .build()
             intent.intent.data = Uri.parse(url)
-            startActivityForResult(intent.intent, 5025)
+            startActivityForResult(intent.intent, AppConstants.REQUEST_CODE_ADD_PAYMENT)
         } else {
             Toast.makeText(requireActivity(), getString(R.string.error_adding_card), Toast.LENGTH_SHORT).show()
         }

@@ -571,7 +571,7 @@ class ShopCheckoutActivity : MvpLocalizedCompatActivity(R.layout.activity_shop_c
                 .setShowTitle(true)
                 .build()
             tabIntent.intent.data = Uri.parse(url)
-            startActivityForResult(tabIntent.intent, 5025)
+            startActivityForResult(tabIntent.intent, AppConstants.REQUEST_CODE_ADD_PAYMENT)
         } else {
             Toast.makeText(this, getString(R.string.error_adding_card), Toast.LENGTH_SHORT).show()
         }
