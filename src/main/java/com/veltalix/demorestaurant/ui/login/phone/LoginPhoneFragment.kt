@@ -17,6 +17,7 @@ import com.google.i18n.phonenumbers.NumberParseException
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber
 import com.veltalix.demorestaurant.R
+import com.veltalix.demorestaurant.data.const_.AppConstants
 import com.veltalix.demorestaurant.data.event.ChangeCountyEvent
 import com.veltalix.demorestaurant.data.model.Profile
 import com.veltalix.demorestaurant.data.state.ScreenState
@@ -318,13 +319,13 @@ class LoginPhoneFragment : MvpAppCompatFragment(R.layout.fragment_login_phone), 
                     "is_russian",
                     (requireActivity() as LoginActivity).getCurrentLanguage().language.equals("ru", ignoreCase = true)
                 ),
-            5094,
+            AppConstants.REQUEST_CODE_COUNTRY_SELECTION,
         )
         requireActivity().overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == 5094 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == AppConstants.REQUEST_CODE_COUNTRY_SELECTION && resultCode == Activity.RESULT_OK) {
             // A picked country is applied by reloading the profile, which then refreshes the mask
             // through the view callbacks.
             presenter.refreshProfile(true)
