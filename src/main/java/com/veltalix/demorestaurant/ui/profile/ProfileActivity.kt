@@ -21,6 +21,7 @@ import androidx.core.content.ContextCompat
 
 import com.google.android.material.textfield.TextInputLayout
 import com.veltalix.demorestaurant.R
+import com.veltalix.demorestaurant.data.const_.AppConstants
 import com.veltalix.demorestaurant.data.model.Profile
 import com.veltalix.demorestaurant.data.network.RequestStatusListener
 import com.veltalix.demorestaurant.data.state.ScreenState
@@ -136,7 +137,7 @@ class ProfileActivity : MvpLocalizedCompatActivity(R.layout.activity_profile), P
     private fun pickPhoto() {
         val intent = Intent(Intent.ACTION_PICK)
         intent.type = "image/*"
-        startActivityForResult(intent, 533)
+        startActivityForResult(intent, AppConstants.REQUEST_CODE_PHOTO_PICKER)
     }
 
     private fun handleProfile(profile: Profile) {
@@ -201,7 +202,7 @@ class ProfileActivity : MvpLocalizedCompatActivity(R.layout.activity_profile), P
         if (dialogProfileEdit?.isAdded == true) {
             dialogProfileEdit?.onActivityResult(requestCode, resultCode, data)
         }
-        if (requestCode == 533 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == AppConstants.REQUEST_CODE_PHOTO_PICKER && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 val pickedImageUri = data.data
                 if (pickedImageUri != null) {
@@ -282,12 +283,12 @@ class ProfileActivity : MvpLocalizedCompatActivity(R.layout.activity_profile), P
     }
 
     fun requestPermissionForAccessMediaLocation() {
-        ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_MEDIA_LOCATION), 3350)
+        ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_MEDIA_LOCATION), AppConstants.REQUEST_CODE_MEDIA_LOCATION)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == 3350) {
+        if (requestCode == AppConstants.REQUEST_CODE_MEDIA_LOCATION) {
             pickPhoto()
         }
     }
