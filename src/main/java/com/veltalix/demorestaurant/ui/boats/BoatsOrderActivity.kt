@@ -614,7 +614,7 @@ class BoatsOrderActivity : MvpLocalizedCompatActivity(), BoatsOrderView {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             startActivityForResult(
                                 Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY),
-                                5251
+                                AppConstants.REQUEST_CODE_MANAGE_NETWORK_CONNECTIONS
                             )
                         } else {
                             startActivity(Intent(Settings.ACTION_DATA_ROAMING_SETTINGS))

@@ -231,7 +231,7 @@ class ProfileActivity : MvpLocalizedCompatActivity(R.layout.activity_profile), P
                     }
                 }
             }
-        } else if (requestCode == 5251) {
+        } else if (requestCode == AppConstants.REQUEST_CODE_MANAGE_NETWORK_CONNECTIONS) {
             // 5251 comes back from the connectivity panel. The callback waits for any network to
             // become available, then re-runs the dialog's left (retry) action. It unregisters
             // itself after the first onAvailable or onLost, so it fires at most once per return
@@ -329,7 +329,7 @@ class ProfileActivity : MvpLocalizedCompatActivity(R.layout.activity_profile), P
                     // state is reset here straight away.
                     if (Build.VERSION.SDK_INT >= 29) {
                         val intent = Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY)
-                        startActivityForResult(intent, 5251)
+                        startActivityForResult(intent, AppConstants.REQUEST_CODE_MANAGE_NETWORK_CONNECTIONS)
                     } else {
                         val intent = Intent(Settings.ACTION_DATA_ROAMING_SETTINGS)
                         startActivity(intent)

@@ -23,6 +23,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.veltalix.demorestaurant.R
 import com.veltalix.demorestaurant.data.PreferencesHelper
+import com.veltalix.demorestaurant.data.const_.AppConstants
 import com.veltalix.demorestaurant.data.model.Profile
 import com.veltalix.demorestaurant.data.network.RequestStatusListener
 import com.veltalix.demorestaurant.data.state.ScreenState
@@ -377,7 +378,7 @@ class ProfileEditDialog() : BottomSheetStyledMvpDialog(), ProfileEditView {
                             // user must retry manually.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 val panelIntent = Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY)
-                                startActivityForResult(panelIntent, 5251)
+                                startActivityForResult(panelIntent, AppConstants.REQUEST_CODE_MANAGE_NETWORK_CONNECTIONS)
                             } else {
                                 startActivity(Intent(Settings.ACTION_DATA_ROAMING_SETTINGS))
                                 showScreenState(ScreenState.Success())
@@ -395,7 +396,7 @@ class ProfileEditDialog() : BottomSheetStyledMvpDialog(), ProfileEditView {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // The request code must match the one passed to startActivityForResult when opening the
         // connectivity panel; other results are ignored.
-        if (requestCode == 5251) {
+        if (requestCode == AppConstants.REQUEST_CODE_MANAGE_NETWORK_CONNECTIONS) {
             val connectivityManager = requireActivity().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val request: NetworkRequest = NetworkRequest.Builder()
                 .build()

@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import com.google.android.material.tabs.TabLayout
 import com.veltalix.demorestaurant.R
+import com.veltalix.demorestaurant.data.const_.AppConstants
 import com.veltalix.demorestaurant.data.model.Profile
 import com.veltalix.demorestaurant.data.network.RequestStatusListener
 import com.veltalix.demorestaurant.data.state.ScreenState
@@ -158,7 +159,7 @@ class ProfileFillingActivity : MvpLocalizedCompatActivity(R.layout.activity_prof
     super.onActivityResult(requestCode, resultCode, data)
 
     // Returning from the internet connectivity settings panel
-    if (requestCode == 5251) {
+    if (requestCode == AppConstants.REQUEST_CODE_MANAGE_NETWORK_CONNECTIONS) {
       val connectivityManager =
         getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
       // The request has no capability filters, so any network that becomes available retries
@@ -201,7 +202,7 @@ class ProfileFillingActivity : MvpLocalizedCompatActivity(R.layout.activity_prof
           // settings without a result and clear the loading state right away.
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val panelIntent = Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY)
-            startActivityForResult(panelIntent, 5251)
+            startActivityForResult(panelIntent, AppConstants.REQUEST_CODE_MANAGE_NETWORK_CONNECTIONS)
           } else {
             val wifi = Intent(Settings.ACTION_DATA_ROAMING_SETTINGS)
             startActivity(wifi)

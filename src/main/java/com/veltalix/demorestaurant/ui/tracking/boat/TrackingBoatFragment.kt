@@ -20,6 +20,7 @@ import android.widget.TextView
 import com.google.android.gms.maps.model.LatLng
 import com.veltalix.demorestaurant.R
 import com.veltalix.demorestaurant.data.PreferencesHelper
+import com.veltalix.demorestaurant.data.const_.AppConstants
 import com.veltalix.demorestaurant.data.const_.BusinessConstants
 import com.veltalix.demorestaurant.data.model.Address
 import com.veltalix.demorestaurant.data.model.Car
@@ -348,7 +349,7 @@ class TrackingBoatFragment :
                                 Intent(
                                     Settings.Panel.ACTION_INTERNET_CONNECTIVITY
                                 ),
-                                5251
+                                AppConstants.REQUEST_CODE_MANAGE_NETWORK_CONNECTIONS
                             )
                         } else {
                             startActivity(Intent(android.provider.Settings.ACTION_DATA_ROAMING_SETTINGS))

@@ -24,6 +24,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.veltalix.demorestaurant.R
 import com.veltalix.demorestaurant.data.PreferencesHelper
+import com.veltalix.demorestaurant.data.const_.AppConstants
 import com.veltalix.demorestaurant.data.const_.BusinessConstants
 import com.veltalix.demorestaurant.data.model.Address
 import com.veltalix.demorestaurant.data.model.Car
@@ -493,7 +494,7 @@ class TrackingTaxiFragment : MvpAppCompatFragment(R.layout.fragment_tracking_tax
                     // From Android Q the in-app connectivity panel is used; older versions open
                     // the system roaming settings and switch the screen to the error state.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        startActivityForResult(Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY), 5251)
+                        startActivityForResult(Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY), AppConstants.REQUEST_CODE_MANAGE_NETWORK_CONNECTIONS)
                     } else {
                         startActivity(Intent(Settings.ACTION_DATA_ROAMING_SETTINGS))
                         showScreenState(ScreenState.Error())

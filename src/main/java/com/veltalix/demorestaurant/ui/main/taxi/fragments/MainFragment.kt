@@ -818,7 +818,7 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
             // Returning from the connectivity panel waits for any network, then retries through
             // the dialog's repeat action. The callback unregisters itself on the first available
             // or lost event.
-            5251 -> {
+            AppConstants.REQUEST_CODE_MANAGE_NETWORK_CONNECTIONS -> {
                 val connectivityManager =
                     activity?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                 connectivityManager.registerNetworkCallback(
@@ -860,7 +860,7 @@ class MainFragment : MvpAppCompatFragment(R.layout.fragment_main), MainView,
                         dialogError?.dialog?.dismiss()
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) startActivityForResult(
                             Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY),
-                            5251
+                            AppConstants.REQUEST_CODE_MANAGE_NETWORK_CONNECTIONS
                         )
                         else {
                             val startAddress =
