@@ -186,7 +186,7 @@ class LoginActivity : MvpLocalizedCompatActivity(), LoginView {
             !app.locationPermissionsWereRequested) {
             // The request code 5702 must match the branch in onRequestPermissionsResult, or the
             // result is ignored.
-            ActivityCompat.requestPermissions(this, AppConstants.LOCATION_PERMISSIONS, 5702)
+            ActivityCompat.requestPermissions(this, AppConstants.LOCATION_PERMISSIONS, AppConstants.REQUEST_CODE_PERMISSION_LOCATION)
             app.locationPermissionsWereRequested = true
         }
     }
@@ -195,7 +195,7 @@ class LoginActivity : MvpLocalizedCompatActivity(), LoginView {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
         when (requestCode) {
-            5702 -> {
+            AppConstants.REQUEST_CODE_PERMISSION_LOCATION -> {
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) ==
                         PackageManager.PERMISSION_GRANTED

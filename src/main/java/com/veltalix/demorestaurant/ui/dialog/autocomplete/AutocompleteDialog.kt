@@ -233,14 +233,14 @@ class AutocompleteDialog : BottomSheetStyledDialog() {
                         }.setPositiveButton(getString(R.string.button_ok)) { _, _ ->
                             ActivityCompat.requestPermissions(
                                 activity,
-                                AppConstants.LOCATION_PERMISSIONS, 5702
+                                AppConstants.LOCATION_PERMISSIONS, AppConstants.REQUEST_CODE_PERMISSION_LOCATION
                             )
                         }.create()
                     dialog.show()
                 } else {
                     ActivityCompat.requestPermissions(
                         activity,
-                        AppConstants.LOCATION_PERMISSIONS, 5702
+                        AppConstants.LOCATION_PERMISSIONS, AppConstants.REQUEST_CODE_PERMISSION_LOCATION
                     )
                 }
             } else {

@@ -289,7 +289,7 @@ class ShopAddressListFragment() : MvpAppCompatFragment(R.layout.fragment_shop_ad
                             ActivityCompat.requestPermissions(
                                 requireActivity(),
                                 AppConstants.LOCATION_PERMISSIONS,
-                                5702
+                                AppConstants.REQUEST_CODE_PERMISSION_LOCATION
                             )
                         }
                         .create().show()
@@ -297,7 +297,7 @@ class ShopAddressListFragment() : MvpAppCompatFragment(R.layout.fragment_shop_ad
                     ActivityCompat.requestPermissions(
                         requireActivity(),
                         AppConstants.LOCATION_PERMISSIONS,
-                        5702
+                        AppConstants.REQUEST_CODE_PERMISSION_LOCATION
                     )
                 }
             } else {
