@@ -44,6 +44,7 @@ import com.google.android.gms.maps.model.TileOverlayOptions
 import com.veltalix.demorestaurant.AppParams
 import com.veltalix.demorestaurant.R
 import com.veltalix.demorestaurant.data.PreferencesHelper
+import com.veltalix.demorestaurant.data.const_.AppConstants
 import com.veltalix.demorestaurant.data.model.Address
 import com.veltalix.demorestaurant.data.model.Car
 import com.veltalix.demorestaurant.data.model.Order
@@ -287,7 +288,7 @@ class FragmentGMap() : SupportMapFragment(), MapContoller, OnMapReadyCallback, G
                     it.lon
                 )
             } ?: run {
-                LatLng(55.7525246, 37.6230531)
+                LatLng(AppConstants.DEFAULT_LAT, AppConstants.DEFAULT_LON)
             }
         } else if (addressList.isNotEmpty()) { // TODO не надо пытаться что-то читать пока не прочитаем тенанта
             detectCity?.let { detector ->

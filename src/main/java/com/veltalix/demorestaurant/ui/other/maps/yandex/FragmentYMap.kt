@@ -30,6 +30,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.veltalix.demorestaurant.AppParams
 import com.veltalix.demorestaurant.R
 import com.veltalix.demorestaurant.data.PreferencesHelper
+import com.veltalix.demorestaurant.data.const_.AppConstants
 import com.veltalix.demorestaurant.data.model.Address
 import com.veltalix.demorestaurant.data.model.Car
 import com.veltalix.demorestaurant.data.model.Order
@@ -237,7 +238,7 @@ class FragmentYMap() : Fragment(), CameraListener, MapContoller, MapObjectTapLis
 
             currentlocation = city?.let {
                 LatLng(it.lat, it.lon)
-            } ?: LatLng(55.7525246, 37.6230531)
+            } ?: LatLng(AppConstants.DEFAULT_LAT, AppConstants.DEFAULT_LON)
 
         } else {
             Timber.d("onMapReady in city: ${city?.cityName}, address list: $addressList")
