@@ -326,7 +326,7 @@ class FragmentGMap() : SupportMapFragment(), MapContoller, OnMapReadyCallback, G
         googleMap?.animateCamera(
             CameraUpdateFactory.newLatLngZoom(
                 carMarker?.position,
-                15f
+                MapContoller.DEFAULT_ZOOM
             )
         )
     }
@@ -669,9 +669,9 @@ class FragmentGMap() : SupportMapFragment(), MapContoller, OnMapReadyCallback, G
         // todo check bot if(withOffset)...
         googleMap?.let {
             if (withAnimation) {
-                it.animateCamera(CameraUpdateFactory.newLatLngZoom(coord, 15f))
+                it.animateCamera(CameraUpdateFactory.newLatLngZoom(coord, MapContoller.DEFAULT_ZOOM))
             } else {
-                it.moveCamera(CameraUpdateFactory.newLatLngZoom(coord, 15f))
+                it.moveCamera(CameraUpdateFactory.newLatLngZoom(coord, MapContoller.DEFAULT_ZOOM))
             }
         }
     }
@@ -775,7 +775,7 @@ class FragmentGMap() : SupportMapFragment(), MapContoller, OnMapReadyCallback, G
                 }
             } else if (addressList.size == 1 && order.status == "temp" &&
                 addressList[0].useType == "AUTOCOMPLETE") {
-                final.animateCamera(CameraUpdateFactory.newLatLngZoom(addressList[0].location, 15f))
+                final.animateCamera(CameraUpdateFactory.newLatLngZoom(addressList[0].location, MapContoller.DEFAULT_ZOOM))
             }
 
             // The camera is fitted to the drawn points for an unsent multi-point route, or after

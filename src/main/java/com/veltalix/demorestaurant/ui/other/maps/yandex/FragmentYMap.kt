@@ -453,7 +453,7 @@ class FragmentYMap() : Fragment(), CameraListener, MapContoller, MapObjectTapLis
             // The zoom is fixed at 15 and the azimuth and tilt are reset to 0. The flag is lowered
             // in the completion callback so that frames from this move are not taken as gestures.
             map?.move(
-                    CameraPosition(it.geometry, 15.0f, 0.0f, 0.0f),
+                    CameraPosition(it.geometry, MapContoller.DEFAULT_ZOOM, 0.0f, 0.0f),
                     Animation(Animation.Type.SMOOTH, 1f)) {
                 isCameraMovesNow = false
             }
@@ -473,7 +473,7 @@ class FragmentYMap() : Fragment(), CameraListener, MapContoller, MapObjectTapLis
         // location never crashes the caller.
         if (!address.isAddressEmpty()) {
             try {
-                moveCameraToPoint(address.location, withReverse, withAnimation, withOffset, 15.0f)
+                moveCameraToPoint(address.location, withReverse, withAnimation, withOffset, MapContoller.DEFAULT_ZOOM)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -695,7 +695,7 @@ class FragmentYMap() : Fragment(), CameraListener, MapContoller, MapObjectTapLis
         // Both branches move to zoom 15 and fire onReverseRequest from the move callback. Without
         // animation, a zero-duration LINEAR move is used so the callback still runs.
         if (withAnimation) {
-            map?.move(CameraPosition(com.yandex.mapkit.geometry.Point(coord.latitude, coord.longitude), 15.0f, 0f, 0.0f),
+            map?.move(CameraPosition(com.yandex.mapkit.geometry.Point(coord.latitude, coord.longitude), MapContoller.DEFAULT_ZOOM, 0f, 0.0f),
                 Animation(Animation.Type.SMOOTH, 0.7f)) {
                 if (isMovedWithReverse) {
                     callBack?.onReverseRequest(coord)
@@ -704,7 +704,7 @@ class FragmentYMap() : Fragment(), CameraListener, MapContoller, MapObjectTapLis
                 isCameraMovesNow = false
             }
         } else {
-            map?.move(CameraPosition(com.yandex.mapkit.geometry.Point(coord.latitude, coord.longitude), 15.0f, 0f, 0.0f),
+            map?.move(CameraPosition(com.yandex.mapkit.geometry.Point(coord.latitude, coord.longitude), MapContoller.DEFAULT_ZOOM, 0f, 0.0f),
                 Animation(Animation.Type.LINEAR, 0f)) {
                 if (isMovedWithReverse) {
                     callBack?.onReverseRequest(coord)
@@ -763,7 +763,7 @@ class FragmentYMap() : Fragment(), CameraListener, MapContoller, MapObjectTapLis
 
                     isCameraMovesNow = true
 
-                    map.move(CameraPosition(point, 15.0f, 0f, 0.0f),
+                    map.move(CameraPosition(point, MapContoller.DEFAULT_ZOOM, 0f, 0.0f),
                         Animation(Animation.Type.SMOOTH, 1f))  {
                         isCameraMovesNow = false
                     }
