@@ -15,6 +15,7 @@ import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
+import com.veltalix.demorestaurant.data.const_.AppConstants
 
 /**
  * Feeds location fixes to callback: on API 24+ through the fused provider, below that through
@@ -61,8 +62,8 @@ class LocationListenerMgr(private val callback: GpsTrackerInterface,
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locationRequest = LocationRequest()
-                    .setInterval(2000L)
-                    .setFastestInterval(1000L)
+                    .setInterval(AppConstants.UPDATE_INTERVAL_IN_MILLISECONDS)
+                    .setFastestInterval(AppConstants.FASTEST_UPDATE_INTERVAL_IN_MILLISECONDS)
                     .setPriority(if (priority == 0) LocationRequest.PRIORITY_HIGH_ACCURACY else priority)
                     .setSmallestDisplacement(3f)
 
