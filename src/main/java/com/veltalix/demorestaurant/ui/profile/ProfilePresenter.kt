@@ -121,12 +121,12 @@ class ProfilePresenter(
         }
         // Squares wider than 600 are scaled down to 600x600; smaller ones keep their size, so the
         // 300 check below sees the cropped size.
-        if (zoomed.width > 600) {
-            zoomed = Bitmap.createScaledBitmap(zoomed, 600, 600, true)
+        if (zoomed.width > ProfileActivity.AVATAR_MAX_SIZE) {
+            zoomed = Bitmap.createScaledBitmap(zoomed, ProfileActivity.AVATAR_MAX_SIZE, ProfileActivity.AVATAR_MAX_SIZE, true)
         }
         // Anything under 300 pixels is rejected before the file is overwritten, so the chosen
         // image stays untouched.
-        if (zoomed.width < 300) {
+        if (zoomed.width < ProfileActivity.AVATAR_MIN_SIZE) {
             viewState.showScreenState(ScreenState.Warning(context.getString(R.string.error_choose_bigger_image)))
             return
         }
