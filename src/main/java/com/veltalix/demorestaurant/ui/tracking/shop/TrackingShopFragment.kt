@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.veltalix.demorestaurant.R
+import com.veltalix.demorestaurant.data.const_.AppConstants
 import com.veltalix.demorestaurant.data.const_.BusinessConstants
 import com.veltalix.demorestaurant.data.model.Address
 import com.veltalix.demorestaurant.data.model.Car
@@ -386,7 +387,7 @@ class TrackingShopFragment : MvpAppCompatFragment(R.layout.fragment_tracking_sho
                 "PREF_SHOW_COURIER_ON_THE_MAP")){
             30000L
         } else {
-            60000L
+            AppConstants.ONE_MINUTE_IN_MILLIS
         }
 
         if (processing) {
