@@ -149,7 +149,7 @@ class GradientCircularProgressBarExample @JvmOverloads constructor(context: Cont
         val growThread = Thread {
             // 241 steps of 8 ms each grow the arc from 30 to 270 degrees in roughly 1.9 seconds;
             // invalidate() is called from this background thread on every step.
-            for (i in 30..270){
+            for (i in 30..BODY_LENGTH){
                 growBodyLength = i
                 this.invalidate()
                 try {
