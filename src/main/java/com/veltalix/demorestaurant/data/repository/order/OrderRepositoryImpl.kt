@@ -1649,12 +1649,11 @@ class OrderRepositoryImpl constructor(
             if (response is CostingOrderResponse) {
                 // A successful costing response is expected to carry a result, and a null result
                 // throws.
-                val taxiResult = (response as CostingOrderResponse).result!!
+                val taxiResult = response.result!!
                 listener.onSuccess(taxiResult)
             }  else if (response is UpdateProfileResponse) {
-                val info: UpdateProfileResponse = response
-                if (info.result != null) {
-                    listener.onSuccess(info.result)
+                if (response.result != null) {
+                    listener.onSuccess(response.result)
                 } else listener.onError(ResponseError(response.info, response.code))
             }  else if (response is OrderInfoResponse) {
                 if (response.result != null) {
@@ -1679,7 +1678,7 @@ class OrderRepositoryImpl constructor(
                 // These response types pass their result on as it is, even when it is null.
                 listener.onSuccess(response.result)
             } else if (response is RejectOrderResponse) {
-                val stringRejectOrderResult = (response as RejectOrderResponse).result!!
+                val stringRejectOrderResult = response.result!!
                 listener.onSuccess(stringRejectOrderResult.rejectResult)
             } else if (response is UpdateWorkerOfferResponse) {
                 listener.onSuccess(response.result)
@@ -1691,11 +1690,11 @@ class OrderRepositoryImpl constructor(
                 listener.onSuccess(response.result)
             } else if (response is OrderRatingResponse) {
                 // A missing rating result is reported as 0.
-                val responseResult = (response as OrderRatingResponse).result?.responseResult ?: 0
+                val responseResult = response.result?.responseResult ?: 0
                 listener.onSuccess(responseResult)
             } else if (response is WorkerTipsResponse) {
                 // A missing tip result is reported as 0.
-                val tipResult = (response as WorkerTipsResponse).result?.tipForWorker ?: 0
+                val tipResult = response.result?.tipForWorker ?: 0
                 // A successful response of any type not listed here produces no callback at all.
                 listener.onSuccess(tipResult)
             }
