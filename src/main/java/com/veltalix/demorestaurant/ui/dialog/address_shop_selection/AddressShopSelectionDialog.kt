@@ -237,7 +237,7 @@ class AddressShopSelectionDialog() : BottomSheetStyledMvpDialog(), AddressShopSe
         // adapter's titles.
         for (i in 0 until root.findViewById<TabLayout>(R.id.tab).tabCount) {
             root.findViewById<TabLayout>(R.id.tab)
-                .getTabAt(i)?.customView = (adapter as PagerAdapter).getTabView(i)
+                .getTabAt(i)?.customView = adapter.getTabView(i)
         }
         // If selectedDeliveryType is not in the list, indexOf gives -1, getTabAt returns null and
         // no tab is selected. The first tab then keeps its default checked state.

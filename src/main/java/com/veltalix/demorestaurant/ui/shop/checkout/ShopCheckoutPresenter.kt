@@ -291,7 +291,7 @@ class ShopCheckoutPresenter(
                 for (item in cartList) {
                     val productRemainders = shopRepository.getProductRemainders(
                         item.productId,
-                        (address as ProviderAddress).addressId,
+                        address.addressId,
                         item.typeId
                     )
 
