@@ -643,8 +643,7 @@ class OrderRepositoryImpl constructor(
             e.printStackTrace()
         }
         headersMap["pan"] = pan
-        val payKey = payType
-        headersMap["pay_type"] = payKey
+        headersMap["pay_type"] = payType
         val promo = order.promo
         // The signature uses the encoded promo, while the request receives order.promo as it is.
         if (promo != null) {
@@ -684,7 +683,7 @@ class OrderRepositoryImpl constructor(
                 strAddress, bonus, cityId, clientId,
                 offeredPrice, passengerLastName, passengerName, passengerPhone, passengerSecondName, clientPhone,
                 strComment, companyId, current_time, jsonCartStr, deviceToken, exceptCarModels, idempotentKey, needRouteLine,
-                orderTime, pan, payKey, order.promo, if (isPrepaymentRequired) requirePrepayment else null, tariffId, strTimeToOrder, typeRequest, unitQuantity
+                orderTime, pan, payType, order.promo, if (isPrepaymentRequired) requirePrepayment else null, tariffId, strTimeToOrder, typeRequest, unitQuantity
             )
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
@@ -952,8 +951,7 @@ class OrderRepositoryImpl constructor(
             e.printStackTrace()
         }
         headersMap["pan"] = pan
-        val payKey = payType
-        headersMap["pay_type"] = payKey
+        headersMap["pay_type"] = payType
         val promo = order.promo
         if (promo != null) {
             val promoString = UriUtils.encode(promo)
@@ -979,7 +977,7 @@ class OrderRepositoryImpl constructor(
                 strAddress, bonus, cityId, clientId,
                 "", "", "", "", clientPhone,
                 strComment, companyId, current_time, jsonCartStr, deviceToken, exceptCarModels, needRouteLine,
-                orderTime, pan, payKey, order.promo, tariffId, strTimeToOrder, typeRequest, null
+                orderTime, pan, payType, order.promo, tariffId, strTimeToOrder, typeRequest, null
             )
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
@@ -1061,11 +1059,10 @@ class OrderRepositoryImpl constructor(
     ) {
         val mapKeys: MutableMap<String, String> = TreeMap()
         val currentTime = Date().time.toString()
-        val order_id = orderId
         mapKeys["current_time"] = currentTime
-        mapKeys["order_id"] = order_id
+        mapKeys["order_id"] = orderId
         val headers = getHeaders(context, profile, mapKeys)
-        val disposable = clientApi.getOfferOrderResponses(headers, currentTime, order_id)
+        val disposable = clientApi.getOfferOrderResponses(headers, currentTime, orderId)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { listener.onPreExecute(it) }
