@@ -911,8 +911,7 @@ class ShopRepositoryImpl(
     }
 
     override fun getProductList(providerId: String): List<Product> {
-        val result = shopDao.getProductList(providerId)
-        return result
+        return shopDao.getProductList(providerId)
     }
 
     /**
