@@ -89,12 +89,8 @@ class ReferralActivity : MvpLocalizedCompatActivity(), ReferralView {
     private fun initToolbar() {
         val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
         setSupportActionBar(toolbar)
-        val actionBar = supportActionBar
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(true)
-        }
-        val ab = supportActionBar
-        ab?.title = getString(R.string.menu_invite)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.title = getString(R.string.menu_invite)
     }
 
     override fun onSupportNavigateUp(): Boolean {
