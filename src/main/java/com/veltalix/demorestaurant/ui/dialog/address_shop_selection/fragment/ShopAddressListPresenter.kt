@@ -55,18 +55,7 @@ class ShopAddressListPresenter(
                 override fun onError(throwable: Throwable) {
                     throwable.printStackTrace()
                     // Without saved addresses, show only the current location and the "other" entry.
-                    addressList.clear()
-                    currentLocation?.let {
-                        val addr = it as Address
-                        addr.position = 0
-                        addr.useType = "CURRENT"
-                        addr.isGps = true
-                        addressList.add(addr)
-                    }
-                    val fakeItem = Address("FAKE", "other")
-                    fakeItem.position = 1
-                    addressList.add(fakeItem)
-                    viewState.showAddressList(addressList)
+                    showCurrentLocationAndOther(currentLocation)
                 }
                 override fun onPostExecute() { }
                 override fun onPreExecute(disposable: Disposable) { }
@@ -114,21 +103,25 @@ class ShopAddressListPresenter(
                 }
             })
         } else {
-            // Cleared so a repeated call does not append duplicates to the previous list.
-            addressList.clear()
-            currentLocation?.let {
-                val addr = it as Address
-                addr.position = 0
-                addr.useType = "CURRENT"
-                addr.isGps = true
-                addressList.add(addr)
-            }
-            val fakeItem = Address("FAKE", "other")
-            // Position 1 puts "other" after the current location, which has position 0.
-            fakeItem.position = 1
-            addressList.add(fakeItem)
-            viewState.showAddressList(addressList)
+            showCurrentLocationAndOther(currentLocation)
         }
+    }
+
+    private fun showCurrentLocationAndOther(currentLocation: Point?) {
+        // Cleared so a repeated call does not append duplicates to the previous list.
+        addressList.clear()
+        currentLocation?.let {
+            val addr = it as Address
+            addr.position = 0
+            addr.useType = "CURRENT"
+            addr.isGps = true
+            addressList.add(addr)
+        }
+        val fakeItem = Address("FAKE", "other")
+        // Position 1 puts "other" after the current location, which has position 0.
+        fakeItem.position = 1
+        addressList.add(fakeItem)
+        viewState.showAddressList(addressList)
     }
 
     fun getProviderAddressList(providerId: String?): List<ProviderAddress> {
