@@ -17,13 +17,15 @@ object BonusSystem {
         totalCost: Double,
         bonusData: BonusData
     ): Int {
+        // The balance stripped to its number, parsed only where a branch reads it.
+        val bonusValue by lazy { profile.bonusValue.replace(Regex("[^\\d-.]"), "").toDouble() }
         var availableBonus = 0.0
         if (bonusData.paymentMethod == "FULL") {
-            if (profile.bonusValue.replace(Regex("[^\\d-.]"), "").toDouble() > totalCost) {
+            if (bonusValue > totalCost) {
                 availableBonus =
                     totalCost
             } else {
-                availableBonus = profile.bonusValue.replace(Regex("[^\\d-.]"), "").toDouble()
+                availableBonus = bonusValue
             }
         } else if (bonusData.paymentMethod == "PARTIAL") {
             if (bonusData.maxPaymentType == "PERCENT") {
@@ -31,25 +33,25 @@ object BonusSystem {
                 // and a balance of 60 lowers it to 60.
                 availableBonus =
                     totalCost / 100.0 * (bonusData.maxPayment?.toDouble() ?: 0.0)
-                if (availableBonus > profile.bonusValue.replace(Regex("[^\\d-.]"), "").toDouble()) {
-                    availableBonus = profile.bonusValue.replace(Regex("[^\\d-.]"), "").toDouble()
+                if (availableBonus > bonusValue) {
+                    availableBonus = bonusValue
                 }
             } else if (bonusData.maxPaymentType == "BONUS") {
                 // A null maxPayment counts as 0, so any positive cost skips this branch.
                 if (totalCost <= (bonusData.maxPayment?.toDouble() ?: 0.0)) {
                     // списать бонусов меньше стоимости заказа и меньше доступных бонусов
-                    if (totalCost <= profile.bonusValue.replace(Regex("[^\\d-.]"), "").toDouble()) {
+                    if (totalCost <= bonusValue) {
                         availableBonus = totalCost
                     } else {
                         // списать бонусов меньше стоимости заказа и больше доступных бонусов
-                        availableBonus = profile.bonusValue.replace(Regex("[^\\d-.]"), "").toDouble()
+                        availableBonus = bonusValue
                     }
-                } else if (totalCost > profile.bonusValue.replace(Regex("[^\\d-.]"), "").toDouble() && profile.bonusValue.replace(Regex("[^\\d-.]"), "").toDouble() > (bonusData.maxPayment?.toDouble() ?: 0.0)) {
+                } else if (totalCost > bonusValue && bonusValue > (bonusData.maxPayment?.toDouble() ?: 0.0)) {
                     // списать бонусов больше стоимости заказа и больше максимального количекства бонусов, которое можно разом списать, но меньше доступных бонусов
                     availableBonus = bonusData.maxPayment?.toDouble() ?: 0.0
-                } else if (totalCost > profile.bonusValue.replace(Regex("[^\\d-.]"), "").toDouble()) {
+                } else if (totalCost > bonusValue) {
                     // списать бонусов больше стоимости заказа и больше доступных бонусов, но меньше максимального количества бонусов, которое можно разом списать
-                    availableBonus = profile.bonusValue.replace(Regex("[^\\d-.]"), "").toDouble()
+                    availableBonus = bonusValue
                 } else {
                     // Reached when the balance covers the cost but the cost exceeds maxPayment, so
                     // the cap applies.
