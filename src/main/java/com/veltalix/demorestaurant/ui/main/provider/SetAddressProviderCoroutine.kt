@@ -23,6 +23,19 @@ internal class SetAddressProviderCoroutine(
     private val shouldUpdateCatalog: Boolean
 ) {
 
+    /**
+     * Only one cached address per order is kept: the first one is removed before the new one is
+     * inserted.
+     */
+    private fun replaceFirstAddress(newAddress: Address) {
+        val cachedAddresses = presenter.orderRepository.getAddresses(presenter.order.id)
+        if (cachedAddresses?.isNotEmpty() == true) {
+            val fistAddress = presenter.orderRepository.getFirstAddress(presenter.order.id)
+            fistAddress?.let { presenter.orderRepository.deleteAddress(it) }
+        }
+        presenter.orderRepository.insertAddress(newAddress)
+    }
+
     suspend fun run() {
         val providerId = presenter.providerId
         when (address) {
@@ -31,14 +44,7 @@ internal class SetAddressProviderCoroutine(
                 val mAddress = presenter.providerAddressToAddressMapper.responseToCached(address)
                 mAddress.orderId = presenter.order.id
                 mAddress.position = 0
-                val cachedAddresses = presenter.orderRepository.getAddresses(presenter.order.id)
-                // Only one cached address per order is kept here: the first one is removed before
-                // the new one is inserted.
-                if (cachedAddresses?.isNotEmpty() == true) {
-                    val fistAddress = presenter.orderRepository.getFirstAddress(presenter.order.id)
-                    fistAddress?.let { presenter.orderRepository.deleteAddress(it) }
-                }
-                presenter.orderRepository.insertAddress(mAddress)
+                replaceFirstAddress(mAddress)
                 presenter.selectedAddress = address
                 addressForShowing.element = address
                 // A disabled provider address is still stored and selected; the check only runs
@@ -65,35 +71,17 @@ internal class SetAddressProviderCoroutine(
                             presenter.providerAddressToAddressMapper.responseToCached(nearestAddress)
                         mAddress.orderId = presenter.order.id
                         mAddress.position = 0
-                        val cachedAddresses = presenter.orderRepository.getAddresses(presenter.order.id)
-                        if (cachedAddresses?.isNotEmpty() == true) {
-                            val fistAddress =
-                                presenter.orderRepository.getFirstAddress(presenter.order.id)
-                            fistAddress?.let { presenter.orderRepository.deleteAddress(it) }
-                        }
-                        presenter.orderRepository.insertAddress(mAddress)
+                        replaceFirstAddress(mAddress)
                         addressForShowing.element = nearestAddress
                     } else {
                         address.orderId = presenter.order.id
                         address.position = 0
-                        val cachedAddresses = presenter.orderRepository.getAddresses(presenter.order.id)
-                        if (cachedAddresses?.isNotEmpty() == true) {
-                            val fistAddress =
-                                presenter.orderRepository.getFirstAddress(presenter.order.id)
-                            fistAddress?.let { presenter.orderRepository.deleteAddress(it) }
-                        }
-                        presenter.orderRepository.insertAddress(address)
+                        replaceFirstAddress(address)
                         addressForShowing.element = address
                     }
                 } else {
                     address.orderId = presenter.order.id
-                    val cachedAddresses = presenter.orderRepository.getAddresses(presenter.order.id)
-                    if (cachedAddresses?.isNotEmpty() == true) {
-                        val fistAddress =
-                            presenter.orderRepository.getFirstAddress(presenter.order.id)
-                        fistAddress?.let { presenter.orderRepository.deleteAddress(it) }
-                    }
-                    presenter.orderRepository.insertAddress(address)
+                    replaceFirstAddress(address)
                     presenter.selectedAddress = address
                     addressForShowing.element = address
                 }
