@@ -900,7 +900,7 @@ class ShopRepositoryImpl(
      * delete --------------------------------------------------------------------------------------
      */
     override fun deleteProviderAddressPolygon(polygonId: String) {
-        shopDao.getProviderAddressPolygon(polygonId)
+        shopDao.deleteProviderAddressPolygon(polygonId)
     }
 
     /**

@@ -75,6 +75,9 @@ abstract class ShopDao {
     @Query("DELETE FROM polygon")
     abstract fun deleteProviderAddressPolygonList()
 
+    @Query("DELETE FROM polygon WHERE uid = :polygonId")
+    abstract fun deleteProviderAddressPolygon(polygonId: String)
+
     @Query("DELETE FROM productRemainders WHERE uid=:id")
     abstract fun deleteProductRemainders(id: Long)
 
