@@ -1013,7 +1013,7 @@ class ShopRepositoryImpl(
     }
 
     override fun getPropertyList(propertyId: String): List<Property> {
-        return shopDao.getPropertyList() ?: listOf()
+        return shopDao.getPropertyList(propertyId) ?: listOf()
     }
 
     override fun getProperty(propertyId: String): Property? {
