@@ -76,7 +76,7 @@ class TripRepositoryImpl(
         tripDao.getPointListByInterval(start, end) ?: emptyList()
 
     override fun getPointListByDeparture(start: Long, end: Long) =
-        tripDao.getPointListByDeparture(start) ?: emptyList()
+        tripDao.getPointListByDeparture(start).filter { it.departureTime <= end }
 
     override fun insertPointList(pointList: List<TripPoint>) {
         pointList.forEach {
