@@ -49,9 +49,8 @@ suspend fun MainProviderPresenter.requestProviderListBody(
                 // The list accumulates across pages; nothing here clears it before the first page.
                 providerList.addAll(providers.toMutableList())
 
-                // Equality, not greater-or-equal: a page past the reported last page keeps
-                // requesting.
-                if (lastPage == providerListPage) {
+                // A last page at or below the current one (0 for an empty result) ends the paging.
+                if (lastPage <= providerListPage) {
                     val nearestAddressList: MutableList<Pair<Provider, ProviderAddress?>> =
                         mutableListOf()
                     providerList.forEach {
