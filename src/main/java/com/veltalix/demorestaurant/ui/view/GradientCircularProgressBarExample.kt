@@ -55,6 +55,7 @@ class GradientCircularProgressBarExample @JvmOverloads constructor(context: Cont
 
         private lateinit var mRotationAnimator: ObjectAnimator
         private const val rotation = 0f
+        @Volatile
         private var growBodyLength = 0
         private lateinit var mRect: RectF
 
@@ -148,10 +149,10 @@ class GradientCircularProgressBarExample @JvmOverloads constructor(context: Cont
     private fun growBody(){
         val growThread = Thread {
             // 241 steps of 8 ms each grow the arc from 30 to 270 degrees in roughly 1.9 seconds;
-            // invalidate() is called from this background thread on every step.
+            // each step asks the UI thread to redraw with postInvalidate().
             for (i in 30..BODY_LENGTH){
                 growBodyLength = i
-                this.invalidate()
+                this.postInvalidate()
                 try {
                     Thread.sleep(8)
                 } catch (e: Exception){
