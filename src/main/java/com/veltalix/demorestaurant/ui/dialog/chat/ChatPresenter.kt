@@ -72,8 +72,8 @@ class ChatPresenter(
                     ) }
                     is RequestResult.Success -> {
                         val chatResponse = (response.data as SendOrderChatMessageResponse).result
-                        // If isSent is false or missing, nothing more happens and the Loading
-                        // state is left as it is.
+                        // A message that was not sent (isSent false or missing) is shown as a
+                        // warning with the reply's info.
                         if(chatResponse?.isSent == true) {
                             withContext(Dispatchers.Main) {
                                 // Waits half a second on the main thread before showing success.
@@ -84,7 +84,12 @@ class ChatPresenter(
                             // After a confirmed send, only the first page is fetched again and
                             // merged, so the new message appears without a full reload.
                             requestChatList(true)
-                        }
+                        } else withContext(Dispatchers.Main) { viewState.showScreenState(
+                            ScreenState.Warning(context.getString(
+                                ErrorUtils.getErrorDescription(
+                                    response.data.info)
+                                ))
+                        ) }
                     }
                 }
             }
