@@ -74,13 +74,13 @@ class ProductItemToProductMapper : EntityMapper<ProductItem, Product> {
         //properties
         val productPropertyList = mutableListOf<ProductProperty>()
         // Produces one ProductProperty per option, so a property with three options yields three
-        // rows that share its propertyId.
+        // rows that share its id as their typeId.
         item.properties?.forEach { propertiesItem ->
             propertiesItem.propertyOptions.forEach { propertyOption ->
                 productPropertyList.add(
                     ProductProperty(
-                        propertyId = propertiesItem.propertyId,
-                        typeId = propertyOption.id,
+                        propertyId = propertyOption.id,
+                        typeId = propertiesItem.propertyId,
                         productId = product.productId,
                         name = propertyOption.name
                     )
