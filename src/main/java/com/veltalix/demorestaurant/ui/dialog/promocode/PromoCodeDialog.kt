@@ -14,7 +14,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.cardview.widget.CardView
 import androidx.core.content.res.ResourcesCompat
@@ -54,7 +53,7 @@ class PromoCodeDialog : BottomSheetStyledMvpDialog, PromoCodeView {
         }
         root.findViewById<EditText>(R.id.ed_coupon).setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                UiUtils.hideKeyboard(requireActivity(), view!!.findViewById<AppCompatEditText>(R.id.et_phone))
+                UiUtils.hideKeyboard(requireActivity(), root.findViewById<EditText>(R.id.ed_coupon))
                 onComplete()
                 return@setOnEditorActionListener true
             }

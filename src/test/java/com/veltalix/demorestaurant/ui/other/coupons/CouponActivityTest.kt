@@ -2,6 +2,7 @@ package com.veltalix.demorestaurant.ui.other.coupons
 
 import android.os.Looper
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import com.veltalix.demorestaurant.R
@@ -22,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class CouponActivityTest {
 
-    private fun activate(code: String): String {
+    private fun activate(code: String, byDone: Boolean = false): String {
         StandIn.server
         val profiles = GlobalContext.get().get<ProfileRepository>()
         profiles.updateProfile(runBlocking { profiles.resetProfile(true) }.apply { phone = "79990000001"; clientId = "5001"; cityId = "1"; authorized = true })
@@ -30,8 +31,9 @@ class CouponActivityTest {
         screen.findViewById<View>(R.id.tv_enter_coupon).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = (screen.supportFragmentManager.fragments.single() as PromoCodeDialog).dialog!!
-        dialog.findViewById<EditText>(R.id.ed_coupon).setText(code)
-        dialog.findViewById<View>(R.id.btn_activate_bonus).performClick()
+        val field = dialog.findViewById<EditText>(R.id.ed_coupon)
+        field.setText(code)
+        if (byDone) field.onEditorAction(EditorInfo.IME_ACTION_DONE) else dialog.findViewById<View>(R.id.btn_activate_bonus).performClick()
         val status = dialog.findViewById<TextView>(R.id.tv_status)
         waitFor("the status") { !status.text.isNullOrEmpty() }
         return status.text.toString()
@@ -42,4 +44,7 @@ class CouponActivityTest {
 
     @Test
     fun `an unknown code gets the server's not-found answer`() = assertEquals("Промокод не найден", activate("NOSUCHCODE"))
+
+    @Test
+    fun `the keyboard's Done activates the code as the button does`() = assertEquals("Успешно", activate("spring10", byDone = true))
 }
