@@ -10,7 +10,6 @@ import com.veltalix.demorestaurant.data.model.Car
 import com.veltalix.demorestaurant.data.model.Order
 import com.veltalix.demorestaurant.data.model.Profile
 import com.veltalix.demorestaurant.data.model.tenant.City
-import com.veltalix.demorestaurant.data.model.tenant.CityContact
 import com.veltalix.demorestaurant.data.network.RequestCallbackListener
 import com.veltalix.demorestaurant.data.network.RequestStatusListener
 import com.veltalix.demorestaurant.data.network.ResponseError
@@ -217,7 +216,7 @@ class TrackingBoatPresenter(
 
     fun prepareCall() {
         city?.let { city ->
-            val cityContacts = mutableListOf<CityContact>()
+            val cityContacts = tenantRepository.getCityContacts(city.cityId)
 
             if (cityContacts.size > 1) {
                 viewState.showCallDialog(cityContacts)
