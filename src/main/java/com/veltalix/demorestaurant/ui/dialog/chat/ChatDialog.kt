@@ -38,8 +38,8 @@ import org.koin.android.ext.android.getKoin
 class ChatDialog() : BottomSheetStyledMvpDialog(), ChatView {
 
     /**
-     * Built on first access from the Koin root scope, so orderId must already be set through the
-     * String constructor by then.
+     * Built on first access from the Koin root scope, with the orderId of the String constructor,
+     * or after process death the one it kept in the arguments.
      */
     val presenter by moxyPresenter {
         ChatPresenter(
@@ -47,7 +47,7 @@ class ChatDialog() : BottomSheetStyledMvpDialog(), ChatView {
             getKoin().scopeRegistry.rootScope.get(),
             getKoin().scopeRegistry.rootScope.get(),
             getKoin().scopeRegistry.rootScope.get(),
-            orderId!!
+            orderId ?: requireArguments().getString("order_id")!!
         )
     }
 
@@ -60,6 +60,7 @@ class ChatDialog() : BottomSheetStyledMvpDialog(), ChatView {
 
     constructor(orderId: String) : this() {
         this.orderId = orderId
+        arguments = Bundle().apply { putString("order_id", orderId) }
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): BottomSheetDialog {

@@ -1,5 +1,6 @@
 package com.veltalix.demorestaurant.ui.dialog.chat
 
+import android.os.Bundle
 import android.widget.EditText
 import android.widget.ImageButton
 import com.veltalix.demorestaurant.R
@@ -34,5 +35,23 @@ class ChatDialogTest {
         dialog.findViewById<ImageButton>(R.id.btn_send).performClick()
         waitFor("the driver's reply", POLL_STEP) { texts(dialog.window!!.decorView).any { it.contains("got it") } }
         assertEquals("Я у подъезда", (StandIn.server.orderRecord(id)!!["messages"] as List<*>).map { (it as Map<*, *>)["text"] }.first())
+    }
+
+    @Test
+    fun aChatOpenWhenTheProcessIsKilledIsRestoredForItsOrder() {
+        startApp()
+        val id = placeOrder()
+        moveOrder(id, "car_assigned")
+        val intent = trackingIntent(id).putExtra("open_chat", true)
+        val killed = Robolectric.buildActivity(TrackingActivity::class.java, intent).setup()
+        dialogOf<ChatDialog>(killed.get())
+        val state = Bundle()
+        killed.pause().stop().saveInstanceState(state)
+        killed.get().finish()   // its presenters go, as they do with the process
+        killed.destroy()
+        val dialog = dialogOf<ChatDialog>(Robolectric.buildActivity(TrackingActivity::class.java, intent).setup(state).get())
+        dialog.findViewById<EditText>(R.id.ed_message).setText("Я у подъезда")
+        dialog.findViewById<ImageButton>(R.id.btn_send).performClick()
+        waitFor("the driver's reply", POLL_STEP) { texts(dialog.window!!.decorView).any { it.contains("got it") } }
     }
 }
