@@ -8,6 +8,8 @@ import com.veltalix.demorestaurant.R
 import com.veltalix.demorestaurant.waitFor
 import com.veltalix.demorestaurant.ui.tracking.TrackingActivity
 import com.veltalix.demorestaurant.ui.trips.info.TripInfoActivity
+import com.veltalix.demorestaurant.ui.tracking.dialogOf
+import com.veltalix.demorestaurant.ui.dialog.trip_route_selection.TripRouteSelectionDialog
 import com.veltalix.demorestaurant.started
 import com.veltalix.demorestaurant.ui.other.AppFlow
 import org.junit.Assert.assertEquals
@@ -58,5 +60,17 @@ class TripBookingTest {
         waitFor("cancelling is offered") { cancel?.isShown == true }
         cancel.performClick()
         waitFor("the seat is free again") { trip().second == left + 1 }
+    }
+
+    @Test
+    fun `the route list open at a rotation still lists the trip's segments after it`() {
+        val screen = Robolectric.buildActivity(TripInfoActivity::class.java, Intent().putExtra("id", "1").putExtra("is_cargo", false)).setup()
+        waitFor("the trip is shown") { screen.get().findViewById<TextView>(R.id.tv_car_name).text.isNotEmpty() }
+        screen.get().findViewById<View>(R.id.tv_segment).performClick()
+        dialogOf<TripRouteSelectionDialog>(screen.get())
+        screen.recreate()
+        val list = dialogOf<TripRouteSelectionDialog>(screen.get()).findViewById<RecyclerView>(R.id.rv_trip_route)
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        assertEquals(3, list.childCount)   // the segments of its three points
     }
 }

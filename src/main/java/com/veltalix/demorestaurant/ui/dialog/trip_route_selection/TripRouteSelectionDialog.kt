@@ -30,12 +30,13 @@ class TripRouteSelectionDialog() : BottomSheetStyledMvpDialog(), TripRouteSelect
 
     /**
      * The only way to supply index, segmentList and listener; the others are lateinit and would
-     * throw if unset.
+     * throw if unset. The instance is retained, so they outlive a rotation (not process death).
      */
     constructor(index: Int, segmentList: List<Segment>, listener: OnTripRouteSelectedListener) : this() {
         this.index = index
         this.listener = listener
         this.segmentList = segmentList
+        retainInstance = true
     }
 
     override fun setupDialog(dialog: Dialog, style: Int) {
