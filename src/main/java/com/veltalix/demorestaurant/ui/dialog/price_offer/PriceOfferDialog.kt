@@ -41,12 +41,14 @@ class PriceOfferDialog() : BottomSheetStyledMvpDialog(), PriceOfferView {
     }
 
     /**
-     * Throws NumberFormatException if price is not a plain number; the no-arg constructor leaves
+     * Throws NumberFormatException if price is not a plain number. The instance is retained, so
+     * price and listener outlive a rotation; after process death the no-arg constructor leaves
      * price at 0.0 and no listener.
      */
     constructor(price: String, listener: OnPriceOfferedListener) : this() {
         this.listener = listener
         this.price = price.toDouble()
+        retainInstance = true
     }
 
     override fun setupDialog(dialog: Dialog, style: Int) {

@@ -10,11 +10,15 @@ import moxy.viewstate.strategy.alias.OneExecution
 interface PriceOfferView : MvpView {
 
     /**
-     * One-shot commands: replayed at most once, so recreating the view does not call init again.
+     * Replayed to a recreated view, so the retained dialog shows its notice and price again after
+     * a rotation.
      */
-    @OneExecution
+    @AddToEndSingle
     fun init(profile: Profile)
 
+    /**
+     * One-shot command: replayed at most once.
+     */
     @OneExecution
     fun showScreenState(screenState: ScreenState)
 

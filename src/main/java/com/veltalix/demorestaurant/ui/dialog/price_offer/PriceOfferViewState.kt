@@ -18,13 +18,14 @@ class `PriceOfferView$$State` : MvpViewState<PriceOfferView>(), PriceOfferView {
         val command = InitCommand(profile)
         viewCommands.beforeApply(command)
 
-        // With no view attached, afterApply is skipped and the one-shot command stays queued until
-        // a view attaches.
+        // With no view attached, afterApply is skipped and the command stays queued until a view
+        // attaches.
         if (hasNotView()) return
 
         views.forEach { it.init(profile) }
 
-        // For one-shot commands this drops the command once delivered, so it is not replayed.
+        // The command stays queued once delivered, so a view recreated after a rotation gets it
+        // again.
         viewCommands.afterApply(command)
     }
 
@@ -54,7 +55,7 @@ class `PriceOfferView$$State` : MvpViewState<PriceOfferView>(), PriceOfferView {
      * Command names and strategies match the view's methods so the queue can apply or drop them.
      */
     inner class InitCommand(val profile: Profile) :
-        ViewCommand<PriceOfferView>("init", OneExecutionStateStrategy::class.java) {
+        ViewCommand<PriceOfferView>("init", AddToEndSingleStrategy::class.java) {
 
         override fun apply(mvpView: PriceOfferView) {
             mvpView.init(profile)

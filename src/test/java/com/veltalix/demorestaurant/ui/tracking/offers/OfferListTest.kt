@@ -13,6 +13,7 @@ import com.veltalix.demorestaurant.ui.tracking.dialogOf
 import com.veltalix.demorestaurant.await
 import com.veltalix.demorestaurant.waitFor
 import com.veltalix.demorestaurant.ui.tracking.POLL_STEP
+import com.veltalix.demorestaurant.util.RoundUtils
 import com.veltalix.demorestaurant.started
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -58,5 +59,24 @@ class OfferListTest {
         val order = StandIn.server.orderRecord(id)!!
         assertEquals("car_assigned", order["status"])
         assertTrue("$price vs ${order["cost"]}", price.startsWith((order["cost"] as Double).toLong().toString()))
+    }
+
+    @Test
+    fun aPriceRaisedBeforeARotationIsShownAndOfferedAfterIt() {
+        val home = TaxiHome.start()
+        val main = home.get().supportFragmentManager.findFragmentById(R.id.main_container) as MainFragment
+        TaxiHome.chooseDestination(main, "Station")
+        val tariffs = main.requireView().findViewById<RecyclerView>(R.id.rv_tariff)
+        await("the prices") { tariffs.getChildAt(1)?.findViewById<TextView>(R.id.tv_cost)?.text?.takeIf { it.isNotBlank() } }
+        tariffs.getChildAt(1).performClick()
+        val price = await("that tariff") { main.presenter.tariff?.takeIf { it.allowOfferPrice } }.predvPrice!!.toDouble() + 10
+        main.requireView().findViewById<View>(R.id.action_button).performClick()
+        dialogOf<PriceOfferDialog>(home.get(), 50).findViewById<View>(R.id.btn_plus).performClick()
+        home.recreate()
+        val priceOffer = dialogOf<PriceOfferDialog>(home.get(), 50)
+        assertTrue(priceOffer.findViewById<TextView>(R.id.tv_price).text.startsWith(RoundUtils.roundPrice(price) + " "))
+        priceOffer.findViewById<View>(R.id.card_order_with_price).performClick()
+        val id = started(TrackingActivity::class.java, POLL_STEP).getStringExtra("id")!!
+        assertEquals(price, StandIn.server.orderRecord(id)!!["cost"] as Double, 0.01)
     }
 }
