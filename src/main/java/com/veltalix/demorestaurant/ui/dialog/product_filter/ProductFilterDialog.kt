@@ -51,7 +51,9 @@ class ProductFilterDialog() : BottomSheetStyledMvpDialog(), ProductFilterView {
     private lateinit var root: View
 
     /**
-     * The dialog keeps a reference to the passed list and listener instead of copying them.
+     * The dialog keeps a reference to the passed list and listener instead of copying them. The
+     * instance is retained, so both outlive a rotation; after process death the no-arg constructor
+     * leaves an empty selection and no listener.
      */
     constructor(
         selectedFilterItems: MutableList<Property>,
@@ -59,6 +61,7 @@ class ProductFilterDialog() : BottomSheetStyledMvpDialog(), ProductFilterView {
     ) : this() {
         this.selectedFilterItems = selectedFilterItems
         this.listener = listener
+        retainInstance = true
     }
 
     override fun setupDialog(
