@@ -40,6 +40,8 @@ class PromoCodeDialog : BottomSheetStyledMvpDialog, PromoCodeView {
     constructor(type: String, listener: OnPromoCodeUpdatedListener) {
         this.type = type
         this.listener = listener
+        // Retained, so type and listener outlive a rotation (not process death).
+        retainInstance = true
     }
 
     override fun setupDialog(dialog: Dialog, style: Int) {
