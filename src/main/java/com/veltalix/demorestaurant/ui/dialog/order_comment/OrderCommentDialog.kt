@@ -34,12 +34,14 @@ class OrderCommentDialog() : BottomSheetStyledMvpDialog(), OrderCommentView {
     }
 
     /**
-     * Listener and address list are held only in fields, so a dialog recreated through the
-     * no-argument constructor has no listener and an empty list.
+     * Listener and address list are held only in fields; the instance is retained across a
+     * configuration change, so they survive it. A dialog recreated through the no-argument
+     * constructor after the process was killed has no listener and an empty list.
      */
     constructor(addressList: List<Address>, listener: OnCommentUpdatedListener) : this() {
         this.listener = listener
         this.addressList = addressList
+        retainInstance = true
     }
 
     val presenter: OrderCommentPresenter by moxyPresenter {

@@ -1,6 +1,7 @@
 package com.veltalix.demorestaurant.ui.main.taxi
 
 import android.content.DialogInterface
+import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.widget.DatePicker
@@ -15,6 +16,7 @@ import com.veltalix.demorestaurant.R
 import com.veltalix.demorestaurant.StandIn
 import com.veltalix.demorestaurant.await
 import com.veltalix.demorestaurant.started
+import com.veltalix.demorestaurant.ui.dialog.order_comment.OrderCommentDialog
 import com.veltalix.demorestaurant.ui.dialog.passenger.SelectPassengerDialog
 import com.veltalix.demorestaurant.ui.dialog.wishes.OrderWishesDialog
 import com.veltalix.demorestaurant.ui.main.taxi.fragments.MainFragment
@@ -162,6 +164,23 @@ class TaxiOrderTest {
         main.requireView().findViewById<View>(R.id.action_button).performClick()
         val id = started(TrackingActivity::class.java).getStringExtra("id")!!
         assertEquals("""[{"option_id":"1","quantity":"1"}]""", StandIn.server.orderRecord(id)!!["additional_options"])
+    }
+
+    @Test
+    fun `the comment sheet open when the home is recreated (a rotation) still saves its comment to the home`() {
+        val home = TaxiHome.start()
+        val main = { home.get().supportFragmentManager.findFragmentById(R.id.main_container) as MainFragment }
+        TaxiHome.chooseDestination(main(), "Station")
+        await("the route's summary") { main().requireView().findViewById<TextView>(R.id.tv_add_address).text.takeIf { it.contains(main().getString(R.string.unit_kilometer)) } }
+        main().requireView().findViewById<View>(R.id.tv_comment).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        dialogOf<OrderCommentDialog>(home.get(), 100)
+        home.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = dialogOf<OrderCommentDialog>(home.get(), 100)
+        assertTrue(sheet.isShowing)
+        sheet.findViewById<EditText>(R.id.ed_comment).setText("Gate 3")
+        sheet.findViewById<View>(R.id.btn_save_addresses).performClick()
+        await("the comment on the home") { main().requireView().findViewById<TextView>(R.id.tv_comment).text.takeIf { "Gate 3" in it } }
     }
 
     /** The shown item of [list] that reads [text]. */
