@@ -16,7 +16,8 @@ import org.koin.android.ext.android.getKoin
 class AddressProviderSelectionDialog : BottomSheetStyledMvpDialog, AddressProviderSelectionView {
     /**
      * Fields are only filled by the three-argument constructor. setupDialog reads addressList and
-     * selectedAddressId, which must be set by then.
+     * selectedAddressId, which must be set by then; the instance is retained across a
+     * configuration change, so they stay set when the dialog is shown again after it.
      */
     constructor() : super()
 
@@ -24,6 +25,7 @@ class AddressProviderSelectionDialog : BottomSheetStyledMvpDialog, AddressProvid
         this.addressList = addressList
         this.selectedAddressId = selectedAddressId
         this.listener = listener
+        retainInstance = true
     }
 
     val presenter by moxyPresenter {
