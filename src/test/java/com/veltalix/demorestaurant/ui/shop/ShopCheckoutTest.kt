@@ -1,5 +1,6 @@
 package com.veltalix.demorestaurant.ui.shop
 
+import android.os.Looper
 import android.view.View
 import android.widget.NumberPicker
 import android.widget.TextView
@@ -8,6 +9,7 @@ import com.veltalix.demorestaurant.StandIn
 import com.veltalix.demorestaurant.await
 import com.veltalix.demorestaurant.ui.dialog.address_shop_selection.AddressShopSelectionDialog
 import com.veltalix.demorestaurant.ui.dialog.autocomplete.AutocompleteDialog
+import com.veltalix.demorestaurant.ui.dialog.cart_list.CartListFragmentDialog
 import com.veltalix.demorestaurant.ui.dialog.autocomplete.pickAddress
 import com.veltalix.demorestaurant.ui.dialog.date_interval_selection.IntervalSelectionDialog
 import com.veltalix.demorestaurant.ui.login.SignIn
@@ -15,13 +17,18 @@ import com.veltalix.demorestaurant.ui.shop.checkout.ShopCheckoutActivity
 import com.veltalix.demorestaurant.ui.tracking.TrackingActivity
 import com.veltalix.demorestaurant.ui.tracking.dialogOf
 import com.veltalix.demorestaurant.ui.tracking.moveOrder
+import com.veltalix.demorestaurant.ui.tracking.standIn
+import com.veltalix.demorestaurant.ui.tracking.startApp
+import com.veltalix.demorestaurant.ui.tracking.trackingIntent
 import com.veltalix.demorestaurant.util.business.BusinessUtils
 import com.veltalix.demorestaurant.util.ui.DebouncingClickListener
 import com.veltalix.demorestaurant.waitFor
 import com.veltalix.demorestaurant.ui.tracking.POLL_STEP
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -82,5 +89,22 @@ class ShopCheckoutTest {
         check(!delivered())
         moveOrder(id, "completed")
         waitFor("the order delivered", 5_000) { delivered() }
+    }
+
+    @Test
+    fun `the cart sheet open when the order's tracking is recreated (a rotation) still shows the cart`() {
+        startApp()
+        val id = standIn("create_order", "tariff_id" to "3", "city_id" to "1", "client_phone" to "79001234567",
+            "delivery_info" to """{"address_id":"11","delivery_type":"pickup","cart":[{"product_id":"1002","type_id":"3","quantity":1}]}""",
+            "address" to """[{"city_id":"1","street":"Main Street","house":"14","lat":"55.759","lon":"37.614"}]""")
+            .getJSONObject("result").getString("order_id")
+        val tracking = Robolectric.buildActivity(TrackingActivity::class.java, trackingIntent(id, "SHOP")).setup()
+        await("the cart line", POLL_STEP) { tracking.get().findViewById<TextView>(R.id.tv_cart_summary)?.takeIf { it.text.isNotBlank() } }.performClick()
+        dialogOf<CartListFragmentDialog>(tracking.get(), 100)
+        tracking.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = dialogOf<CartListFragmentDialog>(tracking.get(), 100)
+        assertTrue(sheet.isShowing)
+        assertTrue(ShopFlow.texts(sheet.window!!.decorView).toString(), ShopFlow.texts(sheet.window!!.decorView).any { it.startsWith("520") })
     }
 }

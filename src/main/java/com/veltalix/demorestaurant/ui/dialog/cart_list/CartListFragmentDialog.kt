@@ -28,6 +28,10 @@ class CartListFragmentDialog(
     private val currency: String
 ) : BottomSheetStyledDialog() {
 
+    // Kept across a configuration change: with no no-argument constructor the system could not
+    // make the dialog again.
+    init { retainInstance = true }
+
     private lateinit var root: View
     private lateinit var adapter: CartItemAdapter
 
