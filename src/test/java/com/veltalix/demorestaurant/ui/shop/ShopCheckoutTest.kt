@@ -3,16 +3,20 @@ package com.veltalix.demorestaurant.ui.shop
 import android.os.Looper
 import android.view.View
 import android.widget.NumberPicker
+import android.widget.SeekBar
 import android.widget.TextView
 import com.veltalix.demorestaurant.R
 import com.veltalix.demorestaurant.StandIn
 import com.veltalix.demorestaurant.await
+import com.veltalix.demorestaurant.data.model.tariff.BonusData
 import com.veltalix.demorestaurant.ui.dialog.address_shop_selection.AddressShopSelectionDialog
 import com.veltalix.demorestaurant.ui.dialog.autocomplete.AutocompleteDialog
+import com.veltalix.demorestaurant.ui.dialog.bonus_selection.BonusSelectionDialog
 import com.veltalix.demorestaurant.ui.dialog.cart_list.CartListFragmentDialog
 import com.veltalix.demorestaurant.ui.dialog.autocomplete.pickAddress
 import com.veltalix.demorestaurant.ui.dialog.date_interval_selection.IntervalSelectionDialog
 import com.veltalix.demorestaurant.ui.login.SignIn
+import com.veltalix.demorestaurant.ui.shop.checkout.BonusConfirmListener
 import com.veltalix.demorestaurant.ui.shop.checkout.ShopCheckoutActivity
 import com.veltalix.demorestaurant.ui.tracking.TrackingActivity
 import com.veltalix.demorestaurant.ui.tracking.dialogOf
@@ -89,6 +93,32 @@ class ShopCheckoutTest {
         check(!delivered())
         moveOrder(id, "completed")
         waitFor("the order delivered", 5_000) { delivered() }
+    }
+
+    @Test
+    fun `the bonus sheet open when the checkout is recreated (a rotation) still applies the bonuses to the total`() {
+        SignIn.signIn("79990000001")   // 50 bonuses
+        DebouncingClickListener.enabled = true
+        val home = ShopFlow.home()
+        ShopFlow.addToCart(home, "1002", "101", null)   // Pepperoni 520
+        home.findViewById<View>(R.id.bottom_container).performClick()
+        val shop = ShopFlow.open(ShopRootActivity::class.java, shadowOf(home).nextStartedActivity)
+        check(ShopFlow.until { shop.findViewById<TextView>(R.id.tv_cart_price)?.text?.firstOrNull()?.isDigit() == true
+                && shop.presenter.buttonState == "IDLE" }) { "the cart never got its price" }
+        shop.findViewById<View>(R.id.action_button).performClick()
+        val checkout = Robolectric.buildActivity(ShopCheckoutActivity::class.java, shadowOf(shop).nextStartedActivity).setup()
+        check(ShopFlow.until { checkout.get().findViewById<TextView>(R.id.tv_total_cost_value).text.firstOrNull()?.isDigit() == true }) { "no total" }
+        // Opened as the bonus row's "use" button opens it (the stand-in's tariff brings the checkout no bonus data, so the row stays hidden).
+        BonusSelectionDialog(520.0, BonusData("3", "PARTIAL", "PERCENT", "30"), BonusConfirmListener(checkout.get())).show(checkout.get().supportFragmentManager, "bonus")
+        dialogOf<BonusSelectionDialog>(checkout.get(), 100)
+        checkout.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = dialogOf<BonusSelectionDialog>(checkout.get(), 100)
+        assertTrue(sheet.isShowing)
+        await("the most bonuses to use") { sheet.findViewById<TextView>(R.id.tv_max_count).text.takeIf { it == "50" } }
+        sheet.findViewById<SeekBar>(R.id.bonus_count).progress = 50
+        sheet.findViewById<View>(R.id.btn_save).performClick()
+        await("the bonus discount") { checkout.get().findViewById<TextView>(R.id.tv_bonus_discount_value).text.takeIf { it.startsWith("50 ") } }
     }
 
     @Test

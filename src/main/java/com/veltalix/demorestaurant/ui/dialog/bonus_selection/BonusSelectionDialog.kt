@@ -44,12 +44,14 @@ class BonusSelectionDialog() : BottomSheetStyledMvpDialog(), BonusSelectionView 
 
     /**
      * Needed because onCreate-free setup reads bonusData; the no-argument form leaves the lateinit
-     * field unset and showProfile would throw.
+     * field unset and showProfile would throw. The instance is retained across a configuration
+     * change, so the fields stay set when the view state is replayed after it.
      */
     constructor(orderCost: Double, bonusData: BonusData, listener: OnConfirmListener) : this() {
         this.bonusData = bonusData
         this.listener = listener
         this.orderCost = orderCost
+        retainInstance = true
     }
 
     override fun setupDialog(dialog: Dialog, style: Int) {
