@@ -83,7 +83,8 @@ class ShopCheckoutTest {
         ShopFlow.tap(checkout.window.decorView, BusinessUtils.getPaymentLabel(checkout, "CASH"))
         checkout.findViewById<View>(R.id.action_button).performClick()
         var tracking: android.content.Intent? = null
-        check(ShopFlow.until { shadowOf(checkout).nextStartedActivity?.also { tracking = it } != null }) { "no order: ${ShopFlow.texts(checkout)}" }
+        check(ShopFlow.until { shadowOf(checkout).nextStartedActivity?.takeIf { it.component?.className == TrackingActivity::class.java.name }
+            ?.also { tracking = it } != null }) { "no order: ${ShopFlow.texts(checkout)}" }
         val id = tracking!!.getStringExtra("id")!!
         assertEquals(520 + delivery, StandIn.server.orderRecord(id)!!["cost"])
 

@@ -41,7 +41,9 @@ object ShopFlow {
         check(until { shadowOf(splash).nextStartedActivity?.also { next = it } != null }) { "the splash never moved on" }
         val controller = Robolectric.buildActivity(MainProviderActivity::class.java, next).setup()
         val home = controller.get()
-        check(until { shown in texts(home) && home.findViewById<TextView>(R.id.tv_address).text.isNotBlank()
+        // Rows that arrive after the first ones are inserted above them, so the list is taken back to its top.
+        check(until { home.findViewById<RecyclerView>(R.id.rv_content).scrollToPosition(0); shown in texts(home)
+                && home.findViewById<TextView>(R.id.tv_address).text.isNotBlank()
                 && home.presenter.tariff != null }) { "the home never showed $shown" }
         return controller
     }

@@ -55,8 +55,8 @@ class MainProviderActivityTest {
     fun `Lakeside chosen in the settings shows Sushi Bar on the home on the way back`() {
         val home = ShopFlow.start()
         ShopFlow.chooseCity(home, "Lakeside")
-        check(ShopFlow.until { home.get().getString(R.string.search) in ShopFlow.texts(home.get()) }) { "no search: ${ShopFlow.texts(home.get())}" }
         val content = home.get().findViewById<RecyclerView>(R.id.rv_content)
+        check(ShopFlow.until { content.scrollToPosition(0); home.get().getString(R.string.search) in ShopFlow.texts(home.get()) }) { "no search: ${ShopFlow.texts(home.get())}" }
         check(ShopFlow.until { content.scrollToPosition(content.adapter!!.itemCount - 1); "Vegetable roll" in ShopFlow.texts(home.get()) }) {
             "no products: ${ShopFlow.texts(home.get())}" }
         // The order's provider address is Sushi Bar's, the one the cart reads its delivery types from
