@@ -34,6 +34,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 
 /** A signed-in user checks the cart out for cash and follows the shop order until it is delivered. */
@@ -44,15 +45,7 @@ class ShopCheckoutTest {
     fun `a cart checked out for cash becomes an order at the server, whose status the tracking screen follows`() {
         SignIn.signIn("79005550010")
         StandIn.server.setOrderStepMillis(60_000)
-        DebouncingClickListener.enabled = true   // static: Robolectric drops its pending re-enable between tests
-        val home = ShopFlow.home()
-        ShopFlow.addToCart(home, "1002", "101", null)   // Pepperoni 520
-        home.findViewById<View>(R.id.bottom_container).performClick()
-        val shop = ShopFlow.open(ShopRootActivity::class.java, shadowOf(home).nextStartedActivity)
-        check(ShopFlow.until { shop.findViewById<TextView>(R.id.tv_cart_price)?.text?.firstOrNull()?.isDigit() == true
-                && shop.presenter.buttonState == "IDLE" }) { "the cart never got its price" }
-        shop.findViewById<View>(R.id.action_button).performClick()
-        val checkout = ShopFlow.open(ShopCheckoutActivity::class.java, shadowOf(shop).nextStartedActivity)
+        val checkout = checkoutOfPepperoni().get()
         // An address changed on the checkout: the delivery row reads the delivery that the total is priced with.
         val rub = { id: Int -> checkout.findViewById<TextView>(id).text.toString().substringBefore(" ").toDoubleOrNull() }
         check(ShopFlow.until { (rub(R.id.tv_total_cost_value) ?: 0.0) > 0 }) { "no total" }
@@ -99,15 +92,7 @@ class ShopCheckoutTest {
     @Test
     fun `the bonus sheet open when the checkout is recreated (a rotation) still applies the bonuses to the total`() {
         SignIn.signIn("79990000001")   // 50 bonuses
-        DebouncingClickListener.enabled = true
-        val home = ShopFlow.home()
-        ShopFlow.addToCart(home, "1002", "101", null)   // Pepperoni 520
-        home.findViewById<View>(R.id.bottom_container).performClick()
-        val shop = ShopFlow.open(ShopRootActivity::class.java, shadowOf(home).nextStartedActivity)
-        check(ShopFlow.until { shop.findViewById<TextView>(R.id.tv_cart_price)?.text?.firstOrNull()?.isDigit() == true
-                && shop.presenter.buttonState == "IDLE" }) { "the cart never got its price" }
-        shop.findViewById<View>(R.id.action_button).performClick()
-        val checkout = Robolectric.buildActivity(ShopCheckoutActivity::class.java, shadowOf(shop).nextStartedActivity).setup()
+        val checkout = checkoutOfPepperoni()
         check(ShopFlow.until { checkout.get().findViewById<TextView>(R.id.tv_total_cost_value).text.firstOrNull()?.isDigit() == true }) { "no total" }
         // Opened as the bonus row's "use" button opens it (the stand-in's tariff brings the checkout no bonus data, so the row stays hidden).
         BonusSelectionDialog(520.0, BonusData("3", "PARTIAL", "PERCENT", "30"), BonusConfirmListener(checkout.get())).show(checkout.get().supportFragmentManager, "bonus")
@@ -137,5 +122,18 @@ class ShopCheckoutTest {
         val sheet = dialogOf<CartListFragmentDialog>(tracking.get(), 100)
         assertTrue(sheet.isShowing)
         assertTrue(ShopFlow.texts(sheet.window!!.decorView).toString(), ShopFlow.texts(sheet.window!!.decorView).any { it.startsWith("520") })
+    }
+
+    /** Pepperoni (520) put in the cart on the shop home and checked out with the cart's button: the checkout that opens. */
+    private fun checkoutOfPepperoni(): ActivityController<ShopCheckoutActivity> {
+        DebouncingClickListener.enabled = true   // static: Robolectric drops its pending re-enable between tests
+        val home = ShopFlow.home()
+        ShopFlow.addToCart(home, "1002", "101", null)   // Pepperoni 520
+        home.findViewById<View>(R.id.bottom_container).performClick()
+        val shop = ShopFlow.open(ShopRootActivity::class.java, shadowOf(home).nextStartedActivity)
+        check(ShopFlow.until { shop.findViewById<TextView>(R.id.tv_cart_price)?.text?.firstOrNull()?.isDigit() == true
+                && shop.presenter.buttonState == "IDLE" }) { "the cart never got its price" }
+        shop.findViewById<View>(R.id.action_button).performClick()
+        return Robolectric.buildActivity(ShopCheckoutActivity::class.java, shadowOf(shop).nextStartedActivity).setup()
     }
 }
