@@ -49,9 +49,9 @@ class SettingsPresenter(
     }
 
     fun getTenantCityRequest(tenantId: String, apiKey: String, appId: String) {
-        // This is the same object as profile, not a copy, so these assignments change the
-        // presenter's profile before the request is sent.
-        val newProfile = profile
+        // A copy read from storage, so the presenter's profile keeps its credentials until the
+        // server accepts the new ones.
+        val newProfile = profileRepository.getProfile()
         newProfile.tenantId = tenantId
         newProfile.apiKey = apiKey
         newProfile.appId = appId
@@ -113,8 +113,10 @@ class SettingsPresenter(
                     }
                 }
                 is RequestResult.Error -> {
-                    // Errors are only printed; the view receives no screen state.
                     tenantCityRequestResult.throwable.printStackTrace()
+                    withContext(Dispatchers.Main) {
+                        viewState.showScreenState(ScreenState.Error())
+                    }
                 }
             }
         }

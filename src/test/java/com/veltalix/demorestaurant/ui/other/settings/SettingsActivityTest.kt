@@ -6,12 +6,14 @@ import android.widget.TextView
 import androidx.core.view.children
 import com.veltalix.demorestaurant.AppParams
 import com.veltalix.demorestaurant.R
+import com.veltalix.demorestaurant.StandIn
 import com.veltalix.demorestaurant.data.repository.profile.ProfileRepository
 import com.veltalix.demorestaurant.data.repository.tenant.TenantRepository
 import com.veltalix.demorestaurant.ui.main.provider.MainProviderActivity
 import com.veltalix.demorestaurant.ui.main.taxi.MainTaxiActivity
 import com.veltalix.demorestaurant.ui.main.taxi.TaxiHome
 import com.veltalix.demorestaurant.ui.other.AppFlow
+import com.veltalix.demorestaurant.ui.shop.ShopFlow
 import com.veltalix.demorestaurant.util.ui.DebouncingClickListener
 import com.veltalix.demorestaurant.waitFor
 import kotlinx.android.synthetic.main.activity_main_taxi.*
@@ -98,5 +100,25 @@ class SettingsActivityTest {
         screen.onBackPressed() // back leads to the main screen again
         val main = listOf(MainTaxiActivity::class.java.name, MainProviderActivity::class.java.name)
         assertTrue(shadowOf(screen).nextStartedActivity.component!!.className in main)
+    }
+
+    @Test
+    fun `a tenant the server refuses is not kept, so saving again asks the server again and stores the old tenant`() {
+        AppFlow.startApp(signedIn = true)
+        val tenant = profiles.getProfile().tenantId
+        StandIn.server.setSetting("north", "MIN_CLIENT_VERSION", "999") // the server answers NEED_UPDATE_APP_VERSION
+        try {
+            val screen = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+            val refused = screen.getString(R.string.error_while_account_changing)
+            screen.et_tenant_id.setText("north")
+            screen.btn_save.performClick()
+            waitFor("the refusal") { ShopFlow.find(screen.window.decorView, refused) != null }
+            waitFor("the save button to take a click") { DebouncingClickListener.enabled }
+            screen.btn_save.performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            assertEquals(tenant, profiles.getProfile().tenantId)
+        } finally {
+            StandIn.server.setSetting("north", "MIN_CLIENT_VERSION", "0")
+        }
     }
 }
