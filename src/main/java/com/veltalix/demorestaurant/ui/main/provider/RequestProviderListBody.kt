@@ -33,8 +33,8 @@ suspend fun MainProviderPresenter.requestProviderListBody(
             // paging stops.
             val lastPage = responseResult?.meta?.lastPage?.toInt() ?: providerListPage
 
-            // A success result whose items are null throws here instead of being treated as empty.
-            responseResult?.items!!.let {
+            // A success result without items is treated as an empty page.
+            (responseResult?.items ?: emptyList()).let {
                 val providers = providerItemToProviderMapper.responseToCachedList(it)
                 // Addresses are matched to providers by index, so the mapped list must keep the
                 // order of the response items.
