@@ -37,30 +37,28 @@ class GradientCircularProgressBarExample @JvmOverloads constructor(context: Cont
         private const val ROTATION_PROPERTY_NAME = "rotation"
         private const val NORMALIZED_GRADIENT_LENGTH = .75f
 
-        /**
-         * These live in the companion object, so every instance shares one set and each new view
-         * overwrites the values set by earlier ones.
-         */
-        private var mPaddingPx: Float by Delegates.notNull()
-        private var mBodyStrokeWidthPx: Float by Delegates.notNull()
-        private var mGlowStrokeWidthPx: Float by Delegates.notNull()
-
-        private lateinit var mPaintBackground: Paint
-        private lateinit var mPaintBody: Paint
-        private lateinit var mPaintGlow: Paint
-
-        private lateinit var mBodyGradient: SweepGradient
-        private lateinit var mBodyGradientFromToColors: IntArray
-        private lateinit var mGradientFromToPositions: FloatArray
-
-        private lateinit var mRotationAnimator: ObjectAnimator
         private const val rotation = 0f
-        @Volatile
-        private var growBodyLength = 0
-        private lateinit var mRect: RectF
-
-
     }
+
+    /**
+     * These belong to each view, so two views keep their own paints, rect, length and animator.
+     */
+    private var mPaddingPx: Float by Delegates.notNull()
+    private var mBodyStrokeWidthPx: Float by Delegates.notNull()
+    private var mGlowStrokeWidthPx: Float by Delegates.notNull()
+
+    private lateinit var mPaintBackground: Paint
+    private lateinit var mPaintBody: Paint
+    private lateinit var mPaintGlow: Paint
+
+    private lateinit var mBodyGradient: SweepGradient
+    private lateinit var mBodyGradientFromToColors: IntArray
+    private lateinit var mGradientFromToPositions: FloatArray
+
+    private lateinit var mRotationAnimator: ObjectAnimator
+    @Volatile
+    private var growBodyLength = 0
+    private lateinit var mRect: RectF
 
 
     init {
