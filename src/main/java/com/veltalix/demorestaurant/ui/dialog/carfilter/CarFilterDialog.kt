@@ -159,8 +159,8 @@ class CarFilterDialog() : BottomSheetStyledMvpDialog(), CarFilterView {
     }
 
     /**
-     * Only Loading and Warning act beyond the toggle; other states just hide the progress bar and
-     * show the save button.
+     * Only Loading, Warning and Error act beyond the toggle; other states just hide the progress bar
+     * and show the save button.
      */
     override fun showScreenState(screenState: ScreenState) {
         val isLoading = screenState is ScreenState.Loading
@@ -186,6 +186,11 @@ class CarFilterDialog() : BottomSheetStyledMvpDialog(), CarFilterView {
                     dialog?.window?.decorView,
                     requireActivity()
                 )
+            }
+
+            // The presenter sends Error with its text already resolved.
+            screenState is ScreenState.Error -> {
+                UiUtils.showSnackBar(screenState.errorMessage, dialog?.window?.decorView, requireActivity())
             }
         }
     }
