@@ -645,10 +645,9 @@ class ShopRepositoryImpl(
         val addressList = getProviderAddressList(providerId)
 
         if (addressList.isNotEmpty()) {
-            // The first address becomes the starting result without the enabled check, because the
-            // loop below starts at index 1; with considerAddressEnableState set, a disabled first
-            // address can still be returned when no enabled one is nearer.
-            result = addressList[0]
+            // The first address that passes the enabled check is the starting result; with
+            // considerAddressEnableState set and no enabled address, the result is null.
+            result = addressList.firstOrNull { !considerAddressEnableState || it.isAddressEnabled }
             for (i in 1 until addressList.size) {
                 val thisAddress = addressList[i]
 
