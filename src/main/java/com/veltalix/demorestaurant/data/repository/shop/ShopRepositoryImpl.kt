@@ -915,12 +915,12 @@ class ShopRepositoryImpl(
 
     /**
      * Each product's photo is set to the first stored image; a product with no images, or with a
-     * null sectionId, throws on index 0.
+     * null sectionId, keeps the photo it has.
      */
     override fun getProductList(sectionId: String, providerId: String): List<Product> {
         val productList = shopDao.getProductList(sectionId, providerId)
         productList.forEach { product ->
-            product.photo = getProductImages(product)[0].url
+            getProductImages(product).firstOrNull()?.let { product.photo = it.url }
         }
         return productList
     }
