@@ -44,12 +44,15 @@ class QuantitySelectionDialog() : BottomSheetStyledMvpDialog(), QuantitySelectio
     private var tariff: Tariff? = null
 
     /**
-     * Only this constructor sets tariff and listener; the no-arg one leaves both null, so the unit
-     * shows "null", the sum shows "0" and confirm notifies no one.
+     * Only this constructor sets tariff and listener; the instance is retained across a
+     * configuration change, so they survive it. A dialog recreated through the no-arg constructor
+     * after the process was killed has both null, so the unit shows "null", the sum shows "0" and
+     * confirm notifies no one.
      */
     constructor(tariff: Tariff, listener: QuantitySelectionListener) : this() {
         this.listener = listener
         this.tariff = tariff
+        retainInstance = true
     }
 
     override fun setupDialog(dialog: Dialog, style: Int) {

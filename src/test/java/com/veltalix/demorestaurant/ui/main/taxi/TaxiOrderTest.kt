@@ -14,12 +14,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.github.jjobes.slidedatetimepicker.SlideDateTimePicker
 import com.veltalix.demorestaurant.R
 import com.veltalix.demorestaurant.StandIn
+import com.veltalix.demorestaurant.data.model.tariff.Tariff
 import com.veltalix.demorestaurant.await
 import com.veltalix.demorestaurant.started
 import com.veltalix.demorestaurant.ui.dialog.order_comment.OrderCommentDialog
 import com.veltalix.demorestaurant.ui.dialog.passenger.SelectPassengerDialog
+import com.veltalix.demorestaurant.ui.dialog.quantity_selection.QuantitySelectionDialog
 import com.veltalix.demorestaurant.ui.dialog.wishes.OrderWishesDialog
 import com.veltalix.demorestaurant.ui.main.taxi.fragments.MainFragment
+import com.veltalix.demorestaurant.ui.main.taxi.list.TariffAdapter
 import com.veltalix.demorestaurant.ui.dialog.autocomplete.AutocompleteDialog
 import com.veltalix.demorestaurant.ui.dialog.autocomplete.pickAddress
 import com.veltalix.demorestaurant.ui.dialog.reject_causes.RejectCausesDialog
@@ -181,6 +184,29 @@ class TaxiOrderTest {
         sheet.findViewById<EditText>(R.id.ed_comment).setText("Gate 3")
         sheet.findViewById<View>(R.id.btn_save_addresses).performClick()
         await("the comment on the home") { main().requireView().findViewById<TextView>(R.id.tv_comment).text.takeIf { "Gate 3" in it } }
+    }
+
+    @Test
+    fun `the quantity sheet open when the home is recreated (a rotation) still shows the tariff's unit and orders the quantity`() {
+        val home = TaxiHome.start()
+        val main = { home.get().supportFragmentManager.findFragmentById(R.id.main_container) as MainFragment }
+        await("the pickup") { main().requireView().findViewById<TextView>(R.id.tv_search_address).text.takeIf { it.isNotBlank() } }
+        val tariffs = main().requireView().findViewById<RecyclerView>(R.id.rv_tariff)
+        // the list is wider than the screen: scrolled to the courier tariff, as the user swipes
+        tariffs.scrollToPosition(await("the courier tariff") { (tariffs.adapter as TariffAdapter).tariffList.indexOfFirst { it.tariffName == "Courier by the hour" }.takeIf { it >= 0 } })
+        itemWith(tariffs, "Courier by the hour").performClick()
+        await("that tariff") { main().presenter.tariff?.takeIf { it.tariffType == Tariff.TARIFF_TYPE_QUANTITATIVE } }
+        main().requireView().findViewById<View>(R.id.action_button).performClick()
+        dialogOf<QuantitySelectionDialog>(home.get(), 100)
+        home.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = dialogOf<QuantitySelectionDialog>(home.get(), 100)
+        assertEquals(" h", sheet.findViewById<TextView>(R.id.tv_unit).text.toString())
+        sheet.findViewById<EditText>(R.id.ed_quantity).setText("2")
+        sheet.findViewById<View>(R.id.cv_continue).performClick()
+        val id = started(TrackingActivity::class.java).getStringExtra("id")!!
+        // the seed's courier tariff: 100 base and 300 an hour
+        assertEquals(700.0, StandIn.server.orderRecord(id)!!["cost"] as Double, 0.01)
     }
 
     /** The shown item of [list] that reads [text]. */
