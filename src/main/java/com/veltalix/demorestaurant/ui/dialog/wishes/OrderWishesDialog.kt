@@ -36,8 +36,9 @@ class OrderWishesDialog : BottomSheetStyledMvpDialog, OrderWishesView {
     lateinit var listener: OnWishesUpdatedListener
 
     /**
-     * This constructor leaves profile, tariffId and listener unassigned. They must be set before
-     * setupDialog runs, which reads all three.
+     * This constructor leaves profile, tariffId and listener unassigned, and setupDialog reads all
+     * three. The instance is retained across a configuration change, so a rotation keeps them; a
+     * dialog recreated through this constructor after the process was killed has none of them.
      */
     constructor() : super()
 
@@ -60,6 +61,7 @@ class OrderWishesDialog : BottomSheetStyledMvpDialog, OrderWishesView {
         this.profile = profile
         this.tariffId = tariffId
         this.listener = listener
+        retainInstance = true
     }
 
     lateinit var adapter: WishesAdapter
