@@ -187,6 +187,23 @@ class TaxiOrderTest {
     }
 
     @Test
+    fun `the wishes sheet open when the home is recreated (a rotation) still saves its wish to the home`() {
+        val home = TaxiHome.start()
+        val main = { home.get().supportFragmentManager.findFragmentById(R.id.main_container) as MainFragment }
+        TaxiHome.chooseDestination(main(), "Station")
+        await("the route's summary") { main().requireView().findViewById<TextView>(R.id.tv_add_address).text.takeIf { it.contains(main().getString(R.string.unit_kilometer)) } }
+        await("the wishes row") { main().requireView().findViewById<View>(R.id.tv_wishes).takeIf { it.isShown } }.performClick()
+        dialogOf<OrderWishesDialog>(home.get(), 100)
+        home.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val wishes = dialogOf<OrderWishesDialog>(home.get(), 100)
+        assertTrue(wishes.isShowing)
+        itemWith(wishes.findViewById(R.id.rv_wishes), "Child seat").findViewById<View>(R.id.btn_plus).performClick()
+        wishes.findViewById<View>(R.id.btn_save_wishes).performClick()
+        await("the wish on the home") { main().requireView().findViewById<TextView>(R.id.tv_wishes).text.takeIf { "Child seat" in it } }
+    }
+
+    @Test
     fun `the quantity sheet open when the home is recreated (a rotation) still shows the tariff's unit and orders the quantity`() {
         val home = TaxiHome.start()
         val main = { home.get().supportFragmentManager.findFragmentById(R.id.main_container) as MainFragment }
