@@ -101,6 +101,7 @@ class ReviewDialog : BottomSheetStyledMvpDialog, ReviewView {
                 listener.onOrderRated(screenState.action == 1)
                 dismiss()
             }
+            is ScreenState.Warning -> UiUtils.showSnackBar(screenState.errorMessage, root, requireActivity())
             else -> {}
         }
     }

@@ -14,6 +14,8 @@ import com.veltalix.demorestaurant.ui.tracking.dialogOf
 import com.veltalix.demorestaurant.ui.tracking.moveOrder
 import com.veltalix.demorestaurant.ui.tracking.placeOrder
 import com.veltalix.demorestaurant.ui.tracking.startApp
+import com.veltalix.demorestaurant.ui.tracking.texts
+import com.veltalix.demorestaurant.util.show
 import com.veltalix.demorestaurant.waitFor
 import com.veltalix.demorestaurant.ui.tracking.POLL_STEP
 import org.junit.Assert.assertEquals
@@ -54,6 +56,17 @@ class DetailOrderTest {
         review.findViewById<android.view.View>(R.id.cv_done).performClick()
         waitFor("the stand-in keeps the review", POLL_STEP) { StandIn.server.orderRecord(id)!!["rating"] == 4 }
         assertEquals("Спасибо", StandIn.server.orderRecord(id)!!["review"])
+    }
+
+    @Test
+    fun aReviewTheServerRefusesShowsItsErrorInTheDialog() {
+        // Opened as the rating stars open it, for an order the stand-in does not hold (it answers ORDER_NOT_FOUND).
+        ReviewDialog("999999", 4f, object : ReviewDialog.OnOrderRatedListener { override fun onOrderRated(success: Boolean) {} })
+            .show(screen.supportFragmentManager)
+        val review = dialogOf<ReviewDialog>(screen)
+        review.findViewById<EditText>(R.id.ed_comment).setText("Спасибо")
+        review.findViewById<android.view.View>(R.id.cv_done).performClick()
+        waitFor("the error in the dialog", POLL_STEP) { texts(review.window!!.decorView).contains(screen.getString(R.string.error_unknown)) }
     }
 
     @Test
