@@ -3,13 +3,17 @@ package com.veltalix.demorestaurant.ui.shop
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.veltalix.demorestaurant.R
 import com.veltalix.demorestaurant.data.repository.shop.ShopRepository
 import com.veltalix.demorestaurant.started
+import com.veltalix.demorestaurant.ui.tracking.standIn
+import com.veltalix.demorestaurant.util.ui.DebouncingClickListener
 import org.koin.core.context.GlobalContext
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** The catalog the shop home opens: the provider's sections, then a section's items. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,6 +40,28 @@ class ShopRootActivityTest {
         shop.findViewById<View>(R.id.action_button).performClick()
         val price = { shop.findViewById<TextView>(R.id.tv_cart_price)?.text?.toString().orEmpty() }
         check(ShopFlow.until { price().firstOrNull()?.isDigit() == true }) { "no cart price: ${ShopFlow.texts(shop)}" }
+    }
+
+    @Test
+    fun `a cart line sold out while the cart is open leaves the cart list when the cart is priced again`() {
+        DebouncingClickListener.enabled = true   // static: Robolectric drops its pending re-enable between tests
+        val home = ShopFlow.home()
+        ShopFlow.addToCart(home, "1003", "102", null)   // Lemonade
+        ShopFlow.addToCart(home, "1002", "101", null)   // Pepperoni: 3 in stock at address 11
+        home.findViewById<View>(R.id.bottom_container).performClick()
+        val shop = ShopFlow.open(ShopRootActivity::class.java, shadowOf(home).nextStartedActivity)
+        val list = { shop.findViewById<RecyclerView>(R.id.rv_cart) }
+        check(ShopFlow.until { shop.findViewById<TextView>(R.id.tv_cart_price)?.text?.firstOrNull()?.isDigit() == true
+                && shop.presenter.buttonState == "IDLE" && "Pepperoni" in ShopFlow.texts(list()) }) { "the cart never got its price" }
+        // Another customer's order takes the 3 Pepperonis; one more Lemonade has the cart priced again.
+        standIn("create_order", "tariff_id" to "3", "city_id" to "1", "client_phone" to "79001234567",
+            "delivery_info" to """{"address_id":"11","delivery_type":"pickup","cart":[{"product_id":"1002","type_id":"3","quantity":3}]}""",
+            "address" to """[{"city_id":"1","street":"Main Street","house":"14","lat":"55.759","lon":"37.614"}]""")
+        var row = ShopFlow.find(list(), "Lemonade")!!
+        while (row.findViewById<View>(R.id.btn_plus) == null) row = row.parent as View
+        row.findViewById<View>(R.id.btn_plus).performClick()
+        check(ShopFlow.until { "Pepperoni" !in ShopFlow.texts(list()) }) { "the cart list shows ${ShopFlow.texts(list())}" }
+        check(ShopFlow.until { shop.getString(R.string.required_cart_changed_by_remainders) in ShopFlow.texts(shop) }) { "no notice: ${ShopFlow.texts(shop)}" }
     }
 
     @Test

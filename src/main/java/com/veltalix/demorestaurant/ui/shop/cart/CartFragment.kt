@@ -21,6 +21,7 @@ import com.veltalix.demorestaurant.ui.shop.ShopRootActivity
 import com.veltalix.demorestaurant.ui.shop.cart.list.CartItemViewHolder
 import com.veltalix.demorestaurant.ui.shop.cart.list.DeliveryTypeAdapter
 import com.veltalix.demorestaurant.util.business.BusinessUtils
+import com.veltalix.demorestaurant.util.ui.UiUtils
 import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
 import org.koin.android.ext.android.getKoin
@@ -164,7 +165,9 @@ class CartFragment : MvpAppCompatFragment(R.layout.fragment_shop_cart), CartView
 
     /**
      * The server price of the cart (ShopRootActivity.showReceivedCartItems): the total, the
-     * delivery cost of the chosen type, and the lines the server took out.
+     * delivery cost of the chosen type, and the cart as the server left it. The list shows
+     * [cartList] (lines the server took out are gone, lines it added are there; none left shows
+     * the empty state), and a snackbar tells when [removedData] reports lines short of stock.
      */
     fun showReceivedCartItems(
         cartList: List<CartItem>,
@@ -176,6 +179,10 @@ class CartFragment : MvpAppCompatFragment(R.layout.fragment_shop_cart), CartView
         comment: String?,
         removedData: List<Triple<Boolean, String, String>>
     ) {
+        presenter.cartList = cartList.toMutableList()
+        cartAdapter?.setItem(cartList)
+        showFragmentState(cartList.isEmpty())
+        if (removedData.isNotEmpty()) UiUtils.showSnackBar(getString(R.string.required_cart_changed_by_remainders), requireActivity())
         presenter.summaryCost = summaryCost
         presenter.updateDeliveryCost(deliveryCost)
         presenter.checkCartPrice()
