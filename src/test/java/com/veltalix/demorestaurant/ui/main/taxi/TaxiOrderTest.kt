@@ -1,5 +1,6 @@
 package com.veltalix.demorestaurant.ui.main.taxi
 
+import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.MotionEvent
@@ -9,6 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.allViews
+import androidx.fragment.app.DialogFragment
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.github.jjobes.slidedatetimepicker.SlideDateTimePicker
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -49,13 +52,24 @@ import java.util.Locale
 @RunWith(RobolectricTestRunner::class)
 class TaxiOrderTest {
 
-    private fun homeWithRoute(): Pair<MainTaxiActivity, MainFragment> {
-        val home = TaxiHome.open()
-        val main = home.supportFragmentManager.findFragmentById(R.id.main_container) as MainFragment
-        TaxiHome.chooseDestination(main, "Station")
+    private fun homeWithRoute(): Pair<MainTaxiActivity, MainFragment> = routedHome().let { (home, main) -> home.get() to main() }
+
+    /** [homeWithRoute] as a controller that can be recreated, with the home fragment shown at each call. */
+    private fun routedHome(): Pair<ActivityController<MainTaxiActivity>, () -> MainFragment> {
+        val home = TaxiHome.start()
+        val main = { home.get().supportFragmentManager.findFragmentById(R.id.main_container) as MainFragment }
+        TaxiHome.chooseDestination(main(), "Station")
         // the route's summary on the destination row: its price and costing have answered, none is left to land in the next test
-        await("the route's summary") { main.requireView().findViewById<TextView>(R.id.tv_add_address).text.takeIf { it.contains(main.getString(R.string.unit_kilometer)) } }
+        await("the route's summary") { main().requireView().findViewById<TextView>(R.id.tv_add_address).text.takeIf { it.contains(main().getString(R.string.unit_kilometer)) } }
         return home to main
+    }
+
+    /** Recreates [home] (a rotation) while the sheet [T] is open, and returns the sheet shown after it. */
+    private inline fun <reified T : DialogFragment> sheetAfterRotation(home: ActivityController<MainTaxiActivity>): Dialog {
+        dialogOf<T>(home.get(), 100)
+        home.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        return dialogOf<T>(home.get(), 100)
     }
 
     @Test
@@ -171,15 +185,9 @@ class TaxiOrderTest {
 
     @Test
     fun `the comment sheet open when the home is recreated (a rotation) still saves its comment to the home`() {
-        val home = TaxiHome.start()
-        val main = { home.get().supportFragmentManager.findFragmentById(R.id.main_container) as MainFragment }
-        TaxiHome.chooseDestination(main(), "Station")
-        await("the route's summary") { main().requireView().findViewById<TextView>(R.id.tv_add_address).text.takeIf { it.contains(main().getString(R.string.unit_kilometer)) } }
+        val (home, main) = routedHome()
         main().requireView().findViewById<View>(R.id.tv_comment).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
-        dialogOf<OrderCommentDialog>(home.get(), 100)
-        home.recreate()
-        shadowOf(Looper.getMainLooper()).idle()
-        val sheet = dialogOf<OrderCommentDialog>(home.get(), 100)
+        val sheet = sheetAfterRotation<OrderCommentDialog>(home)
         assertTrue(sheet.isShowing)
         sheet.findViewById<EditText>(R.id.ed_comment).setText("Gate 3")
         sheet.findViewById<View>(R.id.btn_save_addresses).performClick()
@@ -188,15 +196,9 @@ class TaxiOrderTest {
 
     @Test
     fun `the wishes sheet open when the home is recreated (a rotation) still saves its wish to the home`() {
-        val home = TaxiHome.start()
-        val main = { home.get().supportFragmentManager.findFragmentById(R.id.main_container) as MainFragment }
-        TaxiHome.chooseDestination(main(), "Station")
-        await("the route's summary") { main().requireView().findViewById<TextView>(R.id.tv_add_address).text.takeIf { it.contains(main().getString(R.string.unit_kilometer)) } }
+        val (home, main) = routedHome()
         await("the wishes row") { main().requireView().findViewById<View>(R.id.tv_wishes).takeIf { it.isShown } }.performClick()
-        dialogOf<OrderWishesDialog>(home.get(), 100)
-        home.recreate()
-        shadowOf(Looper.getMainLooper()).idle()
-        val wishes = dialogOf<OrderWishesDialog>(home.get(), 100)
+        val wishes = sheetAfterRotation<OrderWishesDialog>(home)
         assertTrue(wishes.isShowing)
         itemWith(wishes.findViewById(R.id.rv_wishes), "Child seat").findViewById<View>(R.id.btn_plus).performClick()
         wishes.findViewById<View>(R.id.btn_save_wishes).performClick()
@@ -214,10 +216,7 @@ class TaxiOrderTest {
         itemWith(tariffs, "Courier by the hour").performClick()
         await("that tariff") { main().presenter.tariff?.takeIf { it.tariffType == Tariff.TARIFF_TYPE_QUANTITATIVE } }
         main().requireView().findViewById<View>(R.id.action_button).performClick()
-        dialogOf<QuantitySelectionDialog>(home.get(), 100)
-        home.recreate()
-        shadowOf(Looper.getMainLooper()).idle()
-        val sheet = dialogOf<QuantitySelectionDialog>(home.get(), 100)
+        val sheet = sheetAfterRotation<QuantitySelectionDialog>(home)
         assertEquals(" h", sheet.findViewById<TextView>(R.id.tv_unit).text.toString())
         sheet.findViewById<EditText>(R.id.ed_quantity).setText("2")
         sheet.findViewById<View>(R.id.cv_continue).performClick()
