@@ -25,7 +25,6 @@ import com.veltalix.demorestaurant.ui.tracking.standIn
 import com.veltalix.demorestaurant.ui.tracking.startApp
 import com.veltalix.demorestaurant.ui.tracking.trackingIntent
 import com.veltalix.demorestaurant.util.business.BusinessUtils
-import com.veltalix.demorestaurant.util.ui.DebouncingClickListener
 import com.veltalix.demorestaurant.waitFor
 import com.veltalix.demorestaurant.ui.tracking.POLL_STEP
 import org.junit.Assert.assertEquals
@@ -126,7 +125,6 @@ class ShopCheckoutTest {
 
     /** Pepperoni (520) put in the cart on the shop home and checked out with the cart's button: the checkout that opens. */
     private fun checkoutOfPepperoni(): ActivityController<ShopCheckoutActivity> {
-        DebouncingClickListener.enabled = true   // static: Robolectric drops its pending re-enable between tests
         val home = ShopFlow.home()
         ShopFlow.addToCart(home, "1002", "101", null)   // Pepperoni 520
         home.findViewById<View>(R.id.bottom_container).performClick()

@@ -19,6 +19,7 @@ import com.veltalix.demorestaurant.ui.main.provider.MainProviderActivity
 import com.veltalix.demorestaurant.ui.choose_city.ChooseCityActivity
 import com.veltalix.demorestaurant.ui.other.settings.SettingsActivity
 import com.veltalix.demorestaurant.ui.splash.SplashActivity
+import com.veltalix.demorestaurant.util.ui.DebouncingClickListener
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -34,6 +35,8 @@ object ShopFlow {
 
     /** [home], as a controller that takes the home to the back and to the front again. */
     fun start(shown: String = "Pizza"): ActivityController<MainProviderActivity> {
+        // the click debounce flag is static: Robolectric drops its pending re-enable between tests
+        DebouncingClickListener.enabled = true
         StandIn.server.setSetting("DISABLE_UNAUTHORIZED_CLIENT", "0")
         StandIn.server.setSetting("FIRST_SCREEN", "shop")
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()

@@ -8,7 +8,6 @@ import com.veltalix.demorestaurant.R
 import com.veltalix.demorestaurant.data.repository.shop.ShopRepository
 import com.veltalix.demorestaurant.started
 import com.veltalix.demorestaurant.ui.tracking.standIn
-import com.veltalix.demorestaurant.util.ui.DebouncingClickListener
 import org.koin.core.context.GlobalContext
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,7 +43,6 @@ class ShopRootActivityTest {
 
     @Test
     fun `a cart line sold out while the cart is open leaves the cart list when the cart is priced again`() {
-        DebouncingClickListener.enabled = true   // static: Robolectric drops its pending re-enable between tests
         val home = ShopFlow.home()
         ShopFlow.addToCart(home, "1003", "102", null)   // Lemonade
         ShopFlow.addToCart(home, "1002", "101", null)   // Pepperoni: 3 in stock at address 11
